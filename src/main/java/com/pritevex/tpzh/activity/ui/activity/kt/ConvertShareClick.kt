@@ -1,0 +1,30 @@
+package com.pritevex.tpzh.activity.ui.activity.kt
+
+import android.view.View
+
+import com.pritevex.tpzh.bean.FileInForBean
+import com.pritevex.tpzh.manager.FilesImageManager
+
+/**
+ * Shares the row's bean; the route depends on the activity title.
+ */
+class ConvertShareClick(activity: PiLiangActivityOnCreate4, bean: FileInForBean?) : View.OnClickListener {
+    private var activity: PiLiangActivityOnCreate4? = null
+    private var bean: FileInForBean? = null
+
+    init {
+        this.activity = activity
+        this.bean = bean
+    }
+
+    override fun onClick(v: View?) {
+        // Titles FilesImageManager treats as local are shared directly; others go through the
+        // share dialog.
+        if (FilesImageManager.getInstance().isLocal(activity!!.activity.title_2)) {
+            activity!!.activity.localShare(bean!!)
+        } else {
+            activity!!.activity.showShareDialog(bean!!)
+        }
+    }
+
+}

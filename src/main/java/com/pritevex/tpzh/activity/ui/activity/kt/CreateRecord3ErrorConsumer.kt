@@ -1,0 +1,12 @@
+package com.pritevex.tpzh.activity.ui.activity.kt
+
+import io.reactivex.functions.Consumer
+
+/**
+ * Any Throwable is received and dropped, with no logging or rethrow.
+ */
+object CreateRecord3ErrorConsumer : Consumer<Throwable> {
+    override fun accept(e: Throwable) {
+
+    }
+}

@@ -1,0 +1,14 @@
+package com.pritevex.tpzh.activity.ui.activity.kt
+
+import com.pritevex.tpzh.bean.BaseSocketBean
+
+import io.reactivex.functions.Function
+
+/**
+ * Any error becomes a new empty BaseSocketBean, and the throwable is dropped.
+ */
+internal object UpLogErrorFallback : Function<Throwable, BaseSocketBean> {
+  override fun apply(throwable: Throwable): BaseSocketBean {
+    return BaseSocketBean()
+  }
+}

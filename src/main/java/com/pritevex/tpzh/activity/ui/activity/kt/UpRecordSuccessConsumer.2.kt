@@ -1,0 +1,18 @@
+package com.pritevex.tpzh.activity.ui.activity.kt
+
+import com.pritevex.tpzh.bean.BaseSocketBean
+import com.pritevex.tpzh.utils.MyLogUtils
+
+import io.reactivex.functions.Consumer
+
+object UpRecordSuccessConsumer : Consumer<BaseSocketBean> {
+    /**
+     * Only a fixed message is logged; the result's contents are not read.
+     */
+    override fun accept(fileResult: BaseSocketBean) {
+        //文件操作记录更新结果，只打印日志。
+        MyLogUtils.d("upRecord", "更新结果的key1：")
+
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.pritevex.tpzh.activity.ui.fragment.kt
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.pritevex.tpzh.R
+import com.pritevex.tpzh.bean.FilesPaiXuBean
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * i is the item layout resource handed to BaseQuickAdapter; list may be null.
+ */
+class PaixuAdapter internal constructor(
+    private val fragment: FilesFragment,
+    private val newPaiXuList: Ref.ObjectRef<*>,
+    i: Int,
+    list: MutableList<FilesPaiXuBean>?
+) : BaseQuickAdapter<FilesPaiXuBean, BaseViewHolder>(i, list) {
+
+    override fun convert(helper: BaseViewHolder?, item: FilesPaiXuBean?) {
+        helper?.setText(R.id.item_files_type_list_text, item?.name)
+        // A new listener is set on every bind, so a recycled row never keeps the previous item's
+        // target.
+        helper?.itemView?.setOnClickListener(
+            PaixuItemClickListener(
+                this, item, helper
+            )
+        )
+    }
+}
