@@ -82,6 +82,14 @@ public class BaseFragment extends Fragment {
         return getView().findViewById(id);
     }
 
+    public final View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView() or this was called before onCreateView().");
+        }
+        return view;
+    }
+
     /**
      * 隐藏软键盘
      */

@@ -53,6 +53,8 @@ import com.pritevex.tpzh.R;
 import com.pritevex.tpzh.activity.ui.activity.kt.ImageCropActivity;
 import com.pritevex.tpzh.activity.ui.activity.kt.ImageSignActivity;
 import com.pritevex.tpzh.activity.ui.activity.kt.ImageSizeActivity;
+import com.pritevex.tpzh.activity.ui.activity.kt.ImageGeShiActivity;
+import com.pritevex.tpzh.activity.ui.activity.kt.ImageSelectActivity;
 import com.pritevex.tpzh.activity.ui.activity.kt.ImageSizePiLiangActivity;
 import com.pritevex.tpzh.activity.ui.activity.kt.ImageToPdfActivity;
 import com.pritevex.tpzh.activity.ui.activity.kt.LookTextActivity;
@@ -180,6 +182,8 @@ public class MainActivity extends BaseActivity<BasePresent> {
         oldId = R.id.main_shouye;
         initFrag();
 
+        String sharedPath = TbsWebviewActivity.receivedPath(this, getIntent());
+        if (sharedPath != null) getIntent().putExtra("isFenXiang", true).putExtra("path", sharedPath).putExtra("password", "");
         // A share launch opens the preview straight away. The same step also runs after the
         // privacy dialog is accepted.
         if(getIntent().getBooleanExtra("isFenXiang",false)){
@@ -252,6 +256,9 @@ public class MainActivity extends BaseActivity<BasePresent> {
 
         HuaWeiManager.init(MainActivity.this);
         checkUpdate(new Callback(MainActivity.this));
+        if (!spUtils.getBoolean("isXieYi",false)){
+            showYinSiDialog();
+        }
     }
     @Override
     protected void onStart() {
@@ -657,8 +664,10 @@ public class MainActivity extends BaseActivity<BasePresent> {
                         bean.setTime(file.lastModified());
                         beans.add(bean);
                     }
-                    Intent intent =new Intent(MainActivity.this,ImageToPdfActivity.class);
-                    intent.putExtra("data",new Gson().toJson(beans));
+                    boolean single = beans.size()==1&&("图片格式转换".equals(titles)||"JPG转PNG".equals(titles)||"TIF转图片".equals(titles));
+                    Intent intent =new Intent(MainActivity.this,single?ImageGeShiActivity.class:ImageToPdfActivity.class);
+                    intent.putExtra("data",single?new Gson().toJson(beans.get(0)):new Gson().toJson(beans));
+                    intent.putExtra("password","");
                     intent.putExtra("title",titles);
                     startActivity(intent);
                     break;
@@ -966,9 +975,13 @@ public class MainActivity extends BaseActivity<BasePresent> {
         super.onNewIntent(intent);
         if (intent.getBooleanExtra("isFlies",false)){
             main_files.setChecked(true);
+        }else if(intent.getBooleanExtra("isCheckVersion",false)){
+            checkVersion("2");
         }else if(intent.getBooleanExtra("isSign",false)){
             if ("证件照".equals(intent.getStringExtra("title"))){
                 startActivity(new Intent(MainActivity.this,PhotoSizeChoiceActivity.class));
+            }else if ("九宫格".equals(intent.getStringExtra("title"))||"拼图".equals(intent.getStringExtra("title"))){
+                startActivity(new Intent(MainActivity.this,ImageSelectActivity.class).putExtra("tag","九宫格".equals(intent.getStringExtra("title"))?"NinePicture":"Splicing").putExtra("isMultiSelect","拼图".equals(intent.getStringExtra("title"))));
             }else {
                 xiangce(intent.getStringExtra("title"));
             }

@@ -17,7 +17,7 @@ import com.pritevex.tpzh.utils.MyLogUtils
 /**
  * Delete/retry button for one row; the action depends on the bean's status.
  */
-class ConvertDeleteClick(activity: PiLiangActivityOnCreate4, bean: FileInForBean?,
+class ConvertDeleteClick(activity: PiLiangAdapter, bean: FileInForBean?,
                          holder: BaseViewHolder?,
                          layoutView1: LinearLayout?,
                          layoutView2: LinearLayout?,
@@ -25,7 +25,7 @@ class ConvertDeleteClick(activity: PiLiangActivityOnCreate4, bean: FileInForBean
                          tvStatus: TextView?,
                          caozuoView: ImageView
 ) : View.OnClickListener {
-    private var activity: PiLiangActivityOnCreate4? = null
+    private var activity: PiLiangAdapter? = null
     private var bean: FileInForBean? = null
     private var holder: BaseViewHolder? = null
     private var jinduview: ProgressBar? = null
@@ -66,11 +66,11 @@ class ConvertDeleteClick(activity: PiLiangActivityOnCreate4, bean: FileInForBean
                 activity!!.activity.upDataBottomNumber()
 
                 activity!!.activity.start = false
-                Handler().postDelayed(Runnable { activity!!.activity.goToFile }, 1000)
+                Handler().postDelayed(Runnable { activity!!.activity.getGoToFile() }, 1000)
             }
             3 -> {
                 // Statuses 3 and 4 report the activity's fileKey, not the bean's key.
-                activity!!.activity.upRecord("2", activity!!.activity.fileKey)
+                activity!!.activity.upRecord("2", activity!!.activity.getFileKey())
                 MyLogUtils.d("tag", "2")
                 activity!!.activity.cleanData()
 
@@ -82,11 +82,11 @@ class ConvertDeleteClick(activity: PiLiangActivityOnCreate4, bean: FileInForBean
                 activity!!.activity.upDataBottomNumber()
 
                 activity!!.activity.start = false
-                Handler().postDelayed(Runnable { activity!!.activity.goToFile }, 1000)
+                Handler().postDelayed(Runnable { activity!!.activity.getGoToFile() }, 1000)
 
             }
             4 -> {//失败
-                activity!!.activity.upRecord("2", activity!!.activity.fileKey)
+                activity!!.activity.upRecord("2", activity!!.activity.getFileKey())
                 MyLogUtils.d("tag", "3")
                 activity!!.activity.cleanData()
 
@@ -97,7 +97,7 @@ class ConvertDeleteClick(activity: PiLiangActivityOnCreate4, bean: FileInForBean
                 activity!!.activity.upDataBottomNumber()
 
                 activity!!.activity.start = false
-                Handler().postDelayed({ activity!!.activity.goToFile }, 1000)
+                Handler().postDelayed({ activity!!.activity.getGoToFile() }, 1000)
 
             }
             5 -> {//取消
@@ -124,7 +124,7 @@ class ConvertDeleteClick(activity: PiLiangActivityOnCreate4, bean: FileInForBean
                     activity!!.activity.isReStart = true
                     activity!!.activity.modifyprogressbar()
                     Handler().postDelayed(Runnable {
-                        activity!!.activity.goToFile
+                        activity!!.activity.getGoToFile()
                     }, 500)
                 }
             }

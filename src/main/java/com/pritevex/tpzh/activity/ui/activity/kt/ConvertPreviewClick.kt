@@ -7,8 +7,8 @@ import com.pritevex.tpzh.bean.FileInForBean
 /**
  * Opens the preview for the bean captured when the row was bound.
  */
-class ConvertPreviewClick(activity: PiLiangActivityOnCreate4, bean: FileInForBean?) : View.OnClickListener {
-    private var activity: PiLiangActivityOnCreate4? = null
+class ConvertPreviewClick(activity: PiLiangAdapter, bean: FileInForBean?) : View.OnClickListener {
+    private var activity: PiLiangAdapter? = null
     private var bean: FileInForBean? = null
     init {
         this.activity = activity

@@ -8,8 +8,8 @@ import com.pritevex.tpzh.manager.FilesImageManager
 /**
  * Shares the row's bean; the route depends on the activity title.
  */
-class ConvertShareClick(activity: PiLiangActivityOnCreate4, bean: FileInForBean?) : View.OnClickListener {
-    private var activity: PiLiangActivityOnCreate4? = null
+class ConvertShareClick(activity: PiLiangAdapter, bean: FileInForBean?) : View.OnClickListener {
+    private var activity: PiLiangAdapter? = null
     private var bean: FileInForBean? = null
 
     init {

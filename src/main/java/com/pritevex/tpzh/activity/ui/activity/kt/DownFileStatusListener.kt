@@ -11,7 +11,7 @@ import com.pritevex.tpzh.utils.MyToastUtils
  * Reports the download result for one bean; onSuccess reads data.downloadurl and data.file_key
  * directly, so data must be non-null.
  */
-class DownFileStatusListener(val consumer: GetDownFileConsumer, val downFileInForBean: DownFileInForBean) : DownLoadManager.OnDownStatusListen {
+class DownFileStatusListener(val consumer: PdfMergeDownFileConsumer, val downFileInForBean: DownFileInForBean) : DownLoadManager.OnDownStatusListen {
     override fun onSuccess(path: String?) {
         consumer.activity.dismissDialog()
         var intent = Intent(consumer.activity, ConvertSuccessActivity::class.java)

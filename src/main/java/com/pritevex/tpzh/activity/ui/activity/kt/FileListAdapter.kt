@@ -15,6 +15,7 @@ import com.google.gson.Gson
 import com.pritevex.tpzh.App
 import com.pritevex.tpzh.R
 import com.pritevex.tpzh.bean.FileInForBean
+import com.pritevex.tpzh.manager.BmFileManager
 import com.pritevex.tpzh.manager.FilesImageManager
 import com.pritevex.tpzh.utils.ImageLoadUtils
 import com.pritevex.tpzh.utils.MyToastUtils
@@ -25,7 +26,7 @@ import java.text.SimpleDateFormat
  * Row adapter for the file picker. The display, the selection limits and what a tap opens all
  * depend on the current state of handler.activity (its mode flags, type and title_2).
  */
-class FileListAdapter(private val handler: FileListHandler, layoutResId: Int,
+class FileListAdapter(private val handler: FileListActivityHandler, list: List<FileInForBean>?, layoutResId: Int,
                       data: List<FileInForBean?>?) : BaseQuickAdapter<FileInForBean?, BaseViewHolder>(layoutResId, data) {
 
     /**
@@ -65,6 +66,12 @@ class FileListAdapter(private val handler: FileListHandler, layoutResId: Int,
         } else {
             ImageLoadUtils.loadImage(FilesImageManager.getInstance().getFileImage(handler.activity,
                     MyUtils.getFileType(item?.path), 1), imageView, R.drawable.weizhi)
+        }
+        // Tools that run on the device (FilesImageManager.isLocal) bind their row listeners through
+        // the activity's UpDataListConverter: no daily server quota, and CAD/unzip keep the list open.
+        if (FilesImageManager.getInstance().isLocal(handler.activity.title_2)) {
+            handler.activity.UpDataListConverter().bind(holder, item)
+            return
         }
         chebox?.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener{
             override fun onCheckedChanged(buttonView: CompoundButton?, checked: Boolean) {
@@ -443,6 +450,42 @@ class FileListAdapter(private val handler: FileListHandler, layoutResId: Int,
                         handler.activity.finish()
                     }
                 }
+            }
+        }
+    }
+
+    /**
+     * Keeps BmFileManager in step with the ticked rows, in pick order: a newly ticked file gets
+     * the manager's file count as chooseNum (first pick 0, second 1, ...), an unticked one is
+     * removed and the later picks move up. Called from FileListActivity.modifyNumberText, which
+     * every way of ticking a row ends in.
+     */
+    fun syncPicks() {
+        val manager = BmFileManager.getInstance()
+        for (item in handler.activity.allFileList) {
+            val picked = manager.files.any { it.path == item.path }
+            if (item.isCheck && !picked) {
+                item.chooseNum = manager.files.size
+                manager.addFileBean(item, BmFileManager.FILELIST)
+                manager.addFilebeanSelect(item.path)
+            } else if (!item.isCheck && picked) {
+                manager.delBmFile(item.path, BmFileManager.FILELIST)
+                manager.delFileSelect(item.path)
+                refreshListChooseNum(item)
+            }
+        }
+    }
+
+    /**
+     * Closes the gap in pick order: with picks 0, 1, 2, unchecking 1 turns the 2 into 1, leaving
+     * 0, 1. The picks of every tab are walked, not only the rows shown.
+     */
+    private fun refreshListChooseNum(chooseItem: FileInForBean?) {
+        for (item in BmFileManager.getInstance().files) {
+            if (item.isCheck) {
+                if (item.chooseNum > chooseItem!!.chooseNum)
+                    item.chooseNum -= 1
+
             }
         }
     }

@@ -131,7 +131,7 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
         pwd = intent.getStringExtra("password")
         type = intent.getStringExtra("type")
         oldBitmap = MyUtils.loadBitmap(mBean?.getPath(),true)
-        MyLogUtils.testLog("oldBitmap null" + oldBitmap == null)
+        MyLogUtils.testLog("oldBitmap null" + (oldBitmap == null))
         // The size is read once here. onWindowFocusChanged uses these cached values rather than
         // the bitmap.
         oldWidth = oldBitmap!!.width

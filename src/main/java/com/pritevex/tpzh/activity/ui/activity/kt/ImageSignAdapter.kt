@@ -44,7 +44,7 @@ class ImageSignAdapter(private val activity: ImageSignActivity, layoutResId: Int
             override fun onClick(view: View) {
                 // A font that is not downloaded goes to the hint dialog instead of being applied.
                 if (!item.isDown) {
-                    activity.showhintDialog(helper?.layoutPosition, item)
+                    activity.showhintDialog(helper!!.layoutPosition, item)
                 } else {
                     // Exactly one entry ends up selected, the tapped position.
                     for ((i, ztBean) in activity.ztBeanList.withIndex())

@@ -14,7 +14,7 @@ import java.util.Collections
 class ImageToPdfItemHelperCallback(private val activity: ImageToPdfActivity) : ItemTouchHelper.Callback() {
 
 
-    override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder?): Int {
+    override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
         // Returning 0 blocks dragging of ViewHolder2 rows and of any row while the list has fewer
         // than three entries. No swipe direction is ever enabled.
         return if (viewHolder is ImageToPdfAdapter.ViewHolder2 || activity.fileInForBean!!.size < 3) {
@@ -24,8 +24,8 @@ class ImageToPdfItemHelperCallback(private val activity: ImageToPdfActivity) : I
         }
     }
 
-    override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder?,
-                        target: RecyclerView.ViewHolder?): Boolean {
+    override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder,
+                        target: RecyclerView.ViewHolder): Boolean {
         activity.frint = viewHolder!!.adapterPosition
         activity.toint = target!!.adapterPosition
         // A drop onto the TYPE_ADD item leaves the list unchanged. True is still returned.
@@ -46,7 +46,7 @@ class ImageToPdfItemHelperCallback(private val activity: ImageToPdfActivity) : I
         return true
     }
 
-    override fun onSwiped(viewHolder: RecyclerView.ViewHolder?, i: Int) {
+    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, i: Int) {
 
     }
 
@@ -62,7 +62,7 @@ class ImageToPdfItemHelperCallback(private val activity: ImageToPdfActivity) : I
         super.onSelectedChanged(viewHolder, actionState)
     }
 
-    override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder?) {
+    override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
         super.clearView(recyclerView, viewHolder)
         activity.rvContent = false
         // The full refresh and the button reset run only when isStartTuo is false.
@@ -83,7 +83,7 @@ class ImageToPdfItemHelperCallback(private val activity: ImageToPdfActivity) : I
         return super.getAnimationDuration(recyclerView, animationType, animateDx, animateDy)
     }
 
-    override fun onChildDraw(c: Canvas, recyclerView: RecyclerView?, viewHolder: RecyclerView.ViewHolder?, dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) {
+    override fun onChildDraw(c: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) {
         val height = recyclerView!!.height - activity.findViewById<EditText>(R.id.activity_image_to_pdf_name).height - activity.findViewById<TextView>(R.id.activity_image_to_pdf_hint).height - activity.dpTopx(30)
         activity.nowView!!.bottom
         val heightLeft = ClipData.newPlainText("", "")

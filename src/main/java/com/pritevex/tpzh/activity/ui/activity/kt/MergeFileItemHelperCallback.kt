@@ -27,7 +27,7 @@ class MergeFileItemHelperCallback(private val activity: MergeFileActivity) : Ite
 
   }
 
-  override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder?, target: RecyclerView.ViewHolder?): Boolean {
+  override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
 
     // The source and target positions are stored on the activity before the add-button check, so
     // they always hold the last attempted move.
@@ -121,7 +121,7 @@ class MergeFileItemHelperCallback(private val activity: MergeFileActivity) : Ite
     return true
   }
 
-  override fun onChildDraw(c: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder?, dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) {
+  override fun onChildDraw(c: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) {
 
 
     val rvH = recyclerView.height

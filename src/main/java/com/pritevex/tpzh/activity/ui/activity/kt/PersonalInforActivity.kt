@@ -28,12 +28,12 @@ import org.greenrobot.eventbus.ThreadMode
 
 class PersonalInforActivity : BaseActivity<BasePresent>() {
 
-    var vipTime=""
-    var name="立即登录"
-    var isVip="0"
-    var vipTimeText=""
-    var head=""
-    var phone=""
+    var vipTime=App.vipTime
+    var name=App.name
+    var isVip=App.isVip
+    var vipTimeText=App.vipTimeText
+    var head=App.head
+    var phone=App.mobile
     var packName=""
 
 
@@ -66,6 +66,7 @@ class PersonalInforActivity : BaseActivity<BasePresent>() {
         }
 
         checkVipName(packName)
+        activity_personal_infor_id.text = name
 
         ImageLoadUtils.loadCircleCropImage(head,activity_personal_infor_head,R.drawable.head_icon)
 

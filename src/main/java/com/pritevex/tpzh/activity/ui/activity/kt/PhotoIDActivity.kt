@@ -372,7 +372,7 @@ class PhotoIDActivity : BaseActivity<BasePresent>() {
                         )
 
                         upLoadPicture(t.data.accessKeyId, t.data.accessKeySecret);
-                    }
+                    } else { dismissDialog(); ToastUtils.showShort("图片上传失败，请重新上传"); finish() }
                 }
             }
             .doOnError { throwable: Throwable? ->
@@ -404,6 +404,7 @@ class PhotoIDActivity : BaseActivity<BasePresent>() {
                 dismissDialog()
                 // 请求异常
                 clientExcepion?.printStackTrace()
+                runOnUiThread { ToastUtils.showShort("图片上传失败，请重新上传"); finish() }
             }
         })
     }
@@ -456,7 +457,7 @@ class PhotoIDActivity : BaseActivity<BasePresent>() {
             // the screen closes. With empty data the screen stays open without a result.
             if (!data.isEmpty()) {
                 //有错误信息返回 不执行加载
-                ToastUtils.showShort("图片检测不合格，请重新上传")
+                runOnUiThread { ToastUtils.showShort("图片检测不合格，请重新上传") }
                 finish()
             }
         } catch (exception: Exception) {

@@ -55,7 +55,7 @@ class PiLiangActivityHandler(activity: PiLiangActivity) : Handler() {
 
 
                     // The follow-up step runs 1.5 s after the item is marked done (status 2).
-                    Handler().postDelayed(HandleMessageRunnable(this),1500)
+                    Handler().postDelayed(HandleMessageRunnable(activity),1500)
 
 
                 } else {

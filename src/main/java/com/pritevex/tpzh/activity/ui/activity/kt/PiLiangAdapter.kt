@@ -64,8 +64,8 @@ class PiLiangAdapter(val activity: PiLiangActivity, layoutResId: Int, data: List
 
         // Listeners are rebuilt on each bind so they hold this row's item, not one left over from
         // a recycled row.
-        item_piliang_list_yulan!!.setOnClickListener(PiLiangPreviewListener(this, item))
-        item_piliang_list_fenxiang!!.setOnClickListener(PiLiangShareListener(this, item))
+        item_piliang_list_yulan!!.setOnClickListener(ConvertPreviewClick(this, item))
+        item_piliang_list_fenxiang!!.setOnClickListener(ConvertShareClick(this, item))
 
 
         // The item and its progress must be non-null here, or the !! throws.
@@ -73,7 +73,7 @@ class PiLiangAdapter(val activity: PiLiangActivity, layoutResId: Int, data: List
 
 
         //图片取消/重新转换/重新压缩
-        item_piliang_list_caozuo!!.setOnClickListener(PiLiangOperateListener(this, item, helper, item_piliang_list_initlayout, item_piliang_list_startlayout, item_piliang_list_progressbar, item_piliang_list_status2, item_piliang_list_caozuo))
+        item_piliang_list_caozuo!!.setOnClickListener(ConvertDeleteClick(this, item, helper, item_piliang_list_initlayout, item_piliang_list_startlayout, item_piliang_list_progressbar, item_piliang_list_status2, item_piliang_list_caozuo))
 
         // This is the default size text. The exact "图片压缩" title may overwrite it below.
         item_piliang_list_size!!.text = MyUtils.FormetFileSize(item?.size!!)

@@ -164,7 +164,7 @@ class FilesFragment : BaseFragment() {
                 isSeek = true
                 keyWord = requireView().findViewById<EditText>(R.id.fragment_files_edit).text.toString()
                 showDialog()
-                seekFile(allfileList)
+                filterList()
             }
         })
         requireView().findViewById<EditText>(R.id.fragment_files_edit)?.setOnEditorActionListener(object : TextView.OnEditorActionListener{
@@ -174,7 +174,7 @@ class FilesFragment : BaseFragment() {
                     page = 1
                     isSeek = true
                     showDialog()
-                    seekFile(allfileList)
+                    filterList()
                     MyUtils.hideKeyboard(requireView().findViewById<EditText>(R.id.fragment_files_edit))
 
                 }
@@ -202,8 +202,9 @@ class FilesFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.fragment_files_rv1).layoutManager = layoutManager
         itemDecoration1 = MyRecyclerViewDivider(activity,LinearLayoutManager.HORIZONTAL,ConvertUtils.dp2px(1f), ContextCompat.getColor(activity!!.applicationContext!!, R.color.theme_bg))
         itemDecoration2 = RecycleGridDivider(ConvertUtils.dp2px(7f))
-        requireView().findViewById<RecyclerView>(R.id.fragment_files_rv1)?.addItemDecoration(itemDecoration1)
+        requireView().findViewById<RecyclerView>(R.id.fragment_files_rv1)?.addItemDecoration(itemDecoration1!!)
         initPaixuPop()
+        initFilterPops()
         requireView().findViewById<SmartRefreshLayout>(R.id.fragment_files_refreshLayout).setDragRate(0.6f)
         requireView().findViewById<SmartRefreshLayout>(R.id.fragment_files_refreshLayout).setEnableAutoLoadMore(false)
         requireView().findViewById<SmartRefreshLayout>(R.id.fragment_files_refreshLayout).setRefreshHeader(ClassicsHeader(activity))
@@ -346,9 +347,41 @@ class FilesFragment : BaseFragment() {
         // fileList is replaced, not refilled, so it no longer shares a list object with
         // allfileList. Positions used later by rename and delete refer to this filtered list.
         fileList = matched
-        mAdapter?.setNewData(matched)
-        mAdapter?.notifyDataSetChanged()
-        dismissDialog()
+        showList()
+    }
+
+    /**
+     * Shows the records of allfileList of the chosen type (file_type) and read status (isread; a
+     * record counts as read once it was previewed) that also match keyWord.
+     */
+    fun filterList() {
+        val exts = when (file_type) {
+            "pdf" -> FilesImageManager.pdf
+            "word" -> FilesImageManager.word
+            "ppt" -> FilesImageManager.ppt
+            "excel" -> FilesImageManager.excel
+            "txt" -> FilesImageManager.txt
+            "cad" -> FilesImageManager.cad
+            "image" -> FilesImageManager.image
+            else -> ".epub/.mobi/.azw3"
+        }.toUpperCase() + "/"
+        val readKeys = spUtils.getString("readFileKeys")
+        seekFile(allfileList.filter {
+            (file_type.isEmpty() || exts.contains("." + MyUtils.getFileType(it.new_file_name).toUpperCase() + "/"))
+                    && (isread == -1 || readKeys.contains("," + it.file_key + ",") == (isread == 1))
+        }.toMutableList())
+    }
+
+    fun markRead(key: String?) {
+        val keys = spUtils.getString("readFileKeys")
+        if (!keys.contains(",$key,")) spUtils.put("readFileKeys", (if (keys.isEmpty()) "," else keys) + key + ",")
+    }
+
+    /**
+     * Lets FilesHandler redraw the count, the empty view and the list from fileList.
+     */
+    fun showList() {
+        filesHandler.handleMessage(Message.obtain(filesHandler, 3))
     }
 
 
@@ -436,6 +469,7 @@ class FilesFragment : BaseFragment() {
 
         var adapter = object : BaseQuickAdapter<FilesPaiXuBean, BaseViewHolder>(R.layout.item_files_type_list, bean) {
             override fun convert(helper: BaseViewHolder, item: FilesPaiXuBean) {
+                helper.setText(R.id.item_files_type_list_text, item.name)
                 // Picking an entry sorts the current list by that field
                 helper.itemView.setOnClickListener {
                     // The tapped entry's position in bean is its index into paixuCodeList. The
@@ -473,6 +507,49 @@ class FilesFragment : BaseFragment() {
 
         })
 
+    }
+
+    /**
+     * The type and read-status popups: picking an entry stores its code in file_type / isread,
+     * shows its label on the anchor and filters the list again.
+     */
+    private fun initFilterPops() {
+        val typeView = requireView().findViewById<TextView>(R.id.fragment_files_type)
+        val statusView = requireView().findViewById<CheckBox>(R.id.fragment_files_status)
+        leixingPop = initFilterPop(typeList) {
+            file_type = typeCodeList[it]
+            typeView.text = typeList[it]
+        }
+        leixingPop?.setOnDismissListener { MyUtils.modifyViewDrawable(typeView, drawableRightSelectdown, App.DrawableRight) }
+        statusPop = initFilterPop(statusList) {
+            isread = statusCodeList[it]
+            statusView.text = statusList[it]
+        }
+        statusPop?.setOnDismissListener { statusView.isChecked = false }
+    }
+
+    private fun initFilterPop(labels: List<String>, onPick: (Int) -> Unit): MyPopupWindow {
+        val popView = LayoutInflater.from(activity).inflate(R.layout.view_paixu_pop, null)
+        val rv = popView.findViewById<RecyclerView>(R.id.view_paixu_rv)!!
+        rv.layoutManager = LinearLayoutManager(activity)
+        rv.addItemDecoration(MyRecyclerViewDivider(activity, LinearLayoutManager.HORIZONTAL, ConvertUtils.dp2px(1f), ContextCompat.getColor(activity!!, R.color.color999)))
+        val pop = MyPopupWindow(popView, -2, -2)
+        rv.adapter = object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_files_type_list, labels) {
+            override fun convert(helper: BaseViewHolder, item: String) {
+                helper.setText(R.id.item_files_type_list_text, item)
+                helper.itemView.setOnClickListener {
+                    onPick(helper.layoutPosition)
+                    pop.dismiss()
+                    showDialog()
+                    filterList()
+                }
+            }
+        }
+        pop.setBackgroundDrawable(resources.getDrawable(R.drawable.btn_transparency_bg))
+        pop.setFocusable(true)
+        pop.setOutsideTouchable(true)
+        popView.findViewById<LinearLayout>(R.id.view_paixu_layout)!!.setOnClickListener { pop.dismiss() }
+        return pop
     }
 
     fun showReNameDialog(filekey: String,pos:Int){
@@ -581,6 +658,9 @@ class FilesFragment : BaseFragment() {
                             fileList[pos].new_file_name = bean.data.new_file_name
                             fileList[pos].downloadurl = bean.data.downloadurl
                             fileList[pos].fileurl = bean.data.fileurl
+                            // The record follows the renamed file and is stored again.
+                            if (!File(fileList[pos].localPath).exists()) fileList[pos].localPath = File(File(fileList[pos].localPath).parent, bean.data.new_file_name).path
+                            spUtils.put("saveLocalData", Gson().toJson(allfileList))
                             mAdapter?.notifyDataSetChanged()
                             MyToastUtils.showToast("修改成功!")
 
@@ -815,9 +895,8 @@ class FilesFragment : BaseFragment() {
     }
 
     /**
-     * Deletes the file at url if it exists, removes position pos from fileList, and then stores
-     * fileList as the new "saveLocalData". Whatever fileList holds at that moment becomes the
-     * saved list.
+     * Deletes the file at url if it exists, removes position pos from fileList and allfileList,
+     * and then stores allfileList as the new "saveLocalData".
      */
     fun showDelLocalFileDialog(url:String?,pos:Int,key:String){
         if (delDialog == null){
@@ -858,10 +937,10 @@ class FilesFragment : BaseFragment() {
                 if (file.exists()){
                     file.delete()
                 }
-                fileList.removeAt(pos)
-                val temFileList = Gson().toJson(fileList)
+                allfileList.remove(fileList.removeAt(pos))
+                val temFileList = Gson().toJson(allfileList)
                 spUtils.put("saveLocalData",temFileList)
-                mAdapter?.notifyDataSetChanged()
+                showList()
                 dismissDialog()
 
             }
@@ -922,7 +1001,7 @@ class FilesFragment : BaseFragment() {
         ImageLoadUtils.loadImage(path,image,R.drawable.image_default)
     }
 
-    fun checkFileExists(path: String):Boolean{
+    fun checkFileExists(path: String?):Boolean{
         val file = File(path)
         return file.exists()
     }
@@ -941,15 +1020,14 @@ class FilesFragment : BaseFragment() {
                     // Sorting here keeps the list order on the main thread. timeSortList also
                     // dismisses the loading dialog that the caller opened.
                     timeSortList(allfileList)
-
+                    filterList()
                 }
 
             }
         }
 
     }
-
-
+    val filesHandler = FilesHandler(this)
 
     fun gotoCad(path:String){
         val intent = Intent(activity, CadListActivity::class.java)

@@ -59,7 +59,7 @@ class FilesHandler: Handler {
                         var uploadLayout = holder?.getView<Button>(R.id.item_files_list1_gaiming)
                         var nameTv = holder?.getView<TextView>(R.id.item_files_list1_name)
                         var imageIv = holder?.getView<ImageView>(R.id.item_files_list1_image)
-                        uploadLayout?.visibility = View.GONE
+                        uploadLayout?.visibility = View.VISIBLE
                         nameTv?.setSelected(true)
                         nameTv?.text = item?.new_file_name!!
                         var filename = item?.new_file_name!!
@@ -127,6 +127,7 @@ class FilesHandler: Handler {
                         val listLayout = holder?.getView<LinearLayout>(R.id.item_files_list1_layout)
                         listLayout?.setOnClickListener { v->
                             if (fragment!!.checkFileExists(item?.localPath)){
+                                fragment!!.markRead(item?.file_key)
                                 // Images open in a dialog unless isImageDefault rejects them.
                                 // Among other types only those whose extension contains "PDF" are
                                 // previewed, in TbsWebviewActivity with an empty password.
@@ -138,6 +139,11 @@ class FilesHandler: Handler {
                                     fragment!!.showImageDialog(item?.localPath)
                                 } else {
                                     var type = MyUtils.getFileType(filename).toUpperCase()
+                                    // CAD drawings and the results of CAD conversions open in CadListActivity.
+                                    if (!type.contains("PDF") && (".DWG/.DXF/.DWF/".contains(".$type/") || item?.handle_type?.contains("cad") == true)){
+                                        fragment!!.gotoCad(item?.localPath!!)
+                                        return@setOnClickListener
+                                    }
                                     if (!type.contains("PDF")){
                                         MyToastUtils.showToast("该文件不支持预览!")
                                         return@setOnClickListener

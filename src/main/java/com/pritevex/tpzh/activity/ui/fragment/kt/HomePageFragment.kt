@@ -16,17 +16,24 @@ import android.widget.TextView
 import com.blankj.utilcode.util.ConvertUtils
 import com.pritevex.tpzh.R
 import com.pritevex.tpzh.activity.ui.activity.MainActivity
+import com.pritevex.tpzh.activity.ui.activity.kt.FileListActivity
 import com.pritevex.tpzh.activity.ui.activity.kt.ImageSelectActivity
 import com.pritevex.tpzh.activity.ui.activity.kt.InToFileActivity
 import com.pritevex.tpzh.activity.ui.activity.kt.OpenVipActivity
+import com.pritevex.tpzh.activity.ui.activity.kt.PhotoSizeChoiceActivity
 import com.pritevex.tpzh.activity.ui.activity.kt.WebViewActivity
 import com.pritevex.tpzh.base.BaseFragment
 import com.pritevex.tpzh.bean.BannerBean
+import com.pritevex.tpzh.bean.BaseSocketBean
+import com.pritevex.tpzh.retrofitService.ApiManage
 import com.pritevex.tpzh.utils.ImageLoadUtils
 import com.makeramen.roundedimageview.RoundedImageView
 import com.umeng.analytics.MobclickAgent
+import com.youth.banner.Banner
 import com.youth.banner.listener.OnBannerListener
 import com.youth.banner.loader.ImageLoader
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Home tab with tool tiles, banner click handling and the VIP dialog. It must be hosted by
@@ -116,6 +123,7 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
         getView()!!.findViewById<View>(R.id.layout_status_height).layoutParams.height = 0
 
         MobclickAgent.onEvent(activity, "enter_shouye_page")
+        FileListActivity.showTools(mActivity!!, view.findViewById(R.id.fragment_home_pdf_tools), pdfMaJiaName1 + pdfMaJiaName2 + pdfMaJiaName3, pdfMaJiaImage1 + pdfMaJiaImage2 + pdfMaJiaImage3)
 
         //格式转换
         getView()!!.findViewById<LinearLayout>(R.id.fragment_home_gszh)
@@ -147,6 +155,9 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
                     mActivity?.showSelectXiangCeDialog("抠图")
                 }
             })
+        //证件照
+        getView()!!.findViewById<LinearLayout>(R.id.fragment_home_zhengjian)
+            .setOnClickListener { startActivity(Intent(activity, PhotoSizeChoiceActivity::class.java)) }
 
 
         // Clears any stored "localFile" each time the view is created, writing only when a value
@@ -202,7 +213,30 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
                     mActivity?.showChoiceSelectDialog("图片尺寸")
                 }
             })
+        getBanner()
+    }
 
+    /**
+     * Loads the home banners; a failed call leaves none (BannerErrorFallback).
+     */
+    fun getBanner() {
+        val banner = getView()!!.findViewById<Banner>(R.id.fragment_home_banner)
+        banner.layoutParams = unifiedBannerLayoutParams
+        banner.setImageLoader(GlideImageLoader())
+        banner.setOnBannerListener(this)
+        ApiManage.getApi().getBanner("1").map<BaseSocketBean> { it }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .onErrorReturn(BannerErrorFallback)
+            .subscribe { bean ->
+                val data = (bean as BannerBean).data
+                if (bean.code == 1 && data != null && data.isNotEmpty()) {
+                    inforList = data
+                    images = data.map { it.image }
+                    banner.setImages(images)
+                    banner.start()
+                }
+            }
     }
 
     fun showVipDialog() {

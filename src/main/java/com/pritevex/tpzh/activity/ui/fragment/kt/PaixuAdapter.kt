@@ -11,18 +11,21 @@ import kotlin.jvm.internal.Ref
  * i is the item layout resource handed to BaseQuickAdapter; list may be null.
  */
 class PaixuAdapter internal constructor(
-    private val fragment: FilesFragment,
+    val fragment: FilesFragment,
     private val newPaiXuList: Ref.ObjectRef<*>,
     i: Int,
     list: MutableList<FilesPaiXuBean>?
 ) : BaseQuickAdapter<FilesPaiXuBean, BaseViewHolder>(i, list) {
+
+    @Suppress("UNCHECKED_CAST")
+    fun getNewPaiXuList(): MutableList<FilesPaiXuBean> = newPaiXuList.element as MutableList<FilesPaiXuBean>
 
     override fun convert(helper: BaseViewHolder?, item: FilesPaiXuBean?) {
         helper?.setText(R.id.item_files_type_list_text, item?.name)
         // A new listener is set on every bind, so a recycled row never keeps the previous item's
         // target.
         helper?.itemView?.setOnClickListener(
-            PaixuItemClickListener(
+            PaixuClickListener(
                 this, item, helper
             )
         )

@@ -1,0 +1,7 @@
+package com.pritevex.tpzh.event;
+
+/**
+ * Posted when the add-image cell of the feedback list is clicked.
+ */
+public class FeedBackEvent {
+}

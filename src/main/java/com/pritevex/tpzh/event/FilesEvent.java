@@ -1,0 +1,7 @@
+package com.pritevex.tpzh.event;
+
+/**
+ * Asks the files tab to reload its list.
+ */
+public class FilesEvent {
+}

@@ -1,0 +1,22 @@
+package com.pritevex.tpzh.event;
+
+/**
+ * Image list edit: type "del" with the position to remove, or "add" with -1.
+ */
+public class ImageToPadEvent {
+    String type;
+    int pos;
+
+    public ImageToPadEvent(String type, int pos) {
+        this.type = type;
+        this.pos = pos;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public int getPos() {
+        return pos;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for PictureSelector 2.x ScreenUtils (AndroidX build / local fork, not used).
+package com.luck.picture.lib.tools;
+
+import android.content.Context;
+
+public final class ScreenUtils {
+    private ScreenUtils() {
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+}
