@@ -116,7 +116,9 @@ public final class StubServer extends Dispatcher {
         plain.setDispatcher(S);
         plain.start(lo, 0);
         tls = new MockWebServer();
-        tls.useHttps(new HandshakeCertificates.Builder().heldCertificate(leaf, root.certificate()).build().sslSocketFactory(), true);
+        javax.net.ssl.SSLSocketFactory f = new HandshakeCertificates.Builder().heldCertificate(leaf, root.certificate()).build().sslSocketFactory();
+        f.createSocket().close(); // initialises the TLS classes now, before a test environment may put another provider first
+        tls.useHttps(f, true);
         tls.setProtocolNegotiationEnabled(false); // HTTP/1.1 only
         tls.setDispatcher(new Dispatcher() {
             @Override public MockResponse dispatch(RecordedRequest r) { return S.dispatch(r); }
@@ -145,6 +147,7 @@ public final class StubServer extends Dispatcher {
         ctx.init(null, new TrustManager[]{client.trustManager()}, null);
         SSLContext.setDefault(ctx);
         HttpsURLConnection.setDefaultSSLSocketFactory(client.sslSocketFactory());
+        client.sslSocketFactory().createSocket().close();
     }
 
     private static void prop(String k, String v) {
