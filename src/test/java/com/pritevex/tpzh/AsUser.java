@@ -83,6 +83,13 @@ final class AsUser {
         return request.requestCode;
     }
 
+    /** The test's own purchase of a lifetime VIP, as Huawei's owned-purchases list would give it after a paid order. */
+    static void ownLifetimeVip() {
+        long now = System.currentTimeMillis();
+        Iap.addOwnedPurchaseForTest("{\"productName\":\"永久会员\",\"purchaseState\":0,\"kind\":1,\"developerPayload\":\"50\","
+                + "\"purchaseTime\":" + now + ",\"expirationDate\":" + (now + 50L * 365 * 86400_000L) + "}");
+    }
+
     /** In the login dialog the activity shows: agree to the terms, choose Huawei, and come back signed in. */
     static void signIn(Activity activity) throws InterruptedException {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -10,13 +10,19 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 import android.view.View;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.huawei.hms.iap.Iap;
 import com.pritevex.tpzh.activity.ui.activity.MainActivity;
 import com.pritevex.tpzh.activity.ui.activity.kt.MattingActivity;
+import com.pritevex.tpzh.activity.ui.activity.kt.PhotoIDActivity;
+import com.pritevex.tpzh.activity.ui.activity.kt.PhotoIDDetailActivity;
+import com.pritevex.tpzh.activity.ui.activity.kt.PhotoSizeChoiceActivity;
+import com.pritevex.tpzh.activity.ui.activity.kt.PhotoSizeDetailActivity;
 import com.pritevex.tpzh.stubserver.StubServer;
 import com.pritevex.tpzh.utils.MyUtils;
 
@@ -66,8 +72,7 @@ public class PhotoCutOutTest {
         AsUser.await("the cut-out", () -> save.getVisibility() == View.VISIBLE);
 
         save.performClick();
-        Iap.addOwnedPurchaseForTest("{\"productName\":\"永久会员\",\"purchaseState\":0,\"kind\":1,\"developerPayload\":\"50\","
-                + "\"purchaseTime\":" + System.currentTimeMillis() + ",\"expirationDate\":" + (System.currentTimeMillis() + 86400_000L * 365 * 50) + "}");
+        AsUser.ownLifetimeVip();
         AsUser.signIn(matting);
         AsUser.await("VIP from the owned purchase", () -> "1".equals(App.isVip));
 
@@ -92,5 +97,49 @@ public class PhotoCutOutTest {
         assertEquals("图片上传失败，请重新上传", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, matting.findViewById(R.id.activity_matting_save).getVisibility());
         assertEquals(0, saved().length);
+    }
+    @Test
+    public void idPhotoOfAChosenSizeIsSavedOnTheChosenColour() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.fragment_home_zhengjian).performClick();
+        PhotoSizeChoiceActivity choice = Robolectric.buildActivity(PhotoSizeChoiceActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView sizes = choice.findViewById(R.id.activity_photo_size_choice_rv);
+        AsUser.await("the sizes", () -> sizes.findViewHolderForAdapterPosition(1) != null);
+        View oneInch = sizes.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("295x413px", ((TextView) oneInch.findViewById(R.id.item_photo_size_list_px)).getText().toString());
+        oneInch.performClick();
+
+        PhotoSizeDetailActivity detail = Robolectric.buildActivity(PhotoSizeDetailActivity.class, shadowOf(choice).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.activity_photo_detail_xiangce).performClick();
+        assertEquals(201, AsUser.pick(detail, AsUser.photo(300, 400)));
+        PhotoIDActivity photo = Robolectric.buildActivity(PhotoIDActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        View frame = photo.findViewById(R.id.activity_photo_detail_image_layout);
+        AsUser.await("the cut-out on the frame", () -> isDark(draw(frame), 0.5f, 0.95f));
+
+        photo.findViewById(R.id.activity_photo_bg_lan).performClick();
+        photo.findViewById(R.id.activity_photo_id_save).performClick();
+        PhotoIDDetailActivity sheet = Robolectric.buildActivity(PhotoIDDetailActivity.class, shadowOf(photo).getNextStartedActivity()).setup().get();
+        sheet.findViewById(R.id.activity_photo_id_detail_save).performClick();
+        AsUser.await("the saved photo", () -> saved().length == 1);
+
+        Bitmap saved = BitmapFactory.decodeFile(saved()[0].getPath());
+        assertEquals(295f / 413f, saved.getWidth() / (float) saved.getHeight(), 0.02f);
+        int corner = saved.getPixel(2, 2);
+        assertEquals(0x39, Color.red(corner), 12);
+        assertEquals(0x56, Color.green(corner), 12);
+        assertEquals(0xBE, Color.blue(corner), 12);
+        assertTrue("the person is on it", isDark(saved, 0.5f, 0.95f));
+    }
+
+    private static Bitmap draw(View view) {
+        if (view.getWidth() == 0) return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static boolean isDark(Bitmap bitmap, float x, float y) {
+        int c = bitmap.getPixel((int) (bitmap.getWidth() * x), (int) (bitmap.getHeight() * y));
+        return Color.alpha(c) == 255 && Color.red(c) < 100 && Color.green(c) < 100 && Color.blue(c) < 100;
     }
 }
