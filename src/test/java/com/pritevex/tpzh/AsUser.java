@@ -77,6 +77,7 @@ final class AsUser {
     static int pick(Activity activity, String path) {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertNotNull("a picker opened", request);
+        shadowOf(activity).getNextStartedActivity(); // the same start, in the list of all starts
         assertTrue(Intent.ACTION_GET_CONTENT.equals(request.intent.getAction()) || MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction()));
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
                 new Intent().putExtra(PictureSelector.EXTRA_RESULT_PATHS, new String[]{path}));
@@ -97,6 +98,7 @@ final class AsUser {
         ((CheckBox) dialog.findViewById(R.id.dialog_login_phonelogin_xieyi_ok)).setChecked(true);
         dialog.findViewById(R.id.dialog_login_huawei_layout).performClick();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).getNextStartedActivity(); // the same start, in the list of all starts
         assertEquals(SignInHubActivity.class.getName(), request.getComponent().getClassName());
         SignInHubActivity hub = Robolectric.buildActivity(SignInHubActivity.class, request).setup().get();
         shadowOf(activity).receiveResult(request, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
