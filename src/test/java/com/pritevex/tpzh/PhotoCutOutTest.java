@@ -23,8 +23,10 @@ import com.pritevex.tpzh.activity.ui.activity.kt.PhotoIDActivity;
 import com.pritevex.tpzh.activity.ui.activity.kt.PhotoIDDetailActivity;
 import com.pritevex.tpzh.activity.ui.activity.kt.PhotoSizeChoiceActivity;
 import com.pritevex.tpzh.activity.ui.activity.kt.PhotoSizeDetailActivity;
+import com.pritevex.tpzh.activity.ui.activity.kt.PhotoZiDingYiActivity;
 import com.pritevex.tpzh.stubserver.StubServer;
 import com.pritevex.tpzh.utils.MyUtils;
+import com.pritevex.tpzh.widget.TabLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,12 +102,8 @@ public class PhotoCutOutTest {
     }
     @Test
     public void idPhotoOfAChosenSizeIsSavedOnTheChosenColour() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.fragment_home_zhengjian).performClick();
-        PhotoSizeChoiceActivity choice = Robolectric.buildActivity(PhotoSizeChoiceActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        RecyclerView sizes = choice.findViewById(R.id.activity_photo_size_choice_rv);
-        AsUser.await("the sizes", () -> sizes.findViewHolderForAdapterPosition(1) != null);
-        View oneInch = sizes.findViewHolderForAdapterPosition(1).itemView;
+        PhotoSizeChoiceActivity choice = sizeChoiceFromTile();
+        View oneInch = sizeRow(choice, 1);
         assertEquals("295x413px", ((TextView) oneInch.findViewById(R.id.item_photo_size_list_px)).getText().toString());
         oneInch.performClick();
 
@@ -129,6 +127,33 @@ public class PhotoCutOutTest {
         assertEquals(0x56, Color.green(corner), 12);
         assertEquals(0xBE, Color.blue(corner), 12);
         assertTrue("the person is on it", isDark(saved, 0.5f, 0.95f));
+    }
+
+    @Test
+    public void customSizeTabTakesTheTypedSizeToThePhotoStep() throws Exception {
+        PhotoSizeChoiceActivity choice = sizeChoiceFromTile();
+        TabLayout tabs = choice.findViewById(R.id.activity_photo_size_choice_tab_layout);
+        ((View) tabs.getTabAt(2).getCustomView().getParent()).performClick();
+        sizeRow(choice, 0).performClick();
+        PhotoZiDingYiActivity custom = Robolectric.buildActivity(PhotoZiDingYiActivity.class, shadowOf(choice).getNextStartedActivity()).setup().get();
+        ((TextView) custom.findViewById(R.id.activity_photo_zidingyi_width)).setText("400");
+        ((TextView) custom.findViewById(R.id.activity_photo_zidingyi_height)).setText("500");
+        custom.findViewById(R.id.activity_photo_zidingyi_start).performClick();
+        Intent next = shadowOf(custom).getNextStartedActivity();
+        assertEquals(PhotoSizeDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("400x500px", next.getStringExtra("px"));
+    }
+
+    private static PhotoSizeChoiceActivity sizeChoiceFromTile() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.fragment_home_zhengjian).performClick();
+        return Robolectric.buildActivity(PhotoSizeChoiceActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    private static View sizeRow(PhotoSizeChoiceActivity choice, int position) throws Exception {
+        RecyclerView sizes = choice.findViewById(R.id.activity_photo_size_choice_rv);
+        AsUser.await("the sizes", () -> sizes.findViewHolderForAdapterPosition(position) != null);
+        return sizes.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static Bitmap draw(View view) {

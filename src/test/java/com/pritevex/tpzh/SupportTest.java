@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.IBinder;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.pritevex.tpzh.activity.ui.activity.MainActivity;
 import com.pritevex.tpzh.activity.ui.activity.kt.AboutActivity;
 import com.pritevex.tpzh.activity.ui.activity.kt.CustomerServiceActivity;
@@ -64,6 +68,7 @@ public class SupportTest {
 
     private void checkForUpdateFromAbout() {
         main.findViewById(R.id.main_my).performClick();
+        ShadowLooper.idleMainLooper();
         main.findViewById(R.id.fragment_my_guanyu).performClick();
         AboutActivity about = open(main, AboutActivity.class);
         assertEquals("V1.0", ((TextView) about.findViewById(R.id.activity_about_version)).getText().toString());
@@ -87,6 +92,11 @@ public class SupportTest {
         assertEquals("V1.1.0", ((TextView) dialog.findViewById(R.id.dialog_updata_version)).getText().toString());
         assertEquals("修复已知问题", ((TextView) dialog.findViewById(R.id.dialog_updata_content)).getText().toString());
 
+        // The system runs the library's download service and hands its binder to the app.
+        Context app = RuntimeEnvironment.getApplication();
+        Intent service = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, service).create().get().onBind(service);
+        shadowOf((Application) app).setComponentNameAndServiceForBindService(service.getComponent(), binder);
         dialog.findViewById(R.id.dialog_updata_ok).performClick();
         AsUser.await("the download checked", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("APK文件MD5校验失败!", ShadowToast.getTextOfLatestToast());
@@ -95,6 +105,7 @@ public class SupportTest {
 
     private CustomerServiceActivity customerService() {
         main.findViewById(R.id.main_my).performClick();
+        ShadowLooper.idleMainLooper();
         main.findViewById(R.id.fragment_my_kefu1).performClick();
         return open(main, CustomerServiceActivity.class);
     }
@@ -108,22 +119,13 @@ public class SupportTest {
         AsUser.await("the categories", () -> tabs.getChildCount() == 3);
         assertEquals("会员与支付", ((TextView) tabs.getChildAt(1)).getText().toString());
         tabs.getChildAt(1).performClick();
-        AsUser.await("the questions", () -> shownRecycler(issue) != null && shownRecycler(issue).getAdapter() != null
-                && shownRecycler(issue).getAdapter().getItemCount() == 2);
-        RecyclerView list = shownRecycler(issue);
-        AsUser.await("the rows", () -> list.findViewHolderForAdapterPosition(0) != null);
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("开通会员后没有生效怎么办？", ((TextView) row.findViewById(R.id.item_issue_list_title)).getText().toString());
-    }
-
-    /** The question list of the page the pager shows. */
-    private static RecyclerView shownRecycler(IssueActivity issue) {
-        ViewPager pager = issue.findViewById(R.id.activity_issue_viewpager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (page.getLeft() == pager.getScrollX()) return page.findViewById(R.id.fragment_issue_list_rv);
-        }
-        return null;
+        assertEquals(1, ((ViewPager) issue.findViewById(R.id.activity_issue_viewpager)).getCurrentItem());
+        View page = issue.getFragments().get(1).getView();
+        assertNotNull(page);
+        RecyclerView list = page.findViewById(R.id.fragment_issue_list_rv);
+        AsUser.await("the questions", () -> list.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("开通会员后没有生效怎么办？", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_issue_list_title)).getText().toString());
+        assertEquals("免费次数用完了怎么办？", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_issue_list_title)).getText().toString());
     }
 
     @Test

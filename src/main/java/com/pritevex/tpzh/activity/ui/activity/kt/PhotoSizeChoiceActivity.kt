@@ -29,7 +29,7 @@ import kotlinx.android.synthetic.main.activity_photo_size_choice.*
 class PhotoSizeChoiceActivity: BaseActivity<BasePresent>(){
 
     var mAdapter:BaseQuickAdapter<PhotoSizeBean,BaseViewHolder>? = null
-    var originList: MutableList<String> = mutableListOf("普通寸照","热门寸照")
+    var originList: MutableList<String> = mutableListOf("普通寸照","热门寸照","自定义寸照")
 
     var putongNameList:MutableList<String> = mutableListOf("小一寸照","一寸照","大一寸照","小二寸照","二寸照",
                                                                     "大二寸照","三寸照","四寸照")
