@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -97,6 +98,7 @@ public class SupportTest {
         Intent service = new Intent(app, FileDownloadService.SeparateProcessService.class);
         IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, service).create().get().onBind(service);
         shadowOf((Application) app).setComponentNameAndServiceForBindService(service.getComponent(), binder);
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19); // a phone with free storage
         dialog.findViewById(R.id.dialog_updata_ok).performClick();
         AsUser.await("the download checked", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("APK文件MD5校验失败!", ShadowToast.getTextOfLatestToast());
