@@ -32,7 +32,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** What a user does that several tests share: waiting for the app to answer, and the Huawei sign-in. */
+/** What a user does that several tests share: a fresh install, a photo to pick, picking it, waiting for the app, the Huawei sign-in, an owned purchase. */
 final class AsUser {
     private AsUser() {
     }
