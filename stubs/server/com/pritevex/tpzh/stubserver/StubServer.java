@@ -4,10 +4,7 @@ package com.pritevex.tpzh.stubserver;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
+import java.io.*;
 import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -16,17 +13,9 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Base64;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.Iterator;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
-import java.util.TimeZone;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.*;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
@@ -36,50 +25,41 @@ import java.util.zip.ZipOutputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
 import okhttp3.HttpUrl;
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
-import okhttp3.mockwebserver.SocketPolicy;
+import okhttp3.mockwebserver.*;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 
-/**
- * Start once per test JVM with {@link #start()} (before the app builds any OkHttpClient), {@link #reset()} between tests.
- * Plain http goes through http.proxyHost to one MockWebServer (absolute-URL requests); https goes through https.proxyHost
- * to a second one that answers CONNECT and then speaks TLS with a certificate signed by a root the JVM is told to trust.
- */
+/** start() once per JVM before the app builds an OkHttpClient, reset() between tests. http: MockWebServer as http.proxyHost
+ *  (absolute-URL requests); https: a second one as https.proxyHost answering CONNECT, then TLS with a root the JVM trusts. */
 public final class StubServer extends Dispatcher {
-    public static final String APP = "app-api.example", CONVERT = "convert.example", CONVERT_URL = "http://" + CONVERT,
-            HUAWEI = "oauth-login.cloud.huawei.com", SOFT = "softdown.example", OSS = "oss-cn-shanghai.aliyuncs.com",
-            BUCKET = "img-segment", SEG = "imageseg.cn-shanghai.aliyuncs.com";
-    private static final String[] TLS_HOSTS = {HUAWEI, OSS, "*." + OSS, SEG, SOFT, APP, CONVERT};
+    public static final String APP = "app-api.example", CONVERT_URL = "http://convert.example", HUAWEI = "oauth-login.cloud.huawei.com",
+            SOFT = "softdown.example", OSS = "oss-cn-shanghai.aliyuncs.com", SEG = "imageseg.cn-shanghai.aliyuncs.com";
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final SecureRandom RND = new SecureRandom();
     private static final Logger MWS_LOG = Logger.getLogger(MockWebServer.class.getName());
     private static final StubServer S = new StubServer();
     private static HeldCertificate root, leaf;
     private static MockWebServer plain, tls;
-    private static final Map<String, String> savedProps = new HashMap<>();
 
-    static final class User { int id; String openId, nickname, avatar, mobile = ""; String vipName; long vipExp; int dailyLimit; }
+    static final class User { int id, dailyLimit; String openId, mobile = ""; long vipExp; }
     static final class Doc {
         int id, userId; String key, handleType = "", server = "", fileName = "", uuid = "", state, status = "1", error = "", newName;
-        long size, createtime = System.currentTimeMillis() / 1000; boolean recorded, free = true, read;
-        List<Conversions.Item> outputs = new ArrayList<>();
+        long size, createtime = now(); boolean recorded, free = true;
+        final List<Conversions.Item> outputs = new ArrayList<>();
     }
 
-    private final Map<String, String> accounts = new HashMap<>();      // Huawei openId -> display name
-    private final Map<String, User> users = new HashMap<>();           // Huawei openId -> backend user
-    private final Map<String, String> sms = new HashMap<>();           // mobile -> code sent
-    private final Map<String, Doc> docs = new LinkedHashMap<>();       // file_key -> record and conversion job
-    private final Map<String, byte[]> files = new HashMap<>();         // host + path -> uploaded/served bytes
-    private final Map<String, String[]> sts = new HashMap<>();         // AccessKeyId -> {secret, security token, expiry millis}
+    private final Map<String, String> accounts = new HashMap<>(); // Huawei openId -> display name
+    private final Map<String, User> users = new HashMap<>();      // openId -> backend user
+    private final Map<String, String> sms = new HashMap<>();      // mobile -> code sent
+    private final Map<String, Doc> docs = new LinkedHashMap<>();  // file_key -> record and conversion job
+    private final Map<String, byte[]> files = new HashMap<>();    // host + path -> bytes held (uploads, OSS objects, APK)
+    private final Map<String, String[]> sts = new HashMap<>();    // AccessKeyId -> {secret, security token, expiry millis}
     private final List<Map<String, String>> feedback = new ArrayList<>(), errors = new ArrayList<>();
-    private final Map<String, String> logOffs = new HashMap<>();       // token -> remark
+    private final Map<String, String> logOffs = new HashMap<>();  // token -> remark
     private Map<String, Object> version;
     private String appSecret;
     private int nextUser, nextDoc;
@@ -88,18 +68,16 @@ public final class StubServer extends Dispatcher {
     private StubServer() { clear(); }
 
     private void clear() {
-        accounts.clear(); users.clear(); sms.clear(); docs.clear(); files.clear(); sts.clear();
-        feedback.clear(); errors.clear(); logOffs.clear();
+        for (Map<?, ?> m : Arrays.asList(accounts, users, sms, docs, files, sts, logOffs)) m.clear();
+        feedback.clear(); errors.clear();
         accounts.put("local-open-id", "HuaweiUser"); // the one account of the HMS sign-in stand-in (SignInHubActivity)
-        version = new LinkedHashMap<>();
-        version.put("version_code", 1); version.put("version_name", "1.0.0"); version.put("content", "");
-        version.put("downloadurl", ""); version.put("md5", "");
+        version = map("version_code", 1, "version_name", "1.0.0", "content", "", "downloadurl", "", "md5", "");
         appSecret = hex(8); nextUser = 1001; nextDoc = 1; failNext = refuseNext = false;
     }
 
     // ------------------------------------------------------------------ lifecycle and test hooks
 
-    /** Starts both proxies on 127.0.0.1, points the JVM proxy properties at them and makes the JVM trust their certificate. */
+    /** Starts both proxies on 127.0.0.1, sets http(s).proxyHost/Port to them and makes the JVM trust their certificate. */
     public static synchronized void start() throws Exception {
         if (plain != null) return;
         System.setProperty("java.awt.headless", "true");
@@ -107,7 +85,7 @@ public final class StubServer extends Dispatcher {
         if (root == null) {
             root = new HeldCertificate.Builder().certificateAuthority(0).commonName("Stub Server Root").build();
             HeldCertificate.Builder b = new HeldCertificate.Builder().commonName(HUAWEI).signedBy(root);
-            for (String h : TLS_HOSTS) b.addSubjectAlternativeName(h);
+            for (String h : new String[]{HUAWEI, OSS, "*." + OSS, SEG, SOFT, APP, "convert.example"}) b.addSubjectAlternativeName(h);
             leaf = b.build();
             trust();
         }
@@ -115,28 +93,27 @@ public final class StubServer extends Dispatcher {
         plain = new MockWebServer();
         plain.setDispatcher(S);
         plain.start(lo, 0);
+        SSLSocketFactory f = new HandshakeCertificates.Builder().heldCertificate(leaf, root.certificate()).build().sslSocketFactory();
+        f.createSocket().close(); // initialises the TLS classes now, before a test environment (Robolectric's Conscrypt) goes first
         tls = new MockWebServer();
-        javax.net.ssl.SSLSocketFactory f = new HandshakeCertificates.Builder().heldCertificate(leaf, root.certificate()).build().sslSocketFactory();
-        f.createSocket().close(); // initialises the TLS classes now, before a test environment may put another provider first
         tls.useHttps(f, true);
-        tls.setProtocolNegotiationEnabled(false); // HTTP/1.1 only
+        tls.setProtocolNegotiationEnabled(false); // HTTP/1.1
         tls.setDispatcher(new Dispatcher() {
             @Override public MockResponse dispatch(RecordedRequest r) { return S.dispatch(r); }
             @Override public MockResponse peek() { return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END); }
         });
         tls.start(lo, 0);
-        prop("http.proxyHost", "127.0.0.1"); prop("http.proxyPort", "" + plain.getPort());
-        prop("https.proxyHost", "127.0.0.1"); prop("https.proxyPort", "" + tls.getPort());
+        System.setProperty("http.proxyHost", "127.0.0.1"); System.setProperty("http.proxyPort", "" + plain.getPort());
+        System.setProperty("https.proxyHost", "127.0.0.1"); System.setProperty("https.proxyPort", "" + tls.getPort());
     }
 
-    /** Trust store file (root + platform roots) for OkHttp's default trust manager, plus the JVM default SSLContext and HttpsURLConnection factory. */
+    /** A trust store file (our root + platform roots) for default trust managers; default SSLContext and HttpsURLConnection too. */
     private static void trust() throws Exception {
-        HandshakeCertificates client = new HandshakeCertificates.Builder()
-                .addTrustedCertificate(root.certificate()).addPlatformTrustedCertificates().build();
+        HandshakeCertificates c = new HandshakeCertificates.Builder().addTrustedCertificate(root.certificate()).addPlatformTrustedCertificates().build();
         KeyStore ks = KeyStore.getInstance("PKCS12");
         ks.load(null, null);
         int i = 0;
-        for (X509Certificate c : client.trustManager().getAcceptedIssuers()) ks.setCertificateEntry("ca" + i++, c);
+        for (X509Certificate x : c.trustManager().getAcceptedIssuers()) ks.setCertificateEntry("ca" + i++, x);
         File f = File.createTempFile("stubserver-trust", ".p12");
         f.deleteOnExit();
         try (OutputStream o = new FileOutputStream(f)) { ks.store(o, "changeit".toCharArray()); }
@@ -144,78 +121,65 @@ public final class StubServer extends Dispatcher {
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         SSLContext ctx = SSLContext.getInstance("TLS");
-        ctx.init(null, new TrustManager[]{client.trustManager()}, null);
+        ctx.init(null, new TrustManager[]{c.trustManager()}, null);
         SSLContext.setDefault(ctx);
-        HttpsURLConnection.setDefaultSSLSocketFactory(client.sslSocketFactory());
-        client.sslSocketFactory().createSocket().close();
+        HttpsURLConnection.setDefaultSSLSocketFactory(c.sslSocketFactory());
+        c.sslSocketFactory().createSocket().close();
     }
 
-    private static void prop(String k, String v) {
-        if (!savedProps.containsKey(k)) savedProps.put(k, System.getProperty(k));
-        System.setProperty(k, v);
-    }
-
-    /** Stops both proxies and restores the proxy properties (trust settings stay, they only add a root). */
+    /** Stops both proxies and clears the proxy properties (the trust settings stay: they only add a root). */
     public static synchronized void stop() throws Exception {
         if (plain == null) return;
         plain.shutdown(); tls.shutdown(); plain = tls = null;
-        for (Map.Entry<String, String> e : savedProps.entrySet()) {
-            if (e.getValue() == null) System.clearProperty(e.getKey()); else System.setProperty(e.getKey(), e.getValue());
-        }
-        savedProps.clear();
+        for (String k : new String[]{"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"}) System.clearProperty(k);
     }
 
     /** Forgets all users, records, uploads, codes, logs and test settings. */
     public static void reset() { synchronized (S) { S.clear(); } }
-
-    /** A test's own purchase: the user of this token becomes a one-year VIP without a daily limit. */
+    /** A test's own purchase: the user of this id token becomes a one-year VIP without a daily limit. */
     public static void makeVip(String token) { makeVip(token, 0); }
-
-    /** As makeVip(token), with a daily conversion limit ("file_limit_num"; 0 = unlimited). */
+    /** As makeVip(token), with a daily conversion limit (file_limit_num; 0 = none). */
     public static void makeVip(String token, int dailyLimit) {
         synchronized (S) {
             User u = S.user(token);
             if (u == null) throw new IllegalArgumentException("not a valid id token: " + token);
-            u.vipName = "年度会员"; u.vipExp = System.currentTimeMillis() / 1000 + 365L * 86400; u.dailyLimit = dailyLimit;
+            u.vipExp = now() + 365L * 86400; u.dailyLimit = dailyLimit;
         }
     }
-
-    /** The version wxapp/index/version answers; apk (may be null) is served and its MD5 given. */
+    /** What wxapp/index/version answers; apk (may be null) is served at the download URL with its MD5. */
     public static void setVersion(int versionCode, String versionName, String content, byte[] apk) {
         synchronized (S) {
-            S.version.put("version_code", versionCode); S.version.put("version_name", versionName);
-            S.version.put("content", content == null ? "" : content);
-            String url = apk == null ? "" : "https://" + SOFT + "/soft/apk/app-" + versionCode + ".apk";
-            if (apk != null) S.files.put(SOFT + "/soft/apk/app-" + versionCode + ".apk", apk);
-            S.version.put("downloadurl", url); S.version.put("md5", apk == null ? "" : md5(apk));
+            String path = "/soft/apk/app-" + versionCode + ".apk";
+            if (apk != null) S.files.put(SOFT + path, apk);
+            S.version = map("version_code", versionCode, "version_name", versionName, "content", content == null ? "" : content,
+                    "downloadurl", apk == null ? "" : "https://" + SOFT + path, "md5", apk == null ? "" : md5(apk));
         }
     }
-
     /** The next conversion job ends in state 2 (failed). */
     public static void failNextConversion() { synchronized (S) { S.failNext = true; } }
     /** The next upload (conversion upload, OSS put or wxapp/index/upload) is refused. */
     public static void refuseNextUpload() { synchronized (S) { S.refuseNext = true; } }
-    /** Registers a Huawei account, so "idtoken-" + openId is a valid id token. */
+    /** A Huawei account: "idtoken-" + openId becomes a valid id token. */
     public static void addAccount(String openId, String displayName) { synchronized (S) { S.accounts.put(openId, displayName); } }
-    /** The SMS code last sent to this mobile (what the user would read on the phone), or null. */
+    /** The SMS code last sent to this mobile (what its owner would read), or null. */
     public static String smsCode(String mobile) { synchronized (S) { return S.sms.get(mobile); } }
-    /** The last feedback received (content, contact, images, type, token), or null. */
+    /** The last feedback (content, contact, images, type, token), or null. */
     public static Map<String, String> lastFeedback() { synchronized (S) { return S.feedback.isEmpty() ? null : S.feedback.get(S.feedback.size() - 1); } }
     /** Every wxapp/index/errorreport received, oldest first. */
     public static List<Map<String, String>> errorLogs() { synchronized (S) { return new ArrayList<>(S.errors); } }
-    /** The remark sent with the log-off of this token, or null if it was not logged off. */
+    /** The remark sent with the log-off of this token, or null. */
     public static String logOffRemark(String token) { synchronized (S) { return S.logOffs.get(token); } }
-    /** Bytes the server holds at this URL (feedback pictures, OSS objects, cut-outs, APK), or null. */
+    /** The bytes held at this URL (feedback pictures, OSS objects, cut-outs, APK), or null. */
     public static byte[] uploaded(String url) {
         HttpUrl u = HttpUrl.parse(url);
-        synchronized (S) { return u == null ? null : S.files.get(u.host() + decodedPath(u)); }
+        synchronized (S) { return u == null ? null : S.files.get(u.host() + path(u)); }
     }
-    /** The record/job of a file_key as document/info gives it (plus "state" and "error" of the job), or null. */
+    /** The record/job of a file_key as document/info gives it, plus the job's "state" and "error"; null if unknown. */
     public static Map<String, Object> document(String fileKey) {
         synchronized (S) {
             Doc d = S.docs.get(fileKey);
             if (d == null) return null;
-            Map<String, Object> m = S.info(d);
+            Map<String, Object> m = info(d);
             m.put("state", d.state); m.put("error", d.error); m.put("recorded", d.recorded);
             return m;
         }
@@ -226,30 +190,30 @@ public final class StubServer extends Dispatcher {
     @Override public synchronized MockResponse dispatch(RecordedRequest r) {
         if ("CONNECT".equals(r.getMethod())) return new MockResponse().clearHeaders().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
         try {
-            String target = r.getRequestLine().split(" ")[1];
-            String host = r.getHeader("Host");
-            if (!target.startsWith("/")) { HttpUrl abs = HttpUrl.parse(target); host = abs.host(); target = abs.encodedPath() + (abs.encodedQuery() == null ? "" : "?" + abs.encodedQuery()); }
+            String target = r.getRequestLine().split(" ")[1], host = r.getHeader("Host");
+            if (!target.startsWith("/")) { // proxied http: absolute URL
+                HttpUrl abs = HttpUrl.parse(target);
+                host = abs.host(); target = abs.encodedPath() + (abs.encodedQuery() == null ? "" : "?" + abs.encodedQuery());
+            }
             host = host.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
-            HttpUrl url = HttpUrl.parse((r.getTlsVersion() != null ? "https://" : "http://") + host + target);
-            Req q = new Req(r, url);
-            if (host.equals(APP)) return app(q);
-            if (host.equals(CONVERT)) return convert(q);
-            if (host.equals(HUAWEI) && url.encodedPath().equals("/oauth2/v3/tokeninfo")) return tokeninfo(q);
+            Req q = new Req(r, HttpUrl.parse((r.getTlsVersion() != null ? "https://" : "http://") + host + target));
+            if (host.equals(APP)) return q.path.startsWith("/api/") ? app(q, q.path.substring(5)) : served(q);
+            if (("http://" + host).equals(CONVERT_URL)) return convert(q);
+            if (host.equals(HUAWEI) && q.path.equals("/oauth2/v3/tokeninfo")) return tokeninfo(q);
             if (host.equals(SEG)) return segment(q);
-            if (host.equals(OSS) || host.endsWith("." + OSS)) return oss(q);
-            if (host.equals(SOFT)) return soft(q);
-            return json(404, env(0, "unknown host " + host, null));
+            if (host.endsWith(OSS)) return oss(q);
+            return served(q);
         } catch (Exception e) {
             return json(500, env(0, "server error: " + e, null));
         }
     }
 
-    /** One request: its URL, the query + form + multipart text fields, and the multipart files. */
+    /** One request: its URL, query + form + multipart text fields, and multipart files. */
     static final class Req {
-        final RecordedRequest r; final HttpUrl url; final String path; final byte[] body;
+        final RecordedRequest r; final HttpUrl url; final String path, method; final byte[] body;
         final Map<String, String> p = new LinkedHashMap<>(); final List<Conversions.Item> files = new ArrayList<>();
         Req(RecordedRequest r, HttpUrl url) throws Exception {
-            this.r = r; this.url = url; path = decodedPath(url); body = r.getBody().readByteArray();
+            this.r = r; this.url = url; path = path(url); method = r.getMethod(); body = r.getBody().readByteArray();
             for (String n : url.queryParameterNames()) p.put(n, url.queryParameter(n));
             String ct = r.getHeader("Content-Type") == null ? "" : r.getHeader("Content-Type");
             if (ct.startsWith("application/x-www-form-urlencoded")) {
@@ -258,143 +222,108 @@ public final class StubServer extends Dispatcher {
                     if (i >= 0) p.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
                 }
             } else if (ct.startsWith("multipart/")) {
-                multipart(ct.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1"));
+                String b = "--" + ct.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1");
+                int pos = indexOf(body, b.getBytes(StandardCharsets.UTF_8), 0);
+                while (pos >= 0 && pos + b.length() + 1 < body.length && body[pos + b.length()] != '-') {
+                    int head = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.UTF_8), pos), next = indexOf(body, ("\r\n" + b).getBytes(StandardCharsets.UTF_8), head);
+                    if (head < 0 || next < 0) break;
+                    String h = new String(body, pos, head - pos, StandardCharsets.UTF_8);
+                    byte[] data = Arrays.copyOfRange(body, head + 4, next);
+                    Matcher name = Pattern.compile("(?i)\\bname=\"([^\"]*)\"").matcher(h), file = Pattern.compile("(?i)filename=\"([^\"]*)\"").matcher(h);
+                    if (file.find()) files.add(new Conversions.Item(file.group(1), data));
+                    else if (name.find()) p.put(name.group(1), new String(data, StandardCharsets.UTF_8));
+                    pos = next + 2;
+                }
             }
         }
         String get(String k) { String v = p.get(k); return v == null ? "" : v.trim(); }
         String token() { String t = r.getHeader("token"); return t != null && !t.isEmpty() ? t : get("token"); }
-
-        private void multipart(String boundary) {
-            byte[] delim = ("--" + boundary).getBytes(StandardCharsets.UTF_8);
-            int pos = indexOf(body, delim, 0);
-            while (pos >= 0) {
-                int start = pos + delim.length;
-                if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') break;
-                int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.UTF_8), start);
-                int next = indexOf(body, ("\r\n--" + boundary).getBytes(StandardCharsets.UTF_8), headEnd);
-                if (headEnd < 0 || next < 0) break;
-                String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
-                byte[] data = Arrays.copyOfRange(body, headEnd + 4, next);
-                Matcher name = Pattern.compile("(?i)\\bname=\"([^\"]*)\"").matcher(head);
-                Matcher file = Pattern.compile("(?i)filename=\"([^\"]*)\"").matcher(head);
-                if (file.find()) files.add(new Conversions.Item(file.group(1), data));
-                else if (name.find()) p.put(name.group(1), new String(data, StandardCharsets.UTF_8));
-                pos = next + 2;
-            }
-        }
+        String header(String n) { String v = r.getHeader(n); return v == null ? "" : v; }
     }
 
     // ------------------------------------------------------------------ app server (http://app-api.example/api/)
 
-    private MockResponse app(Req q) throws Exception {
-        if (q.path.startsWith("/uploads/") || q.path.startsWith("/avatar/") || q.path.startsWith("/banner/") || q.path.startsWith("/page/")) return served(q);
-        if (!q.path.startsWith("/api/")) return json(404, env(0, "not found", null));
-        String api = q.path.substring(5);
+    private MockResponse app(Req q, String api) throws Exception {
         User u = user(q.token());
+        String m = q.get("mobile");
+        Doc d = docs.get(q.get("file_key"));
         switch (api) {
-            case "wxapp/index/getserver": {
-                Map<String, Object> d = map("server", CONVERT_URL, "AppSecret", appSecret, "serverid", "1", "Referer", CONVERT_URL + "/");
-                return ok(d);
-            }
-            case "wxapp/index/sendsms": {
-                String m = q.get("mobile");
-                if (!m.matches("1\\d{10}")) return json(200, env(0, "手机号格式不正确", null));
+            case "wxapp/index/getserver": return ok(map("server", CONVERT_URL, "AppSecret", appSecret, "serverid", "1", "Referer", CONVERT_URL + "/"));
+            case "wxapp/index/sendsms":
+                if (!m.matches("1\\d{10}")) return err("手机号格式不正确");
                 sms.put(m, String.format(Locale.ROOT, "%04d", RND.nextInt(10000)));
-                return json(200, env(1, "验证码已发送", null));
-            }
-            case "wxapp/user/bind": {
-                if (u == null) return json(200, env(401, "请先登录", null));
-                String m = q.get("mobile"), c = q.get("code");
-                if (!m.matches("1\\d{10}")) return json(200, env(0, "手机号格式不正确", null));
-                if (sms.get(m) == null) return json(200, env(0, "请先获取验证码", null));
-                if (!sms.get(m).equals(c)) return json(200, env(0, "验证码不正确", null));
-                for (User o : users.values()) if (o != u && m.equals(o.mobile)) return json(200, env(0, "该手机号已绑定其他账号", null));
+                return done("验证码已发送");
+            case "wxapp/user/bind":
+                if (u == null) return login();
+                if (!m.matches("1\\d{10}")) return err("手机号格式不正确");
+                if (sms.get(m) == null) return err("请先获取验证码");
+                if (!sms.get(m).equals(q.get("code"))) return err("验证码不正确");
+                for (User o : users.values()) if (o != u && m.equals(o.mobile)) return err("该手机号已绑定其他账号");
                 sms.remove(m); u.mobile = m;
-                return json(200, env(1, "绑定成功", null));
-            }
+                return done("绑定成功");
             case "wxapp/my": {
-                if (u == null) return json(200, env(401, "请先登录", null));
-                boolean vip = u.vipExp * 1000 > System.currentTimeMillis();
-                Map<String, Object> d = map("user_id", "" + u.id, "nickname", u.nickname, "avatar", u.avatar, "mobile", u.mobile,
+                if (u == null) return login();
+                boolean vip = isVip(u);
+                Map<String, Object> data = map("user_id", "" + u.id, "nickname", accounts.get(u.openId), "avatar", avatar(u.openId), "mobile", u.mobile,
                         "isvip", vip ? "1" : "0", "vip_type", vip ? "1" : "0", "vip_times", "0", "free_times", "0", "have_singleday_package", "0");
-                if (vip) d.put("vip", map("name", u.vipName, "exptime", "" + u.vipExp, "package_auth", map("file_maxsize", "100",
+                if (vip) data.put("vip", map("name", "年度会员", "exptime", "" + u.vipExp, "package_auth", map("file_maxsize", "100",
                         "file_limit_num", "" + u.dailyLimit, "have_watermark", "0", "table_merge", "1", "batch_process", "1")));
-                return ok(d);
+                return ok(data);
             }
-            case "wxapp/user/logoff": {
-                if (u == null) return json(200, env(401, "请先登录", null));
+            case "wxapp/user/logoff":
+                if (u == null) return login();
                 logOffs.put(q.token(), q.get("remark"));
                 users.remove(u.openId);
-                for (Iterator<Doc> it = docs.values().iterator(); it.hasNext(); ) if (it.next().userId == u.id) it.remove();
-                return json(200, env(1, "注销成功", null));
-            }
-            case "wxapp/document/create": {
-                String key = q.get("file_key");
-                if (key.isEmpty()) return json(200, env(0, "缺少file_key", null));
-                Doc d = doc(key);
+                docs.values().removeIf(x -> x.userId == u.id);
+                return done("注销成功");
+            case "wxapp/document/create":
+                if (q.get("file_key").isEmpty()) return err("缺少file_key");
+                d = doc(q.get("file_key"));
                 d.recorded = true; d.fileName = q.get("file_name"); d.server = q.get("server"); d.handleType = q.get("handle_type");
-                d.uuid = q.get("uuid"); d.userId = u == null ? 0 : u.id; d.free = u == null || u.vipExp * 1000 <= System.currentTimeMillis();
-                try { d.size = Long.parseLong(q.get("file_size")); } catch (NumberFormatException e) { d.size = 0; }
-                d.createtime = System.currentTimeMillis() / 1000; d.status = d.state != null ? d.state : "1";
+                d.uuid = q.get("uuid"); d.userId = u == null ? 0 : u.id; d.free = u == null || !isVip(u);
+                d.size = q.get("file_size").matches("\\d+") ? Long.parseLong(q.get("file_size")) : 0;
+                d.createtime = now(); d.status = d.state != null ? d.state : "1";
                 return ok(map("id", d.id));
-            }
-            case "wxapp/document/update": {
-                Doc d = docs.get(q.get("file_key"));
-                if (d == null || !d.recorded) return json(200, env(0, "记录不存在", null));
-                if (!q.get("status").matches("[123]")) return json(200, env(0, "状态不正确", null));
+            case "wxapp/document/update":
+                if (d == null || !d.recorded) return err("记录不存在");
+                if (!q.get("status").matches("[123]")) return err("状态不正确");
                 d.status = q.get("status");
-                return json(200, env(1, "ok", null));
-            }
+                return done("ok");
             case "wxapp/document/getcount": {
-                String uuid = q.get("uuid"), time = q.get("time_quick_select");
-                long now = System.currentTimeMillis() / 1000, since = "1".equals(time) ? startOfDay() : "2".equals(time) ? now - 7 * 86400 : "3".equals(time) ? now - 30 * 86400 : 0;
+                String uuid = q.get("uuid"), t = q.get("time_quick_select");
+                long since = "1".equals(t) ? LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond()
+                        : "2".equals(t) ? now() - 7 * 86400 : "3".equals(t) ? now() - 30 * 86400 : 0;
                 int n = 0;
-                for (Doc d : docs.values()) {
-                    if (!d.recorded || !((!uuid.isEmpty() && uuid.equals(d.uuid)) || (u != null && d.userId == u.id))) continue;
-                    if ("1".equals(q.get("only_unsync")) && d.userId != 0) continue;
-                    if ("1".equals(q.get("only_free")) && !d.free) continue;
-                    if ("1".equals(q.get("only_effective")) && "2".equals(d.status)) continue;
-                    if (d.createtime >= since) n++;
+                for (Doc x : docs.values()) {
+                    if (!x.recorded || !(!uuid.isEmpty() && uuid.equals(x.uuid) || u != null && x.userId == u.id) || x.createtime < since) continue;
+                    if ("1".equals(q.get("only_unsync")) && x.userId != 0 || "1".equals(q.get("only_free")) && !x.free
+                            || "1".equals(q.get("only_effective")) && "2".equals(x.status)) continue;
+                    n++;
                 }
                 return ok(n);
             }
-            case "wxapp/document/info": {
-                Doc d = docs.get(q.get("file_key"));
-                if (d == null || d.outputs.isEmpty() && !d.recorded) return json(200, env(0, "文件不存在", null));
-                return ok(info(d));
-            }
+            case "wxapp/document/info":
+                return d == null || d.outputs.isEmpty() && !d.recorded ? err("文件不存在") : ok(info(d));
             case "wxapp/document/rename": {
-                Doc d = docs.get(q.get("file_key"));
                 String name = q.get("file_name");
-                if (d == null) return json(200, env(0, "文件不存在", null));
-                if (name.isEmpty() || name.matches(".*[\\\\/:*?\"<>|].*")) return json(200, env(0, "文件名不合法", null));
+                if (d == null) return err("文件不存在");
+                if (name.isEmpty() || name.matches(".*[\\\\/:*?\"<>|].*")) return err("文件名不合法");
                 String old = newName(d);
                 d.newName = name + (old.lastIndexOf('.') >= 0 ? old.substring(old.lastIndexOf('.')) : "");
                 if (d.outputs.size() == 1) d.outputs.set(0, new Conversions.Item(d.newName, d.outputs.get(0).data));
                 return ok(info(d));
             }
-            case "wxapp/document/delete": {
-                Doc d = docs.get(q.get("file_key"));
-                if (d == null) return json(200, env(0, "文件不存在", null));
-                docs.remove(d.key);
-                return json(200, env(1, "删除成功", null));
-            }
-            case "wxapp/document/setread": {
-                Doc d = docs.get(q.get("file_key"));
-                if (d == null) return json(200, env(0, "文件不存在", null));
-                d.read = true;
-                return json(200, env(1, "ok", null));
-            }
             case "wxapp/index/errorreport": {
-                Map<String, String> e = new LinkedHashMap<>(q.p); e.put("token", q.token()); errors.add(e);
-                return json(200, env(1, "ok", null));
+                Map<String, String> e = new LinkedHashMap<>(q.p);
+                e.put("token", q.token());
+                errors.add(e);
+                return done("ok");
             }
-            case "wxapp/index/version": return ok(new LinkedHashMap<>(version));
+            case "wxapp/index/version": return ok(version);
             case "wxapp/index/banner": {
                 List<Object> l = new ArrayList<>();
-                l.add(map("id", 1, "title", "开通会员", "image", "http://" + APP + "/banner/1.png", "url", "1"));
-                l.add(map("id", 2, "title", "导入文件", "image", "http://" + APP + "/banner/2.png", "url", "2"));
-                l.add(map("id", 3, "title", "使用指南", "image", "http://" + APP + "/banner/3.png", "url", "http://" + APP + "/page/guide.html"));
+                String[][] b = {{"开通会员", "1"}, {"导入文件", "2"}, {"使用指南", "http://" + APP + "/page/guide.html"}};
+                for (int i = 0; i < b.length; i++) l.add(map("id", i + 1, "title", b[i][0], "image", "http://" + APP + "/banner/" + (i + 1) + ".png", "url", b[i][1]));
                 return ok(l);
             }
             case "wxapp/help/category": {
@@ -408,18 +337,18 @@ public final class StubServer extends Dispatcher {
                 return ok(l);
             }
             case "wxapp/user/feedback": {
-                if (q.get("content").isEmpty()) return json(200, env(0, "请输入反馈内容", null));
+                if (q.get("content").isEmpty()) return err("请输入反馈内容");
                 Map<String, String> f = new LinkedHashMap<>();
                 for (String k : new String[]{"content", "contact", "images", "type"}) f.put(k, q.get(k));
                 f.put("token", q.token());
                 feedback.add(f);
-                return json(200, env(1, "反馈成功", null));
+                return done("反馈成功");
             }
             case "wxapp/index/upload": {
-                if (refuseNext) { refuseNext = false; return json(200, env(0, "上传失败", null)); }
-                if (q.files.isEmpty()) return json(200, env(0, "没有上传文件", null));
+                if (refuseNext) { refuseNext = false; return err("上传失败"); }
+                if (q.files.isEmpty()) return err("没有上传文件");
                 Conversions.Item f = q.files.get(0);
-                String path = "/uploads/" + new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(new Date()) + "/" + hex(8) + ext(f.name, ".png");
+                String path = "/uploads/" + new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(new Date()) + "/" + hex(8) + Conversions.ext(f.name);
                 files.put(APP + path, f.data);
                 return ok(map("url", path, "fullurl", "http://" + APP + path));
             }
@@ -429,8 +358,7 @@ public final class StubServer extends Dispatcher {
                 sts.put(ak, new String[]{sk, st, "" + exp});
                 SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ROOT);
                 iso.setTimeZone(TimeZone.getTimeZone("UTC"));
-                return ok(map("accessKeyId", ak, "accessKeySecret", sk, "securityToken", st, "expiration", iso.format(new Date(exp)),
-                        "AccessKeyId", ak, "AccessKeySecret", sk, "SecurityToken", st, "Expiration", iso.format(new Date(exp))));
+                return ok(map("accessKeyId", ak, "accessKeySecret", sk, "securityToken", st, "expiration", iso.format(new Date(exp))));
             }
             default: return json(404, env(0, "接口不存在", null));
         }
@@ -438,31 +366,27 @@ public final class StubServer extends Dispatcher {
 
     private static final String[] HELP_CATS = {"常见问题", "会员与支付", "文件转换"};
     private static final String[][] HELP = {
-            {"1", "转换后的文件保存在哪里？", "<p>转换完成的文件保存在“文件”页，也可以在手机的下载目录中找到。</p>"},
-            {"1", "为什么需要登录？", "<p>登录后转换记录与会员权益会跟随账号。</p>"},
-            {"2", "开通会员后没有生效怎么办？", "<p>请在“我的”页下拉刷新，或重新登录；仍未生效请联系客服。</p>"},
+            {"1", "转换后的文件保存在哪里？", "<p>转换完成的文件在“文件”页，也在手机的下载目录中。</p>"},
+            {"2", "开通会员后没有生效怎么办？", "<p>请在“我的”页刷新或重新登录；仍未生效请联系客服。</p>"},
             {"2", "免费次数用完了怎么办？", "<p>开通会员即可不限次数使用全部功能。</p>"},
             {"3", "转换失败怎么办？", "<p>请确认文件未加密、未损坏后重试。</p>"},
-            {"3", "支持哪些格式？", "<p>PDF、Word、Excel、PPT、TXT 与常见图片格式。</p>"}};
+            {"3", "支持哪些格式？", "<p>PDF、Office、TXT 与常见图片。</p>"}};
 
-    /** The backend user of a Huawei id token ("idtoken-" + openId of a known account), created on first use; null if invalid. */
+    /** The backend user of a valid Huawei id token ("idtoken-" + openId of a known account), made on first use; else null. */
     private User user(String token) {
         String openId = openId(token);
         if (openId == null) return null;
         User u = users.get(openId);
-        if (u == null) {
-            u = new User(); u.id = nextUser++; u.openId = openId; u.nickname = accounts.get(openId); u.avatar = avatar(openId);
-            users.put(openId, u);
-        }
+        if (u == null) { u = new User(); u.id = nextUser++; u.openId = openId; users.put(openId, u); }
         return u;
     }
 
     private String openId(String token) {
-        if (token == null || !token.startsWith("idtoken-")) return null;
-        String id = token.substring(8);
+        String id = token != null && token.startsWith("idtoken-") ? token.substring(8) : null;
         return accounts.containsKey(id) ? id : null;
     }
 
+    private static boolean isVip(User u) { return u.vipExp > now(); }
     private static String avatar(String openId) { return "http://" + APP + "/avatar/" + openId + ".png"; }
 
     private Doc doc(String key) {
@@ -474,45 +398,44 @@ public final class StubServer extends Dispatcher {
     private static String newName(Doc d) {
         if (d.newName != null) return d.newName;
         if (d.outputs.size() == 1) return d.outputs.get(0).name;
-        return Conversions.base(d.fileName.isEmpty() ? d.key : d.fileName) + (d.outputs.isEmpty() ? ext(d.fileName, "") : ".zip");
+        return Conversions.base(d.fileName) + (d.outputs.isEmpty() ? Conversions.ext(d.fileName) : ".zip");
     }
 
-    private Map<String, Object> info(Doc d) {
+    private static Map<String, Object> info(Doc d) {
         boolean one = d.outputs.size() == 1;
-        String size = "" + (one ? d.outputs.get(0).data.length : d.outputs.isEmpty() ? d.size : zip(d.outputs).length);
-        return map("id", d.id, "file_key", d.key, "file_name", d.fileName, "new_file_name", newName(d), "new_file_size", size,
-                "createtime", d.createtime, "server", d.server, "handle_type", d.handleType, "status", d.status, "isread", d.read ? 1 : 0,
-                "fileurl", one ? CONVERT_URL + "/files/" + d.key + "/" + urlName(d.outputs.get(0).name) : "",
+        String name = newName(d);
+        return map("id", d.id, "file_key", d.key, "file_name", d.fileName, "new_file_name", name,
+                "new_file_size", "" + (one ? d.outputs.get(0).data.length : d.outputs.isEmpty() ? d.size : zip(d.outputs).length),
+                "createtime", d.createtime, "server", d.server, "handle_type", d.handleType, "status", d.status,
+                "fileurl", one ? CONVERT_URL + "/files/" + d.key + "/" + name.replace("%", "%25").replace("#", "%23").replace("?", "%3F") : "",
                 "downloadurl", d.outputs.isEmpty() ? "" : CONVERT_URL + "/files/" + d.key + ".zip");
     }
-
-    private static String urlName(String n) { return n.replace("%", "%25").replace("#", "%23").replace("?", "%3F"); }
 
     // ------------------------------------------------------------------ conversion server (getserver's "server")
 
     private MockResponse convert(Req q) throws Exception {
+        Doc d = docs.get(q.get("file_key"));
         if (q.path.equals("/pollings")) {
-            Doc d = docs.get(q.get("file_key"));
             if (d == null || d.state == null) return json(200, map("code", 0, "success", false, "msg", "任务不存在", "data", new ArrayList<>()));
-            List<Object> l = new ArrayList<>();
-            l.add(map("file_key", d.key, "handle_type", d.handleType, "state", d.state, "msg", d.error));
-            return json(200, map("code", 1, "success", true, "msg", "ok", "data", l));
+            return json(200, map("code", 1, "success", true, "msg", "ok", "data",
+                    Collections.singletonList(map("file_key", d.key, "handle_type", d.handleType, "state", d.state, "msg", d.error))));
         }
-        if (q.path.startsWith("/files/")) {
-            String rest = q.path.substring(7);
-            Doc d = docs.get(rest.endsWith(".zip") ? rest.substring(0, rest.length() - 4) : rest.split("/")[0]);
+        if (q.path.startsWith("/files/")) { // /files/<key>.zip or /files/<key>/<name>
+            String[] s = q.path.substring(7).split("/", 2);
+            boolean zip = s.length == 1 && s[0].endsWith(".zip");
+            d = docs.get(zip ? s[0].substring(0, s[0].length() - 4) : s[0]);
             if (d == null || d.outputs.isEmpty()) return notFound();
-            if (rest.endsWith(".zip") && !rest.contains("/")) return file(q, Conversions.base(newName(d)) + ".zip", zip(d.outputs));
-            String name = rest.substring(rest.indexOf('/') + 1);
-            for (Conversions.Item o : d.outputs) if (o.name.equals(name)) return file(q, o.name, o.data);
-            return d.outputs.size() == 1 ? file(q, d.outputs.get(0).name, d.outputs.get(0).data) : notFound();
+            if (zip) return file(q, Conversions.base(newName(d)) + ".zip", zip(d.outputs));
+            for (Conversions.Item o : d.outputs) if (s.length > 1 && o.name.equals(s[1]) || d.outputs.size() == 1) return file(q, o.name, o.data);
+            return notFound();
         }
-        if (!"POST".equals(q.r.getMethod())) return notFound();
-        if (refuseNext) { refuseNext = false; return json(200, map("code", 0, "success", false, "msg", "上传失败")); }
-        if (q.files.isEmpty()) return json(200, map("code", 0, "success", false, "msg", "没有上传文件"));
-        if (q.p.containsKey("AppSecret") && !appSecret.equals(q.get("AppSecret"))) return json(200, map("code", 0, "success", false, "msg", "AppSecret错误"));
+        if (!"POST".equals(q.method)) return notFound();
+        String refused = refuseNext ? "上传失败" : q.files.isEmpty() ? "没有上传文件"
+                : q.p.containsKey("AppSecret") && !appSecret.equals(q.get("AppSecret")) ? "AppSecret错误" : null;
+        refuseNext = false;
+        if (refused != null) return json(200, map("code", 0, "success", false, "msg", refused));
         String key = q.get("file_key").isEmpty() ? hex(16) : q.get("file_key");
-        Doc d = doc(key);
+        d = doc(key);
         d.handleType = q.url.pathSegments().get(q.url.pathSize() - 1); d.server = CONVERT_URL; d.fileName = q.files.get(0).name;
         d.size = 0;
         for (Conversions.Item f : q.files) d.size += f.data.length;
@@ -520,44 +443,37 @@ public final class StubServer extends Dispatcher {
         if (failNext) { failNext = false; d.state = "2"; d.error = "转换失败"; }
         else {
             try { d.outputs.addAll(Conversions.run(d.handleType, q.files, q.p)); d.state = "3"; }
-            catch (Exception e) { d.state = "2"; d.error = String.valueOf(e.getMessage() == null ? e : e.getMessage()); }
+            catch (Exception e) { d.state = "2"; d.error = e.getMessage() == null ? e.toString() : e.getMessage(); }
         }
         if (d.recorded) d.status = d.state;
         return json(200, map("code", 1, "success", true, "msg", "ok", "file_key", key, "handle_type", d.handleType));
     }
 
-    // ------------------------------------------------------------------ Huawei id-token check
+    // ------------------------------------------------------------------ Huawei id-token check, Aliyun OSS and imageseg
 
     private MockResponse tokeninfo(Req q) {
-        String token = q.get("id_token"), openId = openId(token);
+        String openId = openId(q.get("id_token"));
         if (openId == null) return json(400, map("error", "invalid_token", "sub_error", 20001, "error_description", "id_token is invalid"));
-        long now = System.currentTimeMillis() / 1000;
-        return json(200, map("iss", "https://accounts.huawei.com", "aud", "stub-app", "sub", openId, "open_id", openId,
-                "iat", now, "exp", now + 3600, "display_name", accounts.get(openId), "picture", avatar(openId)));
+        return json(200, map("sub", openId, "exp", now() + 3600, "display_name", accounts.get(openId), "picture", avatar(openId)));
     }
 
-    // ------------------------------------------------------------------ Aliyun OSS (virtual-host or path style) and imageseg
-
+    /** OSS objects are held under "bucket.host/key" (path-style requests are mapped to that); public read, STS-signed put. */
     private MockResponse oss(Req q) {
-        String host = q.url.host(), bucket, key;
-        if (host.equals(OSS)) { int i = q.path.indexOf('/', 1); bucket = q.path.substring(1, i < 0 ? q.path.length() : i); key = i < 0 ? "" : q.path.substring(i + 1); }
-        else { bucket = host.substring(0, host.length() - OSS.length() - 1); key = q.path.substring(1); }
+        String obj = q.url.host().equals(OSS) ? q.path.replaceFirst("^/([^/]+)", "$1." + OSS) : q.url.host() + q.path;
         String rid = hex(12).toUpperCase(Locale.ROOT);
-        if ("GET".equals(q.r.getMethod()) || "HEAD".equals(q.r.getMethod())) {
-            byte[] b = files.get(bucket + "/" + key);
-            return b == null ? ossError(404, "NoSuchKey", "The specified key does not exist.", rid) : file(q, key, b).setHeader("x-oss-request-id", rid);
+        if ("GET".equals(q.method) || "HEAD".equals(q.method)) {
+            byte[] b = files.get(obj);
+            return b == null ? ossError(404, "NoSuchKey", "no such key", rid) : file(q, obj, b).setHeader("x-oss-request-id", rid);
         }
-        if (!"PUT".equals(q.r.getMethod())) return ossError(405, "MethodNotAllowed", "The specified method is not allowed.", rid);
-        String auth = q.r.getHeader("Authorization");
-        String ak = auth != null && auth.startsWith("OSS ") && auth.indexOf(':') > 4 ? auth.substring(4, auth.indexOf(':')) : "";
-        String[] cred = sts.get(ak);
-        if (cred == null) return ossError(403, "InvalidAccessKeyId", "The OSS Access Key Id you provided does not exist in our records.", rid);
-        if (!cred[1].equals(q.r.getHeader("x-oss-security-token")) || Long.parseLong(cred[2]) < System.currentTimeMillis())
-            return ossError(403, "SecurityTokenExpired", "The security token you provided is invalid or expired.", rid);
-        if (refuseNext) { refuseNext = false; return ossError(403, "AccessDenied", "You have no right to access this object.", rid); }
-        files.put(bucket + "/" + key, q.body);
-        return new MockResponse().setHeader("ETag", "\"" + md5(q.body).toUpperCase(Locale.ROOT) + "\"").setHeader("x-oss-request-id", rid)
-                .setHeader("x-oss-hash-crc64ecma", Long.toUnsignedString(crc64(q.body))).setHeader("Cache-Control", "no-store");
+        if (!"PUT".equals(q.method)) return ossError(405, "MethodNotAllowed", "method not allowed", rid);
+        String auth = q.header("Authorization");
+        String[] cred = sts.get(auth.startsWith("OSS ") && auth.indexOf(':') > 4 ? auth.substring(4, auth.indexOf(':')) : "");
+        if (cred == null) return ossError(403, "InvalidAccessKeyId", "unknown AccessKeyId", rid);
+        if (!cred[1].equals(q.header("x-oss-security-token")) || Long.parseLong(cred[2]) < System.currentTimeMillis())
+            return ossError(403, "SecurityTokenExpired", "invalid or expired security token", rid);
+        if (refuseNext) { refuseNext = false; return ossError(403, "AccessDenied", "access denied", rid); }
+        files.put(obj, q.body);
+        return new MockResponse().setHeader("ETag", "\"" + md5(q.body).toUpperCase(Locale.ROOT) + "\"").setHeader("x-oss-request-id", rid);
     }
 
     private static MockResponse ossError(int status, String code, String msg, String rid) {
@@ -566,72 +482,65 @@ public final class StubServer extends Dispatcher {
                         + "</Message><RequestId>" + rid + "</RequestId><HostId>" + OSS + "</HostId></Error>");
     }
 
-    /** imageseg SegmentCommonImage (action in x-acs-action or the Action query field; ImageURL/ReturnForm in query or form body). */
+    /** imageseg SegmentCommonImage: action in x-acs-action (or Action), ImageURL/ReturnForm in query or form; the picture must be one held. */
     private MockResponse segment(Req q) {
-        String rid = hex(16).toUpperCase(Locale.ROOT);
-        String action = q.r.getHeader("x-acs-action") != null ? q.r.getHeader("x-acs-action") : q.get("Action");
-        String auth = q.r.getHeader("Authorization") == null ? "" : q.r.getHeader("Authorization");
-        if (!"SegmentCommonImage".equals(action)) return segError(404, "InvalidAction.NotFound", "Specified api is not found.", rid);
-        if (q.get("AccessKeyId").isEmpty() && !auth.contains("Credential=")) return segError(400, "MissingAccessKeyId", "AccessKeyId is mandatory for this action.", rid);
+        String rid = hex(16).toUpperCase(Locale.ROOT), action = q.header("x-acs-action").isEmpty() ? q.get("Action") : q.header("x-acs-action");
+        if (!"SegmentCommonImage".equals(action)) return segError(404, "InvalidAction.NotFound", "no such action", rid);
+        if (q.get("AccessKeyId").isEmpty() && !q.header("Authorization").contains("Credential="))
+            return segError(400, "MissingAccessKeyId", "AccessKeyId missing", rid);
         HttpUrl img = HttpUrl.parse(q.get("ImageURL"));
-        byte[] src = img == null ? null : img.host().endsWith("." + OSS) ? files.get(img.host().substring(0, img.host().length() - OSS.length() - 1) + decodedPath(img))
-                : files.get(img.host() + decodedPath(img));
-        if (src == null) return segError(400, "InvalidImage.Download", "Failed to download the image.", rid);
-        byte[] out;
+        byte[] src = img == null ? null : files.get(img.host() + path(img)), out;
+        if (src == null) return segError(400, "InvalidImage.Download", "image not found", rid);
         try { out = Conversions.cutOut(src, q.get("ReturnForm")); }
-        catch (Exception e) { return segError(400, "InvalidImage.Content", "The image content is invalid.", rid); }
-        String key = "segment/" + hex(8) + ".png";
-        files.put(BUCKET + "/" + key, out);
-        return json(200, map("RequestId", rid, "Data", map("ImageURL", "https://" + BUCKET + "." + OSS + "/" + key)));
+        catch (Exception e) { return segError(400, "InvalidImage.Content", "image content invalid", rid); }
+        String url = "https://img-segment." + OSS + "/segment/" + hex(8) + ".png";
+        files.put(url.substring(8), out);
+        return json(200, map("RequestId", rid, "Data", map("ImageURL", url)));
     }
 
     private static MockResponse segError(int status, String code, String msg, String rid) {
         return json(status, map("RequestId", rid, "HostId", SEG, "Code", code, "Message", msg));
     }
 
-    // ------------------------------------------------------------------ downloads: fonts, APK, uploads, generated pictures
-
-    private MockResponse soft(Req q) throws Exception {
-        if (q.path.startsWith("/soft/font/")) {
-            File f = Conversions.systemFont(q.path.toLowerCase(Locale.ROOT).endsWith(".otf") ? ".otf" : ".ttf");
-            return f == null ? notFound() : file(q, q.path.substring(11), java.nio.file.Files.readAllBytes(f.toPath()));
-        }
-        return served(q);
-    }
+    // ------------------------------------------------------------------ downloads: held files, fonts, generated pictures
 
     private MockResponse served(Req q) throws Exception {
         String host = q.url.host(), name = q.url.pathSegments().get(q.url.pathSize() - 1);
         byte[] b = files.get(host + q.path);
         if (b != null) return file(q, name, b);
-        if (host.equals(APP) && q.path.matches("/avatar/[^/]+\\.png")) {
-            String id = name.substring(0, name.length() - 4);
-            if (accounts.containsKey(id)) return file(q, name, Conversions.picture(160, 160, accounts.get(id), id.hashCode()));
+        if (host.equals(SOFT) && q.path.startsWith("/soft/font/")) { // any font name: a font file of the system
+            File f = Conversions.systemFont(name.toLowerCase(Locale.ROOT).endsWith(".otf") ? ".otf" : ".ttf");
+            return f == null ? notFound() : file(q, name, java.nio.file.Files.readAllBytes(f.toPath()));
         }
-        if (host.equals(APP) && q.path.matches("/banner/[123]\\.png")) return file(q, name, Conversions.picture(750, 300, "Banner " + name.charAt(0), name.charAt(0)));
-        if (host.equals(APP) && q.path.equals("/page/guide.html"))
-            return file(q, name, "<html><head><meta charset=\"utf-8\"><title>使用指南</title></head><body><h1>使用指南</h1><p>选择工具，选择文件，等待转换完成。</p></body></html>".getBytes(StandardCharsets.UTF_8));
+        if (!host.equals(APP)) return notFound();
+        String id = name.replaceFirst("\\.png$", "");
+        if (q.path.startsWith("/avatar/") && accounts.containsKey(id)) return file(q, name, Conversions.picture(160, 160, accounts.get(id), id.hashCode()));
+        if (q.path.matches("/banner/[123]\\.png")) return file(q, name, Conversions.picture(750, 300, "Banner " + id, id.hashCode()));
+        if (q.path.equals("/page/guide.html"))
+            return file(q, name, "<html><meta charset=\"utf-8\"><h1>使用指南</h1><p>选择工具和文件，等待转换完成。</p></html>".getBytes(StandardCharsets.UTF_8));
         return notFound();
     }
 
-    /** A file answer with HEAD and single byte-range support. */
+    /** A file answer, with HEAD and single byte-range support. */
     private static MockResponse file(Req q, String name, byte[] b) {
         MockResponse m = new MockResponse().setHeader("Content-Type", Conversions.mime(name)).setHeader("Cache-Control", "no-store")
-                .setHeader("Accept-Ranges", "bytes").setHeader("ETag", "\"" + md5(b) + "\"");
-        Matcher range = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(q.r.getHeader("Range") == null ? "" : q.r.getHeader("Range"));
+                .setHeader("Accept-Ranges", "bytes");
+        Matcher range = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(q.header("Range"));
         if (range.matches() && Long.parseLong(range.group(1)) < b.length) {
             int from = Integer.parseInt(range.group(1)), to = range.group(2).isEmpty() ? b.length - 1 : Math.min(b.length - 1, Integer.parseInt(range.group(2)));
             m.setResponseCode(206).setHeader("Content-Range", "bytes " + from + "-" + to + "/" + b.length);
             b = Arrays.copyOfRange(b, from, to + 1);
         }
-        if ("HEAD".equals(q.r.getMethod())) return m.setHeader("Content-Length", b.length);
-        return m.setBody(new okio.Buffer().write(b));
+        return "HEAD".equals(q.method) ? m.setHeader("Content-Length", b.length) : m.setBody(new okio.Buffer().write(b));
     }
-
-    private static MockResponse notFound() { return json(404, env(0, "not found", null)); }
 
     // ------------------------------------------------------------------ helpers
 
+    private static MockResponse notFound() { return json(404, env(0, "not found", null)); }
     private static MockResponse ok(Object data) { return json(200, env(1, "ok", data)); }
+    private static MockResponse done(String msg) { return json(200, env(1, msg, null)); }
+    private static MockResponse err(String msg) { return json(200, env(0, msg, null)); }
+    private static MockResponse login() { return json(200, env(401, "请先登录", null)); }
 
     private static MockResponse json(int status, Object body) {
         return new MockResponse().setResponseCode(status).setHeader("Content-Type", "application/json; charset=utf-8")
@@ -639,7 +548,7 @@ public final class StubServer extends Dispatcher {
     }
 
     private static Map<String, Object> env(int code, String msg, Object data) {
-        Map<String, Object> m = map("code", code, "msg", msg, "time", "" + System.currentTimeMillis() / 1000);
+        Map<String, Object> m = map("code", code, "msg", msg);
         if (data != null) m.put("data", data);
         return m;
     }
@@ -650,57 +559,39 @@ public final class StubServer extends Dispatcher {
         return m;
     }
 
-    private static String decodedPath(HttpUrl u) {
+    private static String path(HttpUrl u) {
         StringBuilder s = new StringBuilder();
         for (String seg : u.pathSegments()) s.append('/').append(seg);
         return s.toString();
     }
 
-    private static String ext(String name, String dflt) { int i = name.lastIndexOf('.'); return i < 0 ? dflt : name.substring(i).toLowerCase(Locale.ROOT); }
-
-    private static long startOfDay() {
-        java.util.Calendar c = java.util.Calendar.getInstance();
-        c.set(java.util.Calendar.HOUR_OF_DAY, 0); c.set(java.util.Calendar.MINUTE, 0); c.set(java.util.Calendar.SECOND, 0); c.set(java.util.Calendar.MILLISECOND, 0);
-        return c.getTimeInMillis() / 1000;
-    }
+    private static long now() { return System.currentTimeMillis() / 1000; }
 
     private static String hex(int bytes) {
         byte[] b = new byte[bytes];
         RND.nextBytes(b);
+        return hex(b);
+    }
+
+    private static String hex(byte[] b) {
         StringBuilder s = new StringBuilder();
         for (byte x : b) s.append(String.format("%02x", x));
         return s.toString();
     }
 
     static String md5(byte[] b) {
-        try {
-            StringBuilder s = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("MD5").digest(b)) s.append(String.format("%02x", x));
-            return s.toString();
-        } catch (Exception e) { throw new IllegalStateException(e); }
-    }
-
-    /** CRC-64/ECMA-182 as OSS reports it (reflected, init and xor-out all ones). */
-    private static long crc64(byte[] b) {
-        long crc = ~0L;
-        for (byte x : b) {
-            crc ^= x & 0xff;
-            for (int k = 0; k < 8; k++) crc = (crc & 1) != 0 ? (crc >>> 1) ^ 0xC96C5795D7870F42L : crc >>> 1;
-        }
-        return ~crc;
+        try { return hex(MessageDigest.getInstance("MD5").digest(b)); } catch (Exception e) { throw new IllegalStateException(e); }
     }
 
     private static byte[] zip(List<Conversions.Item> items) {
-        try {
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            try (ZipOutputStream z = new ZipOutputStream(bos)) {
-                for (Conversions.Item i : items) { z.putNextEntry(new ZipEntry(i.name)); z.write(i.data); z.closeEntry(); }
-            }
-            return bos.toByteArray();
-        } catch (Exception e) { throw new IllegalStateException(e); }
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(bos)) {
+            for (Conversions.Item i : items) { z.putNextEntry(new ZipEntry(i.name)); z.write(i.data); z.closeEntry(); }
+        } catch (IOException e) { throw new UncheckedIOException(e); }
+        return bos.toByteArray();
     }
 
-    static int indexOf(byte[] a, byte[] n, int from) {
+    private static int indexOf(byte[] a, byte[] n, int from) {
         outer:
         for (int i = Math.max(0, from); i <= a.length - n.length; i++) {
             for (int j = 0; j < n.length; j++) if (a[i + j] != n[j]) continue outer;
@@ -708,5 +599,4 @@ public final class StubServer extends Dispatcher {
         }
         return -1;
     }
-
 }
