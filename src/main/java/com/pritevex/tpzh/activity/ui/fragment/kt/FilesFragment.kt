@@ -363,7 +363,7 @@ class FilesFragment : BaseFragment() {
             "txt" -> FilesImageManager.txt
             "cad" -> FilesImageManager.cad
             "image" -> FilesImageManager.image
-            else -> ".epub/.mobi/.azw3"
+            else -> ".epub/.mobi"
         }.toUpperCase() + "/"
         val readKeys = spUtils.getString("readFileKeys")
         seekFile(allfileList.filter {
@@ -510,21 +510,15 @@ class FilesFragment : BaseFragment() {
     }
 
     /**
-     * The type and read-status popups: picking an entry stores its code in file_type / isread,
-     * shows its label on the anchor and filters the list again.
+     * The type and read-status popups: picking an entry stores its code in file_type / isread and
+     * filters the list again.
      */
     private fun initFilterPops() {
         val typeView = requireView().findViewById<TextView>(R.id.fragment_files_type)
         val statusView = requireView().findViewById<CheckBox>(R.id.fragment_files_status)
-        leixingPop = initFilterPop(typeList) {
-            file_type = typeCodeList[it]
-            typeView.text = typeList[it]
-        }
+        leixingPop = initFilterPop(typeList) { file_type = typeCodeList[it] }
         leixingPop?.setOnDismissListener { MyUtils.modifyViewDrawable(typeView, drawableRightSelectdown, App.DrawableRight) }
-        statusPop = initFilterPop(statusList) {
-            isread = statusCodeList[it]
-            statusView.text = statusList[it]
-        }
+        statusPop = initFilterPop(statusList) { isread = statusCodeList[it] }
         statusPop?.setOnDismissListener { statusView.isChecked = false }
     }
 
