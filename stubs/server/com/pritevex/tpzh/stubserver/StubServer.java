@@ -99,17 +99,21 @@ public final class StubServer extends Dispatcher {
 
     // ------------------------------------------------------------------ lifecycle and test hooks
 
-    /** Starts both proxies on 127.0.0.1, points the JVM proxy properties at them and makes the JVM trust their certificate. */
+    /**
+     * Starts both proxies on 127.0.0.1, points the JVM proxy properties at them and makes the JVM trust their certificate.
+     * Robolectric loads this class once per sandbox (one per test configuration), each with its own proxies and state, while
+     * the proxy properties and the trust are the JVM's: so every call points the properties at this sandbox's proxies, and
+     * all sandboxes sign with the one root that the first one put in the trust store.
+     */
     public static synchronized void start() throws Exception {
-        if (plain != null) return;
+        if (plain != null) { pointProxies(); return; }
         System.setProperty("java.awt.headless", "true");
         MWS_LOG.setLevel(Level.WARNING);
         if (root == null) {
-            root = new HeldCertificate.Builder().certificateAuthority(0).commonName("Stub Server Root").build();
+            root = trustedRoot();
             HeldCertificate.Builder b = new HeldCertificate.Builder().commonName(HUAWEI).signedBy(root);
             for (String h : TLS_HOSTS) b.addSubjectAlternativeName(h);
             leaf = b.build();
-            trust();
         }
         InetAddress lo = InetAddress.getByName("127.0.0.1");
         plain = new MockWebServer();
@@ -125,18 +129,37 @@ public final class StubServer extends Dispatcher {
             @Override public MockResponse peek() { return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END); }
         });
         tls.start(lo, 0);
+        pointProxies();
+    }
+
+    private static void pointProxies() {
         prop("http.proxyHost", "127.0.0.1"); prop("http.proxyPort", "" + plain.getPort());
         prop("https.proxyHost", "127.0.0.1"); prop("https.proxyPort", "" + tls.getPort());
     }
 
+    /** The root in the trust store an earlier sandbox wrote (kept there with its key), else a new one, trusted. */
+    private static HeldCertificate trustedRoot() throws Exception {
+        String store = System.getProperty("javax.net.ssl.trustStore");
+        if (store != null && new File(store).getName().startsWith("stubserver-trust")) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            try (java.io.InputStream in = new java.io.FileInputStream(store)) { ks.load(in, "changeit".toCharArray()); }
+            X509Certificate c = (X509Certificate) ks.getCertificate("root");
+            return new HeldCertificate(new java.security.KeyPair(c.getPublicKey(), (java.security.PrivateKey) ks.getKey("root", "changeit".toCharArray())), c);
+        }
+        HeldCertificate r = new HeldCertificate.Builder().certificateAuthority(0).commonName("Stub Server Root").build();
+        trust(r);
+        return r;
+    }
+
     /** Trust store file (root + platform roots) for OkHttp's default trust manager, plus the JVM default SSLContext and HttpsURLConnection factory. */
-    private static void trust() throws Exception {
+    private static void trust(HeldCertificate root) throws Exception {
         HandshakeCertificates client = new HandshakeCertificates.Builder()
                 .addTrustedCertificate(root.certificate()).addPlatformTrustedCertificates().build();
         KeyStore ks = KeyStore.getInstance("PKCS12");
         ks.load(null, null);
         int i = 0;
         for (X509Certificate c : client.trustManager().getAcceptedIssuers()) ks.setCertificateEntry("ca" + i++, c);
+        ks.setKeyEntry("root", root.keyPair().getPrivate(), "changeit".toCharArray(), new X509Certificate[]{root.certificate()});
         File f = File.createTempFile("stubserver-trust", ".p12");
         f.deleteOnExit();
         try (OutputStream o = new FileOutputStream(f)) { ks.store(o, "changeit".toCharArray()); }
