@@ -77,16 +77,12 @@ public final class StubServer extends Dispatcher {
 
     // ------------------------------------------------------------------ lifecycle and test hooks
 
-<<<<<<< HEAD
-    /** Starts both proxies on 127.0.0.1, sets http(s).proxyHost/Port to them and makes the JVM trust their certificate. */
-=======
     /**
      * Starts both proxies on 127.0.0.1, points the JVM proxy properties at them and makes the JVM trust their certificate.
      * Robolectric loads this class once per sandbox (one per test configuration), each with its own proxies and state, while
      * the proxy properties and the trust are the JVM's: so every call points the properties at this sandbox's proxies, and
      * all sandboxes sign with the one root that the first one put in the trust store.
      */
->>>>>>> core
     public static synchronized void start() throws Exception {
         if (plain != null) { pointProxies(); return; }
         System.setProperty("java.awt.headless", "true");
@@ -111,25 +107,12 @@ public final class StubServer extends Dispatcher {
             @Override public MockResponse peek() { return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END); }
         });
         tls.start(lo, 0);
-<<<<<<< HEAD
-        System.setProperty("http.proxyHost", "127.0.0.1"); System.setProperty("http.proxyPort", "" + plain.getPort());
-        System.setProperty("https.proxyHost", "127.0.0.1"); System.setProperty("https.proxyPort", "" + tls.getPort());
-    }
-
-    /** A trust store file (our root + platform roots) for default trust managers; default SSLContext and HttpsURLConnection too. */
-    private static void trust() throws Exception {
-        HandshakeCertificates c = new HandshakeCertificates.Builder().addTrustedCertificate(root.certificate()).addPlatformTrustedCertificates().build();
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        ks.load(null, null);
-        int i = 0;
-        for (X509Certificate x : c.trustManager().getAcceptedIssuers()) ks.setCertificateEntry("ca" + i++, x);
-=======
         pointProxies();
     }
 
     private static void pointProxies() {
-        prop("http.proxyHost", "127.0.0.1"); prop("http.proxyPort", "" + plain.getPort());
-        prop("https.proxyHost", "127.0.0.1"); prop("https.proxyPort", "" + tls.getPort());
+        System.setProperty("http.proxyHost", "127.0.0.1"); System.setProperty("http.proxyPort", "" + plain.getPort());
+        System.setProperty("https.proxyHost", "127.0.0.1"); System.setProperty("https.proxyPort", "" + tls.getPort());
     }
 
     /** The root in the trust store an earlier sandbox wrote (kept there with its key), else a new one, trusted. */
@@ -155,7 +138,6 @@ public final class StubServer extends Dispatcher {
         int i = 0;
         for (X509Certificate c : client.trustManager().getAcceptedIssuers()) ks.setCertificateEntry("ca" + i++, c);
         ks.setKeyEntry("root", root.keyPair().getPrivate(), "changeit".toCharArray(), new X509Certificate[]{root.certificate()});
->>>>>>> core
         File f = File.createTempFile("stubserver-trust", ".p12");
         f.deleteOnExit();
         try (OutputStream o = new FileOutputStream(f)) { ks.store(o, "changeit".toCharArray()); }
@@ -163,10 +145,10 @@ public final class StubServer extends Dispatcher {
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         SSLContext ctx = SSLContext.getInstance("TLS");
-        ctx.init(null, new TrustManager[]{c.trustManager()}, null);
+        ctx.init(null, new TrustManager[]{client.trustManager()}, null);
         SSLContext.setDefault(ctx);
-        HttpsURLConnection.setDefaultSSLSocketFactory(c.sslSocketFactory());
-        c.sslSocketFactory().createSocket().close();
+        HttpsURLConnection.setDefaultSSLSocketFactory(client.sslSocketFactory());
+        client.sslSocketFactory().createSocket().close();
     }
 
     /** Stops both proxies and clears the proxy properties (the trust settings stay: they only add a root). */
