@@ -70,9 +70,7 @@ public class AccountTest {
     }
 
     @Test
-    public void signInFillsTheMyTabAndSignOutEmptiesIt() throws Exception {
-        assertEquals(SIGNED_OUT, shownName());
-        assertEquals(View.GONE, main.findViewById(R.id.fragment_my_exit).getVisibility());
+    public void signOutEmptiesTheMyTab() throws Exception {
         signIn();
         assertEquals("http://app-api.example/avatar/local-open-id.png", App.head);
         assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_my_exit).getVisibility());

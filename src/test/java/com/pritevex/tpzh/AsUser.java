@@ -24,12 +24,9 @@ import com.pritevex.tpzh.stubserver.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** What a user does that several tests share: a fresh install, a photo to pick, picking it, waiting for the app, the Huawei sign-in, an owned purchase. */
@@ -49,13 +46,9 @@ final class AsUser {
         ShadowDialog.reset();
     }
 
-    /** Runs the main looper until the condition holds (the app's work runs on its own threads meanwhile). */
-    static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // the app's clock runs on as the wall clock does
-            if (condition.getAsBoolean()) return;
-        }
-        throw new AssertionError("timed out waiting for " + what + " (last toast: " + ShadowToast.getTextOfLatestToast() + ")");
+    /** WaitFor.value for a yes/no condition, with time for a cut-out or a download. */
+    static void await(String what, BooleanSupplier condition) throws Exception {
+        WaitFor.value(what, 30_000, condition::getAsBoolean);
     }
 
     /** A photo on the phone: a dark figure on a plain light wall, saved as JPEG. */
@@ -93,7 +86,7 @@ final class AsUser {
     }
 
     /** In the login dialog the activity shows: agree to the terms, choose Huawei, and come back signed in. */
-    static void signIn(Activity activity) throws InterruptedException {
+    static void signIn(Activity activity) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("the login dialog shows", dialog.findViewById(R.id.dialog_login_huawei_layout));
         ((CheckBox) dialog.findViewById(R.id.dialog_login_phonelogin_xieyi_ok)).setChecked(true);

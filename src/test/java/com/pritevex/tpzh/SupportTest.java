@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.os.IBinder;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,7 +18,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.pritevex.tpzh.activity.ui.activity.MainActivity;
 import com.pritevex.tpzh.activity.ui.activity.kt.AboutActivity;
 import com.pritevex.tpzh.activity.ui.activity.kt.CustomerServiceActivity;
@@ -39,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -93,12 +88,7 @@ public class SupportTest {
         assertEquals("V1.1.0", ((TextView) dialog.findViewById(R.id.dialog_updata_version)).getText().toString());
         assertEquals("修复已知问题", ((TextView) dialog.findViewById(R.id.dialog_updata_content)).getText().toString());
 
-        // The system runs the library's download service and hands its binder to the app.
-        Context app = RuntimeEnvironment.getApplication();
-        Intent service = new Intent(app, FileDownloadService.SeparateProcessService.class);
-        IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, service).create().get().onBind(service);
-        shadowOf((Application) app).setComponentNameAndServiceForBindService(service.getComponent(), binder);
-        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19); // a phone with free storage
+        FileDownloaderBinding.bind();
         dialog.findViewById(R.id.dialog_updata_ok).performClick();
         AsUser.await("the download checked", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("APK文件MD5校验失败!", ShadowToast.getTextOfLatestToast());

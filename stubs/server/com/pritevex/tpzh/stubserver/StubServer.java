@@ -382,7 +382,7 @@ public final class StubServer extends Dispatcher {
                 sts.put(ak, new String[]{sk, st, "" + exp});
                 SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ROOT);
                 iso.setTimeZone(TimeZone.getTimeZone("UTC"));
-                return ok(map("accessKeyId", ak, "accessKeySecret", sk, "securityToken", st, "expiration", iso.format(new Date(exp))));
+                return ok(map("AccessKeyId", ak, "AccessKeySecret", sk, "SecurityToken", st, "Expiration", iso.format(new Date(exp)))); // as Aliyun STS names them (STSTokenBean)
             }
             default: return json(404, env(0, "接口不存在", null));
         }
