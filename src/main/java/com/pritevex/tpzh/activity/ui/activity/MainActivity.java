@@ -652,6 +652,10 @@ public class MainActivity extends BaseActivity<BasePresent> {
                             MyToastUtils.showLongToast("该图片格式不支持此功能，请选择其他图片");
                             return;
                         }
+                        if (list.size()==1){//单张压缩
+                            onActivityResult(199,resultCode,data);
+                            break;
+                        }
                     }
                     beans = new ArrayList<>();
                     for (int i = 0; i < list.size() ; i++) {

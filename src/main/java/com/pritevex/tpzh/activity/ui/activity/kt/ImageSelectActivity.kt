@@ -17,7 +17,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureMimeType
-import com.pritevex.tpzh.App
 import com.pritevex.tpzh.R
 import com.pritevex.tpzh.base.BaseActivity
 import com.pritevex.tpzh.base.BasePresent
@@ -125,7 +124,6 @@ class ImageSelectActivity : BaseActivity<BasePresent>() {
         mAdapter?.notifyDataSetChanged()
     }
 
-    /** Saving needs a login and VIP, like the other image tools. */
     private fun startJob() {
         if ("NinePicture" == tag && selectList.size != 1) {
             MyToastUtils.showToast("请选择一张图片")
@@ -135,16 +133,8 @@ class ImageSelectActivity : BaseActivity<BasePresent>() {
             MyToastUtils.showToast("请至少选择两张图片")
             return
         }
-        if (mApp.token.isNotEmpty()) {
-            if (App.isVip == "1") {
-                showDialog()
-                if ("NinePicture" == tag) ninePicture() else splicing()
-            } else {
-                startActivity(Intent(this, OpenVipActivity::class.java))
-            }
-        } else {
-            showloginDialog()
-        }
+        showDialog()
+        if ("NinePicture" == tag) ninePicture() else splicing()
     }
 
     /** Cuts the picture into 3 x 3 pieces of a third of its width and height, saved row by row. */

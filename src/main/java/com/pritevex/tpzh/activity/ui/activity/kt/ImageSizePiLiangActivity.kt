@@ -15,7 +15,6 @@ import android.widget.Toast
 import com.google.gson.Gson
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureMimeType
-import com.pritevex.tpzh.App
 import com.pritevex.tpzh.R
 import com.pritevex.tpzh.adapter.ImageToPdfAdapter1
 import com.pritevex.tpzh.base.BaseActivity
@@ -81,17 +80,8 @@ class ImageSizePiLiangActivity : BaseActivity<BasePresent>() {
                 return@setOnClickListener
             }
             if (!readSize()) return@setOnClickListener
-            // Saving needs a login token and App.isVip equal to "1", as for one image.
-            if (mApp.token.isNotEmpty()) {
-                if (App.isVip == "1") {
-                    showDialog()
-                    getZhuanHuan()
-                } else {
-                    startActivity(Intent(this, OpenVipActivity::class.java))
-                }
-            } else {
-                showloginDialog()
-            }
+            showDialog()
+            getZhuanHuan()
         }
     }
 

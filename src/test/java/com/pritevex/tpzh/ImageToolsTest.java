@@ -1,0 +1,239 @@
+package com.pritevex.tpzh;
+
+import static com.pritevex.tpzh.UserSteps.next;
+import static com.pritevex.tpzh.UserSteps.openApp;
+import static com.pritevex.tpzh.UserSteps.pick;
+import static com.pritevex.tpzh.UserSteps.picture;
+import static com.pritevex.tpzh.UserSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.pritevex.tpzh.activity.ui.activity.MainActivity;
+import com.pritevex.tpzh.activity.ui.activity.kt.ConvertSuccessActivity;
+import com.pritevex.tpzh.activity.ui.activity.kt.ImageCropActivity;
+import com.pritevex.tpzh.activity.ui.activity.kt.ImageSelectActivity;
+import com.pritevex.tpzh.activity.ui.activity.kt.ImageSignActivity;
+import com.pritevex.tpzh.activity.ui.activity.kt.ImageSizeActivity;
+import com.pritevex.tpzh.activity.ui.activity.kt.ImageSizePiLiangActivity;
+import com.pritevex.tpzh.activity.ui.activity.kt.PdfCompressActivity;
+import com.pritevex.tpzh.stubserver.StubServer;
+import com.pritevex.tpzh.utils.MyUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
+
+/** 首页 tools on one picture: 九宫格, 拼图, 图片加水印, 图片裁剪, 图片尺寸 (one and several) and single 压缩. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageToolsTest {
+
+    @Before
+    public void server() throws Exception {
+        StubServer.start();
+        StubServer.reset();
+    }
+
+    @After
+    public void forget() throws Exception {
+        UserSteps.forget();
+    }
+
+    /** The pictures saved to the album, oldest first. */
+    private static File[] album() {
+        File[] files = new File(MyUtils.getSaveImagePath()).listFiles();
+        files = files == null ? new File[0] : files;
+        Arrays.sort(files, (a, b) -> a.getName().compareTo(b.getName()));
+        return files;
+    }
+
+    private static Bitmap decode(File file) {
+        return BitmapFactory.decodeFile(file.getAbsolutePath());
+    }
+
+    private static void assertSavedDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull("the success dialog", dialog.findViewById(R.id.dialog_zh_ok2_look));
+    }
+
+    /** Tap save; a VIP who is not signed in signs in at the login dialog and taps save again. */
+    private static void saveAsVip(Activity tool, int save) {
+        tool.findViewById(save).performClick();
+        UserSteps.ownsVip();
+        UserSteps.signIn(tool);
+        tool.findViewById(save).performClick();
+        UserSteps.idle();
+    }
+
+    @Test
+    public void nineGridCutsNineThirds() throws Exception {
+        MainActivity main = openApp();
+        main.findViewById(R.id.fragment_home_image_jiugongge).performClick();
+        ImageSelectActivity select = next(ImageSelectActivity.class);
+        pick(select, picture("a.jpg", 300, 210));
+        select.findViewById(R.id.activity_image_select_ok).performClick();
+        waitFor("saved", () -> album().length == 9);
+        for (File piece : album()) {
+            Bitmap b = decode(piece);
+            assertEquals(100, b.getWidth());
+            assertEquals(70, b.getHeight());
+        }
+        assertSavedDialog();
+    }
+
+    @Test
+    public void collageOfTwoIsAsTallAsBoth() throws Exception {
+        MainActivity main = openApp();
+        main.findViewById(R.id.fragment_home_image_pingtu).performClick();
+        ImageSelectActivity select = next(ImageSelectActivity.class);
+        pick(select, picture("a.jpg", 120, 50), picture("b.jpg", 120, 90));
+        select.findViewById(R.id.activity_image_select_ok).performClick();
+        waitFor("saved", () -> album().length == 1);
+        Bitmap b = decode(album()[0]);
+        assertEquals(120, b.getWidth());
+        assertEquals(140, b.getHeight());
+        assertSavedDialog();
+    }
+
+    /** White text on a dark picture with a sticker from the in-app picker; the saved picture has the text's white. */
+    @Test
+    public void watermarkTextEndsInSavedPicture() throws Exception {
+        Bitmap dark = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        dark.eraseColor(Color.rgb(20, 30, 60));
+        File source = new File(picture("a.jpg", 2, 2));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(source)) {
+            dark.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        MainActivity main = openApp();
+        main.findViewById(R.id.fragment_home_image_watermask).performClick();
+        pick(main, source.getAbsolutePath());
+        ImageSignActivity sign = next(ImageSignActivity.class);
+
+        sign.findViewById(R.id.activity_image_sign_tiezhi_add).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult sticker = shadowOf(sign).getNextStartedActivityForResult();
+        ImageSelectActivity select = org.robolectric.Robolectric.buildActivity(ImageSelectActivity.class, sticker.intent).setup().get();
+        pick(select, picture("s.png", 20, 20));
+        assertTrue(select.isFinishing());
+        shadowOf(sign).receiveResult(sticker.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+
+        ((EditText) sign.findViewById(R.id.activity_image_sign_wz_edit)).setText("水印文字");
+        sign.findViewById(R.id.activity_image_sign_wz_ok).performClick();
+        UserSteps.idle();
+        saveAsVip(sign, R.id.activity_image_sign_save);
+        assertEquals(1, album().length);
+        Bitmap saved = decode(album()[0]);
+        int white = 0;
+        for (int y = 0; y < saved.getHeight(); y++) {
+            for (int x = 0; x < saved.getWidth(); x++) {
+                int c = saved.getPixel(x, y);
+                white += Color.red(c) > 200 && Color.green(c) > 200 && Color.blue(c) > 200 ? 1 : 0;
+            }
+        }
+        assertTrue("text pixels: " + white, white > 20);
+        assertSavedDialog();
+    }
+
+    @Test
+    public void cropOneToOneGivesSquare() throws Exception {
+        MainActivity main = openApp();
+        main.findViewById(R.id.fragment_home_imagecropicon).performClick();
+        pick(main, picture("a.jpg", 240, 160));
+        ImageCropActivity crop = next(ImageCropActivity.class);
+        crop.findViewById(R.id.activity_image_crop_xz_1bi1).performClick();
+        UserSteps.idle();
+        saveAsVip(crop, R.id.activity_image_crop_save);
+        assertEquals(1, album().length);
+        Bitmap b = decode(album()[0]);
+        assertEquals(b.getWidth(), b.getHeight());
+        assertTrue(b.getWidth() > 0);
+    }
+
+    private static ImageSizeActivity sizeScreen() throws Exception {
+        MainActivity main = openApp();
+        main.findViewById(R.id.fragment_home_imagesizeicon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_choice_size_danzhang).performClick();
+        pick(main, picture("a.jpg", 160, 120));
+        ImageSizeActivity size = next(ImageSizeActivity.class);
+        ((CheckBox) size.findViewById(R.id.activity_image_size_checkbox)).setChecked(false);
+        return size;
+    }
+
+    @Test
+    public void singleResizeTo300x200() throws Exception {
+        ImageSizeActivity size = sizeScreen();
+        ((EditText) size.findViewById(R.id.activity_image_size_width)).setText("300");
+        ((EditText) size.findViewById(R.id.activity_image_size_height)).setText("200");
+        size.findViewById(R.id.activity_image_size_sure).performClick();
+        saveAsVip(size, R.id.activity_image_size_save);
+        Bitmap b = decode(album()[0]);
+        assertEquals(300, b.getWidth());
+        assertEquals(200, b.getHeight());
+        assertSavedDialog();
+    }
+
+    @Test
+    public void emptyWidthAsksForWidthAndHeight() throws Exception {
+        ImageSizeActivity size = sizeScreen();
+        ((EditText) size.findViewById(R.id.activity_image_size_height)).setText("200");
+        size.findViewById(R.id.activity_image_size_sure).performClick();
+        assertEquals("请输入宽高", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, album().length);
+    }
+
+    @Test
+    public void batchResizeOfTwo() throws Exception {
+        MainActivity main = openApp();
+        main.findViewById(R.id.fragment_home_imagesizeicon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_choice_size_duozhang).performClick();
+        pick(main, picture("a.jpg", 160, 120), picture("b.png", 90, 200));
+        ImageSizePiLiangActivity batch = next(ImageSizePiLiangActivity.class);
+        ((EditText) batch.findViewById(R.id.activity_image_size_piliang_width)).setText("150");
+        ((EditText) batch.findViewById(R.id.activity_image_size_piliang_height)).setText("100");
+        batch.findViewById(R.id.activity_image_size_piliang_save).performClick();
+        waitFor("saved", () -> album().length == 2 && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_zh_ok2_look) != null);
+        for (File f : album()) {
+            assertEquals(150, decode(f).getWidth());
+            assertEquals(100, decode(f).getHeight());
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_zh_ok2_look).performClick();
+        assertTrue(UserSteps.started(MainActivity.class));
+    }
+
+    @Test
+    public void singleCompressGivesSmallerFile() throws Exception {
+        MainActivity main = openApp();
+        main.findViewById(R.id.image_yasuo1).performClick();
+        String source = picture("a.png", 300, 200);
+        pick(main, source);
+        PdfCompressActivity compress = next(PdfCompressActivity.class);
+        compress.findViewById(R.id.activity_pdf_compress_high).performClick();
+        compress.findViewById(R.id.activity_pdf_compress_ok).performClick();
+        waitFor("compressed", compress::isFinishing);
+        ConvertSuccessActivity result = next(ConvertSuccessActivity.class);
+        File out = new File(result.getPath());
+        assertTrue(out.getPath().startsWith(App.APP_DOWN_PATH));
+        assertTrue(out.length() > 0 && out.length() < new File(source).length());
+        assertEquals(300, decode(out).getWidth());
+        assertFalse(result.isFinishing());
+    }
+}

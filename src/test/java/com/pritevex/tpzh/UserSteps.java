@@ -1,0 +1,175 @@
+package com.pritevex.tpzh;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.widget.CheckBox;
+
+import com.huawei.hms.iap.Iap;
+import com.huawei.hms.support.account.SignInHubActivity;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.luck.picture.lib.PictureSelector;
+import com.pritevex.tpzh.activity.ui.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+/** What a user does around the tools: open the app, tap a tile, pick pictures, sign in, wait. */
+final class UserSteps {
+    private UserSteps() {
+    }
+
+    /** The app as a user who accepted the terms and allowed storage access opens it. */
+    static MainActivity openApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The system runs FileDownloader's download service when the app binds it (Robolectric would
+        // connect no binder). Its "process" is this JVM: the service's messages go straight to the
+        // app's side, as in FileDownloader's shared-process mode, not back through the binder.
+        FileDownloadService service = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        StartTest.privacyDialog().findViewById(R.id.dialog_yinsi_ok).performClick();
+        idle();
+        return main;
+    }
+
+    /** A photo-like picture (gradient and noise) of w x h written as PNG or JPEG by its name. */
+    static String picture(String name, int w, int h) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Random random = new Random(name.hashCode());
+        Paint paint = new Paint();
+        Canvas canvas = new Canvas(bitmap);
+        for (int y = 0; y < h; y += 2) {
+            for (int x = 0; x < w; x += 2) {
+                paint.setColor(Color.rgb(x * 255 / w, y * 255 / h, random.nextInt(256)));
+                canvas.drawRect(x, y, x + 2, y + 2, paint);
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    /** Hands the picked files to the picker that activity opened, as the system picker answers. */
+    static void pick(Activity activity, String... paths) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull("a picker is open", request);
+        Intent data = new Intent();
+        ArrayList<String> list = new ArrayList<>();
+        for (String p : paths) {
+            list.add(p);
+        }
+        data.putStringArrayListExtra(PictureSelector.EXTRA_RESULT_PATHS, list);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data);
+        idle();
+    }
+
+    /** The next screen the app started of this class, created and shown. */
+    static <T extends Activity> T next(Class<T> cls) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) {
+                T activity = Robolectric.buildActivity(cls, intent).setup().visible().windowFocusChanged(true).get();
+                idle();
+                return activity;
+            }
+        }
+        fail("not started: " + cls.getSimpleName());
+        return null;
+    }
+
+    /** Whether a screen of this class was started (and forgets the started screens). */
+    static boolean started(Class<?> cls) {
+        Intent intent;
+        boolean found = false;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            found |= intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName());
+        }
+        return found;
+    }
+
+    /** In the login dialog that activity shows: agree, sign in with the Huawei account. */
+    static void signIn(Activity activity) {
+        Dialog login = ShadowDialog.getLatestDialog();
+        assertNotNull("the login dialog shows", login.findViewById(R.id.dialog_login_huawei_layout));
+        ((CheckBox) login.findViewById(R.id.dialog_login_phonelogin_xieyi_ok)).setChecked(true);
+        login.findViewById(R.id.dialog_login_huawei_layout).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        SignInHubActivity hub = Robolectric.buildActivity(SignInHubActivity.class, request.intent).create().get();
+        shadowOf(activity).receiveResult(request.intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+        waitFor("signed in", () -> !App.getApp().getToken().isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The user bought the yearly VIP in the Huawei store (the IAP stand-in's test hook). */
+    static void ownsVip() {
+        Iap.addOwnedPurchaseForTest("{\"kind\":1,\"purchaseState\":0,\"productName\":\"年度会员\"}");
+    }
+
+    /**
+     * Forgets what a test left in static state: the download service binding (the next test's app
+     * binds its own service), the store purchases and the VIP and free-use values.
+     */
+    @SuppressWarnings("unchecked")
+    static void forget() throws Exception {
+        FileDownloader.getImpl().unBindService();
+        java.lang.reflect.Field owned = Iap.class.getDeclaredField("OWNED");
+        owned.setAccessible(true);
+        ((List<String>) owned.get(null)).clear();
+        App.isVip = "0";
+        App.mianfeiwenjian = 0;
+        App.VipPiLiang = 0;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper (its clock 100 ms a step) until the condition holds; 60 s at most. */
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out: " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        idle();
+    }
+}
