@@ -7,10 +7,10 @@ import static com.pritevex.tpzh.UserSteps.picture;
 import static com.pritevex.tpzh.UserSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.graphics.BitmapFactory;
 import android.widget.TextView;
 
@@ -156,7 +156,7 @@ public class ImageBatchToolsTest {
         FileInForBean first = queue.getFileList().get(0);
         assertEquals(-1, first.getStatus());
         assertEquals(2, queue.getFileList().get(1).getStatus());
-        android.view.View row = queue.<android.support.v7.widget.RecyclerView>findViewById(R.id.activity_piliang_rv).getChildAt(0);
+        View row = queue.<RecyclerView>findViewById(R.id.activity_piliang_rv).getChildAt(0);
         assertEquals("转换失败", ((TextView) row.findViewById(R.id.item_piliang_list_status1)).getText().toString());
 
         row.findViewById(R.id.item_piliang_list_caozuo).performClick();

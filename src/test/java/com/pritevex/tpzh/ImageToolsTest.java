@@ -34,8 +34,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,24 +117,18 @@ public class ImageToolsTest {
         assertSavedDialog();
     }
 
-    /** White text on a dark picture with a sticker from the in-app picker; the saved picture has the text's white. */
+    /** White text and a red sticker from the in-app picker on a dark picture: both are in the saved picture. */
     @Test
     public void watermarkTextEndsInSavedPicture() throws Exception {
-        Bitmap dark = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
-        dark.eraseColor(Color.rgb(20, 30, 60));
-        File source = new File(picture("a.jpg", 2, 2));
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(source)) {
-            dark.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
         MainActivity main = openApp();
         main.findViewById(R.id.fragment_home_image_watermask).performClick();
-        pick(main, source.getAbsolutePath());
+        pick(main, UserSteps.solid("a.jpg", 200, 150, Color.rgb(20, 30, 60)));
         ImageSignActivity sign = next(ImageSignActivity.class);
 
         sign.findViewById(R.id.activity_image_sign_tiezhi_add).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult sticker = shadowOf(sign).getNextStartedActivityForResult();
-        ImageSelectActivity select = org.robolectric.Robolectric.buildActivity(ImageSelectActivity.class, sticker.intent).setup().get();
-        pick(select, picture("s.png", 20, 20));
+        ShadowActivity.IntentForResult sticker = shadowOf(sign).getNextStartedActivityForResult();
+        ImageSelectActivity select = Robolectric.buildActivity(ImageSelectActivity.class, sticker.intent).setup().get();
+        pick(select, UserSteps.solid("s.png", 30, 30, Color.RED));
         assertTrue(select.isFinishing());
         shadowOf(sign).receiveResult(sticker.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 
@@ -143,13 +139,16 @@ public class ImageToolsTest {
         assertEquals(1, album().length);
         Bitmap saved = decode(album()[0]);
         int white = 0;
+        int red = 0;
         for (int y = 0; y < saved.getHeight(); y++) {
             for (int x = 0; x < saved.getWidth(); x++) {
                 int c = saved.getPixel(x, y);
                 white += Color.red(c) > 200 && Color.green(c) > 200 && Color.blue(c) > 200 ? 1 : 0;
+                red += Color.red(c) > 200 && Color.green(c) < 50 && Color.blue(c) < 50 ? 1 : 0;
             }
         }
         assertTrue("text pixels: " + white, white > 20);
+        assertTrue("sticker pixels: " + red, red > 100);
         assertSavedDialog();
     }
 

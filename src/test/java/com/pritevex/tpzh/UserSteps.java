@@ -74,6 +74,17 @@ final class UserSteps {
                 canvas.drawRect(x, y, x + 2, y + 2, paint);
             }
         }
+        return write(name, bitmap);
+    }
+
+    /** A picture of one colour. */
+    static String solid(String name, int w, int h, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return write(name, bitmap);
+    }
+
+    private static String write(String name, Bitmap bitmap) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
