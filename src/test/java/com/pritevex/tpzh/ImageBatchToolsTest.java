@@ -51,7 +51,7 @@ public class ImageBatchToolsTest {
     }
 
     /** Tile, picker with these pictures, the staging screen; a VIP signs in at its start button. */
-    private static ImageToPdfActivity staging(int tile, String... pictures) {
+    private static ImageToPdfActivity staging(int tile, String... pictures) throws Exception {
         MainActivity main = openApp();
         main.findViewById(tile).performClick();
         pick(main, pictures);
@@ -64,7 +64,7 @@ public class ImageBatchToolsTest {
         return staging;
     }
 
-    private static PiLiangActivity queueDone(ImageToPdfActivity staging) {
+    private static PiLiangActivity queueDone(ImageToPdfActivity staging) throws Exception {
         staging.findViewById(R.id.activity_image_to_pdf_start_zhuanhuan).performClick();
         PiLiangActivity queue = next(PiLiangActivity.class);
         waitFor("queue done", () -> queue.getFileList().stream().allMatch(b -> b.getStatus() == 2 || b.getStatus() == -1));

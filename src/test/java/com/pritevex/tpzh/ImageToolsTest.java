@@ -79,7 +79,7 @@ public class ImageToolsTest {
     }
 
     /** Tap save; a VIP who is not signed in signs in at the login dialog and taps save again. */
-    private static void saveAsVip(Activity tool, int save) {
+    private static void saveAsVip(Activity tool, int save) throws Exception {
         tool.findViewById(save).performClick();
         UserSteps.ownsVip();
         UserSteps.signIn(tool);

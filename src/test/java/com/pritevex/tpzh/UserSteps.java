@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,9 +19,6 @@ import android.widget.CheckBox;
 import com.huawei.hms.iap.Iap;
 import com.huawei.hms.support.account.SignInHubActivity;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.MessageSnapshotGate;
-import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.luck.picture.lib.PictureSelector;
 import com.pritevex.tpzh.activity.ui.activity.MainActivity;
 
@@ -33,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -47,15 +42,8 @@ final class UserSteps {
     /** The app as a user who accepted the terms and allowed storage access opens it. */
     static MainActivity openApp() {
         Application app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // The system runs FileDownloader's download service when the app binds it (Robolectric would
-        // connect no binder). Its "process" is this JVM: the service's messages go straight to the
-        // app's side, as in FileDownloader's shared-process mode, not back through the binder.
-        FileDownloadService service = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
-        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
+        FileDownloaderBinding.bind();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         StartTest.privacyDialog().findViewById(R.id.dialog_yinsi_ok).performClick();
         idle();
@@ -132,7 +120,7 @@ final class UserSteps {
     }
 
     /** In the login dialog that activity shows: agree, sign in with the Huawei account. */
-    static void signIn(Activity activity) {
+    static void signIn(Activity activity) throws Exception {
         Dialog login = ShadowDialog.getLatestDialog();
         assertNotNull("the login dialog shows", login.findViewById(R.id.dialog_login_huawei_layout));
         ((CheckBox) login.findViewById(R.id.dialog_login_phonelogin_xieyi_ok)).setChecked(true);
@@ -167,20 +155,9 @@ final class UserSteps {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper (its clock 100 ms a step) until the condition holds; 60 s at most. */
-    static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out: " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+    /** WaitFor.value for a condition (60 s at most), then what it posted runs. */
+    static void waitFor(String what, BooleanSupplier condition) throws Exception {
+        WaitFor.value(what, 60_000, condition::getAsBoolean);
         idle();
     }
 }
