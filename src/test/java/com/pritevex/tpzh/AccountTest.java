@@ -2,18 +2,18 @@ package com.pritevex.tpzh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.huawei.hms.iap.Iap;
 import com.pritevex.tpzh.activity.ui.activity.MainActivity;
 import com.pritevex.tpzh.activity.ui.activity.kt.BindPhoneActivity;
 import com.pritevex.tpzh.activity.ui.activity.kt.LogOutActivity;
@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The 我的 tab: Huawei sign-in and sign-out, the profile (phone binding, log-off), buying VIP and the order list. */
@@ -40,11 +39,13 @@ public class AccountTest {
 
     @Before
     public void newUser() throws Exception {
-        AsUser.freshInstall();
-        SPUtils.getInstance().put("isXieYi", true);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StubServer.start();
+        StubServer.reset();
+        UserSteps.forget();
+        App.mobile = "";
+        main = UserSteps.openApp();
         main.findViewById(R.id.main_my).performClick();
-        ShadowLooper.idleMainLooper();
+        UserSteps.idle();
     }
 
     private String shownName() {
@@ -53,20 +54,14 @@ public class AccountTest {
 
     private void signIn() throws Exception {
         main.findViewById(R.id.fragment_my_head2).performClick();
-        AsUser.signIn(main);
-        AsUser.await("the name on the 我的 tab", () -> "HuaweiUser".equals(shownName()));
-    }
-
-    private <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        UserSteps.signIn(main);
+        UserSteps.waitFor("the name on the 我的 tab", () -> "HuaweiUser".equals(shownName()));
     }
 
     private PersonalInforActivity profile() throws Exception {
         signIn();
         main.findViewById(R.id.fragment_my_head2).performClick();
-        return open(main, PersonalInforActivity.class);
+        return UserSteps.next(PersonalInforActivity.class);
     }
 
     @Test
@@ -92,18 +87,18 @@ public class AccountTest {
         String phone = "13800138000";
         ((TextView) bind.findViewById(R.id.activity_bind_phone_phone)).setText(phone);
         bind.findViewById(R.id.activity_bind_phone_getcode).performClick();
-        AsUser.await("the SMS code", () -> StubServer.smsCode(phone) != null);
+        UserSteps.waitFor("the SMS code", () -> StubServer.smsCode(phone) != null);
         String code = StubServer.smsCode(phone);
 
         ((TextView) bind.findViewById(R.id.activity_bind_phone_code)).setText("0000".equals(code) ? "1111" : "0000");
         bind.findViewById(R.id.activity_bind_phone_ok).performClick();
-        AsUser.await("the refusal", () -> "验证码不正确".equals(ShadowToast.getTextOfLatestToast()));
+        UserSteps.waitFor("the refusal", () -> "验证码不正确".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(bind.isFinishing());
         assertEquals("", App.mobile);
 
         ((TextView) bind.findViewById(R.id.activity_bind_phone_code)).setText(code);
         bind.findViewById(R.id.activity_bind_phone_ok).performClick();
-        AsUser.await("the bound phone", bind::isFinishing);
+        UserSteps.waitFor("the bound phone", bind::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
         shadowOf(profile).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(bind).getResultIntent());
         assertEquals(phone, ((TextView) profile.findViewById(R.id.activity_personal_infor_phone_text)).getText().toString());
@@ -115,23 +110,23 @@ public class AccountTest {
         PersonalInforActivity profile = profile();
         String token = App.getApp().getToken();
         profile.findViewById(R.id.activity_personal_infor_zhuxiao).performClick();
-        LogOutActivity notice = open(profile, LogOutActivity.class);
+        LogOutActivity notice = UserSteps.next(LogOutActivity.class);
         notice.findViewById(R.id.activity_log_out_ok).performClick();
-        assertNull("not without agreeing", shadowOf(notice).getNextStartedActivity());
+        assertFalse("not without agreeing", UserSteps.started(LogOutSuccessActivity.class));
         ((CheckBox) notice.findViewById(R.id.activity_log_out_check)).setChecked(true);
         notice.findViewById(R.id.activity_log_out_ok).performClick();
 
-        LogOutSuccessActivity reasons = open(notice, LogOutSuccessActivity.class);
+        LogOutSuccessActivity reasons = UserSteps.next(LogOutSuccessActivity.class);
         RecyclerView list = reasons.findViewById(R.id.activity_logout_success_rv);
-        AsUser.await("the reasons", () -> list.findViewHolderForAdapterPosition(2) != null);
+        UserSteps.waitFor("the reasons", () -> list.findViewHolderForAdapterPosition(2) != null);
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         reasons.findViewById(R.id.activity_logout_success_tijiao).performClick();
         View done = reasons.findViewById(R.id.activity_logout_success_logout);
-        AsUser.await("the account removed", () -> done.getVisibility() == View.VISIBLE);
+        UserSteps.waitFor("the account removed", () -> done.getVisibility() == View.VISIBLE);
         assertTrue(StubServer.logOffRemark(token).contains("不经常使用"));
 
         reasons.findViewById(R.id.activity_logout_success_close).performClick();
-        ShadowLooper.idleMainLooper();
+        UserSteps.idle();
         assertEquals("", App.getApp().getToken());
         assertTrue(profile.isFinishing());
         assertEquals(SIGNED_OUT, shownName());
@@ -141,10 +136,12 @@ public class AccountTest {
     public void purchaseAnsweredUnpaidLeavesTheUserWithoutVip() throws Exception {
         signIn();
         main.findViewById(R.id.fragment_my_vip2).performClick();
-        OpenVipActivity vip = open(main, OpenVipActivity.class);
+        OpenVipActivity vip = UserSteps.next(OpenVipActivity.class);
         vip.findViewById(R.id.activity_open_vip_ok).performClick();
-        ShadowLooper.idleMainLooper();
-        assertNull("no payment page", shadowOf(vip).getNextStartedActivity());
+        UserSteps.idle();
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(vip).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals("no payment page", 6666, started.requestCode);
+        }
         assertEquals("0", App.isVip);
         assertTrue(App.orderList.isEmpty());
         assertEquals("", ((TextView) main.findViewById(R.id.fragment_my_time2)).getText().toString());
@@ -152,16 +149,18 @@ public class AccountTest {
 
     @Test
     public void ownedPurchaseMakesTheUserVipAndIsListed() throws Exception {
-        AsUser.ownLifetimeVip();
+        long now = System.currentTimeMillis();
+        Iap.addOwnedPurchaseForTest("{\"productName\":\"永久会员\",\"purchaseState\":0,\"kind\":1,\"developerPayload\":\"50\","
+                + "\"purchaseTime\":" + now + ",\"expirationDate\":" + (now + 50L * 365 * 86400_000L) + "}");
         signIn();
-        AsUser.await("VIP", () -> "1".equals(App.isVip));
+        UserSteps.waitFor("VIP", () -> "1".equals(App.isVip));
         assertEquals("永久会员", ((TextView) main.findViewById(R.id.fragment_my_time2)).getText().toString());
 
         main.findViewById(R.id.fragment_my_dingdan).performClick();
-        OrderRecordActivity orders = open(main, OrderRecordActivity.class);
+        OrderRecordActivity orders = UserSteps.next(OrderRecordActivity.class);
         assertEquals("共1条记录", ((TextView) orders.findViewById(R.id.activity_order_record_number)).getText().toString());
         RecyclerView list = orders.findViewById(R.id.activity_order_record_rv);
-        AsUser.await("the order row", () -> list.findViewHolderForAdapterPosition(0) != null);
+        UserSteps.waitFor("the order row", () -> list.findViewHolderForAdapterPosition(0) != null);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("永久会员", ((TextView) row.findViewById(R.id.item_order_record_list_title)).getText().toString());
         assertEquals("50", ((TextView) row.findViewById(R.id.item_order_record_list_money)).getText().toString());

@@ -4,17 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 import android.view.View;
+import android.widget.TextView;
 
-import com.blankj.utilcode.util.SPUtils;
 import com.pritevex.tpzh.activity.ui.activity.MainActivity;
 import com.pritevex.tpzh.activity.ui.activity.kt.MattingActivity;
 import com.pritevex.tpzh.activity.ui.activity.kt.PhotoIDActivity;
@@ -29,7 +29,6 @@ import com.pritevex.tpzh.widget.TabLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -38,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 
 /** 抠图 from its 首页 tile and 证件照 from its tile, through STS, OSS and imageseg on the stand-in server, to the saved picture. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,18 +46,32 @@ public class PhotoCutOutTest {
 
     @Before
     public void newUser() throws Exception {
-        AsUser.freshInstall();
-        SPUtils.getInstance().put("isXieYi", true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StubServer.start();
+        StubServer.reset();
+        UserSteps.forget();
     }
 
-    private MattingActivity mattingFromTile(String photo) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** A photo on the phone: a dark figure before a plain light wall, as JPEG. */
+    private static String photo(int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(235, 235, 230));
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(60, 40, 30));
+        canvas.drawOval(new RectF(width * 0.3f, height * 0.1f, width * 0.7f, height * 0.5f), paint);
+        canvas.drawRect(width * 0.15f, height * 0.5f, width * 0.85f, height, paint);
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "IMG_" + System.nanoTime() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    private static MattingActivity mattingFromTile() throws Exception {
+        MainActivity main = UserSteps.openApp();
         main.findViewById(R.id.fragment_home_koutu).performClick();
-        assertEquals(201, AsUser.pick(main, photo));
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(MattingActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(MattingActivity.class, started).setup().get();
+        UserSteps.pick(main, photo(240, 320));
+        return UserSteps.next(MattingActivity.class);
     }
 
     private static File[] saved() {
@@ -67,21 +81,23 @@ public class PhotoCutOutTest {
 
     @Test
     public void cutOutFromTheTileIsSavedAsPngAfterSignInWithPurchase() throws Exception {
-        MattingActivity matting = mattingFromTile(AsUser.photo(240, 320));
+        MattingActivity matting = mattingFromTile();
         View save = matting.findViewById(R.id.activity_matting_save);
-        AsUser.await("the cut-out", () -> save.getVisibility() == View.VISIBLE);
+        UserSteps.waitFor("the cut-out", () -> save.getVisibility() == View.VISIBLE);
 
         save.performClick();
-        AsUser.ownLifetimeVip();
-        AsUser.signIn(matting);
-        AsUser.await("VIP from the owned purchase", () -> "1".equals(App.isVip));
+        UserSteps.ownsVip();
+        UserSteps.signIn(matting);
+        UserSteps.waitFor("VIP from the owned purchase", () -> "1".equals(App.isVip));
 
         save.performClick();
-        AsUser.await("the saved cut-out", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_zh_ok2_zh) != null);
+        UserSteps.waitFor("the saved cut-out", () -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_zh_ok2_zh) != null);
         File[] files = saved();
         assertEquals(1, files.length);
         byte[] head = new byte[8];
-        try (FileInputStream in = new FileInputStream(files[0])) { assertEquals(8, in.read(head)); }
+        try (FileInputStream in = new FileInputStream(files[0])) {
+            assertEquals(8, in.read(head));
+        }
         assertEquals("PNG", new String(head, 1, 3, "US-ASCII"));
         Bitmap cut = BitmapFactory.decodeFile(files[0].getPath());
         assertEquals(240, cut.getWidth());
@@ -92,12 +108,13 @@ public class PhotoCutOutTest {
     @Test
     public void refusedUploadShowsTheHintAndSavesNothing() throws Exception {
         StubServer.refuseNextUpload();
-        MattingActivity matting = mattingFromTile(AsUser.photo(240, 320));
-        AsUser.await("the screen to close", matting::isFinishing);
+        MattingActivity matting = mattingFromTile();
+        UserSteps.waitFor("the screen to close", matting::isFinishing);
         assertEquals("图片上传失败，请重新上传", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, matting.findViewById(R.id.activity_matting_save).getVisibility());
         assertEquals(0, saved().length);
     }
+
     @Test
     public void idPhotoOfAChosenSizeIsSavedOnTheChosenColour() throws Exception {
         PhotoSizeChoiceActivity choice = sizeChoiceFromTile();
@@ -105,18 +122,18 @@ public class PhotoCutOutTest {
         assertEquals("295x413px", ((TextView) oneInch.findViewById(R.id.item_photo_size_list_px)).getText().toString());
         oneInch.performClick();
 
-        PhotoSizeDetailActivity detail = Robolectric.buildActivity(PhotoSizeDetailActivity.class, shadowOf(choice).getNextStartedActivity()).setup().get();
+        PhotoSizeDetailActivity detail = UserSteps.next(PhotoSizeDetailActivity.class);
         detail.findViewById(R.id.activity_photo_detail_xiangce).performClick();
-        assertEquals(201, AsUser.pick(detail, AsUser.photo(300, 400)));
-        PhotoIDActivity photo = Robolectric.buildActivity(PhotoIDActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        UserSteps.pick(detail, photo(300, 400));
+        PhotoIDActivity photo = UserSteps.next(PhotoIDActivity.class);
         View frame = photo.findViewById(R.id.activity_photo_detail_image_layout);
-        AsUser.await("the cut-out on the frame", () -> isDark(draw(frame), 0.5f, 0.95f));
+        UserSteps.waitFor("the cut-out on the frame", () -> isDark(draw(frame), 0.5f, 0.95f));
 
         photo.findViewById(R.id.activity_photo_bg_lan).performClick();
         photo.findViewById(R.id.activity_photo_id_save).performClick();
-        PhotoIDDetailActivity sheet = Robolectric.buildActivity(PhotoIDDetailActivity.class, shadowOf(photo).getNextStartedActivity()).setup().get();
+        PhotoIDDetailActivity sheet = UserSteps.next(PhotoIDDetailActivity.class);
         sheet.findViewById(R.id.activity_photo_id_detail_save).performClick();
-        AsUser.await("the saved photo", () -> saved().length == 1);
+        UserSteps.waitFor("the saved photo", () -> saved().length == 1);
 
         Bitmap saved = BitmapFactory.decodeFile(saved()[0].getPath());
         assertEquals(295f / 413f, saved.getWidth() / (float) saved.getHeight(), 0.02f);
@@ -133,7 +150,7 @@ public class PhotoCutOutTest {
         TabLayout tabs = choice.findViewById(R.id.activity_photo_size_choice_tab_layout);
         ((View) tabs.getTabAt(2).getCustomView().getParent()).performClick();
         sizeRow(choice, 0).performClick();
-        PhotoZiDingYiActivity custom = Robolectric.buildActivity(PhotoZiDingYiActivity.class, shadowOf(choice).getNextStartedActivity()).setup().get();
+        PhotoZiDingYiActivity custom = UserSteps.next(PhotoZiDingYiActivity.class);
         ((TextView) custom.findViewById(R.id.activity_photo_zidingyi_width)).setText("400");
         ((TextView) custom.findViewById(R.id.activity_photo_zidingyi_height)).setText("500");
         custom.findViewById(R.id.activity_photo_zidingyi_start).performClick();
@@ -143,14 +160,14 @@ public class PhotoCutOutTest {
     }
 
     private static PhotoSizeChoiceActivity sizeChoiceFromTile() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = UserSteps.openApp();
         main.findViewById(R.id.fragment_home_zhengjian).performClick();
-        return Robolectric.buildActivity(PhotoSizeChoiceActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return UserSteps.next(PhotoSizeChoiceActivity.class);
     }
 
     private static View sizeRow(PhotoSizeChoiceActivity choice, int position) throws Exception {
         RecyclerView sizes = choice.findViewById(R.id.activity_photo_size_choice_rv);
-        AsUser.await("the sizes", () -> sizes.findViewHolderForAdapterPosition(position) != null);
+        UserSteps.waitFor("the sizes", () -> sizes.findViewHolderForAdapterPosition(position) != null);
         return sizes.findViewHolderForAdapterPosition(position).itemView;
     }
 

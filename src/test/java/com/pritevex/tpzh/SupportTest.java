@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,7 +15,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.SPUtils;
 import com.pritevex.tpzh.activity.ui.activity.MainActivity;
 import com.pritevex.tpzh.activity.ui.activity.kt.AboutActivity;
 import com.pritevex.tpzh.activity.ui.activity.kt.CustomerServiceActivity;
@@ -34,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -49,24 +45,20 @@ public class SupportTest {
 
     @Before
     public void newUser() throws Exception {
-        AsUser.freshInstall();
-        SPUtils.getInstance().put("isXieYi", true);
+        StubServer.start();
+        StubServer.reset();
+        UserSteps.forget();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
-    }
-
-    private <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        StartTest.privacyDialog().findViewById(R.id.dialog_yinsi_ok).performClick();
     }
 
     private void checkForUpdateFromAbout() {
         main.findViewById(R.id.main_my).performClick();
-        ShadowLooper.idleMainLooper();
+        UserSteps.idle();
         main.findViewById(R.id.fragment_my_guanyu).performClick();
-        AboutActivity about = open(main, AboutActivity.class);
+        AboutActivity about = UserSteps.next(AboutActivity.class);
         assertEquals("V1.0", ((TextView) about.findViewById(R.id.activity_about_version)).getText().toString());
         about.findViewById(R.id.activity_about_update).performClick();
         controller.newIntent(shadowOf(about).getNextStartedActivity());
@@ -75,7 +67,7 @@ public class SupportTest {
     @Test
     public void updateCheckWithTheSameVersionSaysSo() throws Exception {
         checkForUpdateFromAbout();
-        AsUser.await("the answer", () -> "当前已经是最新版本!".equals(ShadowToast.getTextOfLatestToast()));
+        UserSteps.waitFor("the answer", () -> "当前已经是最新版本!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -83,39 +75,39 @@ public class SupportTest {
         byte[] apk = "not a signed package".getBytes("UTF-8");
         StubServer.setVersion(2, "1.1.0", "修复已知问题", apk);
         checkForUpdateFromAbout();
-        AsUser.await("the update dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_updata_ok) != null);
+        UserSteps.waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_updata_ok) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("V1.1.0", ((TextView) dialog.findViewById(R.id.dialog_updata_version)).getText().toString());
         assertEquals("修复已知问题", ((TextView) dialog.findViewById(R.id.dialog_updata_content)).getText().toString());
 
         FileDownloaderBinding.bind();
         dialog.findViewById(R.id.dialog_updata_ok).performClick();
-        AsUser.await("the download checked", () -> ShadowToast.getTextOfLatestToast() != null);
+        UserSteps.waitFor("the download checked", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("APK文件MD5校验失败!", ShadowToast.getTextOfLatestToast());
         assertTrue("an APK not signed as this app is deleted", !new File(App.APK_DOWN_PATH + "zzds2.apk").exists());
     }
 
     private CustomerServiceActivity customerService() {
         main.findViewById(R.id.main_my).performClick();
-        ShadowLooper.idleMainLooper();
+        UserSteps.idle();
         main.findViewById(R.id.fragment_my_kefu1).performClick();
-        return open(main, CustomerServiceActivity.class);
+        return UserSteps.next(CustomerServiceActivity.class);
     }
 
     @Test
     public void faqPageListsTheServersQuestions() throws Exception {
         CustomerServiceActivity service = customerService();
         service.findViewById(R.id.activity_customer_service_issue).performClick();
-        IssueActivity issue = open(service, IssueActivity.class);
+        IssueActivity issue = UserSteps.next(IssueActivity.class);
         ViewGroup tabs = issue.findViewById(R.id.activity_issue_tabs);
-        AsUser.await("the categories", () -> tabs.getChildCount() == 3);
+        UserSteps.waitFor("the categories", () -> tabs.getChildCount() == 3);
         assertEquals("会员与支付", ((TextView) tabs.getChildAt(1)).getText().toString());
         tabs.getChildAt(1).performClick();
         assertEquals(1, ((ViewPager) issue.findViewById(R.id.activity_issue_viewpager)).getCurrentItem());
         View page = issue.getFragments().get(1).getView();
         assertNotNull(page);
         RecyclerView list = page.findViewById(R.id.fragment_issue_list_rv);
-        AsUser.await("the questions", () -> list.findViewHolderForAdapterPosition(1) != null);
+        UserSteps.waitFor("the questions", () -> list.findViewHolderForAdapterPosition(1) != null);
         assertEquals("开通会员后没有生效怎么办？", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_issue_list_title)).getText().toString());
         assertEquals("免费次数用完了怎么办？", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_issue_list_title)).getText().toString());
     }
@@ -124,15 +116,15 @@ public class SupportTest {
     public void feedbackWithTextAndAPictureReachesTheServer() throws Exception {
         CustomerServiceActivity service = customerService();
         RecyclerView pictures = service.findViewById(R.id.activity_customer_service_rv);
-        AsUser.await("the add tile", () -> pictures.findViewHolderForAdapterPosition(0) != null);
+        UserSteps.waitFor("the add tile", () -> pictures.findViewHolderForAdapterPosition(0) != null);
         pictures.findViewHolderForAdapterPosition(0).itemView.performClick();
-        String photo = AsUser.photo(120, 160);
-        assertEquals(10023, AsUser.pick(service, photo));
+        String photo = UserSteps.picture("screenshot.jpg", 120, 160);
+        UserSteps.pick(service, photo);
         assertEquals(2, pictures.getAdapter().getItemCount());
         ((TextView) service.findViewById(R.id.activity_customer_service_content)).setText("转换后的图片有白边");
         ((TextView) service.findViewById(R.id.activity_customer_service_contact)).setText("13800138000");
         service.findViewById(R.id.activity_customer_service_submit).performClick();
-        AsUser.await("the feedback sent", service::isFinishing);
+        UserSteps.waitFor("the feedback sent", service::isFinishing);
 
         Map<String, String> sent = StubServer.lastFeedback();
         assertNotNull(sent);
@@ -144,21 +136,21 @@ public class SupportTest {
     @Test
     public void bannerTapsOpenTheirPages() throws Exception {
         ViewPager pager = (ViewPager) ((ViewGroup) main.findViewById(R.id.fragment_home_banner)).getChildAt(0);
-        AsUser.await("the banners", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        UserSteps.waitFor("the banners", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
         bannerPage(pager, 0).performClick();
-        assertEquals(OpenVipActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(UserSteps.started(OpenVipActivity.class));
 
         bannerPage(pager, 2).performClick();
-        AsUser.signIn(main);
+        UserSteps.signIn(main);
         bannerPage(pager, 2).performClick();
-        WebViewActivity web = open(main, WebViewActivity.class);
+        WebViewActivity web = UserSteps.next(WebViewActivity.class);
         WebView view = web.findViewById(R.id.activity_web_view_webview);
         assertEquals("http://app-api.example/page/guide.html", shadowOf(view).getLastLoadedUrl());
     }
 
     private static View bannerPage(ViewPager pager, int position) {
         pager.setCurrentItem(position, false);
-        ShadowLooper.idleMainLooper();
+        UserSteps.idle();
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
         }

@@ -67,13 +67,6 @@ public final class Iap {
         }
     }
 
-    /** Test hook only: forgets the owned purchases, as on a fresh install with another account. */
-    public static void clearOwnedPurchasesForTest() {
-        synchronized (OWNED) {
-            OWNED.clear();
-        }
-    }
-
     /** An entry is listed for the price type of its "kind" field; entries without a readable kind are listed for every type. */
     private static boolean matchesPriceType(String json, int priceType) {
         try {
