@@ -15,7 +15,7 @@ public class FileInForBean {
     boolean isgundong;
     boolean ispwd;
     int chooseNum;
-    int number;
+    int number = -1; // page count, -1 while unknown
     int progress;
     int status;
     String filekey;

@@ -1,0 +1,201 @@
+package com.pritevex.tpzh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.pritevex.tpzh.activity.ui.activity.MainActivity;
+import com.pritevex.tpzh.activity.ui.activity.kt.ConvertSuccessActivity;
+import com.pritevex.tpzh.activity.ui.activity.kt.FileListActivity;
+import com.pritevex.tpzh.stubserver.StubServer;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** What a user does in the document tools: files on the phone, the 首页 tile, the picker row, waiting for the result. */
+final class DocumentSteps {
+    private DocumentSteps() { }
+
+    /** A file in the phone's Download folder, where FileListActivity's scan of the storage finds it. */
+    static File phoneFile(String name) {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Download");
+        dir.mkdirs();
+        return new File(dir, name);
+    }
+
+    /** A PDF with one page per text; encrypted with userPassword when it is not null. */
+    static File pdf(String name, String userPassword, String... pages) throws Exception {
+        File f = phoneFile(name);
+        try (PDDocument d = new PDDocument()) {
+            for (String text : pages) {
+                PDPage p = new PDPage();
+                d.addPage(p);
+                try (PDPageContentStream cs = new PDPageContentStream(d, p)) {
+                    cs.beginText(); cs.setFont(PDType1Font.HELVETICA, 14); cs.newLineAtOffset(60, 700);
+                    cs.showText(text); cs.endText();
+                }
+            }
+            if (userPassword != null) {
+                StandardProtectionPolicy policy = new StandardProtectionPolicy("owner-" + userPassword, userPassword, new AccessPermission());
+                policy.setEncryptionKeyLength(128);
+                d.protect(policy);
+            }
+            d.save(f);
+        }
+        return f;
+    }
+
+    static File docx(String name, String text) throws Exception {
+        File f = phoneFile(name);
+        try (XWPFDocument d = new XWPFDocument(); FileOutputStream out = new FileOutputStream(f)) {
+            d.createParagraph().createRun().setText(text);
+            d.write(out);
+        }
+        return f;
+    }
+
+    /** The app after the terms were accepted once, on its 首页. */
+    static MainActivity home() {
+        return home(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    static MainActivity home(Intent launch) {
+        SPUtils.getInstance().put("isXieYi", true);
+        // The system's part: binding FileDownloader's service (its own process on a phone) gives its binder, and
+        // the service's messages reach the app's side (here one process: the service would keep them for itself).
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(new Intent());
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class), binder);
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19); // a phone with 2 GB free
+        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+    }
+
+    /** The app's process ends: FileDownloader lets its service go, so the next test binds afresh. */
+    static void quit() {
+        FileDownloader.getImpl().unBindService();
+    }
+
+    /** Taps the 首页 tile with this label and opens the picker it starts, once its scan is shown. */
+    static FileListActivity tapTile(MainActivity main, String label) {
+        ShadowLooper.idleMainLooper();
+        View tile = withText(main.findViewById(R.id.fragment_home_pdf_tools), label);
+        assertNotNull("tile " + label, tile);
+        tile.performClick();
+        FileListActivity list = open(main, FileListActivity.class);
+        waitUntil(() -> list.getMAdapter() != null, 10000);
+        return list;
+    }
+
+    /** Starts the activity that from started last, as the system would. */
+    static <T extends Activity> T open(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Taps the row of the named file in the picker. */
+    static void pick(FileListActivity list, String name) {
+        RecyclerView rv = list.findViewById(R.id.activity_file_list_rv);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.item_files_list3_name)).getText().toString())) {
+                row.performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        fail(name + " is not listed");
+    }
+
+    /** Waits (running the main looper) until the job screen opens the result screen, and opens it. */
+    static ConvertSuccessActivity result(Activity job) {
+        try {
+            waitUntil(() -> shadowOf(job).peekNextStartedActivity() != null, 30000);
+        } catch (AssertionError e) {
+            TextView hint = job.findViewById(R.id.doc_hint);
+            throw new AssertionError("no result; hint: " + (hint == null ? null : hint.getText()) + "; toast: "
+                    + ShadowToast.getTextOfLatestToast() + "; server: " + StubServer.errorLogs());
+        }
+        return open(job, ConvertSuccessActivity.class);
+    }
+
+    /** Lets time pass on the main thread too (its delayed messages run), until done. */
+    static void waitUntil(BooleanSupplier done, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(25, TimeUnit.MILLISECONDS);
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try { Thread.sleep(25); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+        }
+    }
+
+    /** The latest dialog's text views, joined. */
+    static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", d);
+        StringBuilder s = new StringBuilder();
+        texts(d.getWindow().getDecorView(), s);
+        return s.toString();
+    }
+
+    private static void texts(View v, StringBuilder s) {
+        if (v instanceof TextView) s.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), s);
+    }
+
+    static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return findClickable(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View findClickable(View v) {
+        while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        return v;
+    }
+}
