@@ -37,6 +37,7 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -44,12 +45,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** What a user does in the document tools: files on the phone, the 首页 tile, the picker row, waiting for the result. */
 final class DocumentSteps {
     private DocumentSteps() { }
+
+    private static final List<ActivityController<?>> running = new ArrayList<>();
 
     /** A file in the phone's Download folder, where FileListActivity's scan of the storage finds it. */
     static File phoneFile(String name) {
@@ -108,33 +113,40 @@ final class DocumentSteps {
 
     /** The app's process ends: FileDownloader lets its service go, so the next test binds afresh. */
     static void quit() {
+        running.clear();
         FileDownloader.getImpl().unBindService();
     }
 
-    /** Taps the 首页 tile with this label and opens the picker it starts, once its scan is shown. */
+    /** Taps the 首页 tile with this label and opens the picker it starts. */
     static FileListActivity tapTile(MainActivity main, String label) {
         ShadowLooper.idleMainLooper();
         View tile = withText(main.findViewById(R.id.fragment_home_pdf_tools), label);
         assertNotNull("tile " + label, tile);
         tile.performClick();
-        FileListActivity list = open(main, FileListActivity.class);
+        return openList(main);
+    }
+
+    /** Opens the picker started from this screen, once its scan of the phone is shown. */
+    static FileListActivity openList(Activity from) {
+        FileListActivity list = open(from, FileListActivity.class);
         waitUntil(() -> list.getMAdapter() != null, 10000);
         return list;
     }
 
-    /** Starts the activity that from started last, as the system would. */
+    /** Starts the activity started last (from any screen), as the system would; screens that finished are destroyed first. */
     static <T extends Activity> T open(Activity from, Class<T> cls) {
+        for (ActivityController<?> c : running) if (c.get().isFinishing() && !c.get().isDestroyed()) c.pause().stop().destroy();
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        running.add(c);
+        return c.get();
     }
 
     /** Taps the row of the named file in the picker. */
     static void pick(FileListActivity list, String name) {
-        RecyclerView rv = list.findViewById(R.id.activity_file_list_rv);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
+        RecyclerView rv = laidOut(list.findViewById(R.id.activity_file_list_rv));
         for (int i = 0; i < rv.getChildCount(); i++) {
             View row = rv.getChildAt(i);
             if (name.equals(((TextView) row.findViewById(R.id.item_files_list3_name)).getText().toString())) {
@@ -144,6 +156,13 @@ final class DocumentSteps {
             }
         }
         fail(name + " is not listed");
+    }
+
+    /** The list drawn on a phone-sized screen, so its rows exist. */
+    static RecyclerView laidOut(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        return rv;
     }
 
     /** Waits (running the main looper) until the job screen opens the result screen, and opens it. */
