@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -37,9 +38,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.RandomAccessFile;
@@ -67,17 +72,21 @@ public class DocumentToolsTest {
         quit();
     }
 
-    /** Tile, pick the file, start: the result screen's file. */
-    private static File convert(String tile, String file, Class<? extends android.app.Activity> screen) {
+    /** Tile, pick the file, start: the tool screen at work. */
+    private static <T extends Activity> T start(String tile, String file, Class<T> screen) {
         FileListActivity list = tapTile(home(), tile);
         pick(list, file);
-        android.app.Activity job = open(list, screen);
+        T job = open(list, screen);
         job.findViewById(job instanceof PdfCompressActivity ? R.id.activity_pdf_compress_ok : R.id.doc_convert_start).performClick();
-        return new File(result(job).getPath());
+        return job;
     }
 
-    private static String text(File pdf, String password) throws Exception {
-        try (PDDocument d = PDDocument.load(pdf, password)) { return new PDFTextStripper().getText(d); }
+    private static File convert(String tile, String file, Class<? extends Activity> screen) {
+        return new File(result(start(tile, file, screen)).getPath());
+    }
+
+    private static String text(File pdf) throws Exception {
+        try (PDDocument d = PDDocument.load(pdf)) { return new PDFTextStripper().getText(d); }
     }
 
     private static List<String> entries(File zip) throws Exception {
@@ -119,8 +128,8 @@ public class DocumentToolsTest {
         try (ZipFile z = new ZipFile(zip)) {
             for (String n : new String[]{"book_1.pdf", "book_2.pdf"}) Files.copy(z.getInputStream(z.getEntry(n)), new File(dir, n).toPath());
         }
-        assertEquals("Alpha", text(new File(dir, "book_1.pdf"), "").trim());
-        assertEquals("Beta", text(new File(dir, "book_2.pdf"), "").trim());
+        assertEquals("Alpha", text(new File(dir, "book_1.pdf")).trim());
+        assertEquals("Beta", text(new File(dir, "book_2.pdf")).trim());
     }
 
     @Test
@@ -181,18 +190,36 @@ public class DocumentToolsTest {
         assertNull(shadowOf(list).getNextStartedActivity());
     }
 
+    @Test
+    public void splitRefusesAOnePagePdf() throws Exception {
+        pdf("single.pdf", null, "Only page");
+        FileListActivity list = tapTile(home(), "PDF拆分");
+        pick(list, "single.pdf");
+        assertEquals("文档页数少于2页,不能进行拆分！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    /** The server's job fails: the screen stays with the contact hint and the record is marked failed. */
+    @Test
+    public void failedConversionShowsTheContactHint() throws Exception {
+        pdf("report.pdf", null, "Text");
+        StubServer.failNextConversion();
+        PdfToWordActivity job = start("PDF转Word", "report.pdf", PdfToWordActivity.class);
+        TextView hint = job.findViewById(R.id.doc_hint);
+        waitUntil(() -> hint.getVisibility() == View.VISIBLE, 20000);
+        assertTrue(hint.getText().toString(), hint.getText().toString().contains("联系客服"));
+        waitUntil(() -> "2".equals(StubServer.document(job.getFileKey()).get("status")), 5000);
+        assertNull(shadowOf(job).getNextStartedActivity());
+    }
+
     /** Word转PDF, then the result opened from the result screen is read in the preview. */
     @Test
     public void wordToPdfAndReadingTheResult() throws Exception {
         docx("letter.docx", "Dear reader");
-        FileListActivity list = tapTile(home(), "Word转PDF");
-        pick(list, "letter.docx");
-        PdfToWordActivity job = open(list, PdfToWordActivity.class);
-        job.findViewById(R.id.doc_convert_start).performClick();
-        ConvertSuccessActivity done = result(job);
+        ConvertSuccessActivity done = result(start("Word转PDF", "letter.docx", PdfToWordActivity.class));
         File out = new File(done.getPath());
         assertEquals("letter.pdf", out.getName());
-        assertTrue(text(out, "").contains("Dear reader"));
+        assertTrue(text(out).contains("Dear reader"));
 
         done.findViewById(R.id.activity_convert_success_open).performClick();
         TbsWebviewActivity preview = open(done, TbsWebviewActivity.class);
@@ -203,15 +230,21 @@ public class DocumentToolsTest {
         assertEquals("letter.pdf", ((TextView) preview.findViewById(R.id.doc_title_text)).getText().toString());
     }
 
-    /** Another app's 打开方式 / 分享 hands a file to the app: it lands in the preview. */
+    /** Another app shares a file (a content:// stream): the app copies it in and shows it in the preview. */
     @Test
     public void fileFromAnotherAppReachesThePreview() throws Exception {
-        File notes = phoneFile("notes.txt");
-        Files.write(notes.toPath(), "shared text".getBytes(StandardCharsets.UTF_8));
-        MainActivity main = home(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(notes), "text/plain")
+        Uri shared = Uri.parse("content://com.other.app.files/shared/7");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(shared,
+                new ByteArrayInputStream("shared text".getBytes(StandardCharsets.UTF_8)));
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(shared, new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public String getString(int column) { return "notes.txt"; }
+            @Override public void close() { }
+        });
+        MainActivity main = home(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, shared)
                 .setClassName("com.pritevex.tpzh", MainActivity.class.getName()));
         TbsWebviewActivity preview = open(main, TbsWebviewActivity.class);
+        assertEquals("notes.txt", ((TextView) preview.findViewById(R.id.doc_title_text)).getText().toString());
         assertEquals("shared text", ((TextView) preview.findViewById(R.id.activity_tbs_webview_text)).getText().toString());
-        assertEquals(notes.getAbsolutePath(), preview.getPath());
     }
 }
