@@ -6,12 +6,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
-import android.os.Looper;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,9 +16,6 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.MessageSnapshotGate;
-import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.pritevex.tpzh.activity.ui.activity.MainActivity;
 import com.pritevex.tpzh.activity.ui.activity.kt.ConvertSuccessActivity;
 import com.pritevex.tpzh.activity.ui.activity.kt.FileListActivity;
@@ -40,15 +33,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** What a user does in the document tools: files on the phone, the 首页 tile, the picker row, waiting for the result. */
 final class DocumentSteps {
@@ -101,13 +91,7 @@ final class DocumentSteps {
 
     static MainActivity home(Intent launch) {
         SPUtils.getInstance().put("isXieYi", true);
-        // The system's part: binding FileDownloader's service (its own process on a phone) gives its binder, and
-        // the service's messages reach the app's side (here one process: the service would keep them for itself).
-        Application app = RuntimeEnvironment.getApplication();
-        IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(new Intent());
-        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class), binder);
-        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19); // a phone with 2 GB free
+        FileDownloaderBinding.bind();
         return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
     }
 
@@ -118,7 +102,7 @@ final class DocumentSteps {
     }
 
     /** Taps the 首页 tile with this label and opens the picker it starts. */
-    static FileListActivity tapTile(MainActivity main, String label) {
+    static FileListActivity tapTile(MainActivity main, String label) throws Exception {
         ShadowLooper.idleMainLooper();
         View tile = withText(main.findViewById(R.id.fragment_home_pdf_tools), label);
         assertNotNull("tile " + label, tile);
@@ -127,9 +111,9 @@ final class DocumentSteps {
     }
 
     /** Opens the picker started from this screen, once its scan of the phone is shown. */
-    static FileListActivity openList(Activity from) {
+    static FileListActivity openList(Activity from) throws Exception {
         FileListActivity list = open(from, FileListActivity.class);
-        waitUntil(() -> list.getMAdapter() != null, 10000);
+        WaitFor.value("the scan", 10000, () -> list.getMAdapter() != null);
         return list;
     }
 
@@ -166,26 +150,15 @@ final class DocumentSteps {
     }
 
     /** Waits (running the main looper) until the job screen opens the result screen, and opens it. */
-    static ConvertSuccessActivity result(Activity job) {
+    static ConvertSuccessActivity result(Activity job) throws Exception {
         try {
-            waitUntil(() -> shadowOf(job).peekNextStartedActivity() != null, 30000);
+            WaitFor.value("the result", 30000, () -> shadowOf(job).peekNextStartedActivity() != null);
         } catch (AssertionError e) {
             TextView hint = job.findViewById(R.id.doc_hint);
             throw new AssertionError("no result; hint: " + (hint == null ? null : hint.getText()) + "; toast: "
                     + ShadowToast.getTextOfLatestToast() + "; server: " + StubServer.errorLogs());
         }
         return open(job, ConvertSuccessActivity.class);
-    }
-
-    /** Lets time pass on the main thread too (its delayed messages run), until done. */
-    static void waitUntil(BooleanSupplier done, long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(25, TimeUnit.MILLISECONDS);
-            if (done.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out");
-            try { Thread.sleep(25); } catch (InterruptedException e) { throw new IllegalStateException(e); }
-        }
     }
 
     /** The latest dialog's text views, joined. */

@@ -73,7 +73,7 @@ public class DocumentToolsTest {
     }
 
     /** Tile, pick the file, start: the tool screen at work. */
-    private static <T extends Activity> T start(String tile, String file, Class<T> screen) {
+    private static <T extends Activity> T start(String tile, String file, Class<T> screen) throws Exception {
         FileListActivity list = tapTile(home(), tile);
         pick(list, file);
         T job = open(list, screen);
@@ -81,7 +81,7 @@ public class DocumentToolsTest {
         return job;
     }
 
-    private static File convert(String tile, String file, Class<? extends Activity> screen) {
+    private static File convert(String tile, String file, Class<? extends Activity> screen) throws Exception {
         return new File(result(start(tile, file, screen)).getPath());
     }
 
@@ -206,9 +206,9 @@ public class DocumentToolsTest {
         StubServer.failNextConversion();
         PdfToWordActivity job = start("PDF转Word", "report.pdf", PdfToWordActivity.class);
         TextView hint = job.findViewById(R.id.doc_hint);
-        waitUntil(() -> hint.getVisibility() == View.VISIBLE, 20000);
+        WaitFor.value("the hint", 20000, () -> hint.getVisibility() == View.VISIBLE);
         assertTrue(hint.getText().toString(), hint.getText().toString().contains("联系客服"));
-        waitUntil(() -> "2".equals(StubServer.document(job.getFileKey()).get("status")), 5000);
+        WaitFor.value("the failed record", 5000, () -> "2".equals(StubServer.document(job.getFileKey()).get("status")));
         assertNull(shadowOf(job).getNextStartedActivity());
     }
 
@@ -225,7 +225,7 @@ public class DocumentToolsTest {
         TbsWebviewActivity preview = open(done, TbsWebviewActivity.class);
         LinearLayout content = preview.findViewById(R.id.activity_tbs_webview_content);
         TextView text = preview.findViewById(R.id.activity_tbs_webview_text);
-        waitUntil(() -> content.getChildCount() > 1 || text.getText().length() > 0, 10000);
+        WaitFor.value("the pages", 10000, () -> content.getChildCount() > 1 || text.getText().length() > 0);
         assertTrue("a page or its text", content.getChildCount() > 1 || text.getText().toString().contains("Dear reader"));
         assertEquals("letter.pdf", ((TextView) preview.findViewById(R.id.doc_title_text)).getText().toString());
     }

@@ -50,7 +50,7 @@ public class MergeAndBatchTest {
     }
 
     /** The merge screen with first.pdf, then second.pdf added through its add tile. */
-    private static PdfMergeActivity mergeScreen(MainActivity main) {
+    private static PdfMergeActivity mergeScreen(MainActivity main) throws Exception {
         FileListActivity list = tapTile(main, "PDF合并");
         pick(list, "first.pdf");
         PdfMergeActivity merge = open(list, PdfMergeActivity.class);
@@ -86,7 +86,7 @@ public class MergeAndBatchTest {
 
         PdfMergeActivity again = mergeScreen(main);
         again.findViewById(R.id.activity_pdf_merge_start).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_vip_hint_open) != null, 10000);
+        WaitFor.value("the VIP hint", 10000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_vip_hint_open) != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(null, shadowOf(again).peekNextStartedActivity());
     }
