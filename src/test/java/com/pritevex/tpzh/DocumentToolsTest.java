@@ -47,9 +47,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -85,7 +85,7 @@ public class DocumentToolsTest {
         return new File(result(start(tile, file, screen)).getPath());
     }
 
-    private static String text(File pdf) throws Exception {
+    private static String text(InputStream pdf) throws Exception {
         try (PDDocument d = PDDocument.load(pdf)) { return new PDFTextStripper().getText(d); }
     }
 
@@ -124,12 +124,10 @@ public class DocumentToolsTest {
         job.findViewById(R.id.doc_convert_start).performClick();
         File zip = new File(result(job).getPath());
         assertEquals("[book_1.pdf, book_2.pdf]", entries(zip).toString());
-        File dir = Files.createTempDirectory("split").toFile();
         try (ZipFile z = new ZipFile(zip)) {
-            for (String n : new String[]{"book_1.pdf", "book_2.pdf"}) Files.copy(z.getInputStream(z.getEntry(n)), new File(dir, n).toPath());
+            assertEquals("Alpha", text(z.getInputStream(z.getEntry("book_1.pdf"))).trim());
+            assertEquals("Beta", text(z.getInputStream(z.getEntry("book_2.pdf"))).trim());
         }
-        assertEquals("Alpha", text(new File(dir, "book_1.pdf")).trim());
-        assertEquals("Beta", text(new File(dir, "book_2.pdf")).trim());
     }
 
     @Test
@@ -219,7 +217,7 @@ public class DocumentToolsTest {
         ConvertSuccessActivity done = result(start("Word转PDF", "letter.docx", PdfToWordActivity.class));
         File out = new File(done.getPath());
         assertEquals("letter.pdf", out.getName());
-        assertTrue(text(out).contains("Dear reader"));
+        assertTrue(text(new FileInputStream(out)).contains("Dear reader"));
 
         done.findViewById(R.id.activity_convert_success_open).performClick();
         TbsWebviewActivity preview = open(done, TbsWebviewActivity.class);
