@@ -96,9 +96,7 @@ public class MergeAndBatchTest {
         docx("part1.docx", "Opening words");
         docx("part2.docx", "Closing words");
         MainActivity main = home();
-        // No 首页 tile leads here; this is what a tool entry for it runs.
-        FileListActivity.openTool(main, "WORD合并");
-        FileListActivity list = openList(main);
+        FileListActivity list = tapTile(main, "Word合并");
         pick(list, "part1.docx");
         pick(list, "part2.docx");
         list.findViewById(R.id.activity_file_list_ok).performClick();

@@ -123,7 +123,7 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
         getView()!!.findViewById<View>(R.id.layout_status_height).layoutParams.height = 0
 
         MobclickAgent.onEvent(activity, "enter_shouye_page")
-        FileListActivity.showTools(mActivity!!, view.findViewById(R.id.fragment_home_pdf_tools), pdfMaJiaName1 + pdfMaJiaName2 + pdfMaJiaName3, pdfMaJiaImage1 + pdfMaJiaImage2 + pdfMaJiaImage3)
+        FileListActivity.showTools(mActivity!!, view.findViewById(R.id.fragment_home_pdf_tools), pdfMaJiaName1 + pdfMaJiaName2 + pdfMaJiaName3 + listOf("WORD合并", "PPT合并", "EXCEL合并"), pdfMaJiaImage1 + pdfMaJiaImage2 + pdfMaJiaImage3)
 
         //格式转换
         getView()!!.findViewById<LinearLayout>(R.id.fragment_home_gszh)
