@@ -1,12 +1,10 @@
 package com.pritevex.tpzh.activity.ui.activity.kt
 
 import android.content.Intent
-import android.os.Build
 import android.text.Html
 import android.view.View
 import android.widget.TextView
 
-import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.EncryptUtils
 import com.google.gson.Gson
 import com.pritevex.tpzh.App
@@ -273,7 +271,7 @@ abstract class DocBaseActivity : BaseActivity<BasePresent>() {
             .subscribe(Consumer<UpFilesBean> {
                 if (it.isSuccess) {
                     if (!it.file_key.isNullOrEmpty()) fileKey = it.file_key
-                    createRecord(it, bean.data.server, name, size)
+                    createFileRecord(mApp, fileKey, name, bean.data.server, it.handle_type, size)
                     setDialogText("正在转换文件…")
                     poll(bean.data.server, it, done)
                 } else {
@@ -323,31 +321,10 @@ abstract class DocBaseActivity : BaseActivity<BasePresent>() {
         }
     }
 
-    private fun createRecord(up: UpFilesBean, server: String, name: String, size: Long) {
-        ApiManage.getApi().createFileRecord(fileKey, name, server, up.handle_type, size.toString(), mApp.appChannel,
-            mApp.imei, mApp.token, MyUtils.getPhoneBrand(), AppUtils.getAppPackageName())
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn(CreateRecordErrorFunction)
-            .subscribe(CreateRecordSuccessConsumer, CreateRecordErrorConsumer)
-    }
-
-    fun upLog(info: String, des: String) {
-        ApiManage.getApi().upErrorLog(AppUtils.getAppVersionName(), Build.MODEL, info, des)
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn(UpLogErrorFallback)
-            .subscribe(UpLogSuccessConsumer, UpLogErrorConsumer)
-    }
+    fun upLog(info: String, des: String) = sendErrorLog(info, des)
 
     /** status "2" marks the record of key as failed. */
-    fun upRecord(status: String, key: String?) {
-        ApiManage.getApi().upFileRecord(key, status)
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn(UpRecordErrorFallback)
-            .subscribe(UpRecordSuccessConsumer, UpRecordErrorConsumer)
-    }
+    fun upRecord(status: String, key: String?) = sendRecordStatus(status, key)
 
     /** Opens the result screen for path and closes this one. */
     fun gotoSuccess(path: String, down: String) {

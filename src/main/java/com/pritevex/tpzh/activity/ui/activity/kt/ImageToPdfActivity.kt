@@ -17,7 +17,6 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 
-import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.EncryptUtils
 import com.google.gson.Gson
 import com.luck.picture.lib.PictureSelector
@@ -29,7 +28,6 @@ import com.pritevex.tpzh.base.BaseActivity
 import com.pritevex.tpzh.base.BasePresent
 import com.pritevex.tpzh.bean.FileInForBean
 import com.pritevex.tpzh.event.ImageToPadEvent
-import com.pritevex.tpzh.retrofitService.ApiManage
 import com.pritevex.tpzh.utils.MyLogUtils
 import com.pritevex.tpzh.utils.MyToastUtils
 import com.pritevex.tpzh.utils.MyUtils
@@ -41,8 +39,6 @@ import com.tom_roush.pdfbox.pdmodel.common.PDRectangle
 import com.tom_roush.pdfbox.pdmodel.graphics.image.JPEGFactory
 import com.umeng.analytics.MobclickAgent
 
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -86,7 +82,7 @@ class ImageToPdfActivity : BaseActivity<BasePresent>() {
                 if (File(path).length() > 0) {
                     val key = EncryptUtils.encryptMD5ToString(mApp.imei + filename + System.currentTimeMillis().toString()
                             + MyUtils.getRandomCode(10)).lowercase(Locale.getDefault())
-                    createRecord(key, filename, path)
+                    createFileRecord(mApp, key, filename, "local", type, File(path).length())
                     val intent = Intent(this@ImageToPdfActivity, ConvertSuccessActivity::class.java)
                     intent.putExtra("path", path)
                     intent.putExtra("title", title_2)
@@ -286,15 +282,6 @@ class ImageToPdfActivity : BaseActivity<BasePresent>() {
         options.inJustDecodeBounds = false
         options.inSampleSize = sample
         return BitmapFactory.decodeFile(path, options)
-    }
-
-    private fun createRecord(key: String, name: String, path: String) {
-        ApiManage.getApi().createFileRecord(key, name, "local", type, File(path).length().toString(), mApp.appChannel,
-                mApp.imei, mApp.token, MyUtils.getPhoneBrand(), AppUtils.getAppPackageName())
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(CreateRecordErrorFallback)
-                .subscribe(CreateRecordSuccessConsumer, CreateRecordErrorConsumer)
     }
 
     override fun onResume() {

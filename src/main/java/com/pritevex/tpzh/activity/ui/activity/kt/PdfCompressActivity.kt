@@ -9,7 +9,6 @@ import android.widget.RadioGroup
 import android.widget.TextView
 
 import com.arthenica.ffmpegkit.FFmpegKit
-import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.EncryptUtils
 import com.google.gson.Gson
 import com.pritevex.tpzh.App
@@ -18,14 +17,11 @@ import com.pritevex.tpzh.bean.FileInForBean
 import com.pritevex.tpzh.bean.ServiceAddressBean
 import com.pritevex.tpzh.manager.FilesImageManager
 import com.pritevex.tpzh.manager.UpSingleFileManager
-import com.pritevex.tpzh.retrofitService.ApiManage
 import com.pritevex.tpzh.utils.ImageLoadUtils
 import com.pritevex.tpzh.utils.MyLogUtils
 import com.pritevex.tpzh.utils.MyUtils
 import com.umeng.analytics.MobclickAgent
 
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 
 import java.io.File
 import java.io.FileOutputStream
@@ -143,7 +139,7 @@ class PdfCompressActivity : DocBaseActivity() {
             runOnUiThread {
                 if (isFinishing) return@runOnUiThread
                 if (ok) {
-                    createLocalRecord(name, src)
+                    createFileRecord(mApp, fileKey, name, "local", type, File(src).length())
                     gotoSuccess(out, "")
                 } else {
                     File(out).delete()
@@ -151,15 +147,6 @@ class PdfCompressActivity : DocBaseActivity() {
                 }
             }
         }).start()
-    }
-
-    private fun createLocalRecord(name: String, src: String) {
-        ApiManage.getApi().createFileRecord(fileKey, name, "local", type, File(src).length().toString(), mApp.appChannel,
-                mApp.imei, mApp.token, MyUtils.getPhoneBrand(), AppUtils.getAppPackageName())
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(CreateRecordErrorFallback)
-                .subscribe(CreateRecordSuccessConsumer, CreateRecordErrorConsumer)
     }
 
     override fun onResume() {

@@ -422,21 +422,9 @@ class PiLiangActivity : BaseActivity<BasePresent>() {
         modifyprogressbar()
     }
 
-    fun upRecord(status: String, key: String?) {
-        ApiManage.getApi().upFileRecord(key, status)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(UpRecordErrorFallback)
-                .subscribe(UpRecordSuccessConsumer, UpRecordErrorConsumer)
-    }
+    fun upRecord(status: String, key: String?) = sendRecordStatus(status, key)
 
-    fun upLog(info: String, des: String) {
-        ApiManage.getApi().upErrorLog(AppUtils.getAppVersionName(), Build.MODEL, info, des)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(UpLogErrorFallback)
-                .subscribe(UpLogSuccessConsumer, UpLogErrorConsumer)
-    }
+    fun upLog(info: String, des: String) = sendErrorLog(info, des)
 
     private fun createRecord(key: String, name: String, server: String, handleType: String, path: String) {
         ApiManage.getApi().createFileRecord(key, name, server, handleType, File(path).length().toString(), mApp.appChannel,
