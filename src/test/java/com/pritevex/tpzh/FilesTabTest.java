@@ -45,7 +45,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The 文件 tab with three saved results: a PDF, an image and a text file, saved in that order. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,16 +92,7 @@ public class FilesTabTest {
         for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof FilesFragment && !f.isHidden()) files = (FilesFragment) f;
         }
-        await(() -> files.getFileList().size() == 3);
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue(done.getAsBoolean());
+        UserSteps.waitFor("the three results", () -> files.getFileList().size() == 3);
     }
 
     List<String> names() {
@@ -145,14 +135,10 @@ public class FilesTabTest {
     }
 
     @Test
-    public void searchFindsOne() {
+    public void searchFindsOneAndMatchingNothingShowsTheEmptyView() {
         search("photo");
         assertEquals(asList("photo.png"), names());
         row("photo.png");
-    }
-
-    @Test
-    public void searchMatchingNothingShowsTheEmptyView() {
         search("nothing");
         assertTrue(names().isEmpty());
         assertEquals(View.VISIBLE, files.requireView().findViewById(R.id.fragment_files_nofile_layout).getVisibility());
@@ -190,14 +176,14 @@ public class FilesTabTest {
         ((EditText) dialog.findViewById(R.id.dialog_rename_edit)).setText("contract");
         dialog.findViewById(R.id.dialog_rename_ok).performClick();
         File renamed = new File(App.APP_DOWN_PATH, "contract.pdf");
-        await(renamed::exists);
+        UserSteps.waitFor("the renamed file", renamed::exists);
         assertFalse(pdf.exists());
         assertEquals("contract.pdf", StubServer.document("key-report").get("new_file_name"));
         row("contract.pdf");
         // The record follows the file: it is still listed after the tab is left and opened again.
         main.findViewById(R.id.main_shouye).performClick();
         main.findViewById(R.id.main_files).performClick();
-        await(() -> names().contains("contract.pdf") && names().size() == 3);
+        UserSteps.waitFor("the record listed again", () -> names().contains("contract.pdf") && names().size() == 3);
     }
 
     @Test
@@ -218,7 +204,7 @@ public class FilesTabTest {
         operate.findViewById(R.id.activity_files_operate_back).performClick();
         assertTrue(operate.isFinishing());
         controller.resume();
-        await(() -> names().equals(asList("report.pdf")));
+        UserSteps.waitFor("the list of one", () -> names().equals(asList("report.pdf")));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.pritevex.tpzh;
 
+import static com.pritevex.tpzh.UserSteps.magic;
 import static com.pritevex.tpzh.UserSteps.next;
 import static com.pritevex.tpzh.UserSteps.openApp;
 import static com.pritevex.tpzh.UserSteps.pick;
@@ -32,7 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileInputStream;
 
 /** 首页 tools on several pictures: 图片格式转换, 图片压缩 and 图片转PDF, from the tile to the saved result. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,14 +69,6 @@ public class ImageBatchToolsTest {
         PiLiangActivity queue = next(PiLiangActivity.class);
         waitFor("queue done", () -> queue.getFileList().stream().allMatch(b -> b.getStatus() == 2 || b.getStatus() == -1));
         return queue;
-    }
-
-    private static String magic(String path, int n) throws Exception {
-        byte[] b = new byte[n];
-        try (FileInputStream in = new FileInputStream(path)) {
-            assertEquals(n, in.read(b));
-        }
-        return new String(b, "ISO-8859-1");
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.pritevex.tpzh;
 
+import static com.pritevex.tpzh.UserSteps.album;
 import static com.pritevex.tpzh.UserSteps.next;
 import static com.pritevex.tpzh.UserSteps.openApp;
 import static com.pritevex.tpzh.UserSteps.pick;
@@ -28,7 +29,6 @@ import com.pritevex.tpzh.activity.ui.activity.kt.ImageSizeActivity;
 import com.pritevex.tpzh.activity.ui.activity.kt.ImageSizePiLiangActivity;
 import com.pritevex.tpzh.activity.ui.activity.kt.PdfCompressActivity;
 import com.pritevex.tpzh.stubserver.StubServer;
-import com.pritevex.tpzh.utils.MyUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Arrays;
 
 /** 首页 tools on one picture: 九宫格, 拼图, 图片加水印, 图片裁剪, 图片尺寸 (one and several) and single 压缩. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,14 +57,6 @@ public class ImageToolsTest {
     @After
     public void forget() throws Exception {
         UserSteps.forget();
-    }
-
-    /** The pictures saved to the album, oldest first. */
-    private static File[] album() {
-        File[] files = new File(MyUtils.getSaveImagePath()).listFiles();
-        files = files == null ? new File[0] : files;
-        Arrays.sort(files, (a, b) -> a.getName().compareTo(b.getName()));
-        return files;
     }
 
     private static Bitmap decode(File file) {

@@ -23,21 +23,17 @@ import com.pritevex.tpzh.activity.ui.activity.kt.PhotoSizeChoiceActivity;
 import com.pritevex.tpzh.activity.ui.activity.kt.PhotoSizeDetailActivity;
 import com.pritevex.tpzh.activity.ui.activity.kt.PhotoZiDingYiActivity;
 import com.pritevex.tpzh.stubserver.StubServer;
-import com.pritevex.tpzh.utils.MyUtils;
 import com.pritevex.tpzh.widget.TabLayout;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 
 /** 抠图 from its 首页 tile and 证件照 from its tile, through STS, OSS and imageseg on the stand-in server, to the saved picture. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,11 +56,7 @@ public class PhotoCutOutTest {
         paint.setColor(Color.rgb(60, 40, 30));
         canvas.drawOval(new RectF(width * 0.3f, height * 0.1f, width * 0.7f, height * 0.5f), paint);
         canvas.drawRect(width * 0.15f, height * 0.5f, width * 0.85f, height, paint);
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "IMG_" + System.nanoTime() + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        return file.getAbsolutePath();
+        return UserSteps.write("IMG_" + System.nanoTime() + ".jpg", bitmap);
     }
 
     private static MattingActivity mattingFromTile() throws Exception {
@@ -72,11 +64,6 @@ public class PhotoCutOutTest {
         main.findViewById(R.id.fragment_home_koutu).performClick();
         UserSteps.pick(main, photo(240, 320));
         return UserSteps.next(MattingActivity.class);
-    }
-
-    private static File[] saved() {
-        File[] files = new File(MyUtils.getSaveImagePath()).listFiles();
-        return files == null ? new File[0] : files;
     }
 
     @Test
@@ -92,13 +79,9 @@ public class PhotoCutOutTest {
 
         save.performClick();
         UserSteps.waitFor("the saved cut-out", () -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_zh_ok2_zh) != null);
-        File[] files = saved();
+        File[] files = UserSteps.album();
         assertEquals(1, files.length);
-        byte[] head = new byte[8];
-        try (FileInputStream in = new FileInputStream(files[0])) {
-            assertEquals(8, in.read(head));
-        }
-        assertEquals("PNG", new String(head, 1, 3, "US-ASCII"));
+        assertEquals("\u0089PNG\r\n\u001a\n", UserSteps.magic(files[0].getPath(), 8));
         Bitmap cut = BitmapFactory.decodeFile(files[0].getPath());
         assertEquals(240, cut.getWidth());
         assertEquals(Color.TRANSPARENT, cut.getPixel(2, 2));
@@ -112,7 +95,7 @@ public class PhotoCutOutTest {
         UserSteps.waitFor("the screen to close", matting::isFinishing);
         assertEquals("图片上传失败，请重新上传", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, matting.findViewById(R.id.activity_matting_save).getVisibility());
-        assertEquals(0, saved().length);
+        assertEquals(0, UserSteps.album().length);
     }
 
     @Test
@@ -133,9 +116,9 @@ public class PhotoCutOutTest {
         photo.findViewById(R.id.activity_photo_id_save).performClick();
         PhotoIDDetailActivity sheet = UserSteps.next(PhotoIDDetailActivity.class);
         sheet.findViewById(R.id.activity_photo_id_detail_save).performClick();
-        UserSteps.waitFor("the saved photo", () -> saved().length == 1);
+        UserSteps.waitFor("the saved photo", () -> UserSteps.album().length == 1);
 
-        Bitmap saved = BitmapFactory.decodeFile(saved()[0].getPath());
+        Bitmap saved = BitmapFactory.decodeFile(UserSteps.album()[0].getPath());
         assertEquals(295f / 413f, saved.getWidth() / (float) saved.getHeight(), 0.02f);
         int corner = saved.getPixel(2, 2);
         assertEquals(0x39, Color.red(corner), 12);

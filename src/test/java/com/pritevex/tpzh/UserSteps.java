@@ -1,5 +1,6 @@
 package com.pritevex.tpzh;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.huawei.hms.support.account.SignInHubActivity;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.luck.picture.lib.PictureSelector;
 import com.pritevex.tpzh.activity.ui.activity.MainActivity;
+import com.pritevex.tpzh.utils.MyUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,8 +30,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -72,13 +76,31 @@ final class UserSteps {
         return write(name, bitmap);
     }
 
-    private static String write(String name, Bitmap bitmap) throws Exception {
+    /** Writes the picture under its name (PNG or JPEG by the extension) to the app's files; gives its path. */
+    static String write(String name, Bitmap bitmap) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out);
         }
         return file.getAbsolutePath();
+    }
+
+    /** The pictures saved to the album, oldest first. */
+    static File[] album() {
+        File[] files = new File(MyUtils.getSaveImagePath()).listFiles();
+        files = files == null ? new File[0] : files;
+        Arrays.sort(files, (a, b) -> a.getName().compareTo(b.getName()));
+        return files;
+    }
+
+    /** The first n bytes of the file (all must be there), one char each. */
+    static String magic(String path, int n) throws Exception {
+        byte[] b = new byte[n];
+        try (FileInputStream in = new FileInputStream(path)) {
+            assertEquals(n, in.read(b));
+        }
+        return new String(b, "ISO-8859-1");
     }
 
     /** Hands the picked files to the picker that activity opened, as the system picker answers. */

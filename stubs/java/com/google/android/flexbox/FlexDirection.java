@@ -7,7 +7,4 @@ import java.lang.annotation.RetentionPolicy;
 @Retention(RetentionPolicy.SOURCE)
 public @interface FlexDirection {
     int ROW = 0;
-    int ROW_REVERSE = 1;
-    int COLUMN = 2;
-    int COLUMN_REVERSE = 3;
 }

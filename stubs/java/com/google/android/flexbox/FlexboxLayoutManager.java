@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Lays every item out in rows (ROW and ROW_REVERSE; the column directions are treated as ROW), wrapping
- * when a row is full, with the row's free space placed by justifyContent. All items stay attached
+ * Lays every item out in rows from the start edge (ROW, FLEX_START: the only values this app sets), wrapping
+ * when a row is full. All items stay attached
  * (no recycling), which suits the short lists it is used for.
  */
 public class FlexboxLayoutManager extends RecyclerView.LayoutManager {
@@ -76,7 +76,7 @@ public class FlexboxLayoutManager extends RecyclerView.LayoutManager {
                 rowHeight = Math.max(rowHeight, getDecoratedMeasuredHeight(view) + margins(view, false));
                 end++;
             }
-            layoutRow(row, end - start, width - used, top - scrollOffset);
+            layoutRow(row, end - start, top - scrollOffset);
             top += rowHeight;
             start = end;
         }
@@ -84,29 +84,15 @@ public class FlexboxLayoutManager extends RecyclerView.LayoutManager {
         scrollOffset = Math.max(0, Math.min(scrollOffset, contentHeight - getHeight()));
     }
 
-    private void layoutRow(View[] row, int n, int free, int top) {
-        float gap = 0;
-        float x = getPaddingLeft();
-        free = Math.max(0, free);
-        switch (justifyContent) {
-            case JustifyContent.FLEX_END: x += free; break;
-            case JustifyContent.CENTER: x += free / 2f; break;
-            case JustifyContent.SPACE_BETWEEN: gap = n > 1 ? free / (float) (n - 1) : 0; break;
-            case JustifyContent.SPACE_AROUND: gap = free / (float) n; x += gap / 2; break;
-            case JustifyContent.SPACE_EVENLY: gap = free / (float) (n + 1); x += gap; break;
-            default: break;
-        }
-        boolean reverse = flexDirection == FlexDirection.ROW_REVERSE;
+    private void layoutRow(View[] row, int n, int top) {
+        int x = getPaddingLeft();
         for (int i = 0; i < n; i++) {
             View view = row[i];
             RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
             int w = getDecoratedMeasuredWidth(view);
-            int left = Math.round(x) + lp.leftMargin;
-            if (reverse) {
-                left = getWidth() - getPaddingRight() - (left - getPaddingLeft()) - w;
-            }
+            int left = x + lp.leftMargin;
             layoutDecorated(view, left, top + lp.topMargin, left + w, top + lp.topMargin + getDecoratedMeasuredHeight(view));
-            x += w + lp.leftMargin + lp.rightMargin + gap;
+            x += w + lp.leftMargin + lp.rightMargin;
         }
     }
 

@@ -12,7 +12,7 @@ import android.support.v4.content.FileProvider;
 import java.io.File;
 
 /**
- * The crop, compress, preview and camera-tile options are stored but have no effect: the system
+ * The crop, compress, preview and camera-tile options have no effect: the system
  * picker/camera has no such steps, and the original file is returned.
  */
 public class PictureSelectionModel {
@@ -20,66 +20,44 @@ public class PictureSelectionModel {
     private static final int MULTIPLE = 2;
 
     private final Activity activity;
-    private final int mimeType;
     private final boolean camera;
-    private boolean enableCrop;
-    private boolean isCamera = true;
-    private boolean previewImage = true;
-    private boolean circleDimmedLayer;
-    private boolean showCropFrame = true;
-    private boolean showCropGrid = true;
-    private int aspectRatioX;
-    private int aspectRatioY;
-    private boolean compress;
     private int selectionMode = MULTIPLE;
-    private boolean singleDirectReturn;
-    private boolean gif;
     private String picType;
 
-    PictureSelectionModel(Activity activity, int mimeType, boolean camera) {
+    PictureSelectionModel(Activity activity, boolean camera) {
         this.activity = activity;
-        this.mimeType = mimeType;
         this.camera = camera;
     }
 
     public PictureSelectionModel enableCrop(boolean enable) {
-        enableCrop = enable;
         return this;
     }
 
     public PictureSelectionModel isCamera(boolean show) {
-        isCamera = show;
         return this;
     }
 
     public PictureSelectionModel previewImage(boolean enable) {
-        previewImage = enable;
         return this;
     }
 
     public PictureSelectionModel circleDimmedLayer(boolean enable) {
-        circleDimmedLayer = enable;
         return this;
     }
 
     public PictureSelectionModel showCropFrame(boolean show) {
-        showCropFrame = show;
         return this;
     }
 
     public PictureSelectionModel showCropGrid(boolean show) {
-        showCropGrid = show;
         return this;
     }
 
     public PictureSelectionModel withAspectRatio(int x, int y) {
-        aspectRatioX = x;
-        aspectRatioY = y;
         return this;
     }
 
     public PictureSelectionModel compress(boolean enable) {
-        compress = enable;
         return this;
     }
 
@@ -90,12 +68,10 @@ public class PictureSelectionModel {
     }
 
     public PictureSelectionModel isSingleDirectReturn(boolean enable) {
-        singleDirectReturn = enable;
         return this;
     }
 
     public PictureSelectionModel isGif(boolean enable) {
-        gif = enable;
         return this;
     }
 

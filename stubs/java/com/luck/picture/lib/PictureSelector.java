@@ -41,11 +41,11 @@ public final class PictureSelector {
     }
 
     public PictureSelectionModel openGallery(int mimeType) {
-        return new PictureSelectionModel(activity, mimeType, false);
+        return new PictureSelectionModel(activity, false);
     }
 
     public PictureSelectionModel openCamera(int mimeType) {
-        return new PictureSelectionModel(activity, mimeType, true);
+        return new PictureSelectionModel(activity, true);
     }
 
     /** The picked files as real paths: the EXTRA_RESULT_PATHS paths, the clip/data uris, else the camera photo. */

@@ -19,7 +19,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private final int defaultTrigger;
     private float dragRate = 0.5f;
     /** Stored only: this stand-in never starts load-more by itself when the list reaches its end. */
-    private boolean enableAutoLoadMore = true;
     private boolean enableRefresh = true;
     private boolean enableLoadMore = true;
     private boolean disableContentWhenRefresh;
@@ -55,7 +54,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     public RefreshLayout setEnableAutoLoadMore(boolean enabled) {
-        enableAutoLoadMore = enabled;
         return this;
     }
 
