@@ -93,10 +93,14 @@ public class App extends Application {
     public static int userlimit = 100;
     public static int maxSize = 100;
     public static int minSize = 100;
-    public static String maxTitle = "";
-    public static String minTitle = "";
-    public static String minNumber = "";
-    public static String minPrice = "";
+    /**
+     * The VIP hint dialogs' columns and price: the dearest and the cheapest of OpenVipActivity's
+     * packs, what a pack gives in conversions, and the cheapest price in yuan.
+     */
+    public static String maxTitle = "永久会员";
+    public static String minTitle = "季度会员";
+    public static String minNumber = "不限次数";
+    public static String minPrice = "25";
     /**
      * Pages a non-VIP may convert of a document.
      */

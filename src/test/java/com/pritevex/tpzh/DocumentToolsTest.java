@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.pritevex.tpzh.activity.ui.activity.MainActivity;
 import com.pritevex.tpzh.activity.ui.activity.kt.ConvertSuccessActivity;
@@ -228,21 +229,34 @@ public class DocumentToolsTest {
         assertEquals("letter.pdf", ((TextView) preview.findViewById(R.id.doc_title_text)).getText().toString());
     }
 
-    /** Another app shares a file (a content:// stream): the app copies it in and shows it in the preview. */
+    /**
+     * Another app shares a file (a content:// stream): the app copies it in and shows it in the preview. With the app
+     * running, a PDF viewed from another app arrives as a new intent and opens in the preview too.
+     */
     @Test
     public void fileFromAnotherAppReachesThePreview() throws Exception {
-        Uri shared = Uri.parse("content://com.other.app.files/shared/7");
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(shared,
-                new ByteArrayInputStream("shared text".getBytes(StandardCharsets.UTF_8)));
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(shared, new BaseCursor() {
-            @Override public boolean moveToFirst() { return true; }
-            @Override public String getString(int column) { return "notes.txt"; }
-            @Override public void close() { }
-        });
+        Uri shared = fromAnotherApp("7", "notes.txt", new ByteArrayInputStream("shared text".getBytes(StandardCharsets.UTF_8)));
         MainActivity main = home(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, shared)
                 .setClassName("com.pritevex.tpzh", MainActivity.class.getName()));
         TbsWebviewActivity preview = open(main, TbsWebviewActivity.class);
         assertEquals("notes.txt", ((TextView) preview.findViewById(R.id.doc_title_text)).getText().toString());
         assertEquals("shared text", ((TextView) preview.findViewById(R.id.activity_tbs_webview_text)).getText().toString());
+
+        Uri viewed = fromAnotherApp("8", "invoice.pdf", new FileInputStream(pdf("invoice-src.pdf", null, "Invoice")));
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main,
+                new Intent(Intent.ACTION_VIEW, viewed).setClassName("com.pritevex.tpzh", MainActivity.class.getName()));
+        preview = open(main, TbsWebviewActivity.class);
+        assertEquals("invoice.pdf", ((TextView) preview.findViewById(R.id.doc_title_text)).getText().toString());
+    }
+
+    private static Uri fromAnotherApp(String id, String name, InputStream content) {
+        Uri uri = Uri.parse("content://com.other.app.files/shared/" + id);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, content);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public String getString(int column) { return name; }
+            @Override public void close() { }
+        });
+        return uri;
     }
 }

@@ -145,7 +145,9 @@ public class FilesTabTest {
     }
 
     @Test
-    public void sortBySizeOrdersThem() {
+    public void sortBySizeOrdersThemAndASecondTapReverses() {
+        pick(R.id.fragment_files_paixu, 1);
+        assertEquals(asList("photo.png", "report.pdf", "notes.txt"), names());
         pick(R.id.fragment_files_paixu, 1);
         assertEquals(asList("notes.txt", "report.pdf", "photo.png"), names());
     }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.graphics.BitmapFactory;
@@ -134,6 +135,11 @@ public class ImageBatchToolsTest {
         again.findViewById(R.id.activity_image_geshi_ok).performClick();
         waitFor("vip hint", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_vip_hint_exit) != null);
+        Dialog hint = ShadowDialog.getLatestDialog();
+        assertEquals("开通会员，低至25元", ((TextView) hint.findViewById(R.id.dialog_vip_hint_open)).getText().toString());
+        assertEquals("季度会员 永久会员 不限次数", ((TextView) hint.findViewById(R.id.dialog_vip_hint_week_text)).getText() + " "
+                + ((TextView) hint.findViewById(R.id.dialog_vip_hint_week_vip)).getText() + " "
+                + ((TextView) hint.findViewById(R.id.dialog_vip_hint_week_number)).getText());
         assertFalse(again.isFinishing());
         assertEquals(files, new File(App.APP_DOWN_PATH).list().length);
     }

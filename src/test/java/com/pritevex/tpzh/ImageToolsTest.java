@@ -17,6 +17,8 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -108,7 +110,10 @@ public class ImageToolsTest {
         assertSavedDialog();
     }
 
-    /** White text and a red sticker from the in-app picker on a dark picture: both are in the saved picture. */
+    /**
+     * Text in a 自定义 colour (cyan: the middle of the hue bar, then the square's top-right) and a red sticker
+     * from the in-app picker on a dark picture: both are in the saved picture, and the rest of it keeps its pixels.
+     */
     @Test
     public void watermarkTextEndsInSavedPicture() throws Exception {
         MainActivity main = openApp();
@@ -126,21 +131,38 @@ public class ImageToolsTest {
         ((EditText) sign.findViewById(R.id.activity_image_sign_wz_edit)).setText("水印文字");
         sign.findViewById(R.id.activity_image_sign_wz_ok).performClick();
         UserSteps.idle();
+        sign.findViewById(R.id.activity_image_sign_wz_zidingyi).performClick();
+        Dialog colors = ShadowDialog.getLatestDialog();
+        UserSteps.idle();
+        View picker = colors.findViewById(R.id.dialog_zidingyi_color_picker_view);
+        float hueMiddle = (picker.getHeight() - 34 * picker.getResources().getDisplayMetrics().density) / 2;
+        touch(picker, MotionEvent.ACTION_DOWN, picker.getWidth() - 1, hueMiddle);
+        touch(picker, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(picker, MotionEvent.ACTION_MOVE, picker.getWidth(), 0);
+        colors.dismiss();
         saveAsVip(sign, R.id.activity_image_sign_save);
         assertEquals(1, album().length);
         Bitmap saved = decode(album()[0]);
-        int white = 0;
+        int cyan = 0;
         int red = 0;
         for (int y = 0; y < saved.getHeight(); y++) {
             for (int x = 0; x < saved.getWidth(); x++) {
                 int c = saved.getPixel(x, y);
-                white += Color.red(c) > 200 && Color.green(c) > 200 && Color.blue(c) > 200 ? 1 : 0;
+                cyan += Color.red(c) < 50 && Color.green(c) > 200 && Color.blue(c) > 200 ? 1 : 0;
                 red += Color.red(c) > 200 && Color.green(c) < 50 && Color.blue(c) < 50 ? 1 : 0;
             }
         }
-        assertTrue("text pixels: " + white, white > 20);
+        int corner = saved.getPixel(saved.getWidth() - 2, saved.getHeight() - 2);
+        assertEquals(20, Color.red(corner), 8);
+        assertEquals(30, Color.green(corner), 8);
+        assertEquals(60, Color.blue(corner), 8);
+        assertTrue("text pixels: " + cyan, cyan > 20);
         assertTrue("sticker pixels: " + red, red > 100);
         assertSavedDialog();
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
     @Test

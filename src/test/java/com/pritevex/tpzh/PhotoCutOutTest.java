@@ -125,6 +125,10 @@ public class PhotoCutOutTest {
         assertEquals(0x56, Color.green(corner), 12);
         assertEquals(0xBE, Color.blue(corner), 12);
         assertTrue("the person is on it", isDark(saved, 0.5f, 0.95f));
+
+        main.findViewById(R.id.main_files).performClick();
+        UserSteps.waitFor("the photo listed in the 文件 tab", () -> main.findViewById(R.id.fragment_files_number) != null
+                && "所有文档(1)".contentEquals(((TextView) main.findViewById(R.id.fragment_files_number)).getText()));
     }
 
     @Test
@@ -142,8 +146,10 @@ public class PhotoCutOutTest {
         assertEquals("400x500px", next.getStringExtra("px"));
     }
 
-    private static PhotoSizeChoiceActivity sizeChoiceFromTile() {
-        MainActivity main = UserSteps.openApp();
+    private MainActivity main;
+
+    private PhotoSizeChoiceActivity sizeChoiceFromTile() {
+        main = UserSteps.openApp();
         main.findViewById(R.id.fragment_home_zhengjian).performClick();
         return UserSteps.next(PhotoSizeChoiceActivity.class);
     }

@@ -977,7 +977,11 @@ public class MainActivity extends BaseActivity<BasePresent> {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (intent.getBooleanExtra("isFlies",false)){
+        // A file from another app while the app runs opens in the preview, as at a cold start.
+        String sharedPath = TbsWebviewActivity.receivedPath(this, intent);
+        if (sharedPath != null){
+            startActivity(new Intent(MainActivity.this,TbsWebviewActivity.class).putExtra("path",sharedPath).putExtra("password","").putExtra("title","预览"));
+        }else if (intent.getBooleanExtra("isFlies",false)){
             main_files.setChecked(true);
         }else if(intent.getBooleanExtra("isCheckVersion",false)){
             checkVersion("2");

@@ -910,10 +910,10 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
         }
     }
     /**
-     * Colour changes are applied to the background of the view passed in. The dialog is stretched
+     * Colour changes are applied to the text of the view passed in. The dialog is stretched
      * to full width at the bottom of the screen with no dimming.
      */
-    fun showColorDialog(view:View?){
+    fun showColorDialog(view:MyTuoDongView?){
         if(colorDialog == null){
             colorDialog = AlertDialog.Builder(this).create()
         }
@@ -937,7 +937,7 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
         colorPicker!!.setAlphaSliderVisible(true)
         colorPicker.setOnColorChangedListener(object : ColorPickerView.OnColorChangedListener{
             override fun onColorChanged(newColor: Int) {
-                view?.setBackgroundColor(newColor)
+                view?.setTextColor(newColor)
             }
         })
     }

@@ -86,6 +86,7 @@ import java.util.Collections
 import java.util.Comparator
 import java.util.HashMap
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -467,24 +468,9 @@ class FilesFragment : BaseFragment() {
             bean.add(obj)
         }
 
-        var adapter = object : BaseQuickAdapter<FilesPaiXuBean, BaseViewHolder>(R.layout.item_files_type_list, bean) {
-            override fun convert(helper: BaseViewHolder, item: FilesPaiXuBean) {
-                helper.setText(R.id.item_files_type_list_text, item.name)
-                // Picking an entry sorts the current list by that field
-                helper.itemView.setOnClickListener {
-                    // The tapped entry's position in bean is its index into paixuCodeList. The
-                    // sort is applied in place to fileList, the list the adapter shows.
-                    orderby = paixuCodeList[bean.indexOf(item)]
-                    when (orderby) {
-                        "createtime" -> timeSortList(fileList)
-                        "new_file_size" -> sizeSortList(fileList)
-                        else -> nameSortList(fileList)
-                    }
-                    mAdapter?.notifyDataSetChanged()
-                    paixugPop?.dismiss()
-                }
-            }
-        }
+        val newPaiXuList = Ref.ObjectRef<MutableList<FilesPaiXuBean>>()
+        newPaiXuList.element = bean
+        var adapter = PaixuAdapter(this, newPaiXuList, R.layout.item_files_type_list, bean)
         rv.adapter = adapter
         // -2 is ViewGroup.LayoutParams.WRAP_CONTENT for both sizes.
         paixugPop =MyPopupWindow(popView, -2, -2)//宽,高
