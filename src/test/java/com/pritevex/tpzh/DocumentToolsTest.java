@@ -211,14 +211,14 @@ public class DocumentToolsTest {
         assertNull(shadowOf(job).getNextStartedActivity());
     }
 
-    /** Word转PDF, then the result opened from the result screen is read in the preview. */
+    /** Word转PDF of English and Chinese text, then the result opened from the result screen is read in the preview. */
     @Test
     public void wordToPdfAndReadingTheResult() throws Exception {
-        docx("letter.docx", "Dear reader");
+        docx("letter.docx", "Dear reader, 亲爱的读者");
         ConvertSuccessActivity done = result(start("Word转PDF", "letter.docx", PdfToWordActivity.class));
         File out = new File(done.getPath());
         assertEquals("letter.pdf", out.getName());
-        assertTrue(text(new FileInputStream(out)).contains("Dear reader"));
+        assertTrue(text(new FileInputStream(out)).contains("Dear reader, 亲爱的读者"));
 
         done.findViewById(R.id.activity_convert_success_open).performClick();
         TbsWebviewActivity preview = open(done, TbsWebviewActivity.class);

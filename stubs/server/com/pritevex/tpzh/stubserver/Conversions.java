@@ -1,8 +1,9 @@
 // Stand-in for the conversion server's converters (not served): real where a served package does the job, plain stand-ins where none can.
-// Real: images between formats (ImageIO png/jpg/bmp/gif/tif; .ico written here around a PNG); PDF split, merge, compress, rotate,
-// decrypt, watermark, to images, image extraction, to text, images to PDF (PDFBox 2.0); text of docx/xlsx/xls/pptx/txt into PDF and
-// PDF text into docx/xlsx/pptx/txt/html, Word/Excel/PPT merges, Word/Excel/PPT to images (POI + PDFBox).
-// Stand-ins (no served package can do them), made from the input file: pictures ImageIO cannot read (HEIC, RAW, WEBP, OFD, CAD) become
+// Real: images between formats (ImageIO png/jpg/bmp/gif/tif, WebP read by TwelveMonkeys imageio-webp; .ico written here around
+// a PNG); PDF split, merge, compress, rotate, decrypt, watermark, to images, image extraction, to text, images to PDF (PDFBox 2.0);
+// text of docx/xlsx/xls/pptx/txt into PDF and PDF text into docx/xlsx/pptx/txt/html, Word/Excel/PPT merges, Word/Excel/PPT to
+// images (POI + PDFBox). PDF text is written in a system font, Chinese in DroidSansFallback from Robolectric's native runtime.
+// Stand-ins (no served package can do them), made from the input file: pictures ImageIO cannot read (HEIC, RAW, OFD, CAD) become
 // a picture naming the input; WEBP/HEIC/WMF/EMF output is PNG data under that name; OFD/XPS/WPS/CAD/e-book/.doc/.ppt to text or PDF
 // give a page naming the input; CAD/video/e-book format changes, watermark removal and Word/PPT compression return the input under the
 // target name; the cut-out keys out the colour of the picture's corners instead of finding the person.
@@ -208,18 +209,21 @@ final class Conversions {
         }
     }
 
-    /** Text pages into A4 PDF pages, in a system TrueType font when there is one (characters it lacks become '?'). */
+    /** Text pages into A4 PDF pages, in the fonts of fonts() (characters none has become '?'). */
     static byte[] pdf(List<String> pages) throws IOException {
         try (PDDocument doc = new PDDocument()) {
-            PDFont font = font(doc, PDType1Font.HELVETICA);
+            List<PDFont> fonts = fonts(doc, PDType1Font.HELVETICA);
             float size = 12, margin = 50, width = PDRectangle.A4.getWidth() - 2 * margin;
             for (String page : pages) {
                 List<String> lines = new ArrayList<>();
                 for (String raw : page.split("\r?\n", -1)) {
                     StringBuilder l = new StringBuilder();
-                    for (char c : encodable(font, raw.replace("\t", "    ")).toCharArray()) {
-                        if (font.getStringWidth(l.toString() + c) / 1000 * size > width) { lines.add(l.toString()); l.setLength(0); }
+                    float lineWidth = 0;
+                    for (char c : encodable(fonts, raw.replace("\t", "    ")).toCharArray()) {
+                        float w = show(null, fonts, size, String.valueOf(c));
+                        if (lineWidth + w > width) { lines.add(l.toString()); l.setLength(0); lineWidth = 0; }
                         l.append(c);
+                        lineWidth += w;
                     }
                     lines.add(l.toString());
                 }
@@ -228,9 +232,9 @@ final class Conversions {
                     PDPage pg = new PDPage(PDRectangle.A4);
                     doc.addPage(pg);
                     try (PDPageContentStream cs = new PDPageContentStream(doc, pg)) {
-                        cs.beginText(); cs.setFont(font, size); cs.setLeading(size * 1.4f);
+                        cs.beginText(); cs.setLeading(size * 1.4f);
                         cs.newLineAtOffset(margin, PDRectangle.A4.getHeight() - margin);
-                        for (int n = 0; n < 45 && i < lines.size(); n++, i++) { cs.showText(lines.get(i)); cs.newLine(); }
+                        for (int n = 0; n < 45 && i < lines.size(); n++, i++) { show(cs, fonts, size, lines.get(i)); cs.newLine(); }
                         cs.endText();
                     }
                 } while (i < lines.size());
@@ -239,19 +243,43 @@ final class Conversions {
         }
     }
 
-    private static PDFont font(PDDocument d, PDFont fallback) throws IOException {
+    /**
+     * The fonts PDF text is written in, first that can show a character: a system TrueType font when there is one (else
+     * the given standard font), then DroidSansFallback from Robolectric's native runtime (on the class path) for Chinese.
+     */
+    private static List<PDFont> fonts(PDDocument d, PDFont standard) throws IOException {
         File ttf = systemFont(".ttf");
-        return ttf != null ? PDType0Font.load(d, ttf) : fallback;
+        try (InputStream cjk = Conversions.class.getResourceAsStream("/fonts/DroidSansFallback.ttf")) {
+            return Arrays.asList(ttf != null ? PDType0Font.load(d, ttf) : standard, PDType0Font.load(d, cjk));
+        }
     }
 
-    /** Drops control characters and puts '?' for those the font cannot show (surrogate pairs are left out). */
-    private static String encodable(PDFont f, String s) {
+    private static PDFont fontFor(List<PDFont> fonts, char c) {
+        for (PDFont f : fonts) {
+            try { f.encode(String.valueOf(c)); return f; } catch (Exception e) { /* next font */ }
+        }
+        return null;
+    }
+
+    /** Drops control characters and puts '?' for those no font can show (surrogate pairs are left out). */
+    private static String encodable(List<PDFont> fonts, String s) {
         StringBuilder o = new StringBuilder();
         for (char c : s.toCharArray()) {
-            if (c < 32) continue;
-            try { f.encode(String.valueOf(c)); o.append(c); } catch (Exception e) { o.append('?'); }
+            if (c >= 32) o.append(fontFor(fonts, c) != null ? c : '?');
         }
         return o.toString();
+    }
+
+    /** Shows encodable text in runs of the font that can show each character (to cs unless it is null); gives its width. */
+    private static float show(PDPageContentStream cs, List<PDFont> fonts, float size, String s) throws IOException {
+        float width = 0;
+        for (int i = 0, j; i < s.length(); i = j) {
+            PDFont f = fontFor(fonts, s.charAt(i));
+            for (j = i + 1; j < s.length() && fontFor(fonts, s.charAt(j)) == f; j++) { }
+            if (cs != null) { cs.setFont(f, size); cs.showText(s.substring(i, j)); }
+            width += f.getStringWidth(s.substring(i, j)) / 1000 * size;
+        }
+        return width;
     }
 
     static byte[] docx(List<String> pages) throws IOException {
@@ -324,7 +352,7 @@ final class Conversions {
     }
 
     private static void watermark(PDDocument d, String text) throws IOException {
-        PDFont font = font(d, PDType1Font.HELVETICA_BOLD);
+        List<PDFont> fonts = fonts(d, PDType1Font.HELVETICA_BOLD);
         PDExtendedGraphicsState gs = new PDExtendedGraphicsState();
         gs.setNonStrokingAlphaConstant(0.3f);
         for (PDPage pg : d.getPages()) {
@@ -332,9 +360,9 @@ final class Conversions {
             try (PDPageContentStream cs = new PDPageContentStream(d, pg, PDPageContentStream.AppendMode.APPEND, true, true)) {
                 cs.setGraphicsStateParameters(gs);
                 cs.setNonStrokingColor(Color.GRAY);
-                cs.beginText(); cs.setFont(font, 48);
+                cs.beginText();
                 cs.setTextMatrix(Matrix.getRotateInstance(Math.PI / 4, box.getWidth() / 4, box.getHeight() / 4));
-                cs.showText(encodable(font, text.isEmpty() ? "WATERMARK" : text)); cs.endText();
+                show(cs, fonts, 48, encodable(fonts, text.isEmpty() ? "WATERMARK" : text)); cs.endText();
             }
         }
     }
