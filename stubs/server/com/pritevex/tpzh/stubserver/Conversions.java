@@ -220,7 +220,7 @@ final class Conversions {
                     StringBuilder l = new StringBuilder();
                     float lineWidth = 0;
                     for (char c : encodable(fonts, raw.replace("\t", "    ")).toCharArray()) {
-                        float w = show(null, fonts, size, String.valueOf(c));
+                        float w = fontFor(fonts, c).getStringWidth(String.valueOf(c)) / 1000 * size;
                         if (lineWidth + w > width) { lines.add(l.toString()); l.setLength(0); lineWidth = 0; }
                         l.append(c);
                         lineWidth += w;
@@ -270,16 +270,14 @@ final class Conversions {
         return o.toString();
     }
 
-    /** Shows encodable text in runs of the font that can show each character (to cs unless it is null); gives its width. */
-    private static float show(PDPageContentStream cs, List<PDFont> fonts, float size, String s) throws IOException {
-        float width = 0;
+    /** Shows encodable text in runs of the font that can show each character. */
+    private static void show(PDPageContentStream cs, List<PDFont> fonts, float size, String s) throws IOException {
         for (int i = 0, j; i < s.length(); i = j) {
             PDFont f = fontFor(fonts, s.charAt(i));
             for (j = i + 1; j < s.length() && fontFor(fonts, s.charAt(j)) == f; j++) { }
-            if (cs != null) { cs.setFont(f, size); cs.showText(s.substring(i, j)); }
-            width += f.getStringWidth(s.substring(i, j)) / 1000 * size;
+            cs.setFont(f, size);
+            cs.showText(s.substring(i, j));
         }
-        return width;
     }
 
     static byte[] docx(List<String> pages) throws IOException {
