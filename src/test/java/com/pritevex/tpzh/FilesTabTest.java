@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -71,14 +70,14 @@ public class FilesTabTest {
         ApiManage.getApi().createFileRecord("key-report", pdf.getName(), StubServer.CONVERT_URL, "wordtopdf",
                 "" + pdf.length(), "", "", "", "", "").blockingFirst();
         MyUtils.saveLocalData("key-report", "wordtopdf", pdf.getPath());
-        SystemClock.sleep(1000);
+        Thread.sleep(10); // a real wait: the records are stamped with the wall clock
         png = new File(MyUtils.getSaveImagePath(), "photo.png");
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         MyUtils.saveLocalData("key-photo", "imagecrop", png.getPath());
-        SystemClock.sleep(1000);
+        Thread.sleep(10); // a real wait: the records are stamped with the wall clock
         txt = new File(App.APP_DOWN_PATH, "notes.txt");
         try (FileOutputStream out = new FileOutputStream(txt)) {
             out.write(new byte[20000]);
