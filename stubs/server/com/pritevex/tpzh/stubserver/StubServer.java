@@ -60,6 +60,7 @@ public final class StubServer extends Dispatcher {
     private final Map<String, String[]> sts = new HashMap<>();    // AccessKeyId -> {secret, security token, expiry millis}
     private final List<Map<String, String>> feedback = new ArrayList<>(), errors = new ArrayList<>();
     private final Map<String, String> logOffs = new HashMap<>();  // token -> remark
+    private final Set<String> down = new HashSet<>();             // path parts whose requests lose their connection
     private Map<String, Object> version;
     private String appSecret;
     private int nextUser, nextDoc;
@@ -69,7 +70,7 @@ public final class StubServer extends Dispatcher {
 
     private void clear() {
         for (Map<?, ?> m : Arrays.asList(accounts, users, sms, docs, files, sts, logOffs)) m.clear();
-        feedback.clear(); errors.clear();
+        feedback.clear(); errors.clear(); down.clear();
         accounts.put("local-open-id", "HuaweiUser"); // the one account of the HMS sign-in stand-in (SignInHubActivity)
         version = map("version_code", 1, "version_name", "1.0.0", "content", "", "downloadurl", "", "md5", "");
         appSecret = hex(8); nextUser = 1001; nextDoc = 1; failNext = refuseNext = false;
@@ -183,6 +184,8 @@ public final class StubServer extends Dispatcher {
     public static void failNextConversion() { synchronized (S) { S.failNext = true; } }
     /** The next upload (conversion upload, OSS put or wxapp/index/upload) is refused. */
     public static void refuseNextUpload() { synchronized (S) { S.refuseNext = true; } }
+    /** Requests whose path contains this part lose their connection (a network failure) until reset(). */
+    public static void failRequests(String pathPart) { synchronized (S) { S.down.add(pathPart); } }
     /** A Huawei account: "idtoken-" + openId becomes a valid id token. */
     public static void addAccount(String openId, String displayName) { synchronized (S) { S.accounts.put(openId, displayName); } }
     /** The SMS code last sent to this mobile (what its owner would read), or null. */
@@ -221,6 +224,7 @@ public final class StubServer extends Dispatcher {
             }
             host = host.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
             Req q = new Req(r, HttpUrl.parse((r.getTlsVersion() != null ? "https://" : "http://") + host + target));
+            for (String d : down) if (q.path.contains(d)) return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
             if (host.equals(APP)) return q.path.startsWith("/api/") ? app(q, q.path.substring(5)) : served(q);
             if (("http://" + host).equals(CONVERT_URL)) return convert(q);
             if (host.equals(HUAWEI) && q.path.equals("/oauth2/v3/tokeninfo")) return tokeninfo(q);
