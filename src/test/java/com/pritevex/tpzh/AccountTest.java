@@ -28,8 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The 我的 tab: Huawei sign-in and sign-out, the profile (phone binding, log-off), buying VIP and the order list. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +79,44 @@ public class AccountTest {
         assertEquals(View.GONE, main.findViewById(R.id.fragment_my_exit).getVisibility());
         assertEquals("", App.getApp().getToken());
         assertEquals("", SPUtils.getInstance().getString("token"));
+    }
+
+    /** Lets the token checks in flight answer (they leave the main looper idle) and runs what they posted. */
+    private static void settle() throws Exception {
+        Thread.sleep(1500);
+        UserSteps.idle();
+    }
+
+    @Test
+    public void profileChecksFailingOnTheNetworkLeaveTheUserSignedOut() throws Exception {
+        signIn();
+        List<Throwable> crashes = UserSteps.crashes();
+        StubServer.failRequests("/oauth2/v3/tokeninfo");
+        main.findViewById(R.id.main_shouye).performClick();
+        main.findViewById(R.id.main_my).performClick(); // the 我的 tab checks the token again
+        UserSteps.waitFor("the token dropped", () -> App.getApp().getToken().isEmpty());
+        assertEquals("", SPUtils.getInstance().getString("token"));
+
+        main.findViewById(R.id.fragment_my_head2).performClick();
+        UserSteps.answerSignIn(main); // MainActivity and BaseActivity both check the new id token
+        UserSteps.waitFor("the token dropped", () -> App.getApp().getToken().isEmpty());
+        settle();
+        assertEquals("", App.getApp().getToken());
+        assertEquals(new ArrayList<Throwable>(), crashes);
+    }
+
+    @Test
+    public void profileReplyAfterTheScreenClosedKeepsTheSignIn() throws Exception {
+        signIn();
+        List<Throwable> crashes = UserSteps.crashes();
+        StubServer.delayRequests("/oauth2/v3/tokeninfo", 1000);
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+        again.get().findViewById(R.id.main_my).performClick(); // the 我的 tab asks for the profile
+        UserSteps.idle();
+        again.pause().stop().destroy();
+        settle();
+        assertEquals("idtoken-local-open-id", App.getApp().getToken());
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     @Test
@@ -165,5 +207,9 @@ public class AccountTest {
         assertEquals("永久会员", ((TextView) row.findViewById(R.id.item_order_record_list_title)).getText().toString());
         assertEquals("50", ((TextView) row.findViewById(R.id.item_order_record_list_money)).getText().toString());
         assertEquals("使用中", ((TextView) row.findViewById(R.id.item_order_record_list_status)).getText().toString());
+
+        main.findViewById(R.id.fragment_my_head2).performClick();
+        PersonalInforActivity profile = UserSteps.next(PersonalInforActivity.class);
+        assertEquals("续费会员", ((TextView) profile.findViewById(R.id.activity_personal_infor_openvip)).getText().toString());
     }
 }

@@ -10,12 +10,16 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.pritevex.tpzh.activity.ui.activity.MainActivity;
 import com.pritevex.tpzh.activity.ui.fragment.kt.FilesFragment;
+import com.pritevex.tpzh.adapter.B2BGroupCallListAdapter;
+import com.pritevex.tpzh.bean.GroupCallBean;
 import com.pritevex.tpzh.bean.FilesListBean;
 import com.pritevex.tpzh.manager.DownLoadManager;
 import com.pritevex.tpzh.stubserver.StubServer;
@@ -32,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Rules of the helper classes that the jobs rest on. */
@@ -44,6 +49,17 @@ public class HelpersTest {
         File f = new File(dir, name);
         try (FileOutputStream out = new FileOutputStream(f)) { out.write(name.getBytes("UTF-8")); }
         return f;
+    }
+
+    @Test
+    public void groupCallListMarksOnlyTheLastRowAsInCall() {
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
+        list.setAdapter(new B2BGroupCallListAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(new GroupCallBean(), new GroupCallBean())));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.item_group_call_tonghuazhong).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.item_group_call_tonghuazhong).getVisibility());
     }
 
     @Test

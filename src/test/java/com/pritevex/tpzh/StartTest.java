@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
@@ -16,6 +19,7 @@ import android.view.View;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.pritevex.tpzh.activity.ui.activity.MainActivity;
+import com.pritevex.tpzh.activity.ui.activity.kt.ImageSizePiLiangActivity;
 import com.pritevex.tpzh.activity.ui.fragment.kt.FilesFragment;
 import com.pritevex.tpzh.activity.ui.fragment.kt.HomePageFragment;
 import com.pritevex.tpzh.activity.ui.fragment.kt.MyFragment;
@@ -49,7 +53,7 @@ public class StartTest {
         ShadowLooper.idleMainLooper();
         Fragment visible = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f.isAdded() && !f.isHidden()) {
+            if (f.isAdded() && !f.isHidden() && f.getId() == R.id.fragment_content) { // a tab, not Glide's
                 assertTrue("only one tab shows at a time", visible == null);
                 visible = f;
             }
@@ -87,6 +91,23 @@ public class StartTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         Dialog latest = ShadowDialog.getLatestDialog();
         assertTrue("not asked again", latest == null || latest.findViewById(R.id.dialog_yinsi_ok) == null);
+    }
+
+    @Test
+    public void filesLaunchAndContinueIntentsLeadWhereTheySay() throws Exception {
+        SPUtils.getInstance().put("isXieYi", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent files = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("isFlies", true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, files).setup();
+        MainActivity activity = controller.get();
+        assertTrue(shown(activity) instanceof FilesFragment);
+        activity.findViewById(R.id.main_shouye).performClick();
+        assertTrue(shown(activity) instanceof HomePageFragment);
+
+        // 继续 on the batch-resize result comes back with its title: the picked pictures go to the batch screen
+        controller.newIntent(new Intent(activity, MainActivity.class).putExtra("isSign", true).putExtra("title", "批量修改尺寸"));
+        UserSteps.pick(activity, UserSteps.picture("a.jpg", 60, 40), UserSteps.picture("b.jpg", 40, 60));
+        assertTrue(UserSteps.started(ImageSizePiLiangActivity.class));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.pritevex.tpzh.activity.ui.activity.kt.AboutActivity;
 import com.pritevex.tpzh.activity.ui.activity.kt.CustomerServiceActivity;
 import com.pritevex.tpzh.activity.ui.activity.kt.IssueActivity;
 import com.pritevex.tpzh.activity.ui.activity.kt.OpenVipActivity;
+import com.pritevex.tpzh.activity.ui.activity.kt.QQWebViewActivity;
 import com.pritevex.tpzh.activity.ui.activity.kt.WebViewActivity;
 import com.pritevex.tpzh.stubserver.StubServer;
 
@@ -35,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** About and the update check, the support hub (FAQ, feedback) and the 首页 banner. */
@@ -110,6 +114,31 @@ public class SupportTest {
         UserSteps.waitFor("the questions", () -> list.findViewHolderForAdapterPosition(1) != null);
         assertEquals("开通会员后没有生效怎么办？", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_issue_list_title)).getText().toString());
         assertEquals("免费次数用完了怎么办？", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_issue_list_title)).getText().toString());
+    }
+
+    @Test
+    public void faqLeftBeforeTheQuestionsArriveStaysQuiet() throws Exception {
+        List<Throwable> crashes = UserSteps.crashes();
+        StubServer.delayRequests("wxapp/help/lists", 1000);
+        customerService().findViewById(R.id.activity_customer_service_issue).performClick();
+        Intent faq = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<IssueActivity> issue = Robolectric.buildActivity(IssueActivity.class, faq).setup().visible();
+        ViewGroup tabs = issue.get().findViewById(R.id.activity_issue_tabs);
+        WaitFor.value("the categories", 10000, () -> tabs.getChildCount() == 3);
+        issue.pause().stop().destroy();
+        Thread.sleep(1500); // the questions arrive after the screen is gone
+        UserSteps.idle();
+        assertEquals(new ArrayList<Throwable>(), crashes);
+    }
+
+    @Test
+    public void chatLinkWithoutAnAppForItSaysSo() throws Exception {
+        customerService().findViewById(R.id.activity_customer_service_online).performClick();
+        QQWebViewActivity chat = UserSteps.next(QQWebViewActivity.class);
+        WebView page = chat.findViewById(R.id.activity_qq_webview);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mqqwpa://im/chat?chat_type=wpa&uin=1"));
+        assertEquals("未找到可以打开该链接的应用", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

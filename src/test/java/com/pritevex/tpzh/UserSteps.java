@@ -143,6 +143,12 @@ final class UserSteps {
 
     /** In the login dialog that activity shows: agree, sign in with the Huawei account. */
     static void signIn(Activity activity) throws Exception {
+        answerSignIn(activity);
+        waitFor("signed in", () -> !App.getApp().getToken().isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** As signIn, without waiting for the app's check of the id token. */
+    static void answerSignIn(Activity activity) {
         Dialog login = ShadowDialog.getLatestDialog();
         assertNotNull("the login dialog shows", login.findViewById(R.id.dialog_login_huawei_layout));
         ((CheckBox) login.findViewById(R.id.dialog_login_phonelogin_xieyi_ok)).setChecked(true);
@@ -150,7 +156,6 @@ final class UserSteps {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         SignInHubActivity hub = Robolectric.buildActivity(SignInHubActivity.class, request.intent).create().get();
         shadowOf(activity).receiveResult(request.intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
-        waitFor("signed in", () -> !App.getApp().getToken().isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The user bought the yearly VIP in the Huawei store (the IAP stand-in's test hook). */
@@ -171,6 +176,13 @@ final class UserSteps {
         App.isVip = "0";
         App.mianfeiwenjian = 0;
         App.VipPiLiang = 0;
+    }
+
+    /** From now on, what reaches the main thread's uncaught-exception handler (on a device: a crash) is kept in the list. */
+    static List<Throwable> crashes() {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        return crashes;
     }
 
     static void idle() {

@@ -61,19 +61,21 @@ public final class StubServer extends Dispatcher {
     private final List<Map<String, String>> feedback = new ArrayList<>(), errors = new ArrayList<>();
     private final Map<String, String> logOffs = new HashMap<>();  // token -> remark
     private final Set<String> down = new HashSet<>();             // path parts whose requests lose their connection
+    private final Map<String, Long> slow = new HashMap<>();       // path part -> ms before the answer
     private Map<String, Object> version;
     private String appSecret;
     private int nextUser, nextDoc;
     private boolean failNext, refuseNext;
+    private RecordedRequest last; // the last request to the app server
 
     private StubServer() { clear(); }
 
     private void clear() {
         for (Map<?, ?> m : Arrays.asList(accounts, users, sms, docs, files, sts, logOffs)) m.clear();
-        feedback.clear(); errors.clear(); down.clear();
+        feedback.clear(); errors.clear(); down.clear(); slow.clear();
         accounts.put("local-open-id", "HuaweiUser"); // the one account of the HMS sign-in stand-in (SignInHubActivity)
         version = map("version_code", 1, "version_name", "1.0.0", "content", "", "downloadurl", "", "md5", "");
-        appSecret = hex(8); nextUser = 1001; nextDoc = 1; failNext = refuseNext = false;
+        appSecret = hex(8); nextUser = 1001; nextDoc = 1; failNext = refuseNext = false; last = null;
     }
 
     // ------------------------------------------------------------------ lifecycle and test hooks
@@ -186,6 +188,10 @@ public final class StubServer extends Dispatcher {
     public static void refuseNextUpload() { synchronized (S) { S.refuseNext = true; } }
     /** Requests whose path contains this part lose their connection (a network failure) until reset(). */
     public static void failRequests(String pathPart) { synchronized (S) { S.down.add(pathPart); } }
+    /** Requests whose path contains this part are answered ms later (a slow network) until reset(). */
+    public static void delayRequests(String pathPart, long ms) { synchronized (S) { S.slow.put(pathPart, ms); } }
+    /** The last request the app server received (headers, request line, TLS version), or null. */
+    public static RecordedRequest lastRequest() { synchronized (S) { return S.last; } }
     /** A Huawei account: "idtoken-" + openId becomes a valid id token. */
     public static void addAccount(String openId, String displayName) { synchronized (S) { S.accounts.put(openId, displayName); } }
     /** The SMS code last sent to this mobile (what its owner would read), or null. */
@@ -214,7 +220,13 @@ public final class StubServer extends Dispatcher {
 
     // ------------------------------------------------------------------ routing
 
-    @Override public synchronized MockResponse dispatch(RecordedRequest r) {
+    @Override public MockResponse dispatch(RecordedRequest r) {
+        MockResponse answer = answer(r);
+        synchronized (this) { for (Map.Entry<String, Long> e : slow.entrySet()) if (r.getPath().contains(e.getKey())) answer.setHeadersDelay(e.getValue(), java.util.concurrent.TimeUnit.MILLISECONDS); }
+        return answer;
+    }
+
+    private synchronized MockResponse answer(RecordedRequest r) {
         if ("CONNECT".equals(r.getMethod())) return new MockResponse().clearHeaders().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
         try {
             String target = r.getRequestLine().split(" ")[1], host = r.getHeader("Host");
@@ -225,6 +237,7 @@ public final class StubServer extends Dispatcher {
             host = host.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
             Req q = new Req(r, HttpUrl.parse((r.getTlsVersion() != null ? "https://" : "http://") + host + target));
             for (String d : down) if (q.path.contains(d)) return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
+            if (host.equals(APP)) last = r;
             if (host.equals(APP)) return q.path.startsWith("/api/") ? app(q, q.path.substring(5)) : served(q);
             if (("http://" + host).equals(CONVERT_URL)) return convert(q);
             if (host.equals(HUAWEI) && q.path.equals("/oauth2/v3/tokeninfo")) return tokeninfo(q);
@@ -241,7 +254,7 @@ public final class StubServer extends Dispatcher {
         final RecordedRequest r; final HttpUrl url; final String path, method; final byte[] body;
         final Map<String, String> p = new LinkedHashMap<>(); final List<Conversions.Item> files = new ArrayList<>();
         Req(RecordedRequest r, HttpUrl url) throws Exception {
-            this.r = r; this.url = url; path = path(url); method = r.getMethod(); body = r.getBody().readByteArray();
+            this.r = r; this.url = url; path = path(url); method = r.getMethod(); body = r.getBody().clone().readByteArray();
             for (String n : url.queryParameterNames()) p.put(n, url.queryParameter(n));
             String ct = r.getHeader("Content-Type") == null ? "" : r.getHeader("Content-Type");
             if (ct.startsWith("application/x-www-form-urlencoded")) {

@@ -82,6 +82,7 @@ public class B2BGroupCallListAdapter extends RecyclerView.Adapter<B2BGroupCallLi
                 item_group_call_tonghuazhong;
         public ViewHolder(View view ){
             super(view);
+            item_group_call_tonghuazhong = view.findViewById(R.id.item_group_call_tonghuazhong);
         }
     }
 

@@ -1449,7 +1449,7 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
                         dismissDialog();
                     }
                 })
-                .subscribe();
+                .subscribe(bean -> {}, throwable -> {}); // doOnError has handled the failure
     }
 
     /*

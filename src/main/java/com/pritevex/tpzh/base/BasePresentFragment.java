@@ -20,7 +20,10 @@ public abstract class BasePresentFragment<P extends BasePresent> extends Fragmen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // createPresenter runs on every onViewCreated, so it can be called more than once for one
-        // fragment.
+        // fragment; the presenter it replaces ends its subscriptions first.
+        if (mvpPresenter != null) {
+            mvpPresenter.unSubscribe();
+        }
         mvpPresenter = createPresenter();
     }
 

@@ -3,15 +3,17 @@ package com.pritevex.tpzh.retrofitService;
 import com.pritevex.tpzh.base.RetrofitManager;
 
 public class ApiManage {
-    private static MyApi mLoginApi;
-    private static MyApi upFileApi;
+    private static volatile MyApi mLoginApi;
+    private static volatile MyApi upFileApi;
 
     public static MyApi getApi() {
         if (mLoginApi != null) {
             return mLoginApi;
         }
         synchronized (MyApi.class) {
-            mLoginApi = RetrofitManager.createApiService(MyApi.class, MyApi.BASE_URL, RetrofitManager.createOkHttpClientBuilder().build());
+            if (mLoginApi == null) {
+                mLoginApi = RetrofitManager.createApiService(MyApi.class, MyApi.BASE_URL, RetrofitManager.createOkHttpClientBuilder().build());
+            }
         }
         return mLoginApi;
     }
@@ -21,7 +23,9 @@ public class ApiManage {
             return upFileApi;
         }
         synchronized (MyApi.class) {
-            upFileApi = RetrofitManager.createApiService(MyApi.class, MyApi.BASE_URL, RetrofitManager.createOkHttpClientBuilderNoTime().build());
+            if (upFileApi == null) {
+                upFileApi = RetrofitManager.createApiService(MyApi.class, MyApi.BASE_URL, RetrofitManager.createOkHttpClientBuilderNoTime().build());
+            }
         }
         return upFileApi;
     }

@@ -42,7 +42,7 @@ import retrofit2.http.Query;
 import retrofit2.http.Url;
 
 public interface MyApi {
-    String BASE_URL = "http://app-api.example/api/";
+    String BASE_URL = "https://app-api.example/api/";
 
     @GET
     Observable<BaseSocketBean> OSSImage(
@@ -62,12 +62,12 @@ public interface MyApi {
 
     // 获取STS token
     @FormUrlEncoded
-    @POST("http://app-api.example/api/alists/token")
+    @POST("https://app-api.example/api/alists/token")
     Observable<STSTokenBean> getSTSToken(
             @Field("") String token);
 
     // 获取STS token
-    @GET("http://app-api.example/api/alists/token")
+    @GET
     Observable<STSTokenBean> getSTSToken(
             @Url String url,
             @Query("ImageURL") String imageUrl);

@@ -240,9 +240,9 @@ public class MainActivity extends BaseActivity<BasePresent> {
         }
 
         if(getIntent().getBooleanExtra("isFlies",false)){
-            // This shows the files tab directly. It does not check the files radio button or
-            // change oldCheckNumber, which stays 0.
-            switchFragment(fragments.get(1));
+            // Checking the files radio button lets the change listener switch the tab, as
+            // onNewIntent does, so the home button can switch back.
+            main_files.setChecked(true);
         }
 
         String[] s = MyUtils.getDeviceInfor(this);
@@ -812,7 +812,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
                         spUtils.put("token","");
                         dismissDialog();
                     }
-                }).subscribe();
+                }).subscribe(bean -> {}, throwable -> {}); // doOnError has handled the failure
     }
     private void getInFor(String type) {
         getHuaWeiInFor(mApp.getToken());
@@ -820,7 +820,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
     /**
      * tag "2" is the user-initiated check: only then are "up to date" and server messages shown.
      * Other tags stay silent unless an update is found. onErrorReturn turns a request error into
-     * an empty UpDataBean.
+     * an UpDataBean carrying the service-error message.
      */
     public void checkVersion(String tag){
         String app_channel = mApp.getAppChannel();
@@ -829,7 +829,9 @@ public class MainActivity extends BaseActivity<BasePresent> {
                 .observeOn(AndroidSchedulers.mainThread()).onErrorReturn(new Function<Throwable, UpDataBean>() {
             @Override
             public UpDataBean apply(@NotNull Throwable throwable) throws Exception {
-                return new UpDataBean();
+                UpDataBean upDataBean = new UpDataBean();
+                upDataBean.setMsg("服务异常!");
+                return upDataBean;
             }
 
         }).doOnNext(new Consumer<UpDataBean>() {
@@ -970,9 +972,8 @@ public class MainActivity extends BaseActivity<BasePresent> {
 
     int oldId;
     /**
-     * "isFlies" checks the files radio button, so the change listener performs the switch. titles
-     * is not set on the "isSign" path, so the result branches that read titles see whatever was
-     * stored before.
+     * "isFlies" checks the files radio button, so the change listener performs the switch. The
+     * "isSign" path keeps its title in titles, which the result branches read.
      */
     @Override
     protected void onNewIntent(Intent intent) {
@@ -986,6 +987,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
         }else if(intent.getBooleanExtra("isCheckVersion",false)){
             checkVersion("2");
         }else if(intent.getBooleanExtra("isSign",false)){
+            titles = intent.getStringExtra("title");
             if ("证件照".equals(intent.getStringExtra("title"))){
                 startActivity(new Intent(MainActivity.this,PhotoSizeChoiceActivity.class));
             }else if ("九宫格".equals(intent.getStringExtra("title"))||"拼图".equals(intent.getStringExtra("title"))){
@@ -1551,7 +1553,11 @@ public class MainActivity extends BaseActivity<BasePresent> {
                 .observeOn(AndroidSchedulers.mainThread()).onErrorReturn(new Function<Throwable, BaseSocketBean>() {
                     @Override
                     public BaseSocketBean apply(@NotNull Throwable throwable) throws Exception {
-                        return new BaseSocketBean();
+                        // An error closes the dialog here, since doOnError below never sees it.
+                        bindDialog.dismiss();
+                        BaseSocketBean baseSocketBean = new BaseSocketBean();
+                        baseSocketBean.setMsg("服务异常!");
+                        return baseSocketBean;
                     }
                 })
                 .doOnNext(new Consumer<BaseSocketBean>() {

@@ -26,6 +26,7 @@ import com.pritevex.tpzh.utils.MyToastUtils
 import com.pritevex.tpzh.widget.MyRecyclerViewDivider
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
@@ -41,6 +42,8 @@ class IssueListFragment : BaseFragment() {
     var isGetData = false
     var id = ""
     var list: MutableList<TagTitleBean.Data> = ArrayList()
+    /** The list requests in flight; cleared with the view, so no reply reaches a destroyed view. */
+    private val requests = CompositeDisposable()
 
     companion object {
         // The id goes into arguments so it survives recreation, and onAttach reads it back.
@@ -106,16 +109,20 @@ class IssueListFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         list = ArrayList()
+        requests.clear()
     }
 
     fun getList_2() {
         // The request runs on the io scheduler, and the results are handled on the main thread.
-        ApiManage.getApi().getTagList(id)
+        requests.add(ApiManage.getApi().getTagList(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(object : Function<Throwable, TagTitleBean> {
                     override fun apply(t: Throwable): TagTitleBean {
-                        return TagTitleBean()
+                        // doOnError below never sees the error, so the bean carries its message.
+                        val bean = TagTitleBean()
+                        bean.msg = "服务异常!"
+                        return bean
                     }
 
                 })
@@ -179,6 +186,6 @@ class IssueListFragment : BaseFragment() {
                     }
 
                 })
-                .subscribe()
+                .subscribe())
     }
 }

@@ -34,7 +34,7 @@ class PersonalInforActivity : BaseActivity<BasePresent>() {
     var vipTimeText=App.vipTimeText
     var head=App.head
     var phone=App.mobile
-    var packName=""
+    var packName=App.goodsName
 
 
     override fun createPresenter() = BasePresent()
@@ -164,7 +164,8 @@ class PersonalInforActivity : BaseActivity<BasePresent>() {
 
     /**
      * The first matching keyword wins, in the order 周, 年, 超级, 登录. For example, "超级年会员" gets the
-     * year style. An empty name, the default packName, matches none and gets the plain style.
+     * year style. An empty name, as packName is before any pack is known, matches none and gets
+     * the plain style.
      */
     fun checkVipName(name:String){
         if(name.contains("周")){//周会员

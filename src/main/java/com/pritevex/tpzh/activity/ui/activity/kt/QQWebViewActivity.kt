@@ -1,5 +1,6 @@
 package com.pritevex.tpzh.activity.ui.activity.kt
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -14,6 +15,7 @@ import android.widget.ImageView
 import com.pritevex.tpzh.R
 import com.pritevex.tpzh.base.BaseActivity
 import com.pritevex.tpzh.base.BasePresent
+import com.pritevex.tpzh.utils.MyToastUtils
 import com.pritevex.tpzh.utils.MyUtils
 
 class QQWebViewActivity : BaseActivity<BasePresent>() {
@@ -58,8 +60,13 @@ class QQWebViewActivity : BaseActivity<BasePresent>() {
                 if (url!!.startsWith("mqqwpa")) {//mqqwpa开头的链接交给系统，跳转到手机QQ中
                     val intent2 = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                     intent2.action = Intent.ACTION_VIEW
-                    // A device with no app for the mqqwpa scheme makes startActivity throw.
-                    this@QQWebViewActivity.startActivity(intent2)
+                    // A device with no app for the mqqwpa scheme makes startActivity throw; a toast
+                    // says so instead.
+                    try {
+                        this@QQWebViewActivity.startActivity(intent2)
+                    } catch (e: ActivityNotFoundException) {
+                        MyToastUtils.showToast("未找到可以打开该链接的应用")
+                    }
                 } else {
                     view?.loadUrl(url)//其余链接在当前WebView中加载
                 }

@@ -35,6 +35,7 @@ import com.pritevex.tpzh.utils.MyUtils
 import com.umeng.analytics.MobclickAgent
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import org.greenrobot.eventbus.EventBus
@@ -54,6 +55,8 @@ class MyFragment : BaseFragment() {
     var phone = ""
     var mHasShowDownloadActive = false
     var packName = ""
+    /** The profile requests in flight; cleared with the view, so no reply reaches a destroyed view. */
+    private val requests = CompositeDisposable()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_my, container, false)
@@ -192,7 +195,7 @@ class MyFragment : BaseFragment() {
         val api: MyApi = ApiManage.getApi()
         // Results are delivered on the main thread, so the callbacks below may touch views
         // directly.
-        api.getHueWeiInFor(mApp.token).subscribeOn(Schedulers.io())
+        requests.add(api.getHueWeiInFor(mApp.token).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { bean ->
                 dismissDialog()
@@ -214,7 +217,7 @@ class MyFragment : BaseFragment() {
                 spUtils.put("token", "")
                 dismissDialog()
             }
-            .subscribe()
+            .subscribe({}, {})) // doOnError has handled the failure
     }
 
     /**
@@ -247,6 +250,7 @@ class MyFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
+        requests.clear()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
