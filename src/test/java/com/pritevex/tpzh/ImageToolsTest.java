@@ -9,6 +9,7 @@ import static com.pritevex.tpzh.UserSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +18,15 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pritevex.tpzh.activity.ui.activity.MainActivity;
 import com.pritevex.tpzh.activity.ui.activity.kt.ConvertSuccessActivity;
@@ -161,6 +167,69 @@ public class ImageToolsTest {
         assertSavedDialog();
     }
 
+    private static ImageSignActivity signScreen(String picture) throws Exception {
+        MainActivity main = openApp();
+        main.findViewById(R.id.fragment_home_image_watermask).performClick();
+        pick(main, picture);
+        return next(ImageSignActivity.class);
+    }
+
+    /** A sticker of one colour from the in-app picker; gives its layer. */
+    private static View addSticker(ImageSignActivity sign, int color) throws Exception {
+        ViewGroup stage = sign.findViewById(R.id.activity_image_sign_gif_bg);
+        sign.findViewById(R.id.activity_image_sign_tiezhi_add).performClick();
+        ShadowActivity.IntentForResult sticker = shadowOf(sign).getNextStartedActivityForResult();
+        ImageSelectActivity select = Robolectric.buildActivity(ImageSelectActivity.class, sticker.intent).setup().get();
+        pick(select, UserSteps.solid("s" + color + ".png", 30, 30, color));
+        shadowOf(sign).receiveResult(sticker.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        UserSteps.idle();
+        return stage.getChildAt(stage.getChildCount() - 1);
+    }
+
+    @Test
+    public void deletingTheFirstOfTwoStickersKeepsTheSecond() throws Exception {
+        ImageSignActivity sign = signScreen(picture("a.jpg", 200, 150));
+        View first = addSticker(sign, Color.RED);
+        View second = addSticker(sign, Color.GREEN);
+        ViewGroup firstSticker = (ViewGroup) ((ViewGroup) first).getChildAt(0);
+        firstSticker.getChildAt(firstSticker.getChildCount() - 1).performClick(); // its ×
+        assertNull(first.getParent());
+        assertNotNull(second.getParent());
+    }
+
+    /** A downloaded font stays on the text when bold is then ticked, and is drawn bold. */
+    @Test
+    public void boldAfterFontDownloadKeepsTheFont() throws Exception {
+        ImageSignActivity sign = signScreen(picture("a.jpg", 200, 150));
+        sign.findViewById(R.id.activity_image_sign_add_text).performClick();
+        ((EditText) sign.findViewById(R.id.activity_image_sign_wz_edit)).setText("Wm水印");
+        RecyclerView fonts = sign.findViewById(R.id.activity_image_sign_wz_zt_rv);
+        waitFor("the fonts", () -> fonts.findViewHolderForAdapterPosition(1) != null);
+        fonts.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_exit_hint_ok).performClick();
+        File font = new File(App.ZT_DOWN_PATH, sign.getZtBeanList().get(1).getName() + sign.getZtBeanList().get(1).getEndName());
+        waitFor("the font", () -> sign.getZtBeanList().get(1).isDown());
+        CheckBox bold = sign.findViewById(R.id.activity_image_sign_wz_jiazu);
+        bold.setPressed(true);
+        bold.performClick();
+        TextView text = sign.getMyTextTuoDongView().getTextView();
+        Paint expected = new Paint(text.getPaint());
+        expected.setTypeface(Typeface.create(Typeface.createFromFile(font), Typeface.BOLD));
+        assertEquals(expected.measureText("Wm水印"), text.getPaint().measureText("Wm水印"), 0.01f);
+        assertTrue(text.getPaint().isFakeBoldText() || text.getTypeface().isBold());
+    }
+
+    /** A picture larger than the area both ways and taller than it in proportion fits inside it. */
+    @Test
+    public void tallLargePictureFitsTheArea() throws Exception {
+        ImageSignActivity sign = signScreen(UserSteps.solid("t.jpg", 1000, 3000, Color.GRAY));
+        UserSteps.idle();
+        View area = sign.findViewById(R.id.activity_image_sign_gif_bg_layout);
+        View stage = sign.findViewById(R.id.activity_image_sign_gif_bg);
+        assertTrue(stage.getHeight() + " in " + area.getHeight(), stage.getHeight() <= area.getHeight());
+        assertEquals(1000f / 3000f, stage.getWidth() / (float) stage.getHeight(), 0.01f);
+    }
+
     private static void touch(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
@@ -201,6 +270,37 @@ public class ImageToolsTest {
         assertEquals(300, b.getWidth());
         assertEquals(200, b.getHeight());
         assertSavedDialog();
+    }
+
+    /** A stretch applied in free mode is dropped when the proportional box is ticked again. */
+    @Test
+    public void tickingProportionalAgainSavesTheOriginal() throws Exception {
+        ImageSizeActivity size = sizeScreen();
+        ((EditText) size.findViewById(R.id.activity_image_size_width)).setText("300");
+        ((EditText) size.findViewById(R.id.activity_image_size_height)).setText("200");
+        size.findViewById(R.id.activity_image_size_sure).performClick();
+        ((CheckBox) size.findViewById(R.id.activity_image_size_checkbox)).setChecked(true);
+        saveAsVip(size, R.id.activity_image_size_save);
+        Bitmap b = decode(album()[0]);
+        assertEquals(160, b.getWidth());
+        assertEquals(120, b.getHeight());
+    }
+
+    @Test
+    public void sizesOver4000AreRefused() throws Exception {
+        ImageSizeActivity size = sizeScreen();
+        EditText width = size.findViewById(R.id.activity_image_size_width);
+        EditText height = size.findViewById(R.id.activity_image_size_height);
+        width.setText("5000");
+        height.setText("5000");
+        size.findViewById(R.id.activity_image_size_sure).performClick();
+        assertEquals("宽高不能超过4000", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) size.findViewById(R.id.activity_image_size_checkbox)).setChecked(true);
+        height.requestFocus();
+        height.setText("4001");
+        UserSteps.idle();
+        assertEquals("高不能超过4000", ShadowToast.getTextOfLatestToast());
+        assertEquals("当前宽高：160X120", ((TextView) size.findViewById(R.id.activity_image_size_text)).getText().toString());
     }
 
     @Test

@@ -33,14 +33,16 @@ class ImageLoader {
         // Sits outside the try, so a malformed URL reaches the caller.
         val imageUrl = URL(url)
         var bitmap: Bitmap? = null
+        var connection: HttpURLConnection? = null
         try {
-            val connection = imageUrl.openConnection() as HttpURLConnection
+            connection = imageUrl.openConnection() as HttpURLConnection
             val inputStream: InputStream = connection.getInputStream()
-            bitmap = BitmapFactory.decodeStream(inputStream)
+            bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
             Log.d("TAG", "bitmap is empty: $bitmap")
-            connection.disconnect()
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            connection?.disconnect()
         }
         // Null when the connection or decoding fails.
         return bitmap

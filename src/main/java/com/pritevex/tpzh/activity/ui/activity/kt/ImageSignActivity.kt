@@ -510,16 +510,17 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
     }
 
     /**
-     * Every call adds a new sticker view. myImageTuoDongView tracks only the latest one, and its
-     * delete callback only removes the view from the container.
+     * Every call adds a new sticker view. myImageTuoDongView tracks only the latest one, and each
+     * sticker's delete callback removes that sticker's own view from the container.
      */
     fun createTuoDongImageView(bitmap: Bitmap?){
-        myImageTuoDongView = MyTuoDongImageView(this)
+        val stickerView = MyTuoDongImageView(this)
+        myImageTuoDongView = stickerView
         val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT)
         activity_image_sign_gif_bg.addView(myImageTuoDongView,layoutParams)
         myImageTuoDongView?.show(bitmap, object : SubtitlesImageView.OnContentClickListener{
             override fun onClick(container: SubtitlesImageView?, textView: ImageView?) {
-                activity_image_sign_gif_bg.removeView(myImageTuoDongView)
+                activity_image_sign_gif_bg.removeView(stickerView)
             }
         }, object : SubtitlesImageView.OnContentClickListener{
             override fun onClick(container: SubtitlesImageView?, textView: ImageView?) {
@@ -589,8 +590,8 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
         }
         myTextTuoDongView?.textView?.setTypeface(typeface, textType)
 
-        // Underline and strike-through are combined with or. Assigning paintFlags below replaces
-        // the TextView's whole flag set rather than adding to it.
+        // Underline and strike-through are combined with or. Only those two flags of the TextView
+        // are replaced below; its other flags, such as anti-aliasing, are kept.
         if(isXiaHua && !isShanChu){
             paintFlags = Paint.UNDERLINE_TEXT_FLAG
         }else if(!isXiaHua && isShanChu){
@@ -600,7 +601,7 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
         } else {
             paintFlags = 0
         }
-        myTextTuoDongView?.textView?.paintFlags = paintFlags
+        myTextTuoDongView?.textView?.let { it.paintFlags = it.paintFlags and (Paint.UNDERLINE_TEXT_FLAG or Paint.STRIKE_THRU_TEXT_FLAG).inv() or paintFlags }
 
     }
 
@@ -629,8 +630,8 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
                 }
                 //当oldHeight 大于 动态高度的时候，并且oldWidth 大于 动态宽度的适合
                 oldHeight > layoutHeight && oldWidth > layoutWidth -> {
-                    lp.width = layoutWidth
-                    val m = layoutWidth.toFloat() / oldWidth
+                    val m = Math.min(layoutWidth.toFloat() / oldWidth, layoutHeight.toFloat() / oldHeight)
+                    lp.width = (oldWidth * m).toInt()
                     lp.height =  (oldHeight * m).toInt()
                 }
                 //当oldHeight 大于 动态高度的时候
@@ -760,7 +761,7 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
                     override fun pending(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
                     }
 
-                    override fun connected(task: BaseDownloadTask, etag: String, isContinue: Boolean, soFarBytes: Int, totalBytes: Int) {
+                    override fun connected(task: BaseDownloadTask, etag: String?, isContinue: Boolean, soFarBytes: Int, totalBytes: Int) {
                         // The bar's maximum is the total byte count, so progress is set in raw
                         // bytes rather than percent.
                         bar!!.max = totalBytes
@@ -801,7 +802,8 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
                             }
                         }
                         mAdapter!!.notifyDataSetChanged()
-                        modifyZiTi(filepath)
+                        selectZtFilePath = filepath
+                        modifyTextType()
 
                         text!!.text = "下载完成!"
                         downDialog?.dismiss()

@@ -74,6 +74,7 @@ class ImageSizeActivity :BaseActivity<BasePresent>(){
         findViewById<CheckBox>(R.id.activity_image_size_checkbox).setOnCheckedChangeListener { buttonView, isChecked ->
             if(isChecked){
                 check = false
+                saveBitmap = bm
                 findViewById<EditText>(R.id.activity_image_size_width).clearFocus()//移除焦点
                 findViewById<EditText>(R.id.activity_image_size_height).clearFocus()//移除焦点
                 findViewById<TextView>(R.id.activity_image_size_text).text = "当前宽高："+bm.width+"X"+bm.height
@@ -105,9 +106,9 @@ class ImageSizeActivity :BaseActivity<BasePresent>(){
                         // field.
                         check = true
                         if(s.toString().isNotEmpty()){
-                            // Widths over 4000 show a toast and return before any bitmap is made
-                            // or the preview is refreshed.
-                            if(s.toString().toInt()>4000){
+                            // Widths over 4000, or too long to parse, show a toast and return
+                            // before any bitmap is made or the preview is refreshed.
+                            if((s.toString().toIntOrNull() ?: Int.MAX_VALUE)>4000){
                                 MyToastUtils.showToast("宽不能超过4000")
                                 return
                             }
@@ -152,6 +153,10 @@ class ImageSizeActivity :BaseActivity<BasePresent>(){
                         findViewById<EditText>(R.id.activity_image_size_height).requestFocus()
                         check = true
                         if(s.toString().isNotEmpty()){
+                            if((s.toString().toIntOrNull() ?: Int.MAX_VALUE)>4000){
+                                MyToastUtils.showToast("高不能超过4000")
+                                return
+                            }
                             cropBitmap(bm, 1, s.toString().toInt())
                         }else{
                             cropBitmap(bm,0,0)
@@ -182,6 +187,9 @@ class ImageSizeActivity :BaseActivity<BasePresent>(){
                     findViewById<EditText>(R.id.activity_image_size_width).text.toString()=="0"||
                     findViewById<EditText>(R.id.activity_image_size_height).text.toString()=="0"){
                 Toast.makeText(this,"请输入有效宽高",Toast.LENGTH_SHORT).show()
+            }else if((findViewById<EditText>(R.id.activity_image_size_width).text.toString().toIntOrNull() ?: Int.MAX_VALUE)>4000||
+                    (findViewById<EditText>(R.id.activity_image_size_height).text.toString().toIntOrNull() ?: Int.MAX_VALUE)>4000){
+                Toast.makeText(this,"宽高不能超过4000",Toast.LENGTH_SHORT).show()
             }else{
                 //设置输入的宽高
                 val w = findViewById<EditText>(R.id.activity_image_size_width).text.toString().toInt()

@@ -463,7 +463,7 @@ class PhotoIDActivity : BaseActivity<BasePresent>() {
         } catch (exception: Exception) {
             dismissDialog()
             val err = TeaException(exception.message, exception)
-            Common.assertAsString(err)
+            Common.assertAsString(err.message)
             MyLogUtils.testLog("main error" + err)
         }
     }

@@ -232,7 +232,7 @@ class PhotoIDDetailActivity : BaseActivity<BasePresent>() {
         md5Key = md5Key.toLowerCase()
         // ImageUtils.save is called with recycle set to true, so bitmap1 must not be used after
         // this line.
-        ImageUtils.save(bitmap1, url, Bitmap.CompressFormat.JPEG, true)
+        ImageUtils.save(bitmap1, url, Bitmap.CompressFormat.PNG, true)
         MyUtils.saveLocalData(md5Key, "imagephoto", url)
         val file = File(url)
         // The gallery is only told about the file after it has been written.

@@ -97,8 +97,9 @@ class PhotoZiDingYiActivity : BaseActivity<BasePresent>() {
                         if (s!!.length > 0 && findViewById<EditText>(R.id.activity_photo_zidingyi_height).text.length > 0){
                             updateImage(s!!.toString().toInt(),findViewById<EditText>(R.id.activity_photo_zidingyi_height).text.toString().toInt())
                         }
-                        // Hiding depends only on this field's value being in range.
-                        findViewById<TextView>(R.id.activity_photo_zidingyi_cicun_tishi).visibility = View.GONE
+                        // The hint stays while the height holds an out-of-range value.
+                        val height = findViewById<EditText>(R.id.activity_photo_zidingyi_height).text.toString()
+                        findViewById<TextView>(R.id.activity_photo_zidingyi_cicun_tishi).visibility = if (height.isNotEmpty() && (height.toInt() < 100 || height.toInt() > 1000)) View.VISIBLE else View.GONE
                     }
                 }else{
                     // An empty width resets the preview to its default size.
@@ -136,7 +137,8 @@ class PhotoZiDingYiActivity : BaseActivity<BasePresent>() {
                         if (s!!.length > 0 && findViewById<EditText>(R.id.activity_photo_zidingyi_width).text.length > 0){
                             updateImage(findViewById<EditText>(R.id.activity_photo_zidingyi_width).text.toString().toInt(),s!!.toString().toInt())
                         }
-                        findViewById<TextView>(R.id.activity_photo_zidingyi_cicun_tishi).visibility = View.GONE
+                        val width = findViewById<EditText>(R.id.activity_photo_zidingyi_width).text.toString()
+                        findViewById<TextView>(R.id.activity_photo_zidingyi_cicun_tishi).visibility = if (width.isNotEmpty() && (width.toInt() < 100 || width.toInt() > 1000)) View.VISIBLE else View.GONE
                     }
                 }else{
                     updateImage(520,756)
@@ -170,7 +172,8 @@ class PhotoZiDingYiActivity : BaseActivity<BasePresent>() {
                             findViewById<TextView>(R.id.activity_photo_zidingyi_size_tishi).visibility = View.VISIBLE
                         }
                     }else{
-                        findViewById<TextView>(R.id.activity_photo_zidingyi_size_tishi).visibility = View.GONE
+                        val sizeB = findViewById<EditText>(R.id.activity_photo_zidingyi_size_b).text.toString()
+                        findViewById<TextView>(R.id.activity_photo_zidingyi_size_tishi).visibility = if (sizeB.isNotEmpty() && (sizeB.toInt() < 5 || sizeB.toInt() > 2048)) View.VISIBLE else View.GONE
                     }
                     // The order check runs after the range check, so it can re-show the hint that
                     // the range check just hid.
@@ -207,7 +210,8 @@ class PhotoZiDingYiActivity : BaseActivity<BasePresent>() {
                             findViewById<TextView>(R.id.activity_photo_zidingyi_size_tishi).visibility = View.VISIBLE
                         }
                     }else{
-                        findViewById<TextView>(R.id.activity_photo_zidingyi_size_tishi).visibility = View.GONE
+                        val sizeS = findViewById<EditText>(R.id.activity_photo_zidingyi_size_s).text.toString()
+                        findViewById<TextView>(R.id.activity_photo_zidingyi_size_tishi).visibility = if (sizeS.isNotEmpty() && (sizeS.toInt() < 5 || sizeS.toInt() > 2048)) View.VISIBLE else View.GONE
                     }
                     if (findViewById<EditText>(R.id.activity_photo_zidingyi_size_s).text.length > 0){
                         if (s!!.toString().toInt() < findViewById<EditText>(R.id.activity_photo_zidingyi_size_s).text.toString().toInt()){
