@@ -1,6 +1,7 @@
 package com.pritevex.tpzh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,19 +132,40 @@ public class PhotoCutOutTest {
                 && "所有文档(1)".contentEquals(((TextView) main.findViewById(R.id.fragment_files_number)).getText()));
     }
 
-    @Test
-    public void customSizeTabTakesTheTypedSizeToThePhotoStep() throws Exception {
+    private PhotoZiDingYiActivity customSizeFromTile() throws Exception {
         PhotoSizeChoiceActivity choice = sizeChoiceFromTile();
         TabLayout tabs = choice.findViewById(R.id.activity_photo_size_choice_tab_layout);
         ((View) tabs.getTabAt(2).getCustomView().getParent()).performClick();
         sizeRow(choice, 0).performClick();
-        PhotoZiDingYiActivity custom = UserSteps.next(PhotoZiDingYiActivity.class);
+        return UserSteps.next(PhotoZiDingYiActivity.class);
+    }
+
+    @Test
+    public void customSizeTabTakesTheTypedSizeToThePhotoStep() throws Exception {
+        PhotoZiDingYiActivity custom = customSizeFromTile();
         ((TextView) custom.findViewById(R.id.activity_photo_zidingyi_width)).setText("400");
         ((TextView) custom.findViewById(R.id.activity_photo_zidingyi_height)).setText("500");
         custom.findViewById(R.id.activity_photo_zidingyi_start).performClick();
         Intent next = shadowOf(custom).getNextStartedActivity();
         assertEquals(PhotoSizeDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("400x500px", next.getStringExtra("px"));
+    }
+
+    /** An out-of-range side keeps the 100-1000 hint and the start shut while the other side is typed in range. */
+    @Test
+    public void customSizeOutOfRangeKeepsTheHint() throws Exception {
+        PhotoZiDingYiActivity custom = customSizeFromTile();
+        TextView width = custom.findViewById(R.id.activity_photo_zidingyi_width);
+        TextView height = custom.findViewById(R.id.activity_photo_zidingyi_height);
+        View hint = custom.findViewById(R.id.activity_photo_zidingyi_cicun_tishi);
+        height.setText("50");
+        width.setText("400");
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        width.setText("50");
+        height.setText("400");
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        custom.findViewById(R.id.activity_photo_zidingyi_start).performClick();
+        assertNull(shadowOf(custom).getNextStartedActivity());
     }
 
     private MainActivity main;
