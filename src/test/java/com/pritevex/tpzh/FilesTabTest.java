@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,6 +58,7 @@ public class FilesTabTest {
     @Before
     public void saveThreeResultsAndOpenTheTab() throws Exception {
         StubServer.start();
+        StubServer.reset();
         SPUtils.getInstance().put("isXieYi", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
@@ -185,6 +187,23 @@ public class FilesTabTest {
         main.findViewById(R.id.main_shouye).performClick();
         main.findViewById(R.id.main_files).performClick();
         UserSteps.waitFor("the record listed again", () -> names().contains("contract.pdf") && names().size() == 3);
+    }
+
+    /** The network is down: the rename says so, the file keeps its name and the app does not crash. */
+    @Test
+    public void renameWithTheNetworkDownKeepsTheName() throws Exception {
+        List<Throwable> crashes = new ArrayList<>(); // what would end the app on a phone
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        StubServer.failRequests("document/rename");
+        row("report.pdf").findViewById(R.id.item_files_list1_gaiming).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_rename_edit)).setText("contract");
+        dialog.findViewById(R.id.dialog_rename_ok).performClick();
+        UserSteps.waitFor("the failure shown", () -> "服务异常!".equals(ShadowToast.getTextOfLatestToast()));
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertEquals(new ArrayList<>(), crashes);
+        assertTrue(pdf.exists());
+        row("report.pdf");
     }
 
     @Test

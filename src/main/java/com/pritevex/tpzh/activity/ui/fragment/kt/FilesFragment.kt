@@ -286,9 +286,9 @@ class FilesFragment : BaseFragment() {
     }
 
     /**
-     * Reloads the stored file list on a ThreadManager2 worker, then posts what = 3 so sorting and
-     * the dialog dismiss run through the handler. Refresh and load-more stay disabled while the
-     * list is local.
+     * Reloads the stored file list on a ThreadManager2 worker, then posts it with what = 3 so
+     * taking it over, sorting and the dialog dismiss run through the handler. Refresh and
+     * load-more stay disabled while the list is local.
      */
     fun startCheCkFile(){
         isLocal =true
@@ -297,13 +297,10 @@ class FilesFragment : BaseFragment() {
         requireView().findViewById<LinearLayout>(R.id.fragment_files_nofile_layout).visibility = View.GONE
         ThreadManager2.getInstance().run(object : Runnable {
             override fun run() {
-                allfileList = getLocalList()
-                // fileList gets the same item objects as allfileList. Editing an item, as rename
-                // does, shows in both lists, but adding or removing an item changes only fileList.
-                fileList.clear()
-                fileList.addAll(allfileList)
                 var msg = Message()
                 msg.what = 3
+                // The main thread also reads and changes the lists, so the handler takes them over.
+                msg.obj = getLocalList()
                 handler.sendMessage(msg)
             }
         })
@@ -662,7 +659,7 @@ class FilesFragment : BaseFragment() {
 
                 }
 
-            }).subscribe()
+            }).subscribe({ }, { })
     }
 
     /**
@@ -771,10 +768,10 @@ class FilesFragment : BaseFragment() {
 
                     }catch (e1:Exception){
                         // Only an exception whose message mentions "password" shows the hint. Any
-                        // other failure leaves the dialog open with no feedback.
+                        // other failure says the file cannot be opened and leaves the dialog open.
                         if( e1.message.toString().contains("password")){
                             dialog_pwd_edit_hint.visibility = View.VISIBLE
-                        }
+                        } else MyToastUtils.showToast("无法打开该文档")
                     }
 
                 }
@@ -944,7 +941,7 @@ class FilesFragment : BaseFragment() {
             .onErrorReturn { null }
             .doOnNext { }
             .doOnError { }
-            .subscribe()
+            .subscribe({ }, { })
     }
 
     /**
@@ -997,6 +994,12 @@ class FilesFragment : BaseFragment() {
             }
             when (msg.what) {
                 3 ->{
+                    allfileList = msg.obj as MutableList<FilesListBean.Data.mData>
+                    // fileList gets the same item objects as allfileList. Editing an item, as
+                    // rename does, shows in both lists, but adding or removing an item changes
+                    // only fileList.
+                    fileList.clear()
+                    fileList.addAll(allfileList)
                     // Sorting here keeps the list order on the main thread. timeSortList also
                     // dismisses the loading dialog that the caller opened.
                     timeSortList(allfileList)

@@ -43,6 +43,7 @@ class FilesHandler: Handler {
                 fragment!!.view!!.findViewById<LinearLayout>(R.id.fragment_files_list_layout).visibility = View.VISIBLE
                 fragment!!.view!!.findViewById<LinearLayout>(R.id.fragment_files_nofile_layout).visibility = View.GONE
             } else {
+                fragment!!.view!!.findViewById<LinearLayout>(R.id.fragment_files_list_layout).visibility = View.GONE
                 fragment!!.view!!.findViewById<LinearLayout>(R.id.fragment_files_nofile_layout).visibility = View.VISIBLE
                 fragment!!.view!!.findViewById<TextView>(R.id.fragment_files_login).visibility = View.GONE
                 fragment!!.view!!.findViewById<TextView>(R.id.fragment_files_hint_text).text = "您还没有作品哦~"
