@@ -211,6 +211,25 @@ public class DocumentToolsTest {
         assertNull(shadowOf(job).getNextStartedActivity());
     }
 
+    /** The result's download fails on two screens in turn: each 重新下载 shows its progress on the screen in front. */
+    @Test
+    public void reDownloadOnALaterScreenShowsThere() throws Exception {
+        pdf("report.pdf", null, "Text");
+        for (int run = 0; run < 2; run++) {
+            StubServer.reset(); // a new day: the guest's free conversion again
+            StubServer.failRequests("/files/");
+            PdfToWordActivity job = start("PDF转Word", "report.pdf", PdfToWordActivity.class);
+            View redown = job.findViewById(R.id.doc_redown);
+            WaitFor.value("the re-download offer", 20000, () -> redown.getVisibility() == View.VISIBLE);
+            redown.performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            assertEquals(job, ((android.content.ContextWrapper) progress.getContext()).getBaseContext());
+            WaitFor.value("the download failed again", 20000, () -> !progress.isShowing());
+            job.finish();
+        }
+    }
+
     /** Word转PDF of English and Chinese text, then the result opened from the result screen is read in the preview. */
     @Test
     public void wordToPdfAndReadingTheResult() throws Exception {

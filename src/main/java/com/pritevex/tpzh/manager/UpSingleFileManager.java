@@ -143,6 +143,7 @@ public class UpSingleFileManager {
             //换界面了
             fileUpDialog = null;
             hintDialog = null;
+            reDownDialog = null;
             this.context = context;
         }
 
@@ -697,10 +698,10 @@ public class UpSingleFileManager {
                                 if (TextUtils.isEmpty(downFileInForBean.getData().getFileurl())) {
                                     //zip格式
                                     String msg = mBean.getName();
-                                    // mBean's name must contain a dot. With none, lastIndexOf
-                                    // returns -1 and substring throws. Example: "report.docx"
-                                    // gives "report.zip".
-                                    String filename = msg.substring(0, msg.lastIndexOf("."));
+                                    // The extension of mBean's name is replaced; a name without
+                                    // one is kept whole. Example: "report.docx" gives
+                                    // "report.zip".
+                                    String filename = msg.lastIndexOf(".") >= 0 ? msg.substring(0, msg.lastIndexOf(".")) : msg;
                                     String str = filename + ".zip";
                                     String path = App.APP_DOWN_PATH + str;
                                     //文件存在，重命名
