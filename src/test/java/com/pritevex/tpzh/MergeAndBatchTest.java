@@ -2,11 +2,13 @@ package com.pritevex.tpzh;
 
 import static com.pritevex.tpzh.DocumentSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
 
 import com.pritevex.tpzh.activity.ui.activity.MainActivity;
 import com.pritevex.tpzh.activity.ui.activity.kt.FileListActivity;
@@ -26,9 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 
 /** PDF合并, Word合并 and the batch conversion of the picker, as a new guest uses them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,5 +126,23 @@ public class MergeAndBatchTest {
         File last = new File(result(job).getPath());
         assertTrue(docxText(new File(last.getParentFile(), "april.docx")).contains("April report"));
         assertTrue(docxText(new File(last.getParentFile(), "may.docx")).contains("May report"));
+    }
+
+    /** CAD转PDF in batch mode takes ten files: the eleventh box ticked is refused and shows unticked. */
+    @Test
+    public void batchRefusesTheEleventhTickAndLeavesItsBoxEmpty() throws Exception {
+        for (int i = 10; i <= 20; i++) try (FileOutputStream out = new FileOutputStream(phoneFile("plan" + i + ".dwg"))) { out.write(i); }
+        FileListActivity list = tapTile(home(), "CAD转PDF");
+        list.findViewById(R.id.activity_file_list_piliang).performClick();
+        RecyclerView rv = laidOut(list.findViewById(R.id.activity_file_list_rv));
+        for (int i = 0; i < 11; i++) {
+            CheckBox box = rv.getChildAt(i).findViewById(R.id.item_files_list3_check);
+            box.setPressed(true); // a finger on the box
+            box.performClick();
+            box.setPressed(false);
+        }
+        assertEquals("最多可以选择10份文件!", ShadowToast.getTextOfLatestToast());
+        assertEquals(10, list.getDataNumber());
+        assertFalse(((CheckBox) rv.getChildAt(10).findViewById(R.id.item_files_list3_check)).isChecked());
     }
 }

@@ -63,16 +63,19 @@ class FileCheckedChangeListener(
                 // the file-count cap.
                 if (App.VipPiLiang == 0 && outer.activity.getTitle_2() != "ZIP压缩") {
                     if (dataNumber > 0 && App.isVip == "1" ) {
+                        chebox.element?.isChecked = false
                         MyToastUtils.showToastCenter("您好，您开通的会员暂不支持批量转换功能。")
                         return
                     } else {
                         if (dataNumber >= outer.activity.getFileNumber()) {
+                            chebox.element?.isChecked = false
                             MyToastUtils.showToast("最多可以选择" + outer.activity.getFileNumber() + "份文件!")
                             return
                         }
                     }
                 } else {
                     if (dataNumber >= outer.activity.getFileNumber()) {
+                        chebox.element?.isChecked = false
                         MyToastUtils.showToast("最多可以选择" + outer.activity.getFileNumber() + "份文件!")
                         return
                     }
