@@ -381,7 +381,7 @@ class PiLiangActivity : BaseActivity<BasePresent>() {
         cancelDisposable(downDisposable)
         bean.status = -1
         mAdapter?.notifyItemChanged(bean.mindex)
-        // The adapter leaves the row's layouts as they were, so the status line is shown here.
+        // The row on screen shows its status line at once, before the adapter binds it again.
         val row = findViewById<RecyclerView>(R.id.activity_piliang_rv).findViewHolderForAdapterPosition(bean.mindex)?.itemView ?: view
         row.findViewById<View>(R.id.item_piliang_list_initlayout)?.visibility = View.VISIBLE
         row.findViewById<View>(R.id.item_piliang_list_startlayout)?.visibility = View.GONE

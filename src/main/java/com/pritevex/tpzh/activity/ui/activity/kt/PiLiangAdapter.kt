@@ -95,9 +95,16 @@ class PiLiangAdapter(val activity: PiLiangActivity, layoutResId: Int, data: List
         }
 
 
-        // Status codes: 0 is waiting, 5 is checking and 2 is finished, which use the init layout.
-        // 1, 3 and 4 are in progress and use the start layout. -1 is failed. Any other value
-        // changes no status views.
+        // Status codes: 0 is waiting, 5 is checking, 2 is finished and -1 is failed, which use the
+        // init layout. 1, 3 and 4 are in progress and use the start layout. Any other value
+        // changes no status views. What only some statuses change is reset first, for a recycled
+        // row.
+        item_piliang_list_ok_layout!!.visibility = View.GONE
+        item_piliang_list_caozuo.visibility = View.VISIBLE
+        item_piliang_list_caozuo.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.piliang_del))
+        item_piliang_list_progressbar.visibility = View.VISIBLE
+        item_piliang_list_status1!!.setTextColor(Color.parseColor("#999999"))
+        MyUtils.modifyViewDrawable(item_piliang_list_status1, null, App.DrawableLeft)
         if (item?.status!! == 0) {
             //等待中
             item_piliang_list_initlayout?.visibility = View.VISIBLE
@@ -154,8 +161,9 @@ class PiLiangAdapter(val activity: PiLiangActivity, layoutResId: Int, data: List
             item_piliang_list_caozuo.visibility = View.GONE
 
         } else if (item != null && item.status == -1) {//压缩/转换失败
-            // The failure branch leaves both layouts' visibility as they were. It only hides the
-            // progress bar and recolours the text.
+            // The failure shows the init layout, hides the progress bar and recolours the text.
+            item_piliang_list_initlayout?.visibility = View.VISIBLE
+            item_piliang_list_startlayout?.visibility = View.GONE
             item_piliang_list_progressbar.visibility = View.GONE
 
             if (activity.title_2.contains("压缩")) {
