@@ -85,7 +85,7 @@ class FileClickListener(
         } else {
             // InsertImageDOM runs before any navigation, so a locked PDF fails before the screen
             // is left. Only exception messages containing "password" open the password dialog. Any
-            // other failure is swallowed and the list stays open.
+            // other failure says the file cannot be opened, and the list stays open.
             if (outer.activity.isMerge()) {
                 try {
                     outer.activity.InsertImageDOM(this@FileClickListener.p1?.path, "", p1)
@@ -109,7 +109,7 @@ class FileClickListener(
                 } catch (e: Exception) {
                     if (e.message.toString().contains("password")) {
                         outer.activity.showPwdDialog(p1)
-                    }
+                    } else MyToastUtils.showToast("无法打开该文档")
                 }
             } else {
                 if (outer.activity.getType() == "fileread") {//点击文件阅读
@@ -131,7 +131,7 @@ class FileClickListener(
                         } catch (e: Exception) {
                             if (e.message.toString().contains("password")) {
                                 outer.activity.showPwdDialog(p1)
-                            }
+                            } else MyToastUtils.showToast("无法打开该文档")
                         }
                     } else {
                         val intent = Intent(outer.activity, TbsWebviewActivity::class.java)
@@ -156,7 +156,7 @@ class FileClickListener(
                 } catch (e: Exception) {
                     if (e.message.toString().contains("password")) {
                         outer.activity.showPwdDialog(p1)
-                    }
+                    } else MyToastUtils.showToast("无法打开该文档")
                 }
             } else if (outer.activity.getType() == "wordtoimage" || outer.activity.getType() == "ppttoimage" || outer.activity.getType() == "exceltoimage") {//WORD、PPT、EXCEL转图片
                 val intent = Intent(outer.activity, PdfToImageActivity::class.java)
@@ -179,7 +179,7 @@ class FileClickListener(
                 } catch (e: Exception) {
                     if (e.message.toString().contains("password")) {
                         outer.activity.showPwdDialog(p1)
-                    }
+                    } else MyToastUtils.showToast("无法打开该文档")
                 }
             } else if (outer.activity.getType() == "videocompress" || outer.activity.getType() == "wordcompress" || outer.activity.getType() == "pptcompress") {//视频、WORD、PPT压缩
                 val intent = Intent(outer.activity, PdfCompressActivity::class.java)
@@ -206,7 +206,7 @@ class FileClickListener(
                     outer.activity.dismissDialog()
                     if (e.message.toString().contains("password")) {
                         outer.activity.showPwdDialog(p1)
-                    }
+                    } else MyToastUtils.showToast("无法打开该文档")
                 }
             } else if (outer.activity.getType() == "pdfsplit") {//PDF拆分
                 try {
@@ -232,7 +232,7 @@ class FileClickListener(
                 } catch (e: Exception) {
                     if (e.message.toString().contains("password")) {
                         outer.activity.showPwdDialog(p1)
-                    }
+                    } else MyToastUtils.showToast("无法打开该文档")
                 }
             } else if (outer.activity.getType() == "pdfdecode") {//PDF加密解密
                 try {
@@ -244,7 +244,7 @@ class FileClickListener(
                 } catch (e: Exception) {
                     if (e.message.toString().contains("password")) {
                         outer.activity.showPwdDialog(p1)
-                    }
+                    } else MyToastUtils.showToast("无法打开该文档")
                 }
             } else if (outer.activity.getType() == "cadtoimage" || outer.activity.getType() == "cadversion") {
                 // CAD screens are started without finish(), so back returns to the list.
@@ -271,7 +271,7 @@ class FileClickListener(
                     } catch (e: Exception) {
                         if (e.message.toString().contains("password")) {
                             outer.activity.showPwdDialog(p1)
-                        }
+                        } else MyToastUtils.showToast("无法打开该文档")
                     }
                 } else { //如果当前点击选中的不是pdf不需要判断密码
                     // On the unzip title, types flagged by isNoUnZip are refused before

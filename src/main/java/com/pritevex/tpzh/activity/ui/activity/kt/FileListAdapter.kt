@@ -123,6 +123,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                                         // -1 means the member's daily quota hasn't been loaded
                                         // yet. The quota is requested again and this pick is
                                         // abandoned.
+                                        chebox?.isChecked = false
                                         handler.activity.getFileCount1(0)
                                         MyToastUtils.showToast("获取会员信息失败,请重试!")
                                         return
@@ -216,7 +217,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
             } else if (handler.activity.isMerge) {
                 // InsertImageDOM is called before anything is launched. If it throws an exception
                 // whose message contains "password", the password dialog is shown. Any other
-                // exception only dismisses the dialog.
+                // exception dismisses the dialog and says the file cannot be opened.
                 try {
                     handler.activity.InsertImageDOM(item?.path, "", item)
                     // When isFrish is set, PdfMergeActivity is started. Otherwise the path goes
@@ -242,7 +243,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                     // throwing.
                     if (e.message.toString().contains("password")) {
                         handler.activity.showPwdDialog(item)
-                    }
+                    } else MyToastUtils.showToast("无法打开该文档")
                 }
             } else if (handler.activity.type == "fileread") {
                 // The type is uppercased so "pdf" and "PDF" both match. Only PDFs go through
@@ -263,7 +264,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                         handler.activity.dismissDialog()
                         if (e.message.toString().contains("password")) {
                             handler.activity.showPwdDialog(item)
-                        }
+                        } else MyToastUtils.showToast("无法打开该文档")
                     }
                 }else{
                     var intent = Intent(handler.activity, TbsWebviewActivity::class.java)
@@ -291,7 +292,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                     handler.activity.dismissDialog()
                     if (e.message.toString().contains("password")) {
                         handler.activity.showPwdDialog(item)
-                    }
+                    } else MyToastUtils.showToast("无法打开该文档")
                 }
             }
             else if (handler.activity.type == "wordtoimage" || handler.activity.type == "ppttoimage"|| handler.activity.type == "exceltoimage") { // word/ppt/excel生成图片
@@ -323,7 +324,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                     handler.activity.dismissDialog()
                     if (e.message.toString().contains("password")) {
                         handler.activity.showPwdDialog(item)
-                    }
+                    } else MyToastUtils.showToast("无法打开该文档")
                 }
             }else if (handler.activity.type == "pdfcompress") { // pdf压缩
                 try {
@@ -341,7 +342,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                     handler.activity.dismissDialog()
                     if (e.message.toString().contains("password")) {
                         handler.activity.showPwdDialog(item)
-                    }
+                    } else MyToastUtils.showToast("无法打开该文档")
                 }
             }
             else if (handler.activity.type == "videocompress" || handler.activity.type == "wordcompress"|| handler.activity.type == "pptcompress") { // 视频/word/ppt压缩
@@ -382,7 +383,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                     handler.activity.dismissDialog()
                     if (e.message.toString().contains("password")) {
                         handler.activity.showPwdDialog(item)
-                    }
+                    } else MyToastUtils.showToast("无法打开该文档")
                 }
             }
             else if (handler.activity.type == "pdfdecode") { // pdf解密
@@ -396,7 +397,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                     handler.activity.dismissDialog()
                     if (e.message.toString().contains("password")) {
                         handler.activity.showPwdDialog(item)
-                    }
+                    } else MyToastUtils.showToast("无法打开该文档")
                 }
             }else if (handler.activity.type == "cadtoimage" || handler.activity.type == "cadversion") {
                 var intent = Intent(handler.activity, CadToImageActivity::class.java)
@@ -428,7 +429,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                         handler.activity.dismissDialog()
                         if (e.message.toString().contains("password")) {
                             handler.activity.showPwdDialog(item)
-                        }
+                        } else MyToastUtils.showToast("无法打开该文档")
                     }
                 }else { // 不是PDF的
                     // Under the "解压文件" title, file types that isNoUnZip rejects are refused before

@@ -98,7 +98,7 @@ class PiLiangDownFileConsumer(private val activity: PiLiangActivity, private val
                     //这时候是下载压缩文件
                     val filename = fileInForBean.name //123.jpg
                     val len = filename.lastIndexOf(".")
-                    val name = filename.substring(0, len)
+                    val name = if (len >= 0) filename.substring(0, len) else filename
                     val lastZipFileName = "$name.zip"
                     var newFilePath = App.APP_DOWN_PATH + lastZipFileName
 
