@@ -192,15 +192,13 @@ public class FilesTabTest {
     /** The network is down: the rename says so, the file keeps its name and the app does not crash. */
     @Test
     public void renameWithTheNetworkDownKeepsTheName() throws Exception {
-        List<Throwable> crashes = new ArrayList<>(); // what would end the app on a phone
-        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        List<Throwable> crashes = UserSteps.crashes();
         StubServer.failRequests("document/rename");
         row("report.pdf").findViewById(R.id.item_files_list1_gaiming).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dialog_rename_edit)).setText("contract");
         dialog.findViewById(R.id.dialog_rename_ok).performClick();
         UserSteps.waitFor("the failure shown", () -> "服务异常!".equals(ShadowToast.getTextOfLatestToast()));
-        Thread.currentThread().setUncaughtExceptionHandler(null);
         assertEquals(new ArrayList<>(), crashes);
         assertTrue(pdf.exists());
         row("report.pdf");
