@@ -237,8 +237,7 @@ public final class StubServer extends Dispatcher {
             host = host.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
             Req q = new Req(r, HttpUrl.parse((r.getTlsVersion() != null ? "https://" : "http://") + host + target));
             for (String d : down) if (q.path.contains(d)) return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
-            if (host.equals(APP)) last = r;
-            if (host.equals(APP)) return q.path.startsWith("/api/") ? app(q, q.path.substring(5)) : served(q);
+            if (host.equals(APP)) { last = r; return q.path.startsWith("/api/") ? app(q, q.path.substring(5)) : served(q); }
             if (("http://" + host).equals(CONVERT_URL)) return convert(q);
             if (host.equals(HUAWEI) && q.path.equals("/oauth2/v3/tokeninfo")) return tokeninfo(q);
             if (host.equals(SEG)) return segment(q);
