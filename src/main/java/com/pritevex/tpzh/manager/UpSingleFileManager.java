@@ -1069,7 +1069,7 @@ public class UpSingleFileManager {
                                 if (TextUtils.isEmpty(downFileInForBean.getData().getFileurl())) {
                                     //zip格式
                                     String msg = mBean.getName();
-                                    String filename = msg.substring(0, msg.lastIndexOf("."));
+                                    String filename = msg.lastIndexOf(".") >= 0 ? msg.substring(0, msg.lastIndexOf(".")) : msg;
                                     String str = filename + ".zip";
                                     String path = App.APP_DOWN_PATH + str;
                                     //文件存在，重命名
