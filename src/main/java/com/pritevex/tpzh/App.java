@@ -176,7 +176,7 @@ public class App extends Application {
      * The id that identifies the user to the servers: the signed-in user's id ("0" = none), else
      * the saved one, else the device id.
      */
-    public String getUserId_2() {
+    public String getUserIdOrDeviceId() {
         if (!TextUtils.isEmpty(userId) && !"0".equals(userId)) {
             return userId;
         }

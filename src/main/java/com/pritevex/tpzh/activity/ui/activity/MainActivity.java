@@ -917,7 +917,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
 
             if (mApp.getAppChannel().contains("头条")||mApp.getAppChannel().contains("百度信息流")){
                 Map<String,String> map = new HashMap<>();
-                map.put("userid",mApp.getUserId_2());
+                map.put("userid",mApp.getUserIdOrDeviceId());
                 // The order id is just the current time in milliseconds.
                 map.put("orderid",""+System.currentTimeMillis());
                 map.put("item",event.getGoodsName());
@@ -1455,7 +1455,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
         TextView dialog_bind_phone_getcode = window.findViewById(R.id.dialog_bind_phone_getcode);
         TextView ok = window.findViewById(R.id.dialog_bind_phone_ok);
         TextView uid = window.findViewById(R.id.dialog_bind_phone_uid);
-        uid.setText("USERID:"+mApp.getUserId_2());
+        uid.setText("USERID:"+mApp.getUserIdOrDeviceId());
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -244,7 +244,7 @@ abstract class DocBaseActivity : BaseActivity<BasePresent>() {
         fileKey = EncryptUtils.encryptMD5ToString(str)
         val builder = MultipartBody.Builder()
         builder.setType(MultipartBody.FORM)
-        builder.addFormDataPart("userid", mApp.userId_2 ?: "")
+        builder.addFormDataPart("userid", mApp.userIdOrDeviceId ?: "")
         builder.addFormDataPart("AppSecret", bean.data.appSecret ?: "")
         builder.addFormDataPart("serverid", bean.data.serverid ?: "")
         builder.addFormDataPart("file_key", fileKey)

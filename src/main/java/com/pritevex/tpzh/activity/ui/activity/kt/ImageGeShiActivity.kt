@@ -609,7 +609,7 @@ class ImageGeShiActivity : BaseActivity<BasePresent>() {
         }
         val builder = MultipartBody.Builder()
         builder.setType(MultipartBody.FORM)
-        builder.addFormDataPart("userid",mApp.userId_2)
+        builder.addFormDataPart("userid",mApp.userIdOrDeviceId)
         builder.addFormDataPart("AppSecret",bean.data.appSecret)
         builder.addFormDataPart("serverid",bean.data.serverid)
         builder.addFormDataPart("file_key",EncryptUtils.encryptMD5ToString(str))

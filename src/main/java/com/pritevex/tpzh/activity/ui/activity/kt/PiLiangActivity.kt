@@ -226,7 +226,7 @@ class PiLiangActivity : BaseActivity<BasePresent>() {
         }
         val builder = MultipartBody.Builder()
         builder.setType(MultipartBody.FORM)
-        builder.addFormDataPart("userid", mApp.userId_2 ?: "")
+        builder.addFormDataPart("userid", mApp.userIdOrDeviceId ?: "")
         builder.addFormDataPart("AppSecret", address.data.appSecret ?: "")
         builder.addFormDataPart("serverid", address.data.serverid ?: "")
         builder.addFormDataPart("file_key", EncryptUtils.encryptMD5ToString(str))
