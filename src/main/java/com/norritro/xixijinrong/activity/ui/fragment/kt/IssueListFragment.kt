@@ -72,7 +72,7 @@ class IssueListFragment : BaseFragment() {
         super.onResume()
         // Reloads on every resume, not only on the first display.
         showDialog()
-        getList_2()
+        getIssueList()
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -102,7 +102,7 @@ class IssueListFragment : BaseFragment() {
         // Loads only after onCreate and only with a nonempty id.
         if (isVisibleToUser && isGetData && id.isNotEmpty()) {
             showDialog()
-            getList_2()
+            getIssueList()
         }
     }
 
@@ -112,7 +112,7 @@ class IssueListFragment : BaseFragment() {
         requests.clear()
     }
 
-    fun getList_2() {
+    fun getIssueList() {
         // The request runs on the io scheduler, and the results are handled on the main thread.
         requests.add(ApiManage.getApi().getTagList(id)
                 .subscribeOn(Schedulers.io())
