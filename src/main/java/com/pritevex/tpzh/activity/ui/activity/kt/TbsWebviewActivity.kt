@@ -34,7 +34,7 @@ import java.io.File
 class TbsWebviewActivity : BaseActivity<BasePresent>() {
     var path = ""
     var password = ""
-    var title_2 = ""
+    var toolTitle = ""
 
     override fun createPresenter(): BasePresent {
         return BasePresent()
@@ -46,9 +46,9 @@ class TbsWebviewActivity : BaseActivity<BasePresent>() {
         findViewById<View>(R.id.layout_status_height).layoutParams.height = MyUtils.getStatusBarHeight(this)
         path = intent.getStringExtra("path") ?: ""
         password = intent.getStringExtra("password") ?: ""
-        title_2 = intent.getStringExtra("title") ?: ""
+        toolTitle = intent.getStringExtra("title") ?: ""
         val file = File(path)
-        findViewById<TextView>(R.id.doc_title_text).text = if (file.name.isEmpty()) title_2 else file.name
+        findViewById<TextView>(R.id.doc_title_text).text = if (file.name.isEmpty()) toolTitle else file.name
         findViewById<View>(R.id.doc_title_back).setOnClickListener { finish() }
         val ext = MyUtils.getFileType(path).lowercase()
         val text = findViewById<TextView>(R.id.activity_tbs_webview_text)
@@ -64,7 +64,7 @@ class TbsWebviewActivity : BaseActivity<BasePresent>() {
             ext == "txt" || ext == "html" -> text.text = file.readText().take(500000)
             else -> text.text = file.name + "\n" + MyUtils.FormetFileSize(file.length())
         }
-        val tools = FilesImageManager.getInstance().getImageTextList(title_2, path)
+        val tools = FilesImageManager.getInstance().getImageTextList(toolTitle, path)
         FileListActivity.addTiles(this, findViewById(R.id.activity_tbs_webview_tools), tools.map { it.title }, tools.map { it.url }) {
             FilesImageManager.getInstance().goToZhuanhuan(this, tools[it].title, password, path)
         }
