@@ -243,7 +243,7 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
                     startActivity(intent);
                     activity.finish();
                 } else {
-                    showImageDialog2(path);
+                    showBigImageDialog(path);
                 }
 
             }
@@ -263,7 +263,7 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
 
     }
 
-    public void showImageDialog2(String path) {
+    public void showBigImageDialog(String path) {
         if (imageDialog == null) {
             imageDialog = new AlertDialog.Builder(this).create();
         }
@@ -405,7 +405,7 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
     /*
      * 转换次数超限弹框--会员态不显示登录按钮
      * */
-    public void showNumberHintDialog1(int size) {
+    public void showTodayNumberHintDialog(int size) {
         if (numberDlg == null) {
             numberDlg = new AlertDialog.Builder(this).create();
         }
@@ -441,7 +441,7 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
      *
      * 文件大小超限弹框
      * */
-    public void showSizeHintDialog2(long fileSize) {
+    public void showVipSizeHintDialog(long fileSize) {
         if (sizeHintDlg == null) {
             sizeHintDlg = new AlertDialog.Builder(this).create();
         }
@@ -592,7 +592,7 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
     /*
      * 批量转换超限弹框
      * */
-    public void showPiLiangHintDialog2(String s,View.OnClickListener onClickListener) {
+    public void showPiLiangHintDialog(String s,View.OnClickListener onClickListener) {
         if (piliangDlg == null) {
             piliangDlg = new AlertDialog.Builder(this).create();
         }
@@ -660,13 +660,13 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
      * */
     public void showVipHintDialog(String type) {
         if (AdUtils.isPhoneImageGeShiMaJia(this)) {
-            showVipHintDialog1(type);
+            showImageGeShiVipHintDialog(type);
         } else {
-            showVipHintDialog2(type);
+            showDefaultVipHintDialog(type);
         }
     }
 
-    public void showVipHintDialog1(String type) {
+    public void showImageGeShiVipHintDialog(String type) {
         if (vipHintDlg == null) {
             vipHintDlg = new AlertDialog.Builder(this).create();
         }
@@ -817,7 +817,7 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
         });
     }
 
-    public void showVipHintDialog2(String type) {
+    public void showDefaultVipHintDialog(String type) {
         if (vipHintDlg == null) {
             vipHintDlg = new AlertDialog.Builder(this).create();
         }

@@ -109,7 +109,7 @@ class CadListActivity : BaseActivity<BasePresent>() {
      */
     fun openFile(file: File) {
         if (isImage(file)) {
-            showImageDialog2(file.path)
+            showBigImageDialog(file.path)
         } else if (MyUtils.getFileType(file.name).equals("pdf", true)) {
             val intent = Intent(this, TbsWebviewActivity::class.java)
             intent.putExtra("path", file.path)

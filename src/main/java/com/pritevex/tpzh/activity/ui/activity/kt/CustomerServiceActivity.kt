@@ -59,7 +59,7 @@ class CustomerServiceActivity : BaseActivity<BasePresent>() {
         }
         activity_customer_service_rv.layoutManager = GridLayoutManager(this, 4)
         mAdapter = FeedBackAdapter(this, imageList)
-        mAdapter?.setItemClickListener { showImageDialog2(it.url) }
+        mAdapter?.setItemClickListener { showBigImageDialog(it.url) }
         activity_customer_service_rv.adapter = mAdapter
         activity_customer_service_submit.setOnClickListener { submit() }
     }

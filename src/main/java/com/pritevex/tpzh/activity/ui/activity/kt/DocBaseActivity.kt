@@ -173,7 +173,7 @@ abstract class DocBaseActivity : BaseActivity<BasePresent>() {
             }
         }
         if (jobSize() > App.Viplimit * 1024L * 1024L) {
-            showSizeHintDialog2(jobSize())
+            showVipSizeHintDialog(jobSize())
             return
         }
         // A daily limit of 0 means unlimited; otherwise today's count is fetched first.

@@ -51,7 +51,7 @@ class FileCheckedChangeListener(
                 // anything here.
                 if (App.isVip == "1" && FileUtils.getFileLength(this@FileCheckedChangeListener.p1?.path) > App.Viplimit * 1024 * 1024 && outer.activity.getTitle_2() != "文档阅读") {
                     chebox.element?.isChecked = false
-                    outer.activity.showSizeHintDialog2(
+                    outer.activity.showVipSizeHintDialog(
                         FileUtils.getFileLength(this@FileCheckedChangeListener.p1?.path))
                     return
                 }

@@ -45,7 +45,7 @@ class FileClickListener(
             return
         }
         if (App.isVip == "1" && FileUtils.getFileLength(this@FileClickListener.p1?.path) > App.Viplimit * 1024 * 1024 && outer.activity.getTitle_2() != "文档阅读") {
-            outer.activity.showSizeHintDialog2(
+            outer.activity.showVipSizeHintDialog(
                 FileUtils.getFileLength(this@FileClickListener.p1?.path))
             return
         }

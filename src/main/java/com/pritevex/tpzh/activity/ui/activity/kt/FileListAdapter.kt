@@ -94,7 +94,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                         // gives 524,288,000 bytes.
                         if (App.isVip == "1" && FileUtils.getFileLength(item?.path) > App.Viplimit * 1024 * 1024 && handler.activity.title_2 !="文档阅读") {
                             chebox?.isChecked = false
-                            handler.activity.showSizeHintDialog2(FileUtils.getFileLength(item?.path))
+                            handler.activity.showVipSizeHintDialog(FileUtils.getFileLength(item?.path))
                             return
                         }
                         // This count is read before the item's isCheck changes, so it is the
@@ -132,7 +132,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                                     // fileNumber does below. Both limits are checked.
                                     if (dataNumber >= handler.activity.jiduTodayCishu) {
                                         chebox?.isChecked = false
-                                        handler.activity.showNumberHintDialog1(handler.activity.jiduTodayCishu)
+                                        handler.activity.showTodayNumberHintDialog(handler.activity.jiduTodayCishu)
                                         return
                                     }
                                 }
@@ -168,7 +168,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
             }
             if (App.isVip == "1" && FileUtils.getFileLength(item?.path) > App.Viplimit * 1024 * 1024 && handler.activity.title_2 !="文档阅读") {
                 handler.activity.dismissDialog()
-                handler.activity.showSizeHintDialog2(FileUtils.getFileLength(item?.path))
+                handler.activity.showVipSizeHintDialog(FileUtils.getFileLength(item?.path))
                 return@setOnClickListener
             }
             // In selection modes a row tap toggles the item. The count limits are only checked
@@ -196,7 +196,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                                     return@setOnClickListener
                                 }
                                 if (dataNumber >= handler.activity.jiduTodayCishu) {
-                                    handler.activity.showNumberHintDialog1(handler.activity.jiduTodayCishu)
+                                    handler.activity.showTodayNumberHintDialog(handler.activity.jiduTodayCishu)
                                     return@setOnClickListener
                                 }
                             }

@@ -487,7 +487,7 @@ class ImageGeShiActivity : BaseActivity<BasePresent>() {
                                 // App.Viplimit is in megabytes. A limit of 500 means 524288000
                                 // bytes.
                                 if (FileUtils.getFileLength(mBean?.path)>App.Viplimit * 1024 * 1024&&title_2!="TIF转图片"){
-                                    showSizeHintDialog2(FileUtils.getFileLength(mBean?.path))
+                                    showVipSizeHintDialog(FileUtils.getFileLength(mBean?.path))
                                     return@doOnNext
                                 }
                                 // A VipDayCiShu of 0 skips the daily-count request and converts at
