@@ -354,7 +354,7 @@ public class MyUtils {
      * Saves the bitmap as JPEG into the album folder, lowering the quality until the file is at
      * most 3 MiB, and returns the new file's name.
      */
-    public static String saveBitmap1(Context context, Bitmap bitmap) {
+    public static String saveCompressedBitmap(Context context, Bitmap bitmap) {
         if (bitmap == null) {
             return "";
         }
@@ -478,7 +478,7 @@ public class MyUtils {
     /**
      * Base64 (no line breaks) of the bitmap as JPEG.
      */
-    public static String bitmapToBase641(Bitmap bitmap) {
+    public static String bitmapToBase64(Bitmap bitmap) {
         if (bitmap == null) {
             return "";
         }

@@ -96,7 +96,7 @@ class MattingActivity : BaseActivity<BasePresent>() {
         // Like PhotoIDActivity: over 3 MiB or 2000 px the compressed copy is uploaded instead.
         val bitmap = BitmapFactory.decodeFile(path)
         if (MyUtils.getFileSize(File(path)) > 3145728 || (bitmap != null && (bitmap.width > 2000 || bitmap.height > 2000))) {
-            path = MyUtils.getSaveImagePath() + MyUtils.saveBitmap1(this, MyUtils.getimage(path))
+            path = MyUtils.getSaveImagePath() + MyUtils.saveCompressedBitmap(this, MyUtils.getimage(path))
         }
         getSTSURL()
     }

@@ -210,7 +210,7 @@ class PhotoIDActivity : BaseActivity<BasePresent>() {
         if (MyUtils.getFileSize(File(mBean?.path)) > 3145728
             || bitmap.width > 2000 || bitmap.height > 2000
         ) {//压缩
-            var fileName = MyUtils.saveBitmap1(
+            var fileName = MyUtils.saveCompressedBitmap(
                 this,
                 MyUtils.getimage(
                     mBean?.path
@@ -327,7 +327,7 @@ class PhotoIDActivity : BaseActivity<BasePresent>() {
             hh, false
         )
 
-        MyUtils.bitmapToBase641(bitmap1)
+        MyUtils.bitmapToBase64(bitmap1)
         // The result goes through a static field instead of the intent. finish() then removes this
         // screen, so going back does not return here.
         App.photoBitmap = bitmap1
