@@ -73,7 +73,7 @@ public class RetrofitManager {
                 .addInterceptor(new MyInterceptor());
     }
     //创建长超时方法
-    public static OkHttpClient.Builder createOkHttpClientBuilderNoTime() {
+    public static OkHttpClient.Builder createLongTimeoutOkHttpClientBuilder() {
 
         File dirFile = new File(App.getApp().getApplicationContext().getCacheDir(), "appCache");
 

@@ -302,7 +302,7 @@ public class UpSingleFileManager {
 
         // The upload target is the server address with hz appended as-is. The referer is sent
         // along with it.
-        Disposable subscribe = ApiManage.getApi2().upFile2(body, url.getData().getServer() + hz, url.getData().getReferer())
+        Disposable subscribe = ApiManage.getUpFileApi().upFileToServer(body, url.getData().getServer() + hz, url.getData().getReferer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(new Function<Throwable, UpFilesBean>() {

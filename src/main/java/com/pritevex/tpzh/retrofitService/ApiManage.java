@@ -18,13 +18,13 @@ public class ApiManage {
         return mLoginApi;
     }
 
-    public static MyApi getApi2() {
+    public static MyApi getUpFileApi() {
         if (upFileApi != null) {
             return upFileApi;
         }
         synchronized (MyApi.class) {
             if (upFileApi == null) {
-                upFileApi = RetrofitManager.createApiService(MyApi.class, MyApi.BASE_URL, RetrofitManager.createOkHttpClientBuilderNoTime().build());
+                upFileApi = RetrofitManager.createApiService(MyApi.class, MyApi.BASE_URL, RetrofitManager.createLongTimeoutOkHttpClientBuilder().build());
             }
         }
         return upFileApi;

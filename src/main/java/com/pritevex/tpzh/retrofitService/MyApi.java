@@ -129,7 +129,7 @@ public interface MyApi {
 
     // 上传文件
     @POST
-    Observable<UpFilesBean> upFile2(@Body RequestBody body,
+    Observable<UpFilesBean> upFileToServer(@Body RequestBody body,
                                     @Url String url,
                                     @Header("Referer") String Referer);
 
@@ -163,7 +163,7 @@ public interface MyApi {
     // 创建操作记录
     @FormUrlEncoded
     @POST("wxapp/record/create")
-    Observable<BaseSocketBean> createFileRecord1(
+    Observable<BaseSocketBean> createOperateRecord(
             @Field("token") String token,
             @Field("app_type") String app_type,
             @Field("type") String type,

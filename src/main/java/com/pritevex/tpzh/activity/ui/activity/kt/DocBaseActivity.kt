@@ -264,7 +264,7 @@ abstract class DocBaseActivity : BaseActivity<BasePresent>() {
     fun runJob(bean: ServiceAddressBean, body: MultipartBody, endPath: String, name: String, size: Long, done: Consumer<DownFileInForBean>) {
         showDialog()
         setDialogText("正在上传文件…")
-        ApiManage.getApi2().upFile2(body, bean.data.server + endPath, bean.data.referer)
+        ApiManage.getUpFileApi().upFileToServer(body, bean.data.server + endPath, bean.data.referer)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn(UpFileErrorFallback)

@@ -249,7 +249,7 @@ class PiLiangActivity : BaseActivity<BasePresent>() {
                     }
                 }
         val endPath = if (geshi == "icon") "/img/img2icon" else endPathGeShi
-        val d = ApiManage.getApi2().upFile2(getRequestBody(address, bean), address.data.server + endPath, address.data.referer)
+        val d = ApiManage.getUpFileApi().upFileToServer(getRequestBody(address, bean), address.data.server + endPath, address.data.referer)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(UpFileErrorFallback)
