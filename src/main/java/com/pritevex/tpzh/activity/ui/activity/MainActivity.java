@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
      * 3 is neither 0 nor 1, so a permission grant before any picker call reopens the gallery.
      */
     private int paizhao = 3;
-    private String titles = "";
+    private String pickTitle = "";
     AlertDialog choiceDialog;
     private String title = "";
 
@@ -331,11 +331,11 @@ public class MainActivity extends BaseActivity<BasePresent> {
     }
     //=================存储权限=======
     public void showSelectXiangCeDialog(String title){
-        titles = title;
+        pickTitle = title;
         paizhao = 1;
         if (ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED){
-            xiangce(titles);
+            xiangce(pickTitle);
         }else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 if (!spUtils.getBoolean("isCheckPermissions",false)){
@@ -473,7 +473,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
      * call, so the listeners are attached to fresh views each time.
      */
     public void showChoiceSelectDialog(String title){
-        this.titles = title;
+        this.pickTitle = title;
         if (choiceDialog==null){
             choiceDialog = new AlertDialog.Builder(MainActivity.this).create();
         }
@@ -505,7 +505,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
                 if (ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED){
                     xiangce("图片尺寸");
-                    titles = "图片尺寸";
+                    pickTitle = "图片尺寸";
                     choiceDialog.dismiss();
                 }else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
@@ -525,7 +525,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
                 if (ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED){
                     xiangce("批量修改尺寸");
-                    titles = "批量修改尺寸";
+                    pickTitle = "批量修改尺寸";
                     choiceDialog.dismiss();
                 }else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
@@ -564,11 +564,11 @@ public class MainActivity extends BaseActivity<BasePresent> {
                 }
                 // A paizhao of 0 reopens the camera. Any other value, including the initial 3 and
                 // the 1 set by the gallery entry points, reopens the gallery with the saved
-                // titles.
+                // pickTitle.
                 if (paizhao==0){
-                    paizhao(titles);
+                    paizhao(pickTitle);
                 }else {
-                    xiangce(titles);
+                    xiangce(pickTitle);
                 }
 
             }
@@ -636,7 +636,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
                         MyLogUtils.testLog("登录失败");
                     }
                     break;
-                // The feature is chosen by titles rather than by the request code, because every
+                // The feature is chosen by pickTitle rather than by the request code, because every
                 // conversion title shares 188. All selected images are passed as one JSON list.
                 case 188://格式转换等～可多张
                     list = PictureSelector.obtainMultipleResult(data);
@@ -644,7 +644,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
                         MyToastUtils.showLongToast("该图片格式不支持此功能，请选择其他图片");
                         return;
                     }
-                    if ("图片压缩".equals(titles)){
+                    if ("图片压缩".equals(pickTitle)){
                         if (MyUtils.getFileType(list.get(0).getPath()).toUpperCase().contains("tif".toUpperCase())
                                 ||MyUtils.getFileType(list.get(0).getPath()).toUpperCase().contains("heic".toUpperCase())
                                 ||MyUtils.getFileType(list.get(0).getPath()).toUpperCase().contains("ico".toUpperCase())
@@ -668,11 +668,11 @@ public class MainActivity extends BaseActivity<BasePresent> {
                         bean.setTime(file.lastModified());
                         beans.add(bean);
                     }
-                    boolean single = beans.size()==1&&("图片格式转换".equals(titles)||"JPG转PNG".equals(titles)||"TIF转图片".equals(titles));
+                    boolean single = beans.size()==1&&("图片格式转换".equals(pickTitle)||"JPG转PNG".equals(pickTitle)||"TIF转图片".equals(pickTitle));
                     Intent intent =new Intent(MainActivity.this,single?ImageGeShiActivity.class:ImageToPdfActivity.class);
                     intent.putExtra("data",single?new Gson().toJson(beans.get(0)):new Gson().toJson(beans));
                     intent.putExtra("password","");
-                    intent.putExtra("title",titles);
+                    intent.putExtra("title",pickTitle);
                     startActivity(intent);
                     break;
                 case 200://加水印
@@ -745,9 +745,9 @@ public class MainActivity extends BaseActivity<BasePresent> {
                         MyToastUtils.showLongToast("该图片格式不支持此功能，请选择其他图片");
                         return;
                     }
-                    // Both size entry points share code 204. titles decides whether the batch or
+                    // Both size entry points share code 204. pickTitle decides whether the batch or
                     // single-image screen opens.
-                    if ("批量修改尺寸".equals(titles)){
+                    if ("批量修改尺寸".equals(pickTitle)){
                         beans = new ArrayList<>();
                         for (int i = 0; i < list.size() ; i++) {
                             path = list.get(i).getPath();
@@ -761,7 +761,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
                         }
                         Intent intent4 =new Intent(MainActivity.this,ImageSizePiLiangActivity.class);
                         intent4.putExtra("data",new Gson().toJson(beans));
-                        intent4.putExtra("title",titles);
+                        intent4.putExtra("title",pickTitle);
                         startActivity(intent4);
                     }else {
                         path = list.get(0).getPath();
@@ -973,7 +973,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
     int oldId;
     /**
      * "isFlies" checks the files radio button, so the change listener performs the switch. The
-     * "isSign" path keeps its title in titles, which the result branches read.
+     * "isSign" path keeps its title in pickTitle, which the result branches read.
      */
     @Override
     protected void onNewIntent(Intent intent) {
@@ -987,7 +987,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
         }else if(intent.getBooleanExtra("isCheckVersion",false)){
             checkVersion("2");
         }else if(intent.getBooleanExtra("isSign",false)){
-            titles = intent.getStringExtra("title");
+            pickTitle = intent.getStringExtra("title");
             if ("证件照".equals(intent.getStringExtra("title"))){
                 startActivity(new Intent(MainActivity.this,PhotoSizeChoiceActivity.class));
             }else if ("九宫格".equals(intent.getStringExtra("title"))||"拼图".equals(intent.getStringExtra("title"))){
@@ -1003,8 +1003,8 @@ public class MainActivity extends BaseActivity<BasePresent> {
      * wrong password, which the dialog uses as its check. The bytes come from the platform default
      * charset, which is UTF-8 on Android.
      */
-    private void InsertImageDOM(final String path,String PdfSavePath) throws IOException {
-        PdfReader reader = new PdfReader(path,PdfSavePath.getBytes());
+    private void checkPdfPassword(final String path,String password) throws IOException {
+        PdfReader reader = new PdfReader(path,password.getBytes());
 
     }
     /**
@@ -1070,7 +1070,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
                     MyToastUtils.showToast("请输入密码!");
                 }else {
                     try {
-                        InsertImageDOM(path,editText.getText().toString());
+                        checkPdfPassword(path,editText.getText().toString());
                         Intent intent = new Intent(MainActivity.this,TbsWebviewActivity.class);
                         intent.putExtra("path", path);
                         intent.putExtra("password", editText.getText().toString());
@@ -1093,8 +1093,8 @@ public class MainActivity extends BaseActivity<BasePresent> {
      * Stores the decoded icon in the bitmap and bitmapDrawable fields. The caller applies
      * bitmapDrawable, and the dismiss listener recycles bitmap.
      */
-    private void creatViewImage(int open_eye, TransformationMethod transformationMethod, EditText editText) {
-        bitmap = BitmapFactory.decodeResource(getResources(),open_eye);
+    private void creatViewImage(int iconId, TransformationMethod transformationMethod, EditText editText) {
+        bitmap = BitmapFactory.decodeResource(getResources(),iconId);
         bitmapDrawable = new BitmapDrawable(getResources(), bitmap);
         editText.setTransformationMethod(transformationMethod);
     }
@@ -1103,7 +1103,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
      * callback can click it again once storage is granted. The click handler uses the button text
      * to choose between installing and downloading.
      */
-    public void showUpDataDialog(String type, UpDataBean bean1, String path){
+    public void showUpDataDialog(String type, UpDataBean bean, String path){
         if (upDataDlg==null){
             upDataDlg = new AlertDialog.Builder(MainActivity.this).create();
         }
@@ -1127,8 +1127,8 @@ public class MainActivity extends BaseActivity<BasePresent> {
             ok.setText("开始安装");
         }
         updaText = ok;
-        version.setText("V"+(bean1.getData().getVersion_name()));
-        content.setText(Html.fromHtml(bean1.getData().getContent()));
+        version.setText("V"+(bean.getData().getVersion_name()));
+        content.setText(Html.fromHtml(bean.getData().getContent()));
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1148,7 +1148,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
                     return;
                 }
                 if ("开始安装".equals(ok.getText().toString())){
-                    installApk(new File(path),bean1.getData().getMd5(),upDataDlg);
+                    installApk(new File(path),bean.getData().getMd5(),upDataDlg);
                 }else {
                     progressBarLayout.setVisibility(View.VISIBLE);
                     ok.setVisibility(View.GONE);
@@ -1156,7 +1156,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
                     // setForceReDownload(true) always fetches the file again rather than reusing a
                     // partial one. The button stays hidden until completion so it cannot start a
                     // second download.
-                    FileDownloader.getImpl().create(bean1.getData().getDownloadurl()+"").
+                    FileDownloader.getImpl().create(bean.getData().getDownloadurl()+"").
                             setPath(path).setForceReDownload(true).setListener(new FileDownloadListener() {
 
                         @Override
@@ -1191,7 +1191,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
                             ok.setEnabled(true);
                             progressBarLayout.setVisibility(View.GONE);
                             ok.setVisibility(View.VISIBLE);
-                            installApk(new File(path),bean1.getData().getMd5(),upDataDlg);
+                            installApk(new File(path),bean.getData().getMd5(),upDataDlg);
                         }
 
                         @Override
@@ -1335,7 +1335,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
         SpannableString yonghu = new SpannableString("《服务条款》");
         SpannableString yinsi = new SpannableString("《隐私政策》");
 
-        RecordClickSpan recordClickSpan = new RecordClickSpan() {
+        RecordClickSpan yonghuSpan = new RecordClickSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 Intent intent = new Intent(MainActivity.this, LookTextActivity.class);
@@ -1343,7 +1343,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
                 startActivity(intent);
             }
         };
-        RecordClickSpan recordClickSpan1 = new RecordClickSpan() {
+        RecordClickSpan yinsiSpan = new RecordClickSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 Intent intent = new Intent(MainActivity.this, LookTextActivity.class);
@@ -1354,8 +1354,8 @@ public class MainActivity extends BaseActivity<BasePresent> {
 
         // Each span covers its whole bracketed title. The LinkMovementMethod set below is what
         // makes the spans respond to taps.
-        yonghu.setSpan(recordClickSpan,0,yonghu.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        yinsi.setSpan(recordClickSpan1,0,yinsi.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        yonghu.setSpan(yonghuSpan,0,yonghu.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        yinsi.setSpan(yinsiSpan,0,yinsi.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         String text1 = "您可阅读";
         String text2 ="和";
@@ -1386,23 +1386,23 @@ public class MainActivity extends BaseActivity<BasePresent> {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showHint2Dialog();
+                showYinSiRefuseDialog();
             }
         });
     }
-    AlertDialog hint2Dialog;
+    AlertDialog yinsiRefuseDialog;
     /**
      * Confirming closes both dialogs and finishes the activity. Cancelling returns to the privacy
      * dialog.
      */
-    private void showHint2Dialog(){
-        if (hint2Dialog ==null){
-            hint2Dialog = new AlertDialog.Builder(MainActivity.this).create();
+    private void showYinSiRefuseDialog(){
+        if (yinsiRefuseDialog ==null){
+            yinsiRefuseDialog = new AlertDialog.Builder(MainActivity.this).create();
         }
-        hint2Dialog.show();
-        hint2Dialog.setCanceledOnTouchOutside(true);
-        hint2Dialog.setCancelable(true);
-        final Window window = hint2Dialog.getWindow();
+        yinsiRefuseDialog.show();
+        yinsiRefuseDialog.setCanceledOnTouchOutside(true);
+        yinsiRefuseDialog.setCancelable(true);
+        final Window window = yinsiRefuseDialog.getWindow();
         window.setContentView(R.layout.dialog_hint2);
         window.setBackgroundDrawableResource(R.color.transparency);
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
@@ -1414,14 +1414,14 @@ public class MainActivity extends BaseActivity<BasePresent> {
             @Override
             public void onClick(View v) {
                 yinsiDialog.dismiss();
-                hint2Dialog.dismiss();
+                yinsiRefuseDialog.dismiss();
                 finish();
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hint2Dialog.dismiss();
+                yinsiRefuseDialog.dismiss();
             }
         });
     }
