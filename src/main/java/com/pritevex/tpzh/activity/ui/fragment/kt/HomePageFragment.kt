@@ -50,12 +50,12 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
      */
     var inforList: List<BannerBean.Data> = ArrayList()
 
-    var pdfMaJiaName1: List<String> =
+    var fromPdfNames: List<String> =
         mutableListOf("PDF转WORD", "PDF转EXCEL", "PDF转PPT", "PDF转图片", "PDF转TXT", "PDF转CAD")
-    var pdfMaJiaName2: List<String> =
+    var toPdfNames: List<String> =
         mutableListOf("WORD转PDF", "EXCEL转PDF", "PPT转PDF", "图片转PDF", "TXT转PDF", "CAD转PDF")
-    var pdfMaJiaName3: List<String> = mutableListOf("PDF分割", "PDF合并", "PDF压缩", "PDF密码解除")
-    var pdfMaJiaImage1: List<Int> = mutableListOf(
+    var pdfToolNames: List<String> = mutableListOf("PDF分割", "PDF合并", "PDF压缩", "PDF密码解除")
+    var fromPdfImages: List<Int> = mutableListOf(
         R.drawable.pdftoword3,
         R.drawable.pdftoexcel3,
         R.drawable.pdftoppt3,
@@ -63,7 +63,7 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
         R.drawable.pdftotxt3,
         R.drawable.pdftocad3
     )
-    var pdfMaJiaImage2: List<Int> = mutableListOf(
+    var toPdfImages: List<Int> = mutableListOf(
         R.drawable.wordtopdf2,
         R.drawable.exceltopdf2,
         R.drawable.ppttopdf3,
@@ -71,7 +71,7 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
         R.drawable.txttopdf2,
         R.drawable.cadtopdf2
     )
-    var pdfMaJiaImage3: List<Int> = mutableListOf(
+    var pdfToolImages: List<Int> = mutableListOf(
         R.drawable.pdfsplit3, R.drawable.pdfmerge3,
         R.drawable.pdfcompress3
     )
@@ -123,7 +123,7 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
         getView()!!.findViewById<View>(R.id.layout_status_height).layoutParams.height = 0
 
         MobclickAgent.onEvent(activity, "enter_shouye_page")
-        FileListActivity.showTools(mActivity!!, view.findViewById(R.id.fragment_home_pdf_tools), pdfMaJiaName1 + pdfMaJiaName2 + pdfMaJiaName3 + listOf("WORD合并", "PPT合并", "EXCEL合并"), pdfMaJiaImage1 + pdfMaJiaImage2 + pdfMaJiaImage3)
+        FileListActivity.showTools(mActivity!!, view.findViewById(R.id.fragment_home_pdf_tools), fromPdfNames + toPdfNames + pdfToolNames + listOf("WORD合并", "PPT合并", "EXCEL合并"), fromPdfImages + toPdfImages + pdfToolImages)
 
         //格式转换
         getView()!!.findViewById<LinearLayout>(R.id.fragment_home_gszh)
