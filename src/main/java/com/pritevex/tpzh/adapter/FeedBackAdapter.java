@@ -53,8 +53,7 @@ public class FeedBackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // onBindViewHolder instead.
         if (viewType == TYPE_ADD) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_image_to_pdf,parent,false);
-            ViewHolder2 viewHolder2 = new ViewHolder2(view);
-            return viewHolder2;
+            return new AddViewHolder(view);
         }
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_feedback_list, parent, false);
         ViewHolder viewHolder = new ViewHolder(view);
@@ -77,8 +76,8 @@ public class FeedBackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     notifyDataSetChanged();
                 }
             });
-        }else  if(holde instanceof ViewHolder2){
-            ViewHolder2 holder = (ViewHolder2) holde;
+        }else  if(holde instanceof AddViewHolder){
+            AddViewHolder holder = (AddViewHolder) holde;
             ImageLoadUtils.loadRoundedCornersImage(R.drawable.add_image, holder.item_imagetopdf_image, R.drawable.image_default, 5);
             holder.item_imagetopdf_pos.setVisibility(View.GONE);
 
@@ -123,12 +122,12 @@ public class FeedBackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             item_feed_back_imagex=view.findViewById(R.id.item_feed_back_imagex);
         }
     }
-    public static  class  ViewHolder2 extends RecyclerView.ViewHolder{
+    public static  class  AddViewHolder extends RecyclerView.ViewHolder{
         ImageView  item_imagetopdf_image ;
 
         TextView item_imagetopdf_pos;
 
-        public ViewHolder2(View view ){
+        public AddViewHolder(View view ){
             super(view);
             item_imagetopdf_image=view.findViewById(R.id.item_imagetopdf_image);
             item_imagetopdf_pos=view.findViewById(R.id.item_imagetopdf_pos);
