@@ -222,10 +222,10 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
         window.setContentView(R.layout.dialog_zh_ok2);
         window.setBackgroundDrawableResource(R.color.transparency);
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        TextView dialog_zh_ok2_look = (TextView) window.findViewById(R.id.dialog_zh_ok2_look);
-        TextView dialog_zh_ok2_zh = (TextView) window.findViewById(R.id.dialog_zh_ok2_zh);
-        TextView dialog_zh_ok2_path = (TextView) window.findViewById(R.id.dialog_zh_ok2_path);
-        ImageView dialog_zh_ok2_cancel = (ImageView) window.findViewById(R.id.dialog_zh_ok2_cancel);
+        TextView dialog_zh_ok2_look = window.findViewById(R.id.dialog_zh_ok2_look);
+        TextView dialog_zh_ok2_zh = window.findViewById(R.id.dialog_zh_ok2_zh);
+        TextView dialog_zh_ok2_path = window.findViewById(R.id.dialog_zh_ok2_path);
+        ImageView dialog_zh_ok2_cancel = window.findViewById(R.id.dialog_zh_ok2_cancel);
         dialog_zh_ok2_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -274,8 +274,8 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
         window.setContentView(R.layout.dialog_big_image);
         window.setBackgroundDrawableResource(R.color.transparency);
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        ImageView dialog_big_image_image = (ImageView) window.findViewById(R.id.dialog_big_image_image);
-        LinearLayout dialog_big_image_layout = (LinearLayout) window.findViewById(R.id.dialog_big_image_layout);
+        ImageView dialog_big_image_image = window.findViewById(R.id.dialog_big_image_image);
+        LinearLayout dialog_big_image_layout = window.findViewById(R.id.dialog_big_image_layout);
         ImageLoadUtils.loadImage(path, dialog_big_image_image, R.drawable.image_default);
         dialog_big_image_layout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -305,11 +305,11 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
         window.setAttributes(layoutParams);
         window.setBackgroundDrawableResource(R.color.transparency);
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        ImageView dialog_login_exit = (ImageView) window.findViewById(R.id.dialog_login_exit);
-        LinearLayout dialog_login_huawei_layout = (LinearLayout) window.findViewById(R.id.dialog_login_huawei_layout);
-        TextView dialog_login_phonelogin_xieyi = (TextView) window.findViewById(R.id.dialog_login_phonelogin_xieyi);
-        CheckBox dialog_login_phonelogin_xieyi_ok = (CheckBox) window.findViewById(R.id.dialog_login_phonelogin_xieyi_ok);
-        TextView dialog_login_phonelogin_zhengce = (TextView) window.findViewById(R.id.dialog_login_phonelogin_zhengce);
+        ImageView dialog_login_exit = window.findViewById(R.id.dialog_login_exit);
+        LinearLayout dialog_login_huawei_layout = window.findViewById(R.id.dialog_login_huawei_layout);
+        TextView dialog_login_phonelogin_xieyi = window.findViewById(R.id.dialog_login_phonelogin_xieyi);
+        CheckBox dialog_login_phonelogin_xieyi_ok = window.findViewById(R.id.dialog_login_phonelogin_xieyi_ok);
+        TextView dialog_login_phonelogin_zhengce = window.findViewById(R.id.dialog_login_phonelogin_zhengce);
         dialog_login_phonelogin_xieyi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -326,7 +326,7 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
                 startActivity(intent);
             }
         });
-        ImageView dialog_login_image = (ImageView) window.findViewById(R.id.dialog_login_image);
+        ImageView dialog_login_image = window.findViewById(R.id.dialog_login_image);
         getHuaWeiIcon(dialog_login_image);
         dialog_login_exit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -369,10 +369,10 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
         window.setContentView(R.layout.dialog_size_hint);
         window.setBackgroundDrawableResource(R.color.transparency);
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        TextView dialog_size_hint_open = (TextView) window.findViewById(R.id.dialog_size_hint_open);
-        TextView dialog_size_hint_text = (TextView) window.findViewById(R.id.dialog_size_hint_text);
-        ImageView dialog_size_hint_cancel = (ImageView) window.findViewById(R.id.dialog_size_hint_cancel);
-        LinearLayout dialog_size_hint_login_text = (LinearLayout) window.findViewById(R.id.dialog_size_hint_login_text);
+        TextView dialog_size_hint_open = window.findViewById(R.id.dialog_size_hint_open);
+        TextView dialog_size_hint_text = window.findViewById(R.id.dialog_size_hint_text);
+        ImageView dialog_size_hint_cancel = window.findViewById(R.id.dialog_size_hint_cancel);
+        LinearLayout dialog_size_hint_login_text = window.findViewById(R.id.dialog_size_hint_login_text);
         dialog_size_hint_login_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -416,9 +416,9 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
         window.setContentView(R.layout.dialog_size_hint);
         window.setBackgroundDrawableResource(R.color.transparency);
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        TextView dialog_size_hint_open = (TextView) window.findViewById(R.id.dialog_size_hint_open);
-        TextView dialog_size_hint_text = (TextView) window.findViewById(R.id.dialog_size_hint_text);
-        ImageView dialog_size_hint_cancel = (ImageView) window.findViewById(R.id.dialog_size_hint_cancel);
+        TextView dialog_size_hint_open = window.findViewById(R.id.dialog_size_hint_open);
+        TextView dialog_size_hint_text = window.findViewById(R.id.dialog_size_hint_text);
+        ImageView dialog_size_hint_cancel = window.findViewById(R.id.dialog_size_hint_cancel);
         dialog_size_hint_open.setText("立即升级");
         dialog_size_hint_text.setText(Html.fromHtml("今日剩余转换次数：" + size + "次<br />如需转换更多文档，请升级到高级会员"));
         dialog_size_hint_cancel.setOnClickListener(new View.OnClickListener() {
@@ -452,9 +452,9 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
         window.setContentView(R.layout.dialog_size_hint);
         window.setBackgroundDrawableResource(R.color.transparency);
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        TextView dialog_size_hint_open = (TextView) window.findViewById(R.id.dialog_size_hint_open);
-        TextView dialog_size_hint_text = (TextView) window.findViewById(R.id.dialog_size_hint_text);
-        ImageView dialog_size_hint_cancel = (ImageView) window.findViewById(R.id.dialog_size_hint_cancel);
+        TextView dialog_size_hint_open = window.findViewById(R.id.dialog_size_hint_open);
+        TextView dialog_size_hint_text = window.findViewById(R.id.dialog_size_hint_text);
+        ImageView dialog_size_hint_cancel = window.findViewById(R.id.dialog_size_hint_cancel);
         if (fileSize > App.Viplimit * 1024 * 1024) {
             dialog_size_hint_text.setText(Html.fromHtml("您的文件大小已超过" + App.Viplimit + "M<br />需要升级会员才能继续转换"));
         } else if (fileSize > 100 * 1024 * 1024) {
@@ -491,9 +491,9 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
         window.setContentView(R.layout.dialog_size_hint);
         window.setBackgroundDrawableResource(R.color.transparency);
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        TextView dialog_size_hint_open = (TextView) window.findViewById(R.id.dialog_size_hint_open);
-        TextView dialog_size_hint_text = (TextView) window.findViewById(R.id.dialog_size_hint_text);
-        ImageView dialog_size_hint_cancel = (ImageView) window.findViewById(R.id.dialog_size_hint_cancel);
+        TextView dialog_size_hint_open = window.findViewById(R.id.dialog_size_hint_open);
+        TextView dialog_size_hint_text = window.findViewById(R.id.dialog_size_hint_text);
+        ImageView dialog_size_hint_cancel = window.findViewById(R.id.dialog_size_hint_cancel);
         dialog_size_hint_open.setText("立即升级");
         dialog_size_hint_text.setText(Html.fromHtml(App.vipName + "每天可免费转换" + App.VipDayCiShu + "份文档<br />如需转换更多文档，请升级到高级会员"));
         dialog_size_hint_cancel.setOnClickListener(new View.OnClickListener() {
@@ -526,12 +526,12 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
         window.setContentView(R.layout.dialog_piliang_hint);
         window.setBackgroundDrawableResource(R.color.transparency);
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        TextView dialog_piliang_hint_open = (TextView) window.findViewById(R.id.dialog_piliang_hint_open);
-        TextView dialog_piliang_hint_text = (TextView) window.findViewById(R.id.dialog_piliang_hint_text);
-        ImageView dialog_piliang_hint_cancel = (ImageView) window.findViewById(R.id.dialog_piliang_hint_cancel);
-        TextView dialog_piliang_hint_one = (TextView) window.findViewById(R.id.dialog_piliang_hint_one);
+        TextView dialog_piliang_hint_open = window.findViewById(R.id.dialog_piliang_hint_open);
+        TextView dialog_piliang_hint_text = window.findViewById(R.id.dialog_piliang_hint_text);
+        ImageView dialog_piliang_hint_cancel = window.findViewById(R.id.dialog_piliang_hint_cancel);
+        TextView dialog_piliang_hint_one = window.findViewById(R.id.dialog_piliang_hint_one);
         View dialog_piliang_hint_jianju = window.findViewById(R.id.dialog_piliang_hint_jianju);
-        LinearLayout dialog_piliang_hint_login_text = (LinearLayout) window.findViewById(R.id.dialog_piliang_hint_login_text);
+        LinearLayout dialog_piliang_hint_login_text = window.findViewById(R.id.dialog_piliang_hint_login_text);
         dialog_piliang_hint_open.setText("确定");
         if (TextUtils.isEmpty(text)) {
             dialog_piliang_hint_jianju.setVisibility(View.VISIBLE);
@@ -603,11 +603,11 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
         window.setContentView(R.layout.dialog_piliang_hint);
         window.setBackgroundDrawableResource(R.color.transparency);
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        TextView dialog_piliang_hint_open = (TextView) window.findViewById(R.id.dialog_piliang_hint_open);
-        TextView dialog_piliang_hint_text = (TextView) window.findViewById(R.id.dialog_piliang_hint_text);
-        ImageView dialog_piliang_hint_cancel = (ImageView) window.findViewById(R.id.dialog_piliang_hint_cancel);
-        LinearLayout dialog_piliang_hint_login_text = (LinearLayout) window.findViewById(R.id.dialog_piliang_hint_login_text);
-        TextView dialog_piliang_hint_one = (TextView) window.findViewById(R.id.dialog_piliang_hint_one);
+        TextView dialog_piliang_hint_open = window.findViewById(R.id.dialog_piliang_hint_open);
+        TextView dialog_piliang_hint_text = window.findViewById(R.id.dialog_piliang_hint_text);
+        ImageView dialog_piliang_hint_cancel = window.findViewById(R.id.dialog_piliang_hint_cancel);
+        LinearLayout dialog_piliang_hint_login_text = window.findViewById(R.id.dialog_piliang_hint_login_text);
+        TextView dialog_piliang_hint_one = window.findViewById(R.id.dialog_piliang_hint_one);
         if (TextUtils.isEmpty(mApp.getToken())) {
             dialog_piliang_hint_login_text.setVisibility(View.VISIBLE);
         }
@@ -683,20 +683,20 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
         window.setAttributes(layoutParams);
         window.setBackgroundDrawableResource(R.color.transparency);
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        ImageView dialog_vip_hint_exit = (ImageView) window.findViewById(R.id.dialog_vip_hint_exit);
-        TextView dialog_vip_hint_login = (TextView) window.findViewById(R.id.dialog_vip_hint_login);
-        TextView dialog_vip_hint_open = (TextView) window.findViewById(R.id.dialog_vip_hint_open);
-        TextView dialog_vip_hint_ad = (TextView) window.findViewById(R.id.dialog_vip_hint_ad);
-        TextView dialog_vip_hint_text = (TextView) window.findViewById(R.id.dialog_vip_hint_text);
-        TextView dialog_vip_hint_year_size = (TextView) window.findViewById(R.id.dialog_vip_hint_year_size);
-        TextView dialog_vip_hint_week_size = (TextView) window.findViewById(R.id.dialog_vip_hint_week_size);
-        TextView dialog_vip_hint_week_number = (TextView) window.findViewById(R.id.dialog_vip_hint_week_number);
-        TextView dialog_vip_hint_file_size = (TextView) window.findViewById(R.id.dialog_vip_hint_file_size);
-        TextView dialog_vip_hint_title = (TextView) window.findViewById(R.id.dialog_vip_hint_title);
-        TextView dialog_vip_hint_hutong = (TextView) window.findViewById(R.id.dialog_vip_hint_hutong);
-        TextView dialog_vip_hint_hutong_hint = (TextView) window.findViewById(R.id.dialog_vip_hint_hutong_hint);
-        TextView dialog_vip_hint_week_vip = (TextView) window.findViewById(R.id.dialog_vip_hint_week_vip);
-        TextView dialog_vip_hint_week_text = (TextView) window.findViewById(R.id.dialog_vip_hint_week_text);
+        ImageView dialog_vip_hint_exit = window.findViewById(R.id.dialog_vip_hint_exit);
+        TextView dialog_vip_hint_login = window.findViewById(R.id.dialog_vip_hint_login);
+        TextView dialog_vip_hint_open = window.findViewById(R.id.dialog_vip_hint_open);
+        TextView dialog_vip_hint_ad = window.findViewById(R.id.dialog_vip_hint_ad);
+        TextView dialog_vip_hint_text = window.findViewById(R.id.dialog_vip_hint_text);
+        TextView dialog_vip_hint_year_size = window.findViewById(R.id.dialog_vip_hint_year_size);
+        TextView dialog_vip_hint_week_size = window.findViewById(R.id.dialog_vip_hint_week_size);
+        TextView dialog_vip_hint_week_number = window.findViewById(R.id.dialog_vip_hint_week_number);
+        TextView dialog_vip_hint_file_size = window.findViewById(R.id.dialog_vip_hint_file_size);
+        TextView dialog_vip_hint_title = window.findViewById(R.id.dialog_vip_hint_title);
+        TextView dialog_vip_hint_hutong = window.findViewById(R.id.dialog_vip_hint_hutong);
+        TextView dialog_vip_hint_hutong_hint = window.findViewById(R.id.dialog_vip_hint_hutong_hint);
+        TextView dialog_vip_hint_week_vip = window.findViewById(R.id.dialog_vip_hint_week_vip);
+        TextView dialog_vip_hint_week_text = window.findViewById(R.id.dialog_vip_hint_week_text);
         dialog_vip_hint_week_vip.setText(App.maxTitle);
         dialog_vip_hint_year_size.setText("文件大小≤" + App.maxSize + "M");
         dialog_vip_hint_week_text.setText(App.minTitle);
@@ -722,11 +722,11 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
         } else {
             dialog_vip_hint_ad.setVisibility(View.GONE);
         }
-        TextView dialog_vip_hint_zhuanhuancishu = (TextView) window.findViewById(R.id.dialog_vip_hint_zhuanhuancishu);
-        TextView dialog_vip_hint_wenjiandaxiao = (TextView) window.findViewById(R.id.dialog_vip_hint_wenjiandaxiao);
-        TextView dialog_vip_hint_wenjiandaxiaovip = (TextView) window.findViewById(R.id.dialog_vip_hint_wenjiandaxiaovip);
-        TextView dialog_vip_hint_imagehebingcishu = (TextView) window.findViewById(R.id.dialog_vip_hint_imagehebingcishu);
-        TextView dialog_vip_hint_pdfhebingcishu = (TextView) window.findViewById(R.id.dialog_vip_hint_pdfhebingcishu);
+        TextView dialog_vip_hint_zhuanhuancishu = window.findViewById(R.id.dialog_vip_hint_zhuanhuancishu);
+        TextView dialog_vip_hint_wenjiandaxiao = window.findViewById(R.id.dialog_vip_hint_wenjiandaxiao);
+        TextView dialog_vip_hint_wenjiandaxiaovip = window.findViewById(R.id.dialog_vip_hint_wenjiandaxiaovip);
+        TextView dialog_vip_hint_imagehebingcishu = window.findViewById(R.id.dialog_vip_hint_imagehebingcishu);
+        TextView dialog_vip_hint_pdfhebingcishu = window.findViewById(R.id.dialog_vip_hint_pdfhebingcishu);
         if (AdUtils.isNoVideo()) {
             dialog_vip_hint_zhuanhuancishu.setText("≤1次");
             dialog_vip_hint_imagehebingcishu.setText("≤1次");
@@ -734,10 +734,10 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
         }
         dialog_vip_hint_wenjiandaxiao.setText("≤" + App.userlimit + "M");
         dialog_vip_hint_wenjiandaxiaovip.setText("≤" + App.HintViplimit + "M");
-        LinearLayout dialog_vip_hint_login_text = (LinearLayout) window.findViewById(R.id.dialog_vip_hint_login_text);
-        LinearLayout dialog_vip_hint_login_layout = (LinearLayout) window.findViewById(R.id.dialog_vip_hint_login_layout);
-        TextView dialog_vip_hint_expNumber = (TextView) window.findViewById(R.id.dialog_vip_hint_file_cishu);
-        LinearLayout dialog_vip_hint_login_text_tf = (LinearLayout) window.findViewById(R.id.dialog_vip_hint_login_text_tf);
+        LinearLayout dialog_vip_hint_login_text = window.findViewById(R.id.dialog_vip_hint_login_text);
+        LinearLayout dialog_vip_hint_login_layout = window.findViewById(R.id.dialog_vip_hint_login_layout);
+        TextView dialog_vip_hint_expNumber = window.findViewById(R.id.dialog_vip_hint_file_cishu);
+        LinearLayout dialog_vip_hint_login_text_tf = window.findViewById(R.id.dialog_vip_hint_login_text_tf);
         if (TextUtils.isEmpty(mApp.getToken())) {
             dialog_vip_hint_login_text.setVisibility(View.VISIBLE);
         } else {
@@ -834,20 +834,20 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
         window.setAttributes(layoutParams);
         window.setBackgroundDrawableResource(R.color.transparency);
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        ImageView dialog_vip_hint_exit = (ImageView) window.findViewById(R.id.dialog_vip_hint_exit);
-        TextView dialog_vip_hint_login = (TextView) window.findViewById(R.id.dialog_vip_hint_login);
-        TextView dialog_vip_hint_open = (TextView) window.findViewById(R.id.dialog_vip_hint_open);
-        TextView dialog_vip_hint_ad = (TextView) window.findViewById(R.id.dialog_vip_hint_ad);
-        TextView dialog_vip_hint_text = (TextView) window.findViewById(R.id.dialog_vip_hint_text);
-        TextView dialog_vip_hint_year_size = (TextView) window.findViewById(R.id.dialog_vip_hint_year_size);
-        TextView dialog_vip_hint_week_size = (TextView) window.findViewById(R.id.dialog_vip_hint_week_size);
-        TextView dialog_vip_hint_week_number = (TextView) window.findViewById(R.id.dialog_vip_hint_week_number);
-        TextView dialog_vip_hint_file_size = (TextView) window.findViewById(R.id.dialog_vip_hint_file_size);
-        TextView dialog_vip_hint_title = (TextView) window.findViewById(R.id.dialog_vip_hint_title);
-        TextView dialog_vip_hint_hutong = (TextView) window.findViewById(R.id.dialog_vip_hint_hutong);
-        TextView dialog_vip_hint_hutong_hint = (TextView) window.findViewById(R.id.dialog_vip_hint_hutong_hint);
-        TextView dialog_vip_hint_week_vip = (TextView) window.findViewById(R.id.dialog_vip_hint_week_vip);
-        TextView dialog_vip_hint_week_text = (TextView) window.findViewById(R.id.dialog_vip_hint_week_text);
+        ImageView dialog_vip_hint_exit = window.findViewById(R.id.dialog_vip_hint_exit);
+        TextView dialog_vip_hint_login = window.findViewById(R.id.dialog_vip_hint_login);
+        TextView dialog_vip_hint_open = window.findViewById(R.id.dialog_vip_hint_open);
+        TextView dialog_vip_hint_ad = window.findViewById(R.id.dialog_vip_hint_ad);
+        TextView dialog_vip_hint_text = window.findViewById(R.id.dialog_vip_hint_text);
+        TextView dialog_vip_hint_year_size = window.findViewById(R.id.dialog_vip_hint_year_size);
+        TextView dialog_vip_hint_week_size = window.findViewById(R.id.dialog_vip_hint_week_size);
+        TextView dialog_vip_hint_week_number = window.findViewById(R.id.dialog_vip_hint_week_number);
+        TextView dialog_vip_hint_file_size = window.findViewById(R.id.dialog_vip_hint_file_size);
+        TextView dialog_vip_hint_title = window.findViewById(R.id.dialog_vip_hint_title);
+        TextView dialog_vip_hint_hutong = window.findViewById(R.id.dialog_vip_hint_hutong);
+        TextView dialog_vip_hint_hutong_hint = window.findViewById(R.id.dialog_vip_hint_hutong_hint);
+        TextView dialog_vip_hint_week_vip = window.findViewById(R.id.dialog_vip_hint_week_vip);
+        TextView dialog_vip_hint_week_text = window.findViewById(R.id.dialog_vip_hint_week_text);
         dialog_vip_hint_week_vip.setText(App.maxTitle);
         dialog_vip_hint_year_size.setText("文件大小≤" + App.maxSize + "M");
         dialog_vip_hint_week_text.setText(App.minTitle);
@@ -873,11 +873,11 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
         } else {
             dialog_vip_hint_ad.setVisibility(View.GONE);
         }
-        TextView dialog_vip_hint_zhuanhuancishu = (TextView) window.findViewById(R.id.dialog_vip_hint_zhuanhuancishu);
-        TextView dialog_vip_hint_wenjiandaxiao = (TextView) window.findViewById(R.id.dialog_vip_hint_wenjiandaxiao);
-        TextView dialog_vip_hint_wenjiandaxiaovip = (TextView) window.findViewById(R.id.dialog_vip_hint_wenjiandaxiaovip);
-        TextView dialog_vip_hint_imagehebingcishu = (TextView) window.findViewById(R.id.dialog_vip_hint_imagehebingcishu);
-        TextView dialog_vip_hint_pdfhebingcishu = (TextView) window.findViewById(R.id.dialog_vip_hint_pdfhebingcishu);
+        TextView dialog_vip_hint_zhuanhuancishu = window.findViewById(R.id.dialog_vip_hint_zhuanhuancishu);
+        TextView dialog_vip_hint_wenjiandaxiao = window.findViewById(R.id.dialog_vip_hint_wenjiandaxiao);
+        TextView dialog_vip_hint_wenjiandaxiaovip = window.findViewById(R.id.dialog_vip_hint_wenjiandaxiaovip);
+        TextView dialog_vip_hint_imagehebingcishu = window.findViewById(R.id.dialog_vip_hint_imagehebingcishu);
+        TextView dialog_vip_hint_pdfhebingcishu = window.findViewById(R.id.dialog_vip_hint_pdfhebingcishu);
         if (AdUtils.isNoVideo()) {
             dialog_vip_hint_zhuanhuancishu.setText("≤1次");
             dialog_vip_hint_imagehebingcishu.setText("≤1次");
@@ -885,9 +885,9 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
         }
         dialog_vip_hint_wenjiandaxiao.setText("≤" + App.userlimit + "M");
         dialog_vip_hint_wenjiandaxiaovip.setText("≤" + App.HintViplimit + "M");
-        LinearLayout dialog_vip_hint_login_text = (LinearLayout) window.findViewById(R.id.dialog_vip_hint_login_text);
-        LinearLayout dialog_vip_hint_login_layout = (LinearLayout) window.findViewById(R.id.dialog_vip_hint_login_layout);
-        TextView dialog_vip_hint_expNumber = (TextView) window.findViewById(R.id.dialog_vip_hint_file_cishu);
+        LinearLayout dialog_vip_hint_login_text = window.findViewById(R.id.dialog_vip_hint_login_text);
+        LinearLayout dialog_vip_hint_login_layout = window.findViewById(R.id.dialog_vip_hint_login_layout);
+        TextView dialog_vip_hint_expNumber = window.findViewById(R.id.dialog_vip_hint_file_cishu);
         if (TextUtils.isEmpty(mApp.getToken())) {
             dialog_vip_hint_login_text.setVisibility(View.VISIBLE);
         } else {
@@ -1024,7 +1024,7 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
             // 需要设置这个 flag 才能调用 setStatusBarColor 来设置状态栏颜色
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(color);
-            ViewGroup contentView = (ViewGroup) this.findViewById(android.R.id.content);
+            ViewGroup contentView = this.findViewById(android.R.id.content);
             View childAt = contentView.getChildAt(0);
             if (childAt != null) {
                 childAt.setFitsSystemWindows(true);

@@ -34,7 +34,7 @@ public class WXPayEntryActivity extends BaseActivity<BasePresent> implements IWX
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pay_result);
-        pay_result_back = (ImageView) findViewById(R.id.pay_result_back);
+        pay_result_back = findViewById(R.id.pay_result_back);
         pay_result_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
