@@ -6,9 +6,8 @@ import android.view.View
 /**
  * Opens the VIP purchase screen.
  */
-class OpenVipClickListener(activity: GetFileCountConsumer) : View.OnClickListener {
-    private val outer = activity
-    override fun onClick(p0: View?) {
+class OpenVipClickListener(private val outer: GetFileCountConsumer) : View.OnClickListener {
+    override fun onClick(v: View?) {
         // Starts OpenVipActivity from the merge activity held by the consumer; the merge activity
         // itself stays open.
         val intent = Intent(outer.activity, OpenVipActivity::class.java)
