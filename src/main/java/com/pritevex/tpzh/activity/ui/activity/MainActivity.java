@@ -613,12 +613,12 @@ public class MainActivity extends BaseActivity<BasePresent> {
                     bean.setName(file.getName());
                     bean.setSize(FileUtils.getFileLength(file));
                     bean.setTime(file.lastModified());
-                    Intent intent0 =new Intent(MainActivity.this,PdfCompressActivity.class);
-                    intent0.putExtra("data",new Gson().toJson(bean));
-                    intent0.putExtra("password","");
-                    intent0.putExtra("title","图片压缩");
-                    intent0.putExtra("type","imagecompress");
-                    startActivity(intent0);
+                    Intent compressIntent =new Intent(MainActivity.this,PdfCompressActivity.class);
+                    compressIntent.putExtra("data",new Gson().toJson(bean));
+                    compressIntent.putExtra("password","");
+                    compressIntent.putExtra("title","图片压缩");
+                    compressIntent.putExtra("type","imagecompress");
+                    startActivity(compressIntent);
                     break;
                 // Huawei sign-in result. The ID token is kept both in memory and in prefs, so
                 // later launches can restore it in onCreate. The loading dialog is shown here and
@@ -690,12 +690,12 @@ public class MainActivity extends BaseActivity<BasePresent> {
                     bean.setName(file.getName());
                     bean.setSize(FileUtils.getFileLength(file));
                     bean.setTime(file.lastModified());
-                    Intent intent1 =new Intent(MainActivity.this,ImageSignActivity.class);
-                    intent1.putExtra("data",new Gson().toJson(bean));
-                    intent1.putExtra("password","");
-                    intent1.putExtra("title","图片加水印");
-                    intent1.putExtra("type","imagesign");
-                    startActivity(intent1);
+                    Intent signIntent =new Intent(MainActivity.this,ImageSignActivity.class);
+                    signIntent.putExtra("data",new Gson().toJson(bean));
+                    signIntent.putExtra("password","");
+                    signIntent.putExtra("title","图片加水印");
+                    signIntent.putExtra("type","imagesign");
+                    startActivity(signIntent);
                     break;
                 case 201://抠图
 // 图片选择结果回调
@@ -712,11 +712,11 @@ public class MainActivity extends BaseActivity<BasePresent> {
                     bean.setName(file.getName());
                     bean.setSize(FileUtils.getFileLength(file));
                     bean.setTime(file.lastModified());
-                    Intent intent2 =new Intent(MainActivity.this, MattingActivity.class);
-                    intent2.putExtra("data",new Gson().toJson(bean));
-                    intent2.putExtra("title","抠图");
-                    intent2.putExtra("type","matting");
-                    startActivity(intent2);
+                    Intent mattingIntent =new Intent(MainActivity.this, MattingActivity.class);
+                    mattingIntent.putExtra("data",new Gson().toJson(bean));
+                    mattingIntent.putExtra("title","抠图");
+                    mattingIntent.putExtra("type","matting");
+                    startActivity(mattingIntent);
                     break;
                 case 203://裁剪
 // 图片选择结果回调
@@ -732,12 +732,12 @@ public class MainActivity extends BaseActivity<BasePresent> {
                     bean.setName(file.getName());
                     bean.setSize(FileUtils.getFileLength(file));
                     bean.setTime(file.lastModified());
-                    Intent intent3 =new Intent(MainActivity.this, ImageCropActivity.class);
-                    intent3.putExtra("data",new Gson().toJson(bean));
-                    intent3.putExtra("password","");
-                    intent3.putExtra("title","图片裁剪");
-                    intent3.putExtra("type","imagecrop");
-                    startActivity(intent3);
+                    Intent cropIntent =new Intent(MainActivity.this, ImageCropActivity.class);
+                    cropIntent.putExtra("data",new Gson().toJson(bean));
+                    cropIntent.putExtra("password","");
+                    cropIntent.putExtra("title","图片裁剪");
+                    cropIntent.putExtra("type","imagecrop");
+                    startActivity(cropIntent);
                     break;
                 case 204://尺寸
                     list = PictureSelector.obtainMultipleResult(data);
@@ -759,10 +759,10 @@ public class MainActivity extends BaseActivity<BasePresent> {
                             bean.setTime(file.lastModified());
                             beans.add(bean);
                         }
-                        Intent intent4 =new Intent(MainActivity.this,ImageSizePiLiangActivity.class);
-                        intent4.putExtra("data",new Gson().toJson(beans));
-                        intent4.putExtra("title",pickTitle);
-                        startActivity(intent4);
+                        Intent piLiangSizeIntent =new Intent(MainActivity.this,ImageSizePiLiangActivity.class);
+                        piLiangSizeIntent.putExtra("data",new Gson().toJson(beans));
+                        piLiangSizeIntent.putExtra("title",pickTitle);
+                        startActivity(piLiangSizeIntent);
                     }else {
                         path = list.get(0).getPath();
                         file = new File(path);
@@ -771,12 +771,12 @@ public class MainActivity extends BaseActivity<BasePresent> {
                         bean.setName(file.getName());
                         bean.setSize(FileUtils.getFileLength(file));
                         bean.setTime(file.lastModified());
-                        Intent intent5 =new Intent(MainActivity.this,ImageSizeActivity.class);
-                        intent5.putExtra("data",new Gson().toJson(bean));
-                        intent5.putExtra("password","");
-                        intent5.putExtra("title","图片尺寸");
-                        intent5.putExtra("type","imagesize");
-                        startActivity(intent5);
+                        Intent sizeIntent =new Intent(MainActivity.this,ImageSizeActivity.class);
+                        sizeIntent.putExtra("data",new Gson().toJson(bean));
+                        sizeIntent.putExtra("password","");
+                        sizeIntent.putExtra("title","图片尺寸");
+                        sizeIntent.putExtra("type","imagesize");
+                        startActivity(sizeIntent);
                     }
 
                     break;
