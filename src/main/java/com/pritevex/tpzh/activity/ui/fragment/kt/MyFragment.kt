@@ -27,7 +27,6 @@ import com.pritevex.tpzh.bean.FileCountBean
 import com.pritevex.tpzh.event.MyEvent
 import com.pritevex.tpzh.manager.HuaWeiManager
 import com.pritevex.tpzh.retrofitService.ApiManage
-import com.pritevex.tpzh.retrofitService.MyApi
 import com.pritevex.tpzh.utils.ImageLoadUtils
 import com.pritevex.tpzh.utils.MyLogUtils
 import com.pritevex.tpzh.utils.MyToastUtils
@@ -192,10 +191,9 @@ class MyFragment : BaseFragment() {
     }
 
     private fun getHuaWeiInFor() {
-        val api: MyApi = ApiManage.getApi()
         // Results are delivered on the main thread, so the callbacks below may touch views
         // directly.
-        requests.add(api.getHueWeiInFor(mApp.token).subscribeOn(Schedulers.io())
+        requests.add(ApiManage.getApi().getHueWeiInFor(mApp.token).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { bean ->
                 dismissDialog()
@@ -314,8 +312,7 @@ class MyFragment : BaseFragment() {
     }
 
     fun getFileCount() {
-        val api: MyApi = ApiManage.getApi()
-        api.getCount(mApp.imei, "0", "0", "1", "1").subscribeOn(Schedulers.io())
+        ApiManage.getApi().getCount(mApp.imei, "0", "0", "1", "1").subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn {
                 FileCountBean()
