@@ -1136,7 +1136,7 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
     /**
      * 隐藏输入法
      */
-    public void hidden() {
+    public void hideKeyboard() {
         View view = getWindow().peekDecorView();//一个DecorView对象
         if (view != null && view.getWindowToken() != null) {//窗口已附加时才隐藏
             try {

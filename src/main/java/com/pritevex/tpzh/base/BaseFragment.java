@@ -93,7 +93,7 @@ public class BaseFragment extends Fragment {
     /**
      * 隐藏软键盘
      */
-    public void hidden() {
+    public void hideKeyboard() {
         final View v = getActivity().getWindow().peekDecorView();
         // Does nothing when the decor view does not exist yet or is not attached to a window.
         if (v != null && v.getWindowToken() != null) {

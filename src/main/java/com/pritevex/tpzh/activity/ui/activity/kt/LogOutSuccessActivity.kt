@@ -92,7 +92,7 @@ class LogOutSuccessActivity : BaseActivity<BasePresent>() {
                         if (item?.isCheck!!) {
                             activity_logout_success_edittext.setText("")
                             activity_logout_success_edittext.visibility = View.GONE
-                            hidden()
+                            hideKeyboard()
                         } else {
                             activity_logout_success_edittext.visibility = View.VISIBLE
                         }
