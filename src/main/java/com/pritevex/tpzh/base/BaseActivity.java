@@ -191,10 +191,10 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
             window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             ImageView imageView = window.findViewById(R.id.loading);
             TextView dialog_loading_text = window.findViewById(R.id.dialog_loading_text);
-            RequestOptions options2 = new RequestOptions()
+            RequestOptions options = new RequestOptions()
                     .skipMemoryCache(true)
                     .placeholder(R.drawable.load_green);
-            Glide.with(BaseActivity.this).load(R.drawable.load_green).apply(options2).into(imageView);
+            Glide.with(BaseActivity.this).load(R.drawable.load_green).apply(options).into(imageView);
             dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
