@@ -1,0 +1,11 @@
+package com.pritevex.tpzh.activity.ui.activity.kt
+
+import android.view.View
+
+/**
+ * Empty click listener for activity_image_sign_wz_ys_layout: it takes the clicks so they do not reach the views below.
+ */
+internal object ImageSignWzYsLayoutClickBlocker : View.OnClickListener {
+    override fun onClick(v: View?) {
+    }
+}
