@@ -16,7 +16,7 @@ import com.google.gson.Gson
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureMimeType
 import com.pritevex.tpzh.R
-import com.pritevex.tpzh.adapter.ImageToPdfAdapter1
+import com.pritevex.tpzh.adapter.ImageSizePiLiangAdapter
 import com.pritevex.tpzh.base.BaseActivity
 import com.pritevex.tpzh.base.BasePresent
 import com.pritevex.tpzh.bean.FileInForBean
@@ -31,13 +31,13 @@ import org.greenrobot.eventbus.ThreadMode
 
 /**
  * 批量修改尺寸：所有图片改成同一宽高，逐张保存到相册和本地记录，然后 showZhOkDialog。
- * 网格(ImageToPdfAdapter1)显示原尺寸和修改后的尺寸，最后一项是添加按钮。
+ * 网格(ImageSizePiLiangAdapter)显示原尺寸和修改后的尺寸，最后一项是添加按钮。
  */
 class ImageSizePiLiangActivity : BaseActivity<BasePresent>() {
     var title_2 = ""
     var type = "imagesize"
     var imageList = mutableListOf<FileInForListBean>()
-    var mAdapter: ImageToPdfAdapter1? = null
+    var mAdapter: ImageSizePiLiangAdapter? = null
     var afterWidth = 0
     var afterHeight = 0
     private val addCode = 204
@@ -59,7 +59,7 @@ class ImageSizePiLiangActivity : BaseActivity<BasePresent>() {
         findViewById<ImageView>(R.id.activity_image_size_piliang_back).setOnClickListener { finish() }
         val rv = findViewById<RecyclerView>(R.id.activity_image_size_piliang_rv)
         rv.layoutManager = GridLayoutManager(this, 3)
-        mAdapter = ImageToPdfAdapter1(this, imageList)
+        mAdapter = ImageSizePiLiangAdapter(this, imageList)
         rv.adapter = mAdapter
 
         findViewById<TextView>(R.id.activity_image_size_piliang_sure).setOnClickListener {
@@ -155,7 +155,7 @@ class ImageSizePiLiangActivity : BaseActivity<BasePresent>() {
         }).start()
     }
 
-    /** Delete ("del", position) and add ("add", -1) taps of ImageToPdfAdapter1. */
+    /** Delete ("del", position) and add ("add", -1) taps of ImageSizePiLiangAdapter. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun imageToPadEvent(event: ImageToPadEvent) {
         if (event.type == "del") {

@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.EventBus;
  * Variant of ImageToPdfAdapter that shows original and resized dimensions, plus a per-item overlay
  * chosen by the bean's status.
  */
-public class ImageToPdfAdapter1 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
+public class ImageSizePiLiangAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
     List<FileInForListBean> mlist;
     private OnItemClickListener mItemClickListener;
     private Context context;
@@ -31,7 +31,7 @@ public class ImageToPdfAdapter1 extends RecyclerView.Adapter<RecyclerView.ViewHo
     public static int TYPE_IMAGE= 0;
     public static int TYPE_ADD = 1;
 
-    public ImageToPdfAdapter1(Context context, List<FileInForListBean> list) {
+    public ImageSizePiLiangAdapter(Context context, List<FileInForListBean> list) {
         this.mlist = list;
         this.context = context;
     }
