@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.pritevex.tpzh.R;
 import com.pritevex.tpzh.bean.FileInForListBean;
-import com.pritevex.tpzh.event.ImageToPadEvent;
+import com.pritevex.tpzh.event.ImageToPdfEvent;
 import com.pritevex.tpzh.utils.ImageLoadUtils;
 
 import java.util.List;
@@ -78,7 +78,7 @@ public class ImageSizePiLiangAdapter extends RecyclerView.Adapter<RecyclerView.V
                 public void onClick(View view) {
                     // Posts the position captured at bind time; the subscriber handles the
                     // removal.
-                    ImageToPadEvent ie =new ImageToPadEvent("del",position);
+                    ImageToPdfEvent ie =new ImageToPdfEvent("del",position);
                     EventBus.getDefault().post(ie);
                 }
             });
@@ -122,7 +122,7 @@ public class ImageSizePiLiangAdapter extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 public void onClick(View view) {
                     // Add requests use -1 as the position, the same as in ImageToPdfAdapter.
-                    ImageToPadEvent ie =new ImageToPadEvent("add",-1);
+                    ImageToPdfEvent ie =new ImageToPdfEvent("add",-1);
                     EventBus.getDefault().post(ie);
                 }
             });

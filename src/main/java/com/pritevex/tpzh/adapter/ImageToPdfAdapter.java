@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.pritevex.tpzh.R;
 import com.pritevex.tpzh.bean.FileInForBean;
-import com.pritevex.tpzh.event.ImageToPadEvent;
+import com.pritevex.tpzh.event.ImageToPdfEvent;
 import com.pritevex.tpzh.utils.ImageLoadUtils;
 import com.pritevex.tpzh.utils.MyUtils;
 
@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows selected image files with their size and type. The last list entry is drawn as the add
- * tile, and delete and add clicks are sent as ImageToPadEvent over EventBus.
+ * tile, and delete and add clicks are sent as ImageToPdfEvent over EventBus.
  */
 public class ImageToPdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
     List<FileInForBean> mlist;
@@ -76,7 +76,7 @@ public class ImageToPdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.item_imagetopdf_del.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ImageToPadEvent ie =new ImageToPadEvent("del",position);
+                    ImageToPdfEvent ie =new ImageToPdfEvent("del",position);
                     EventBus.getDefault().post(ie);
                 }
             });
@@ -94,7 +94,7 @@ public class ImageToPdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View view) {
                     // An add request is posted with -1, since it refers to no list position.
-                    ImageToPadEvent ie =new ImageToPadEvent("add",-1);
+                    ImageToPdfEvent ie =new ImageToPdfEvent("add",-1);
                     EventBus.getDefault().post(ie);
                 }
             });

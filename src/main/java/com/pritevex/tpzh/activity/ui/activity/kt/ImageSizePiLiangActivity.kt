@@ -21,7 +21,7 @@ import com.pritevex.tpzh.base.BaseActivity
 import com.pritevex.tpzh.base.BasePresent
 import com.pritevex.tpzh.bean.FileInForBean
 import com.pritevex.tpzh.bean.FileInForListBean
-import com.pritevex.tpzh.event.ImageToPadEvent
+import com.pritevex.tpzh.event.ImageToPdfEvent
 import com.pritevex.tpzh.utils.MyToastUtils
 import com.pritevex.tpzh.utils.MyUtils
 import com.umeng.analytics.MobclickAgent
@@ -157,7 +157,7 @@ class ImageSizePiLiangActivity : BaseActivity<BasePresent>() {
 
     /** Delete ("del", position) and add ("add", -1) taps of ImageSizePiLiangAdapter. */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun imageToPadEvent(event: ImageToPadEvent) {
+    fun imageToPdfEvent(event: ImageToPdfEvent) {
         if (event.type == "del") {
             if (event.pos >= 0 && event.pos < imageList.size - 1) {
                 imageList.removeAt(event.pos)

@@ -27,7 +27,7 @@ import com.pritevex.tpzh.adapter.ImageToPdfAdapter
 import com.pritevex.tpzh.base.BaseActivity
 import com.pritevex.tpzh.base.BasePresent
 import com.pritevex.tpzh.bean.FileInForBean
-import com.pritevex.tpzh.event.ImageToPadEvent
+import com.pritevex.tpzh.event.ImageToPdfEvent
 import com.pritevex.tpzh.utils.MyLogUtils
 import com.pritevex.tpzh.utils.MyToastUtils
 import com.pritevex.tpzh.utils.MyUtils
@@ -196,7 +196,7 @@ class ImageToPdfActivity : BaseActivity<BasePresent>() {
 
     /** Delete ("del", position) and add ("add", -1) taps of ImageToPdfAdapter. */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun imageToPadEvent(event: ImageToPadEvent) {
+    fun imageToPdfEvent(event: ImageToPdfEvent) {
         val list = fileInForBean ?: return
         if (event.type == "del") {
             if (event.pos >= 0 && event.pos < list.size - 1) {

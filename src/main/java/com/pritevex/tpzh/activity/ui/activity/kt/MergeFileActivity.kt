@@ -17,7 +17,7 @@ import com.pritevex.tpzh.R
 import com.pritevex.tpzh.adapter.ImageToPdfAdapter
 import com.pritevex.tpzh.bean.FileInForBean
 import com.pritevex.tpzh.bean.ServiceAddressBean
-import com.pritevex.tpzh.event.ImageToPadEvent
+import com.pritevex.tpzh.event.ImageToPdfEvent
 import com.pritevex.tpzh.retrofitService.ApiManage
 import com.pritevex.tpzh.utils.MyToastUtils
 
@@ -102,7 +102,7 @@ class MergeFileActivity : DocBaseActivity() {
 
     /** "add": pick more files; "del": the delete mark of a row. */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun imageToPadEvent(event: ImageToPadEvent) {
+    fun imageToPadEvent(event: ImageToPdfEvent) {
         if (event.type == "add") {
             startActivityForResult(Intent(this, FileListActivity::class.java).putExtra("title", title_2).putExtra("type", type)
                 .putExtra("isFileMerge", true).putExtra("isFrish", false), 1002)
