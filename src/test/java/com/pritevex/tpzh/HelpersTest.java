@@ -123,7 +123,7 @@ public class HelpersTest {
         bm.eraseColor(Color.BLUE);
         bm.setPixel(100, 100, Color.GREEN);
         int[] reported = new int[2];
-        view.setonListener((w, h) -> { reported[0] = w; reported[1] = h; });
+        view.setOnCropSizeListener((w, h) -> { reported[0] = w; reported[1] = h; });
         view.setDrawable(bm, 200, 100); // centred: bitmap (100,100)-(300,200)
         view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 800, 600); // scale 2: the frame's bottom-right corner is at (600, 400) on screen

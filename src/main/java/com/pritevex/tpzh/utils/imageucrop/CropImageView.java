@@ -18,8 +18,8 @@ import android.view.View;
  * corner resizes it freely; it always stays inside the bitmap. getCropImage returns exactly the
  * framed pixels.
  *
- * OnListener1 hears the bitmap size (0, 0 without a bitmap) after every setDrawable and when the
- * view first gets its size. OnListener hears the frame size, in bitmap pixels, while the user
+ * OnBitmapSizeListener hears the bitmap size (0, 0 without a bitmap) after every setDrawable and when the
+ * view first gets its size. OnCropSizeListener hears the frame size, in bitmap pixels, while the user
  * resizes it.
  */
 public class CropImageView extends View {
@@ -56,16 +56,16 @@ public class CropImageView extends View {
     private int startWidth;
     private int startHeight;
 
-    private OnListener listener;
-    private OnListener1 listener1;
+    private OnCropSizeListener cropSizeListener;
+    private OnBitmapSizeListener bitmapSizeListener;
     private boolean sizeNoticePosted;
 
-    public interface OnListener {
-        void locationRect(int width, int height);
+    public interface OnCropSizeListener {
+        void onCropSize(int width, int height);
     }
 
-    public interface OnListener1 {
-        void locationRect1(int width, int height);
+    public interface OnBitmapSizeListener {
+        void onBitmapSize(int width, int height);
     }
 
     public CropImageView(Context context) {
@@ -85,12 +85,12 @@ public class CropImageView extends View {
         gridPaint.setStrokeWidth(0.5f * density);
     }
 
-    public void setonListener(OnListener listener) {
-        this.listener = listener;
+    public void setOnCropSizeListener(OnCropSizeListener cropSizeListener) {
+        this.cropSizeListener = cropSizeListener;
     }
 
-    public void setonListener1(OnListener1 listener1) {
-        this.listener1 = listener1;
+    public void setOnBitmapSizeListener(OnBitmapSizeListener bitmapSizeListener) {
+        this.bitmapSizeListener = bitmapSizeListener;
     }
 
     /**
@@ -138,7 +138,7 @@ public class CropImageView extends View {
      * report with the latest state.
      */
     private void postSizeNotice() {
-        if (sizeNoticePosted || listener1 == null) {
+        if (sizeNoticePosted || bitmapSizeListener == null) {
             return;
         }
         sizeNoticePosted = true;
@@ -146,8 +146,8 @@ public class CropImageView extends View {
             @Override
             public void run() {
                 sizeNoticePosted = false;
-                if (listener1 != null) {
-                    listener1.locationRect1(bitmap == null ? 0 : bitmap.getWidth(), bitmap == null ? 0 : bitmap.getHeight());
+                if (bitmapSizeListener != null) {
+                    bitmapSizeListener.onBitmapSize(bitmap == null ? 0 : bitmap.getWidth(), bitmap == null ? 0 : bitmap.getHeight());
                 }
             }
         });
@@ -302,8 +302,8 @@ public class CropImageView extends View {
         cropWidth = right - left;
         cropHeight = bottom - top;
         invalidate();
-        if (sizeChanged && listener != null) {
-            listener.locationRect(cropWidth, cropHeight);
+        if (sizeChanged && cropSizeListener != null) {
+            cropSizeListener.onCropSize(cropWidth, cropHeight);
         }
     }
 }

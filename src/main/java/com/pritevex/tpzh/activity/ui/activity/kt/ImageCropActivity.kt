@@ -56,7 +56,7 @@ class ImageCropActivity : BaseActivity<BasePresent>() {
     var type = ""
     var menuList = mutableListOf<String>("按比例", "自由比例")
     var bm: Bitmap? = null
-    // Counts the first locationRect1 callbacks. Once it reaches 2, later callbacks no longer reset
+    // Counts the first onBitmapSize callbacks. Once it reaches 2, later callbacks no longer reset
     // the defaults.
     var isFirstNum = 0
     var widthFocus = false
@@ -132,8 +132,8 @@ class ImageCropActivity : BaseActivity<BasePresent>() {
             }
 
         })
-        activity_image_crop_image.setonListener1(object : CropImageView.OnListener1 {
-            override fun locationRect1(width: Int, height: Int) {
+        activity_image_crop_image.setOnBitmapSizeListener(object : CropImageView.OnBitmapSizeListener {
+            override fun onBitmapSize(width: Int, height: Int) {
                 // Default crop size is taken from the first two callbacks only
                 if (isFirstNum < 2) {
                     isFirstNum++
@@ -158,8 +158,8 @@ class ImageCropActivity : BaseActivity<BasePresent>() {
                 }
             }
         })
-        activity_image_crop_image.setonListener(object : CropImageView.OnListener {
-            override fun locationRect(width: Int, height: Int) {
+        activity_image_crop_image.setOnCropSizeListener(object : CropImageView.OnCropSizeListener {
+            override fun onCropSize(width: Int, height: Int) {
                 // A manual drag no longer matches any preset ratio, so the preset radio selection
                 // is cleared.
                 activity_image_crop_xz_radiogroup.clearCheck()
