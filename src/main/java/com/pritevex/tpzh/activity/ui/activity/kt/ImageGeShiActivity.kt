@@ -52,7 +52,7 @@ import okhttp3.RequestBody
 class ImageGeShiActivity : BaseActivity<BasePresent>() {
     var mBean: FileInForBean? = null
     @set:JvmName("setTitle")
-    var title_2 = ""
+    var toolTitle = ""
     var pwd = ""
     var endPath = "/img/img2img"
     var type = "imagegeshi"
@@ -73,7 +73,7 @@ class ImageGeShiActivity : BaseActivity<BasePresent>() {
                 if (isSuccess){
                     val intent = Intent(this@ImageGeShiActivity, ConvertSuccessActivity::class.java)
                     intent.putExtra("path", savePath)
-                    intent.putExtra("title", title_2)
+                    intent.putExtra("title", toolTitle)
                     intent.putExtra("down", "")
                     intent.putExtra("filekey", key)
                     intent.putExtra("type", type)
@@ -101,26 +101,26 @@ class ImageGeShiActivity : BaseActivity<BasePresent>() {
         // line, so a missing extra crashes here.
         mBean = Gson().fromJson(intent.getStringExtra("data"),FileInForBean::class.java)
         // The "title" and "password" extras are required. A missing one throws on !!.
-        title_2 = intent.getStringExtra("title")!!
+        toolTitle = intent.getStringExtra("title")!!
         pwd = intent.getStringExtra("password")!!
         findViewById<TextView>(R.id.activity_image_geshi_name).text=mBean?.name
         findViewById<TextView>(R.id.activity_image_geshi_size).text=MyUtils.FormetFileSize(mBean?.size!!)
         findViewById<TextView>(R.id.activity_image_geshi_name).isSelected=true
         // OFD and TIF previews show a file-type icon from FilesImageManager rather than loading
         // the file itself.
-        if (title_2=="OFD转图片"||title_2=="TIF转图片"){
+        if (toolTitle=="OFD转图片"||toolTitle=="TIF转图片"){
             ImageLoadUtils.loadImage(FilesImageManager.getInstance().getFileImage(this,MyUtils.getFileType(mBean?.path),2),findViewById(R.id.activity_image_geshi_image),R.drawable.image_default)
         }else{
             ImageLoadUtils.loadImage(mBean?.path,findViewById(R.id.activity_image_geshi_image),R.drawable.image_default)
         }
-        findViewById<TextView>(R.id.activity_image_geshi_title).text=title_2;
+        findViewById<TextView>(R.id.activity_image_geshi_title).text=toolTitle;
         findViewById<ImageView>(R.id.activity_image_geshi_back).setOnClickListener { finish() }
         // HEIC and WEBP targets are offered only for the generic format-conversion title.
-        if (title_2=="图片格式转换"){
+        if (toolTitle=="图片格式转换"){
             findViewById<RadioButton>(R.id.activity_image_geshi_tif_heic).visibility= View.VISIBLE
             findViewById<RadioButton>(R.id.activity_image_geshi_tif_webp).visibility= View.VISIBLE
         }
-        if (title_2=="JPG转PNG"){
+        if (toolTitle=="JPG转PNG"){
             // Set directly because the listener at the FlowRadioGroup is not attached yet. Without
             // this, geshi would stay "jpg" while PNG shows as checked.
             geshi="png"
@@ -135,7 +135,7 @@ class ImageGeShiActivity : BaseActivity<BasePresent>() {
             findViewById<RadioButton>(R.id.activity_image_geshi_tif_emf).visibility= View.GONE
             findViewById<RadioButton>(R.id.activity_image_geshi_tif_icon).visibility= View.GONE
         }
-        if (title_2=="RAW转图片"){
+        if (toolTitle=="RAW转图片"){
             findViewById<RadioButton>(R.id.activity_image_geshi_tif_gif).visibility= View.GONE
             findViewById<RadioButton>(R.id.activity_image_geshi_tif_bmp).visibility= View.GONE
             findViewById<RadioButton>(R.id.activity_image_geshi_tif_wmf).visibility= View.GONE
@@ -143,13 +143,13 @@ class ImageGeShiActivity : BaseActivity<BasePresent>() {
             findViewById<RadioButton>(R.id.activity_image_geshi_tif_emf).visibility= View.GONE
             findViewById<RadioButton>(R.id.activity_image_geshi_tif_icon).visibility= View.GONE
         }
-        if (title_2=="HEIC转图片"){
+        if (toolTitle=="HEIC转图片"){
             endPath="/img/heic2img"
             findViewById<RadioButton>(R.id.activity_image_geshi_tif_icon).visibility= View.GONE
             findViewById<RadioButton>(R.id.activity_image_geshi_tif_heic).visibility= View.GONE
             findViewById<RadioButton>(R.id.activity_image_geshi_tif_webp).visibility= View.GONE
         }
-        if (title_2=="OFD转图片"){
+        if (toolTitle=="OFD转图片"){
             endPath="/ofd/ofd2img"
             findViewById<RadioButton>(R.id.activity_image_geshi_tif_jepg).visibility= View.GONE
             findViewById<RadioButton>(R.id.activity_image_geshi_tif_gif).visibility= View.GONE
@@ -187,17 +187,17 @@ class ImageGeShiActivity : BaseActivity<BasePresent>() {
         YouMengManager.getInstance().sendFileDetails(this,type)
         findViewById<TextView>(R.id.activity_image_geshi_ok).setOnClickListener {
             // Every start click is logged with the chosen format. The event name depends on
-            // title_2.
+            // toolTitle.
             val map = HashMap<String, String>()
             map["type"] = geshi
             map["piliang"] = "非批量"
-            if (title_2.equals("HEIC转图片")){
+            if (toolTitle.equals("HEIC转图片")){
                 MobclickAgent.onEvent(this, "click_heictoimage_start",map) //开始转换
-            }else if (title_2.equals("RAW转图片")){
+            }else if (toolTitle.equals("RAW转图片")){
                 MobclickAgent.onEvent(this, "click_rawtoimage_start",map) //开始转换
-            }else if (title_2.equals("JPG转PNG")){
+            }else if (toolTitle.equals("JPG转PNG")){
                 MobclickAgent.onEvent(this, "click_jpgtopng_start",map) //开始转换
-            }else if (title_2.equals("OFD转图片")){
+            }else if (toolTitle.equals("OFD转图片")){
                 MobclickAgent.onEvent(this, "click_ofdtoimage_start",map) //开始转换
             }else{
                 MobclickAgent.onEvent(this, "click_tpgszh_start",map) //开始转换
@@ -216,13 +216,13 @@ class ImageGeShiActivity : BaseActivity<BasePresent>() {
                     // stored "youkecishu" and App.mianfeiwenjian must each be at most 2.
                     if (spUtils.getInt("youkecishu",0) < App.youkecishu&&App.mianfeiwenjian<= App.youkecishu-1) {//未达到最高次
                         // 100 * 1024 * 1024 = 104857600 bytes. TIF titles skip this cap.
-                        if (FileUtils.getFileLength(mBean?.path)>100 * 1024 * 1024&&title_2!="TIF转图片"){
+                        if (FileUtils.getFileLength(mBean?.path)>100 * 1024 * 1024&&toolTitle!="TIF转图片"){
                             showDecodeHintDialog("您的文件大小已超过100M,<br />请选择其他文件。",null,null)
                             return@setOnClickListener
                         }
                         // TIF is converted locally with FFmpeg unless isNoFFmpegFormat(geshi) is
                         // true. In that case it goes to the server like every other title.
-                        if (title_2=="TIF转图片"&&!FilesImageManager.getInstance().isNoFFmpegFormat(geshi)){
+                        if (toolTitle=="TIF转图片"&&!FilesImageManager.getInstance().isNoFFmpegFormat(geshi)){
                             showDialog()
                             starttifzh()
                         }else{
@@ -233,7 +233,7 @@ class ImageGeShiActivity : BaseActivity<BasePresent>() {
                         YouMengManager.getInstance().sendVipHint(this,type)
                         // The size check comes before the VIP prompt, so an oversized file gets
                         // the size message rather than an upgrade offer.
-                        if (FileUtils.getFileLength(mBean?.path)>100 * 1024 * 1024&&title_2!="TIF转图片"){
+                        if (FileUtils.getFileLength(mBean?.path)>100 * 1024 * 1024&&toolTitle!="TIF转图片"){
                             showDecodeHintDialog("您的文件大小已超过100M,<br />请选择其他文件。",null,null)
                             return@setOnClickListener
                         }
@@ -320,7 +320,7 @@ class ImageGeShiActivity : BaseActivity<BasePresent>() {
      * varies with geshi ("icon" uses img2icon). An unlisted title returns "".
      */
     fun getEndPaths():String{
-        when(title_2){
+        when(toolTitle){
             "图片格式转换"->{
                 return if (geshi=="icon"){
                     "/img/img2icon"
@@ -368,11 +368,11 @@ class ImageGeShiActivity : BaseActivity<BasePresent>() {
                                 getInfor()
                             }else{
                                 if (spUtils.getInt("youkecishu",0) < App.youkecishu&&App.mianfeiwenjian<= App.youkecishu-1) {
-                                    if (FileUtils.getFileLength(mBean?.path)>100 * 1024 * 1024&&title_2!="TIF转图片"){
+                                    if (FileUtils.getFileLength(mBean?.path)>100 * 1024 * 1024&&toolTitle!="TIF转图片"){
                                         showDecodeHintDialog("您的文件大小已超过100M,<br />请选择其他文件。",null,null)
                                         return@doOnNext
                                     }
-                                    if (title_2=="TIF转图片"&&!FilesImageManager.getInstance().isNoFFmpegFormat(geshi)){
+                                    if (toolTitle=="TIF转图片"&&!FilesImageManager.getInstance().isNoFFmpegFormat(geshi)){
                                         showDialog()
                                         starttifzh()
                                     }else{
@@ -381,7 +381,7 @@ class ImageGeShiActivity : BaseActivity<BasePresent>() {
                                     }
                                 }else{
                                     YouMengManager.getInstance().sendVipHint(this,type)
-                                    if (FileUtils.getFileLength(mBean?.path)>100 * 1024 * 1024&&title_2!="TIF转图片"){
+                                    if (FileUtils.getFileLength(mBean?.path)>100 * 1024 * 1024&&toolTitle!="TIF转图片"){
                                         showDecodeHintDialog("您的文件大小已超过100M,<br />请选择其他文件。",null,null)
                                         return@doOnNext
                                     }
@@ -409,7 +409,7 @@ class ImageGeShiActivity : BaseActivity<BasePresent>() {
                         // Proceeds only while today's count from the server is below
                         // App.VipDayCiShu.
                         if (it.data<App.VipDayCiShu){//判断是否达到会员最高次数
-                            if (title_2=="TIF转图片"&&!FilesImageManager.getInstance().isNoFFmpegFormat(geshi)){
+                            if (toolTitle=="TIF转图片"&&!FilesImageManager.getInstance().isNoFFmpegFormat(geshi)){
                                 showDialog()
                                 starttifzh()
                             }else{
@@ -486,14 +486,14 @@ class ImageGeShiActivity : BaseActivity<BasePresent>() {
                                 }
                                 // App.Viplimit is in megabytes. A limit of 500 means 524288000
                                 // bytes.
-                                if (FileUtils.getFileLength(mBean?.path)>App.Viplimit * 1024 * 1024&&title_2!="TIF转图片"){
+                                if (FileUtils.getFileLength(mBean?.path)>App.Viplimit * 1024 * 1024&&toolTitle!="TIF转图片"){
                                     showSizeHintDialog2(FileUtils.getFileLength(mBean?.path))
                                     return@doOnNext
                                 }
                                 // A VipDayCiShu of 0 skips the daily-count request and converts at
                                 // once. Any other value is checked by getFileCount2.
                                 if (App.VipDayCiShu==0){
-                                    if (title_2=="TIF转图片"&&!FilesImageManager.getInstance().isNoFFmpegFormat(geshi)){
+                                    if (toolTitle=="TIF转图片"&&!FilesImageManager.getInstance().isNoFFmpegFormat(geshi)){
                                         showDialog()
                                         starttifzh()
                                     }else{
@@ -508,11 +508,11 @@ class ImageGeShiActivity : BaseActivity<BasePresent>() {
                                 // Non-VIP users are limited by the stored "usercishu" count and
                                 // App.usercishu, in the same form as the guest check.
                                 if (spUtils.getInt("usercishu",0) < App.usercishu&&App.mianfeiwenjian<= App.usercishu-1) {
-                                    if (FileUtils.getFileLength(mBean?.path)>100 * 1024 * 1024&&title_2!="TIF转图片"){
+                                    if (FileUtils.getFileLength(mBean?.path)>100 * 1024 * 1024&&toolTitle!="TIF转图片"){
                                         showDecodeHintDialog("您的文件大小已超过100M,<br />请选择其他文件。",null,null)
                                         return@doOnNext
                                     }
-                                    if (title_2=="TIF转图片"&&!FilesImageManager.getInstance().isNoFFmpegFormat(geshi)){
+                                    if (toolTitle=="TIF转图片"&&!FilesImageManager.getInstance().isNoFFmpegFormat(geshi)){
                                         showDialog()
                                         starttifzh()
                                     }else{
@@ -520,7 +520,7 @@ class ImageGeShiActivity : BaseActivity<BasePresent>() {
                                         getService()
                                     }
                                 }else{
-                                    if (FileUtils.getFileLength(mBean?.path)>100 * 1024 * 1024&&title_2!="TIF转图片"){
+                                    if (FileUtils.getFileLength(mBean?.path)>100 * 1024 * 1024&&toolTitle!="TIF转图片"){
                                         showDecodeHintDialog("您的文件大小已超过100M,<br />请选择其他文件。",null,null)
                                         return@doOnNext
                                     }
@@ -533,11 +533,11 @@ class ImageGeShiActivity : BaseActivity<BasePresent>() {
                     }else{
                         if (it.code==401){
                             if (spUtils.getInt("youkecishu",0) < App.youkecishu&&App.mianfeiwenjian<= App.youkecishu-1) {//未达到最高次
-                                if (FileUtils.getFileLength(mBean?.path)>100 * 1024 * 1024&&title_2!="TIF转图片"){
+                                if (FileUtils.getFileLength(mBean?.path)>100 * 1024 * 1024&&toolTitle!="TIF转图片"){
                                     showDecodeHintDialog("您的文件大小已超过100M,<br />请选择其他文件。",null,null)
                                     return@doOnNext
                                 }
-                                if (title_2=="TIF转图片"&&!FilesImageManager.getInstance().isNoFFmpegFormat(geshi)){
+                                if (toolTitle=="TIF转图片"&&!FilesImageManager.getInstance().isNoFFmpegFormat(geshi)){
                                     showDialog()
                                     starttifzh()
                                 }else{
@@ -546,7 +546,7 @@ class ImageGeShiActivity : BaseActivity<BasePresent>() {
                                 }
                             }else{
                                 YouMengManager.getInstance().sendVipHint(this,type)
-                                if (FileUtils.getFileLength(mBean?.path)>100 * 1024 * 1024&&title_2!="TIF转图片"){
+                                if (FileUtils.getFileLength(mBean?.path)>100 * 1024 * 1024&&toolTitle!="TIF转图片"){
                                     showDecodeHintDialog("您的文件大小已超过100M,<br />请选择其他文件。",null,null)
                                     return@doOnNext
                                 }
@@ -580,7 +580,7 @@ class ImageGeShiActivity : BaseActivity<BasePresent>() {
                         if (it.data!=null){
                             // The upload dialog receives the hint and redown views so it can
                             // report its own result there.
-                            UpSingleFileManager.getInstance().showFileUpDialog(this,mBean,it,findViewById(R.id.activity_image_geshi_hint),title_2,getRequestBody(it),getEndPaths(),type, findViewById(R.id.activity_image_geshi_redown))
+                            UpSingleFileManager.getInstance().showFileUpDialog(this,mBean,it,findViewById(R.id.activity_image_geshi_hint),toolTitle,getRequestBody(it),getEndPaths(),type, findViewById(R.id.activity_image_geshi_redown))
                         }else{
                             findViewById<TextView>(R.id.activity_image_geshi_hint).visibility=View.VISIBLE
                             MyToastUtils.showToast("获取转换地址失败!")

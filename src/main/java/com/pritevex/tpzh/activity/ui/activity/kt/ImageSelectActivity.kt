@@ -34,7 +34,7 @@ class ImageSelectActivity : BaseActivity<BasePresent>() {
     var isBackData = false
     var isMultiSelect = false
     var tag = ""
-    var title_2 = ""
+    var toolTitle = ""
     var type = ""
     var selectList = mutableListOf<String>()
     var mAdapter: BaseQuickAdapter<String, BaseViewHolder>? = null
@@ -53,16 +53,16 @@ class ImageSelectActivity : BaseActivity<BasePresent>() {
         tag = intent.getStringExtra("tag") ?: ""
         when (tag) {
             "NinePicture" -> {
-                title_2 = "九宫格"
+                toolTitle = "九宫格"
                 type = "imagenine"
             }
             "Splicing" -> {
-                title_2 = "拼图"
+                toolTitle = "拼图"
                 type = "imagesplicing"
             }
-            else -> title_2 = "选择图片"
+            else -> toolTitle = "选择图片"
         }
-        findViewById<TextView>(R.id.activity_image_select_title).text = title_2
+        findViewById<TextView>(R.id.activity_image_select_title).text = toolTitle
         findViewById<ImageView>(R.id.activity_image_select_back).setOnClickListener { finish() }
         findViewById<TextView>(R.id.activity_image_select_hint).text = when (tag) {
             "NinePicture" -> "选择一张图片，切成九宫格"
@@ -188,7 +188,7 @@ class ImageSelectActivity : BaseActivity<BasePresent>() {
     private fun done(path: String) {
         dismissDialog()
         MyToastUtils.showToast("保存成功!已保存至" + MyUtils.getSaveImagePath())
-        showZhOkDialog(type, title_2, this, path)
+        showZhOkDialog(type, toolTitle, this, path)
     }
 
     override fun onResume() {

@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode
  * 网格(ImageSizePiLiangAdapter)显示原尺寸和修改后的尺寸，最后一项是添加按钮。
  */
 class ImageSizePiLiangActivity : BaseActivity<BasePresent>() {
-    var title_2 = ""
+    var toolTitle = ""
     var type = "imagesize"
     var imageList = mutableListOf<FileInForListBean>()
     var mAdapter: ImageSizePiLiangAdapter? = null
@@ -50,12 +50,12 @@ class ImageSizePiLiangActivity : BaseActivity<BasePresent>() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_image_size_piliang)
         findViewById<View>(R.id.layout_status_height).layoutParams.height = MyUtils.getStatusBarHeight(this)
-        title_2 = intent.getStringExtra("title") ?: "批量修改尺寸"
+        toolTitle = intent.getStringExtra("title") ?: "批量修改尺寸"
         val picked: List<FileInForBean>? = Gson().fromJson(intent.getStringExtra("data"), ImageToPdfTurnsType().type)
         picked?.forEach { addImage(it.path) }
         // 最后一项为添加按钮
         imageList.add(FileInForListBean())
-        findViewById<TextView>(R.id.activity_image_size_piliang_title).text = title_2
+        findViewById<TextView>(R.id.activity_image_size_piliang_title).text = toolTitle
         findViewById<ImageView>(R.id.activity_image_size_piliang_back).setOnClickListener { finish() }
         val rv = findViewById<RecyclerView>(R.id.activity_image_size_piliang_rv)
         rv.layoutManager = GridLayoutManager(this, 3)
@@ -150,7 +150,7 @@ class ImageSizePiLiangActivity : BaseActivity<BasePresent>() {
             runOnUiThread {
                 dismissDialog()
                 MyToastUtils.showToast("保存成功!已保存至" + MyUtils.getSaveImagePath())
-                showZhOkDialog(type, title_2, this, lastPath)
+                showZhOkDialog(type, toolTitle, this, lastPath)
             }
         }).start()
     }
@@ -171,7 +171,7 @@ class ImageSizePiLiangActivity : BaseActivity<BasePresent>() {
                     .previewImage(false)
                     .compress(false)
                     .selectionMode(2)
-                    .selectionPicType(title_2)
+                    .selectionPicType(toolTitle)
                     .forResult(addCode)
         }
     }

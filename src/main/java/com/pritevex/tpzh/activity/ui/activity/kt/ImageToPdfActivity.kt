@@ -56,7 +56,7 @@ import java.util.Locale
 class ImageToPdfActivity : BaseActivity<BasePresent>() {
     /** The picked images; the last entry is the add tile. */
     var fileInForBean: MutableList<FileInForBean>? = null
-    var title_2 = ""
+    var toolTitle = ""
     var type = ""
     var geshi = "png"
     var endPathGeShi = "/img/img2img"
@@ -85,7 +85,7 @@ class ImageToPdfActivity : BaseActivity<BasePresent>() {
                     createFileRecord(mApp, key, filename, "local", type, File(path).length())
                     val intent = Intent(this@ImageToPdfActivity, ConvertSuccessActivity::class.java)
                     intent.putExtra("path", path)
-                    intent.putExtra("title", title_2)
+                    intent.putExtra("title", toolTitle)
                     intent.putExtra("down", "")
                     intent.putExtra("filekey", key)
                     intent.putExtra("type", type)
@@ -110,17 +110,17 @@ class ImageToPdfActivity : BaseActivity<BasePresent>() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_image_to_pdf)
         findViewById<View>(R.id.layout_status_height).layoutParams.height = MyUtils.getStatusBarHeight(this)
-        title_2 = intent.getStringExtra("title") ?: ""
+        toolTitle = intent.getStringExtra("title") ?: ""
         val picked: List<FileInForBean>? = Gson().fromJson(intent.getStringExtra("data"), ImageToPdfTurnsType().type)
         fileInForBean = (picked ?: listOf()).toMutableList()
         // 最后一项为添加按钮
         fileInForBean!!.add(FileInForBean())
-        type = when (title_2) {
+        type = when (toolTitle) {
             "图片转PDF" -> "imagetopdf"
             "图片压缩" -> "imagecompress"
             else -> "imagegeshi"
         }
-        findViewById<TextView>(R.id.activity_image_to_pdf_title).text = title_2
+        findViewById<TextView>(R.id.activity_image_to_pdf_title).text = toolTitle
         findViewById<ImageView>(R.id.activity_image_to_pdf_back).setOnClickListener { finish() }
         initOptions()
 
@@ -140,7 +140,7 @@ class ImageToPdfActivity : BaseActivity<BasePresent>() {
         nameLayout.visibility = View.GONE
         geshiLayout.visibility = View.GONE
         yasuoLayout.visibility = View.GONE
-        when (title_2) {
+        when (toolTitle) {
             "图片转PDF" -> {
                 nameLayout.visibility = View.VISIBLE
                 val name = findViewById<EditText>(R.id.activity_image_to_pdf_name)
@@ -175,13 +175,13 @@ class ImageToPdfActivity : BaseActivity<BasePresent>() {
                     endPathGeShi = if (geshi == "icon") "/img/img2icon" else "/img/img2img"
                 }
                 // JPG转PNG only makes PNG; GIF/WEBP to picture offer JPG and PNG.
-                if (title_2 != "图片格式转换") {
+                if (toolTitle != "图片格式转换") {
                     for (id in intArrayOf(R.id.activity_image_to_pdf_geshi_bmp, R.id.activity_image_to_pdf_geshi_gif,
                             R.id.activity_image_to_pdf_geshi_webp, R.id.activity_image_to_pdf_geshi_icon)) {
                         findViewById<View>(id).visibility = View.GONE
                     }
                 }
-                if (title_2 == "JPG转PNG") {
+                if (toolTitle == "JPG转PNG") {
                     findViewById<View>(R.id.activity_image_to_pdf_geshi_jpg).visibility = View.GONE
                 }
                 findViewById<RadioButton>(R.id.activity_image_to_pdf_geshi_png).isChecked = true
@@ -207,12 +207,12 @@ class ImageToPdfActivity : BaseActivity<BasePresent>() {
             PictureSelector.create(this)
                     .openGallery(PictureMimeType.ofImage())
                     .enableCrop(false)
-                    .isCamera(title_2 != "GIF转图片" && title_2 != "WEBP转图片")
+                    .isCamera(toolTitle != "GIF转图片" && toolTitle != "WEBP转图片")
                     .previewImage(false)
-                    .isGif(title_2 == "GIF转图片")
+                    .isGif(toolTitle == "GIF转图片")
                     .compress(false)
                     .selectionMode(2)
-                    .selectionPicType(title_2)
+                    .selectionPicType(toolTitle)
                     .forResult(addCode)
         }
     }

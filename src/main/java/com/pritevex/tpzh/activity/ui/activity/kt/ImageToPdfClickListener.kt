@@ -16,7 +16,7 @@ internal class ImageToPdfClickListener(private val activity: ImageToPdfActivity)
         // At least two entries are required, because the branches below treat the last entry as
         // not part of the selection and drop it before passing the list on.
         if (activity.fileInForBean!!.size > 1) {
-            if ("图片转PDF" == activity.title_2) {
+            if ("图片转PDF" == activity.toolTitle) {
                 //文件名为空时提示
                 if (activity.findViewById<EditText>(R.id.activity_image_to_pdf_name).text.toString().length == 0) {
                     MyToastUtils.showToast("请填写文件名!")
@@ -66,25 +66,25 @@ internal class ImageToPdfClickListener(private val activity: ImageToPdfActivity)
                 val token = activity.mApp!!.token
                 if (token!!.isNotEmpty()) {
                     if ("1" == App.isVip) {
-                        if ("图片格式转换" == activity.title_2 || "JPG转PNG" == activity.title_2
-                                || "GIF转图片" == activity.title_2 || "WEBP转图片" == activity.title_2) {
+                        if ("图片格式转换" == activity.toolTitle || "JPG转PNG" == activity.toolTitle
+                                || "GIF转图片" == activity.toolTitle || "WEBP转图片" == activity.toolTitle) {
                             // The last entry is removed from the activity's own list in place,
                             // before it is serialised.
                             activity.fileInForBean!!.removeAt(activity.fileInForBean!!.size - 1)
                             val s = Gson().toJson(activity.fileInForBean)
                             val i = Intent(activity, PiLiangActivity::class.java)
-                            i.putExtra("title", activity.title_2)
+                            i.putExtra("title", activity.toolTitle)
                             i.putExtra("data", s)
                             i.putExtra("type", activity.type)
                             i.putExtra("geshi", activity.geshi)
                             i.putExtra("endPathGeShi", activity.endPathGeShi)
                             activity.startActivity(i)
                             activity.finish()
-                        } else if ("图片压缩" == activity.title_2) {
+                        } else if ("图片压缩" == activity.toolTitle) {
                             activity.fileInForBean!!.removeAt(activity.fileInForBean!!.size - 1)
                             val s = Gson().toJson(activity.fileInForBean)
                             val i = Intent(activity, PiLiangActivity::class.java)
-                            i.putExtra("title", activity.title_2)
+                            i.putExtra("title", activity.toolTitle)
                             i.putExtra("data", s)
                             i.putExtra("type", activity.type)
                             // Compression sends sizeCompress where the format branches send geshi
