@@ -53,11 +53,10 @@ public class ImageSizePiLiangAdapter extends RecyclerView.Adapter<RecyclerView.V
         // Both types inflate item_image_to_pdf1; only image rows get the shared click listener.
         if (viewType == TYPE_ADD) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_image_to_pdf1,parent,false);
-            ViewHolder2 viewHolder2 = new ViewHolder2(view);
-            return viewHolder2;
+            return new AddViewHolder(view);
         }
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_image_to_pdf1, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
+        ImageViewHolder viewHolder = new ImageViewHolder(view);
         view.setOnClickListener(this);
         return viewHolder;
 
@@ -65,8 +64,8 @@ public class ImageSizePiLiangAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holde, final int position) {
-        if(holde instanceof  ViewHolder){
-            ViewHolder holder = (ViewHolder) holde;
+        if(holde instanceof  ImageViewHolder){
+            ImageViewHolder holder = (ImageViewHolder) holde;
             ImageLoadUtils.loadRoundedCornersImage(mlist.get(position).getPath(), holder.item_imagetopdf_image, R.drawable.image_default, 5);
             // Sizes are shown as width*height, for example 800*600 for the original and the
             // modified size.
@@ -78,8 +77,7 @@ public class ImageSizePiLiangAdapter extends RecyclerView.Adapter<RecyclerView.V
                 public void onClick(View view) {
                     // Posts the position captured at bind time; the subscriber handles the
                     // removal.
-                    ImageToPdfEvent ie =new ImageToPdfEvent("del",position);
-                    EventBus.getDefault().post(ie);
+                    EventBus.getDefault().post(new ImageToPdfEvent("del",position));
                 }
             });
 
@@ -109,8 +107,8 @@ public class ImageSizePiLiangAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 
 
-        }else  if(holde instanceof ViewHolder2){
-            ViewHolder2 holder = (ViewHolder2) holde;
+        }else  if(holde instanceof AddViewHolder){
+            AddViewHolder holder = (AddViewHolder) holde;
             ImageLoadUtils.loadRoundedCornersImage(R.drawable.add_image, holder.item_imagetopdf_image, R.drawable.image_default, 5);
             // On the add tile, the dimension texts and item_imagetopdf_layout are hidden, leaving
             // the add_image picture.
@@ -122,8 +120,7 @@ public class ImageSizePiLiangAdapter extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 public void onClick(View view) {
                     // Add requests use -1 as the position, the same as in ImageToPdfAdapter.
-                    ImageToPdfEvent ie =new ImageToPdfEvent("add",-1);
-                    EventBus.getDefault().post(ie);
+                    EventBus.getDefault().post(new ImageToPdfEvent("add",-1));
                 }
             });
         }
@@ -149,13 +146,13 @@ public class ImageSizePiLiangAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
 
-    public static  class  ViewHolder extends RecyclerView.ViewHolder{
+    public static  class  ImageViewHolder extends RecyclerView.ViewHolder{
         ImageView  item_imagetopdf_image,item_imagetopdf_del ,item_imagetopdf_zhezhao_success;
         TextView item_imagetopdf_pos1,item_imagetopdf_pos2;
         LinearLayout item_imagetopdf_layout,item_imagetopdf_zhezhao;
         ProgressBar  item_imagetopdf_zhezhao_seekbar;
 
-        public ViewHolder(View view ){
+        public ImageViewHolder(View view ){
             super(view);
             item_imagetopdf_image=view.findViewById(R.id.item_imagetopdf_image);
             item_imagetopdf_pos1=view.findViewById(R.id.item_imagetopdf_pos1);
@@ -170,11 +167,11 @@ public class ImageSizePiLiangAdapter extends RecyclerView.Adapter<RecyclerView.V
     /**
      * Binds no overlay views, because only image rows go through the status switch.
      */
-    public static  class  ViewHolder2 extends RecyclerView.ViewHolder{
+    public static  class  AddViewHolder extends RecyclerView.ViewHolder{
         ImageView  item_imagetopdf_image;
         TextView   item_imagetopdf_pos1,item_imagetopdf_pos2;
         LinearLayout item_imagetopdf_layout;
-        public ViewHolder2(View view ){
+        public AddViewHolder(View view ){
             super(view);
             item_imagetopdf_image=view.findViewById(R.id.item_imagetopdf_image);
             item_imagetopdf_pos1=view.findViewById(R.id.item_imagetopdf_pos1);
@@ -189,7 +186,7 @@ public class ImageSizePiLiangAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     public interface OnItemClickListener {
-        void onItemClick(FileInForListBean imageToPdfBean);
+        void onItemClick(FileInForListBean bean);
     }
 
     @Override

@@ -53,11 +53,10 @@ public class ImageToPdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // views and in whether the shared click listener is attached.
         if (viewType == TYPE_ADD) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_image_to_pdf,parent,false);
-            ViewHolder2 viewHolder2 = new ViewHolder2(view);
-            return viewHolder2;
+            return new AddViewHolder(view);
         }
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_image_to_pdf, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
+        ImageViewHolder viewHolder = new ImageViewHolder(view);
         view.setOnClickListener(this);
         return viewHolder;
 
@@ -65,8 +64,8 @@ public class ImageToPdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holde, final int position) {
-        if(holde instanceof  ViewHolder){
-            ViewHolder holder = (ViewHolder) holde;
+        if(holde instanceof  ImageViewHolder){
+            ImageViewHolder holder = (ImageViewHolder) holde;
             ImageLoadUtils.loadRoundedCornersImage(mlist.get(position).getPath(), holder.item_imagetopdf_image, R.drawable.image_default, 5);
             holder.item_imagetopdf_pos.setText("图片大小:" + MyUtils.FormetFileSize(mlist.get(position).getSize()));
             holder.item_imagetopdf_del.setVisibility(View.VISIBLE);
@@ -76,13 +75,12 @@ public class ImageToPdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.item_imagetopdf_del.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ImageToPdfEvent ie =new ImageToPdfEvent("del",position);
-                    EventBus.getDefault().post(ie);
+                    EventBus.getDefault().post(new ImageToPdfEvent("del",position));
                 }
             });
             holde.itemView.setTag(mlist.get(position));
-        }else  if(holde instanceof ViewHolder2){
-            ViewHolder2 holder = (ViewHolder2) holde;
+        }else  if(holde instanceof AddViewHolder){
+            AddViewHolder holder = (AddViewHolder) holde;
             ImageLoadUtils.loadRoundedCornersImage(R.drawable.add_image, holder.item_imagetopdf_image, R.drawable.image_default, 5);
             // Hides the size, type and extra text fields, so the add tile shows only the add_image
             // picture.
@@ -94,8 +92,7 @@ public class ImageToPdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View view) {
                     // An add request is posted with -1, since it refers to no list position.
-                    ImageToPdfEvent ie =new ImageToPdfEvent("add",-1);
-                    EventBus.getDefault().post(ie);
+                    EventBus.getDefault().post(new ImageToPdfEvent("add",-1));
                 }
             });
         }
@@ -121,11 +118,11 @@ public class ImageToPdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
 
-    public static  class  ViewHolder extends RecyclerView.ViewHolder{
+    public static  class  ImageViewHolder extends RecyclerView.ViewHolder{
         ImageView  item_imagetopdf_image,item_imagetopdf_del ;
         TextView item_imagetopdf_pos,item_imagetopdf_pos1,item_imagetopdf_pos2,item_imagetopdf_type;
 
-        public ViewHolder(View view ){
+        public ImageViewHolder(View view ){
             super(view);
             item_imagetopdf_image=view.findViewById(R.id.item_imagetopdf_image);
             item_imagetopdf_pos=view.findViewById(R.id.item_imagetopdf_pos);
@@ -136,11 +133,11 @@ public class ImageToPdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         }
     }
-    public static  class  ViewHolder2 extends RecyclerView.ViewHolder{
+    public static  class  AddViewHolder extends RecyclerView.ViewHolder{
         ImageView  item_imagetopdf_image;
         TextView   item_imagetopdf_pos,item_imagetopdf_pos1,item_imagetopdf_pos2,item_imagetopdf_type;
 
-        public ViewHolder2(View view ){
+        public AddViewHolder(View view ){
             super(view);
             item_imagetopdf_image=view.findViewById(R.id.item_imagetopdf_image);
             item_imagetopdf_pos=view.findViewById(R.id.item_imagetopdf_pos);
@@ -156,7 +153,7 @@ public class ImageToPdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public interface OnItemClickListener {
-        void onItemClick(FileInForBean ImageToPdfBean);
+        void onItemClick(FileInForBean bean);
     }
 
     /**

@@ -15,9 +15,9 @@ class ImageToPdfItemHelperCallback(private val activity: ImageToPdfActivity) : I
 
 
     override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
-        // Returning 0 blocks dragging of ViewHolder2 rows and of any row while the list has fewer
+        // Returning 0 blocks dragging of AddViewHolder rows and of any row while the list has fewer
         // than three entries. No swipe direction is ever enabled.
-        return if (viewHolder is ImageToPdfAdapter.ViewHolder2 || activity.fileInForBean!!.size < 3) {
+        return if (viewHolder is ImageToPdfAdapter.AddViewHolder || activity.fileInForBean!!.size < 3) {
             0
         } else {
             ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP.or(ItemTouchHelper.DOWN).or(ItemTouchHelper.LEFT).or(ItemTouchHelper.RIGHT), 0)

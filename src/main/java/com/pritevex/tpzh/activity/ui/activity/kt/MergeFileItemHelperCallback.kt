@@ -20,7 +20,7 @@ class MergeFileItemHelperCallback(private val activity: MergeFileActivity) : Ite
   override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
 
     // 添加按钮或列表不足 3 项时不可拖动
-    if (viewHolder is ImageToPdfAdapter.ViewHolder2 || activity.list.size < 3) return 0
+    if (viewHolder is ImageToPdfAdapter.AddViewHolder || activity.list.size < 3) return 0
     return makeMovementFlags(
         ItemTouchHelper.UP or ItemTouchHelper.DOWN or ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT,// 所有方向的拖拽
         0)
