@@ -99,10 +99,10 @@ public class ImageYuLanAdapter extends RecyclerView.Adapter<ImageYuLanAdapter.Vi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            item_image_yulan_image = (ImageView) itemView.findViewById(R.id.item_image_yulan_image);
-            item_image_yulan_pos = (TextView) itemView.findViewById(R.id.item_image_yulan_pos);
-            item_image_yulan_ck = (CheckBox) itemView.findViewById(R.id.item_image_yulan_ck);
-            item_image_yulan_layout = (RelativeLayout) itemView.findViewById(R.id.item_image_yulan_layout);
+            item_image_yulan_image = itemView.findViewById(R.id.item_image_yulan_image);
+            item_image_yulan_pos = itemView.findViewById(R.id.item_image_yulan_pos);
+            item_image_yulan_ck = itemView.findViewById(R.id.item_image_yulan_ck);
+            item_image_yulan_layout = itemView.findViewById(R.id.item_image_yulan_layout);
         }
 
 
