@@ -71,7 +71,7 @@ class ImageToPdfActivity : BaseActivity<BasePresent>() {
     private var nowPos = 0
     private val addCode = 188
 
-    /** what == 1 arrives when creatPdf2 finished; obj is the file name under App.APP_DOWN_PATH. */
+    /** what == 1 arrives when createPdf finished; obj is the file name under App.APP_DOWN_PATH. */
     private val pdfHandler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
@@ -238,7 +238,7 @@ class ImageToPdfActivity : BaseActivity<BasePresent>() {
      * Writes the images (without the add tile), one A4-wide page each and in the grid's order, to
      * App.APP_DOWN_PATH + filename. Runs on a worker thread; a failure leaves no file.
      */
-    fun creatPdf2(filename: String) {
+    fun createPdf(filename: String) {
         val path = App.APP_DOWN_PATH + filename
         val images = fileInForBean!!.subList(0, fileInForBean!!.size - 1).toList()
         var document: PDDocument? = null
@@ -262,7 +262,7 @@ class ImageToPdfActivity : BaseActivity<BasePresent>() {
                 document.save(File(path))
             }
         } catch (e: Exception) {
-            MyLogUtils.testLog("creatPdf2 error==" + e.toString())
+            MyLogUtils.testLog("createPdf error==" + e.toString())
             File(path).delete()
         } finally {
             document?.close()

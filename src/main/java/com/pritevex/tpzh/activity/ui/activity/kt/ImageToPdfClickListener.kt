@@ -48,7 +48,7 @@ internal class ImageToPdfClickListener(private val activity: ImageToPdfActivity)
                         // The PDF is built off the UI thread. Completion goes back through the
                         // handler with what = 1 and the filename in obj.
                         Thread(Runnable {
-                            activity.creatPdf2(finalFilename)
+                            activity.createPdf(finalFilename)
                             val message = Message()
                             message.what = 1
                             message.obj = finalFilename
