@@ -90,8 +90,8 @@ class ImageCropActivity : BaseActivity<BasePresent>() {
         }
 
         activity_image_crop_tab_layout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabSelected(p0: TabLayout.Tab?) {
-                when (p0!!.text.toString()) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
+                when (tab!!.text.toString()) {
                     "按比例" -> {
                         activity_image_crop_anbili.visibility = View.VISIBLE
                         activity_image_crop_ziyoubili.visibility = View.GONE
@@ -112,8 +112,8 @@ class ImageCropActivity : BaseActivity<BasePresent>() {
 
             // Reselecting the current tab toggles its settings panel between visible and gone
             // instead of switching panels.
-            override fun onTabReselected(p0: TabLayout.Tab?) {
-                when (p0!!.text.toString()) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
+                when (tab!!.text.toString()) {
                     "按比例" -> {
                         if (activity_image_crop_anbili.visibility == View.GONE) {
                             activity_image_crop_anbili.visibility = View.VISIBLE
@@ -222,14 +222,14 @@ class ImageCropActivity : BaseActivity<BasePresent>() {
             }
         })
         activity_image_crop_width.setOnFocusChangeListener(object : View.OnFocusChangeListener {
-            override fun onFocusChange(p0: View?, p1: Boolean) {
-                widthFocus = p1
+            override fun onFocusChange(view: View?, hasFocus: Boolean) {
+                widthFocus = hasFocus
 
             }
         })
         activity_image_crop_height.setOnFocusChangeListener(object : View.OnFocusChangeListener {
-            override fun onFocusChange(p0: View?, p1: Boolean) {
-                heightFocus = p1
+            override fun onFocusChange(view: View?, hasFocus: Boolean) {
+                heightFocus = hasFocus
             }
         })
         activity_image_crop_height.addTextChangedListener(object : TextWatcher {
@@ -264,7 +264,7 @@ class ImageCropActivity : BaseActivity<BasePresent>() {
             }
         })
         activity_image_crop_sure.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // Both fields must be non-empty before panduan runs, because panduan converts both
                 // texts to Int.
                 if (activity_image_crop_width.text.length == 0 || activity_image_crop_height.text.length == 0) {
@@ -304,9 +304,9 @@ class ImageCropActivity : BaseActivity<BasePresent>() {
             }
         })
         activity_image_crop_xz_radiogroup.setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
-            override fun onCheckedChanged(p0: RadioGroup?, p1: Int) {
-                var radio: RadioButton? = p0!!.findViewById(p1)
-                when (p1) {
+            override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
+                var radio: RadioButton? = group!!.findViewById(checkedId)
+                when (checkedId) {
                     // These radio branches set the same sizes as the list click handler below.
                     // Keep the two in step when changing a ratio.
                     R.id.activity_image_crop_xz_16bi9 -> {
@@ -346,7 +346,7 @@ class ImageCropActivity : BaseActivity<BasePresent>() {
 
         })
         activity_image_crop_back.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 finish()
             }
         })

@@ -165,29 +165,29 @@ class PhotoSizeChoiceActivity: BaseActivity<BasePresent>(){
 
     fun updateList(list:MutableList<PhotoSizeBean>){
         mAdapter = object : BaseQuickAdapter<PhotoSizeBean, BaseViewHolder>(R.layout.item_photo_size_list,list){
-            override fun convert(p0: BaseViewHolder?, p1: PhotoSizeBean?) {
-                val name = p0?.getView<TextView>(R.id.item_photo_size_list_name)
-                name!!.text = p1?.name
-                p0?.setText(R.id.item_photo_size_list_size,p1?.size)
-                p0?.setText(R.id.item_photo_size_list_px,p1?.px)
+            override fun convert(helper: BaseViewHolder?, item: PhotoSizeBean?) {
+                val name = helper?.getView<TextView>(R.id.item_photo_size_list_name)
+                name!!.text = item?.name
+                helper?.setText(R.id.item_photo_size_list_size,item?.size)
+                helper?.setText(R.id.item_photo_size_list_px,item?.px)
 
-                p0?.itemView?.setOnClickListener {
+                helper?.itemView?.setOnClickListener {
                     // Routing depends on the display name. Only the entry named "自定义寸照" opens
                     // PhotoZiDingYiActivity, so renaming it in zidingyiNameList sends it to
                     // PhotoSizeDetailActivity instead. Both branches finish this screen, so Back
                     // from the next screen does not return here.
-                    if(p1?.name == "自定义寸照"){
+                    if(item?.name == "自定义寸照"){
                         val intent = Intent(this@PhotoSizeChoiceActivity,PhotoZiDingYiActivity::class.java)
-                        intent.putExtra("name",p1.name)
-                        intent.putExtra("px",p1.px)
-                        intent.putExtra("size",p1.size)
+                        intent.putExtra("name",item.name)
+                        intent.putExtra("px",item.px)
+                        intent.putExtra("size",item.size)
                         startActivity(intent)
                         finish()
                     }else {
                         val intent = Intent(this@PhotoSizeChoiceActivity,PhotoSizeDetailActivity::class.java)
-                        intent.putExtra("name",p1?.name)
-                        intent.putExtra("px",p1?.px)
-                        intent.putExtra("size",p1?.size)
+                        intent.putExtra("name",item?.name)
+                        intent.putExtra("px",item?.px)
+                        intent.putExtra("size",item?.size)
                         startActivity(intent)
                         finish()
                     }
