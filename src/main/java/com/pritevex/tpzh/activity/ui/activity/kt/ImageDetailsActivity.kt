@@ -66,8 +66,7 @@ class ImageDetailsActivity : BaseActivity<BasePresent>() {
         val snapHelper = PagerSnapHelper()
         snapHelper.attachToRecyclerView(findViewById(R.id.activity_image_details_rv))
 
-        val rv2 = findViewById<RecyclerView>(R.id.activity_image_details_rv)
-        rv2.adapter = object : BaseQuickAdapter<ImageToPdfBean, BaseViewHolder>(R.layout.item_image_details, imageList) {
+        rv.adapter = object : BaseQuickAdapter<ImageToPdfBean, BaseViewHolder>(R.layout.item_image_details, imageList) {
             override fun convert(helper: BaseViewHolder?, item: ImageToPdfBean?) {
                 val view = helper?.getView<ImageView>(R.id.item_image_details_image)
                 ImageLoadUtils.loadImage(item?.url, view, R.drawable.image_default)

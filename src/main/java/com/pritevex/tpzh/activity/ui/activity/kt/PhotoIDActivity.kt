@@ -296,7 +296,6 @@ class PhotoIDActivity : BaseActivity<BasePresent>() {
     ) {
 
 
-        val view1 = stickerGroup
         var width = (px.substring(
             0,
             px.indexOf("x")
@@ -311,7 +310,7 @@ class PhotoIDActivity : BaseActivity<BasePresent>() {
             width,
             height, Bitmap.Config.ARGB_8888
         )
-        view1.draw(Canvas(bitmap))
+        stickerGroup.draw(Canvas(bitmap))
 
         var ww = (px.substring(
             0,
