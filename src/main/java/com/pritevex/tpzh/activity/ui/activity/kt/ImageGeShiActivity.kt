@@ -260,8 +260,8 @@ class ImageGeShiActivity : BaseActivity<BasePresent>() {
     fun starttifzh(){
         // Swaps the extension. For example, "scan.tif" with geshi "png" becomes "scan.png".
         // replace changes every occurrence of ".tif" in the name, not only the last.
-        val e = "."+MyUtils.getFileType(mBean?.name)
-        val name = MyUtils.cheCkName(mBean!!.name.replace(e,"."+geshi),App.APP_DOWN_PATH)
+        val ext = "."+MyUtils.getFileType(mBean?.name)
+        val name = MyUtils.cheCkName(mBean!!.name.replace(ext,"."+geshi),App.APP_DOWN_PATH)
         // The key mixes imei, target name, current millis and a 10-character random code, so
         // repeated conversions of the same file get distinct records.
         key = EncryptUtils.encryptMD5ToString(mApp.imei+name+System.currentTimeMillis().toString()+MyUtils.getRandomCode(10)).lowercase(Locale.getDefault())
@@ -614,11 +614,11 @@ class ImageGeShiActivity : BaseActivity<BasePresent>() {
         builder.addFormDataPart("serverid",bean.data.serverid)
         builder.addFormDataPart("file_key",EncryptUtils.encryptMD5ToString(str))
         builder.addFormDataPart("data_format",geshi)
-        val file1 = File(mBean!!.path)
+        val file = File(mBean!!.path)
         // The whole file is sent as application/octet-stream under its own file name, and
         // data_format tells the server the target format.
-        val body = RequestBody.create(MediaType.parse("application/octet-stream"), file1)
-        builder.addFormDataPart("file",file1.name,body);
+        val body = RequestBody.create(MediaType.parse("application/octet-stream"), file)
+        builder.addFormDataPart("file",file.name,body);
         return builder.build()
     }
     override fun onDestroy() {

@@ -23,7 +23,7 @@ class ImageSignAdapter(private val activity: ImageSignActivity, layoutResId: Int
 
     override fun convert(helper: BaseViewHolder?, item: ZiTiBean?) {
         val relativeLayout = helper?.getView<RelativeLayout>(R.id.item_zt_list_image_bg)
-        val imageView2 = helper?.getView<ImageView>(R.id.item_zt_list_down_image)
+        val downImageView = helper?.getView<ImageView>(R.id.item_zt_list_down_image)
         val imageView = helper?.getView<ImageView>(R.id.item_zt_list_image)
         val textView = helper?.getView<TextView>(R.id.item_zt_list_text)
         imageView!!.setImageDrawable(ActivityCompat.getDrawable(activity, item!!.imageId))
@@ -36,9 +36,9 @@ class ImageSignAdapter(private val activity: ImageSignActivity, layoutResId: Int
 
         // Position 0 is the default font entry and never shows the download mark.
         if ((helper != null && helper.layoutPosition == 0) || item.isDown)
-            imageView2!!.visibility = View.GONE
+            downImageView!!.visibility = View.GONE
         else
-            imageView2!!.visibility = View.VISIBLE
+            downImageView!!.visibility = View.VISIBLE
 
         helper?.itemView?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
