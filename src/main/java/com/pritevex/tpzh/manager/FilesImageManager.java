@@ -24,7 +24,7 @@ import java.util.List;
 
 public class FilesImageManager {
     /**
-     * These lists are shared by getFileImage, getEndName, getType, isNoYulan3 and others. Changing
+     * These lists are shared by getFileImage, getEndName, getType, isNoYulanFileType and others. Changing
      * one entry changes matching in all of them. Each list is dot-prefixed extensions joined by
      * "/".
      */
@@ -538,7 +538,7 @@ public class FilesImageManager {
     /**
      * 按接收类型判断是否不需要预览
      */
-    public boolean isNoYulan2(String receiverType) {
+    public boolean isNoYulanReceiverType(String receiverType) {
         // Unlike isNoYulan, this checks a separate set of short action keys, for example
         // "pdf2html".
         return "pdf2html".equals(receiverType) || "pdf2cad".equals(receiverType)
@@ -550,7 +550,7 @@ public class FilesImageManager {
      * True when the extension is an html, cad, video or compressed type. This is a lower-case
      * substring test, so the input may carry a dot or not.
      */
-    public boolean isNoYulan3(String type) {
+    public boolean isNoYulanFileType(String type) {
         return html.toLowerCase().contains(type.toLowerCase()) ||
                 cad.toLowerCase().contains(type.toLowerCase()) ||
                 video.toLowerCase().contains(type.toLowerCase()) ||
