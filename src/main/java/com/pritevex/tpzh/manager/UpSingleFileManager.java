@@ -218,9 +218,9 @@ public class UpSingleFileManager {
         // The animation resource depends on AdUtils.isPhoneImageGeShiMaJia. The same choice is
         // made again when the conversion phase starts.
         if(AdUtils.isPhoneImageGeShiMaJia(context)){
-            ImageLoadUtils.loadImage2(R.drawable.load_green,dialog_up_file_progressbar_gif,context);
+            ImageLoadUtils.loadGif(R.drawable.load_green,dialog_up_file_progressbar_gif,context);
         }else{
-            ImageLoadUtils.loadImage2(R.drawable.up_g,dialog_up_file_progressbar_gif,context);
+            ImageLoadUtils.loadGif(R.drawable.up_g,dialog_up_file_progressbar_gif,context);
         }
 
         // The upload starts right away. The exit button below is wired afterwards and reads the
@@ -333,9 +333,9 @@ public class UpSingleFileManager {
                                 progree.setProgress(progressNumber);
                                 upJinDu(jindu,progressNumber);
                                 if(AdUtils.isPhoneImageGeShiMaJia(context)) {
-                                    ImageLoadUtils.loadImage2(R.drawable.load_green, dialog_up_file_progressbar_gif, context);
+                                    ImageLoadUtils.loadGif(R.drawable.load_green, dialog_up_file_progressbar_gif, context);
                                 }else{
-                                    ImageLoadUtils.loadImage2(R.drawable.zhuanghuan_g, dialog_up_file_progressbar_gif, context);
+                                    ImageLoadUtils.loadGif(R.drawable.zhuanghuan_g, dialog_up_file_progressbar_gif, context);
                                 }
                                 // Record creation is fire-and-forget. Its result and errors are
                                 // ignored and do not hold up the conversion check.
@@ -601,7 +601,7 @@ public class UpSingleFileManager {
                                     progressNumber = 240;
                                     progree.setProgress(progressNumber);
                                     upJinDu(jindu,progressNumber);
-                                    ImageLoadUtils.loadImage2(R.drawable.down_g,dialog_up_file_progressbar_gif,context);
+                                    ImageLoadUtils.loadGif(R.drawable.down_g,dialog_up_file_progressbar_gif,context);
                                     // checkJieGuo runs on every 5-second poll without waiting for
                                     // earlier requests, so several responses can report state "3".
                                     // The status text doubles as a "download already started"
@@ -1006,7 +1006,7 @@ public class UpSingleFileManager {
         ProgressBar pb = (ProgressBar) window.findViewById(R.id.dialog_up_file_progressbar_progressbar);
         TextView dialog_up_file_progressbar_text = (TextView) window.findViewById(R.id.dialog_up_file_progressbar_text);
         TextView dialog_up_file_jindu = (TextView) window.findViewById(R.id.dialog_up_file_jindu);
-        ImageLoadUtils.loadImage2(R.drawable.down_g,dialog_up_file_progressbar_gif,context);
+        ImageLoadUtils.loadGif(R.drawable.down_g,dialog_up_file_progressbar_gif,context);
         dialog_up_file_progressbar_text.setText("正在下载文件…");
 
         dialog_up_file_progressbar_exit.setOnClickListener(v -> {

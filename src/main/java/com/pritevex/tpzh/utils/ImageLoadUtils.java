@@ -30,7 +30,7 @@ public class ImageLoadUtils {
     /**
      * Plays an animated GIF resource.
      */
-    public static void loadImage2(int resId, ImageView view, Context context) {
+    public static void loadGif(int resId, ImageView view, Context context) {
         if (!canLoad(view)) {
             return;
         }
