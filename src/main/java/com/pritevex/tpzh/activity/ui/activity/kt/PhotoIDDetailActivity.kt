@@ -66,8 +66,8 @@ class PhotoIDDetailActivity : BaseActivity<BasePresent>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_photo_id_detail)
-        val layoutParams1 = findViewById<View>(R.id.layout_status_height1).layoutParams
-        layoutParams1.height = MyUtils.getStatusBarHeight(this)
+        val statusBarParams = findViewById<View>(R.id.layout_status_height1).layoutParams
+        statusBarParams.height = MyUtils.getStatusBarHeight(this)
 
         imageURL = intent.getStringExtra("imageURL")
         px = intent.getStringExtra("px")
@@ -106,10 +106,10 @@ class PhotoIDDetailActivity : BaseActivity<BasePresent>() {
         // scaleSize cancels out, so the preview height is photoBitmap.height * 321 / width. For
         // example, a 600x800 bitmap gives 800 * 321 / 600 = 428. App.photoBitmap must already be
         // set before this activity starts, and onDestroy clears it.
-        val height1 = (App.photoBitmap.height * ((321 * scaleSize).toFloat() / (width * scaleSize))).toInt()
-        val layoutParams6 = findViewById<ImageView>(R.id.activity_photo_id_detail_image).layoutParams
-        layoutParams6.height = height1
-        findViewById<ImageView>(R.id.activity_photo_id_detail_image).layoutParams = layoutParams6
+        val previewHeight = (App.photoBitmap.height * ((321 * scaleSize).toFloat() / (width * scaleSize))).toInt()
+        val previewParams = findViewById<ImageView>(R.id.activity_photo_id_detail_image).layoutParams
+        previewParams.height = previewHeight
+        findViewById<ImageView>(R.id.activity_photo_id_detail_image).layoutParams = previewParams
         ImageLoadUtils.loadImage(App.photoBitmap, findViewById<ImageView>(R.id.activity_photo_id_detail_image), R.drawable.image_default)
         ImageLoadUtils.loadImage(App.photoBitmap, findViewById<FitScaleImageView>(R.id.activity_photo_id_detail_image1), R.drawable.image_default)
 
