@@ -43,7 +43,7 @@ class ImageDetailsActivity : BaseActivity<BasePresent>() {
         // TypeToken keeps the element type, so Gson builds ImageToPdfBean items; the "data" extra
         // must hold a JSON array.
         val type = object : TypeToken<List<ImageToPdfBean>>() {}.type
-        imageList = Gson().fromJson<Any>(intent.getStringExtra("data"), type) as MutableList<ImageToPdfBean>
+        imageList = Gson().fromJson<MutableList<ImageToPdfBean>>(intent.getStringExtra("data"), type)
 
         val pageTv = findViewById<TextView>(R.id.activity_image_details_page)
         // The counter starts at page 1 of the total.
