@@ -299,11 +299,11 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
         // Picks a single image, whose path comes back in the "data" extra. Request code 10022 must
         // match the one in onActivityResult.
         activity_image_sign_tiezhi_add.setOnClickListener {
-            val intent1 = Intent(this@ImageSignActivity, ImageSelectActivity::class.java)
-            intent1.putExtra("isBackData", true) //是否要返回数据给调用的页面
-            intent1.putExtra("isMultiSelect", false)
-            intent1.putExtra("tag", "")
-            startActivityForResult(intent1,10022)
+            val pickIntent = Intent(this@ImageSignActivity, ImageSelectActivity::class.java)
+            pickIntent.putExtra("isBackData", true) //是否要返回数据给调用的页面
+            pickIntent.putExtra("isMultiSelect", false)
+            pickIntent.putExtra("tag", "")
+            startActivityForResult(pickIntent,10022)
         }
 
         // Cancel and OK both go through cancelTextView, so text is kept unless it is empty.

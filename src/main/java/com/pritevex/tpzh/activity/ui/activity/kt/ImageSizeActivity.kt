@@ -195,10 +195,10 @@ class ImageSizeActivity :BaseActivity<BasePresent>(){
                 val w = findViewById<EditText>(R.id.activity_image_size_width).text.toString().toInt()
                 val h = findViewById<EditText>(R.id.activity_image_size_height).text.toString().toInt()
                 // Stretches to exactly w by h, so the aspect ratio is not kept.
-                val btm2 = Bitmap.createScaledBitmap(bm,w,h,false)
-                saveBitmap = btm2
-                findViewById<TextView>(R.id.activity_image_size_text).text = "当前宽高："+btm2.width+"X"+btm2.height
-                findViewById<ImageView>(R.id.activity_image_size_image).setImageBitmap(btm2)
+                val scaledBitmap = Bitmap.createScaledBitmap(bm,w,h,false)
+                saveBitmap = scaledBitmap
+                findViewById<TextView>(R.id.activity_image_size_text).text = "当前宽高："+scaledBitmap.width+"X"+scaledBitmap.height
+                findViewById<ImageView>(R.id.activity_image_size_image).setImageBitmap(scaledBitmap)
             }
         }
         findViewById<TextView>(R.id.activity_image_size_save).setOnClickListener {
