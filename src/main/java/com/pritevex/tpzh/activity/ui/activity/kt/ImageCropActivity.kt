@@ -608,7 +608,7 @@ class ImageCropActivity : BaseActivity<BasePresent>() {
             .subscribe()
     }
 
-    fun getFileCount2() {
+    fun checkTodayCount() {
         val api = ApiManage.getApi()
         api.getCount(
             mApp.imei, "0", "0", "1", "1"

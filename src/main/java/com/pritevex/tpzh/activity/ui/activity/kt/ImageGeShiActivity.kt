@@ -395,7 +395,7 @@ class ImageGeShiActivity : BaseActivity<BasePresent>() {
                 dismissDialog()
             }.subscribe()
     }
-    fun getFileCount2() {
+    fun checkTodayCount() {
         ApiManage.getApi()
             .getCount(mApp.imei, "0","0","1","1")
             .subscribeOn(Schedulers.io())
@@ -491,7 +491,7 @@ class ImageGeShiActivity : BaseActivity<BasePresent>() {
                                     return@doOnNext
                                 }
                                 // A VipDayCiShu of 0 skips the daily-count request and converts at
-                                // once. Any other value is checked by getFileCount2.
+                                // once. Any other value is checked by checkTodayCount.
                                 if (App.VipDayCiShu==0){
                                     if (toolTitle=="TIF转图片"&&!FilesImageManager.getInstance().isNoFFmpegFormat(geshi)){
                                         showDialog()
@@ -502,7 +502,7 @@ class ImageGeShiActivity : BaseActivity<BasePresent>() {
                                     }
                                 }else{
                                     showDialog()
-                                    getFileCount2()
+                                    checkTodayCount()
                                 }
                             }else{//不是会员
                                 // Non-VIP users are limited by the stored "usercishu" count and

@@ -279,7 +279,7 @@ class PhotoIDDetailActivity : BaseActivity<BasePresent>() {
     }
 
     fun getFileCount() {
-        // This query's arguments differ from getFileCount2. Its data is stored in
+        // This query's arguments differ from checkTodayCount. Its data is stored in
         // App.mianfeiwenjian and checked against the free-use limits.
         ApiManage.getApi().getCount(mApp.imei, "0", "1", "", "0")
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -396,7 +396,7 @@ class PhotoIDDetailActivity : BaseActivity<BasePresent>() {
                                         // Members with a daily limit get another count query
                                         // before saving.
                                         showDialog()
-                                        getFileCount2()
+                                        checkTodayCount()
                                     }
                                 } else {
 
@@ -438,7 +438,7 @@ class PhotoIDDetailActivity : BaseActivity<BasePresent>() {
                 .subscribe()
     }
 
-    fun getFileCount2() {
+    fun checkTodayCount() {
         // These query arguments count the member's files for the period compared with VipDayCiShu.
         ApiManage.getApi().getCount(mApp.imei, "0", "0", "1", "1")
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
