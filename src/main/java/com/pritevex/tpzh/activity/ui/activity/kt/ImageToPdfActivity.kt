@@ -63,8 +63,8 @@ class ImageToPdfActivity : BaseActivity<BasePresent>() {
     /** JPEG quality used by 图片压缩. */
     var size = "70"
     var mAdapter: ImageToPdfAdapter? = null
-    var frint = 0
-    var toint: Int? = 0
+    var fromPos = 0
+    var toPos: Int? = 0
     var nowView: View? = null
     var rvContent = false
     var isStartTuo = false

@@ -26,22 +26,22 @@ class ImageToPdfItemHelperCallback(private val activity: ImageToPdfActivity) : I
 
     override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder,
                         target: RecyclerView.ViewHolder): Boolean {
-        activity.frint = viewHolder!!.adapterPosition
-        activity.toint = target!!.adapterPosition
+        activity.fromPos = viewHolder!!.adapterPosition
+        activity.toPos = target!!.adapterPosition
         // A drop onto the TYPE_ADD item leaves the list unchanged. True is still returned.
         if (target.itemViewType != ImageToPdfAdapter.TYPE_ADD) {
-            if (activity.frint < activity.toint!!) {
+            if (activity.fromPos < activity.toPos!!) {
                 // Adjacent swaps shift the rows in between by one, which matches notifyItemMoved.
                 // Moving 0 to 3 in [A,B,C,D] gives [B,C,D,A].
-                for (i in activity.frint..activity.toint!! - 1) {
+                for (i in activity.fromPos..activity.toPos!! - 1) {
                     Collections.swap(activity.fileInForBean, i, i + 1)
                 }
             } else {
-                for (i in activity.frint downTo activity.toint!! + 1) {
+                for (i in activity.fromPos downTo activity.toPos!! + 1) {
                     Collections.swap(activity.fileInForBean, i, i - 1)
                 }
             }
-            activity.mAdapter?.notifyItemMoved(activity.frint, activity.toint!!)
+            activity.mAdapter?.notifyItemMoved(activity.fromPos, activity.toPos!!)
         }
         return true
     }
