@@ -1,11 +1,9 @@
 package com.pritevex.tpzh.activity.ui.activity.kt
 
-import android.content.ClipData
 import android.graphics.Canvas
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.helper.ItemTouchHelper
-import android.widget.EditText
 import android.widget.TextView
 import com.pritevex.tpzh.R
 import com.pritevex.tpzh.adapter.ImageToPdfAdapter
@@ -84,9 +82,7 @@ class ImageToPdfItemHelperCallback(private val activity: ImageToPdfActivity) : I
     }
 
     override fun onChildDraw(c: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) {
-        val height = recyclerView!!.height - activity.findViewById<EditText>(R.id.activity_image_to_pdf_name).height - activity.findViewById<TextView>(R.id.activity_image_to_pdf_hint).height - activity.dpTopx(30)
         activity.nowView!!.bottom
-        val heightLeft = ClipData.newPlainText("", "")
         super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
 
     }
