@@ -16,12 +16,12 @@ import com.google.gson.Gson
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureMimeType
 import com.pritevex.tpzh.R
-import com.pritevex.tpzh.adapter.ImageToPdfAdapter1
+import com.pritevex.tpzh.adapter.ImageSizePiLiangAdapter
 import com.pritevex.tpzh.base.BaseActivity
 import com.pritevex.tpzh.base.BasePresent
 import com.pritevex.tpzh.bean.FileInForBean
 import com.pritevex.tpzh.bean.FileInForListBean
-import com.pritevex.tpzh.event.ImageToPadEvent
+import com.pritevex.tpzh.event.ImageToPdfEvent
 import com.pritevex.tpzh.utils.MyToastUtils
 import com.pritevex.tpzh.utils.MyUtils
 import com.umeng.analytics.MobclickAgent
@@ -31,13 +31,13 @@ import org.greenrobot.eventbus.ThreadMode
 
 /**
  * 批量修改尺寸：所有图片改成同一宽高，逐张保存到相册和本地记录，然后 showZhOkDialog。
- * 网格(ImageToPdfAdapter1)显示原尺寸和修改后的尺寸，最后一项是添加按钮。
+ * 网格(ImageSizePiLiangAdapter)显示原尺寸和修改后的尺寸，最后一项是添加按钮。
  */
 class ImageSizePiLiangActivity : BaseActivity<BasePresent>() {
-    var title_2 = ""
+    var toolTitle = ""
     var type = "imagesize"
     var imageList = mutableListOf<FileInForListBean>()
-    var mAdapter: ImageToPdfAdapter1? = null
+    var mAdapter: ImageSizePiLiangAdapter? = null
     var afterWidth = 0
     var afterHeight = 0
     private val addCode = 204
@@ -50,16 +50,16 @@ class ImageSizePiLiangActivity : BaseActivity<BasePresent>() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_image_size_piliang)
         findViewById<View>(R.id.layout_status_height).layoutParams.height = MyUtils.getStatusBarHeight(this)
-        title_2 = intent.getStringExtra("title") ?: "批量修改尺寸"
+        toolTitle = intent.getStringExtra("title") ?: "批量修改尺寸"
         val picked: List<FileInForBean>? = Gson().fromJson(intent.getStringExtra("data"), ImageToPdfTurnsType().type)
         picked?.forEach { addImage(it.path) }
         // 最后一项为添加按钮
         imageList.add(FileInForListBean())
-        findViewById<TextView>(R.id.activity_image_size_piliang_title).text = title_2
+        findViewById<TextView>(R.id.activity_image_size_piliang_title).text = toolTitle
         findViewById<ImageView>(R.id.activity_image_size_piliang_back).setOnClickListener { finish() }
         val rv = findViewById<RecyclerView>(R.id.activity_image_size_piliang_rv)
         rv.layoutManager = GridLayoutManager(this, 3)
-        mAdapter = ImageToPdfAdapter1(this, imageList)
+        mAdapter = ImageSizePiLiangAdapter(this, imageList)
         rv.adapter = mAdapter
 
         findViewById<TextView>(R.id.activity_image_size_piliang_sure).setOnClickListener {
@@ -150,14 +150,14 @@ class ImageSizePiLiangActivity : BaseActivity<BasePresent>() {
             runOnUiThread {
                 dismissDialog()
                 MyToastUtils.showToast("保存成功!已保存至" + MyUtils.getSaveImagePath())
-                showZhOkDialog(type, title_2, this, lastPath)
+                showZhOkDialog(type, toolTitle, this, lastPath)
             }
         }).start()
     }
 
-    /** Delete ("del", position) and add ("add", -1) taps of ImageToPdfAdapter1. */
+    /** Delete ("del", position) and add ("add", -1) taps of ImageSizePiLiangAdapter. */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun imageToPadEvent(event: ImageToPadEvent) {
+    fun imageToPdfEvent(event: ImageToPdfEvent) {
         if (event.type == "del") {
             if (event.pos >= 0 && event.pos < imageList.size - 1) {
                 imageList.removeAt(event.pos)
@@ -171,7 +171,7 @@ class ImageSizePiLiangActivity : BaseActivity<BasePresent>() {
                     .previewImage(false)
                     .compress(false)
                     .selectionMode(2)
-                    .selectionPicType(title_2)
+                    .selectionPicType(toolTitle)
                     .forResult(addCode)
         }
     }

@@ -27,7 +27,7 @@ import com.pritevex.tpzh.adapter.ImageToPdfAdapter
 import com.pritevex.tpzh.base.BaseActivity
 import com.pritevex.tpzh.base.BasePresent
 import com.pritevex.tpzh.bean.FileInForBean
-import com.pritevex.tpzh.event.ImageToPadEvent
+import com.pritevex.tpzh.event.ImageToPdfEvent
 import com.pritevex.tpzh.utils.MyLogUtils
 import com.pritevex.tpzh.utils.MyToastUtils
 import com.pritevex.tpzh.utils.MyUtils
@@ -56,22 +56,22 @@ import java.util.Locale
 class ImageToPdfActivity : BaseActivity<BasePresent>() {
     /** The picked images; the last entry is the add tile. */
     var fileInForBean: MutableList<FileInForBean>? = null
-    var title_2 = ""
+    var toolTitle = ""
     var type = ""
     var geshi = "png"
     var endPathGeShi = "/img/img2img"
     /** JPEG quality used by 图片压缩. */
     var size = "70"
     var mAdapter: ImageToPdfAdapter? = null
-    var frint = 0
-    var toint: Int? = 0
+    var fromPos = 0
+    var toPos: Int? = 0
     var nowView: View? = null
     var rvContent = false
     var isStartTuo = false
     private var nowPos = 0
     private val addCode = 188
 
-    /** what == 1 arrives when creatPdf2 finished; obj is the file name under App.APP_DOWN_PATH. */
+    /** what == 1 arrives when createPdf finished; obj is the file name under App.APP_DOWN_PATH. */
     private val pdfHandler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
@@ -85,7 +85,7 @@ class ImageToPdfActivity : BaseActivity<BasePresent>() {
                     createFileRecord(mApp, key, filename, "local", type, File(path).length())
                     val intent = Intent(this@ImageToPdfActivity, ConvertSuccessActivity::class.java)
                     intent.putExtra("path", path)
-                    intent.putExtra("title", title_2)
+                    intent.putExtra("title", toolTitle)
                     intent.putExtra("down", "")
                     intent.putExtra("filekey", key)
                     intent.putExtra("type", type)
@@ -110,17 +110,17 @@ class ImageToPdfActivity : BaseActivity<BasePresent>() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_image_to_pdf)
         findViewById<View>(R.id.layout_status_height).layoutParams.height = MyUtils.getStatusBarHeight(this)
-        title_2 = intent.getStringExtra("title") ?: ""
+        toolTitle = intent.getStringExtra("title") ?: ""
         val picked: List<FileInForBean>? = Gson().fromJson(intent.getStringExtra("data"), ImageToPdfTurnsType().type)
         fileInForBean = (picked ?: listOf()).toMutableList()
         // 最后一项为添加按钮
         fileInForBean!!.add(FileInForBean())
-        type = when (title_2) {
+        type = when (toolTitle) {
             "图片转PDF" -> "imagetopdf"
             "图片压缩" -> "imagecompress"
             else -> "imagegeshi"
         }
-        findViewById<TextView>(R.id.activity_image_to_pdf_title).text = title_2
+        findViewById<TextView>(R.id.activity_image_to_pdf_title).text = toolTitle
         findViewById<ImageView>(R.id.activity_image_to_pdf_back).setOnClickListener { finish() }
         initOptions()
 
@@ -140,7 +140,7 @@ class ImageToPdfActivity : BaseActivity<BasePresent>() {
         nameLayout.visibility = View.GONE
         geshiLayout.visibility = View.GONE
         yasuoLayout.visibility = View.GONE
-        when (title_2) {
+        when (toolTitle) {
             "图片转PDF" -> {
                 nameLayout.visibility = View.VISIBLE
                 val name = findViewById<EditText>(R.id.activity_image_to_pdf_name)
@@ -175,13 +175,13 @@ class ImageToPdfActivity : BaseActivity<BasePresent>() {
                     endPathGeShi = if (geshi == "icon") "/img/img2icon" else "/img/img2img"
                 }
                 // JPG转PNG only makes PNG; GIF/WEBP to picture offer JPG and PNG.
-                if (title_2 != "图片格式转换") {
+                if (toolTitle != "图片格式转换") {
                     for (id in intArrayOf(R.id.activity_image_to_pdf_geshi_bmp, R.id.activity_image_to_pdf_geshi_gif,
                             R.id.activity_image_to_pdf_geshi_webp, R.id.activity_image_to_pdf_geshi_icon)) {
                         findViewById<View>(id).visibility = View.GONE
                     }
                 }
-                if (title_2 == "JPG转PNG") {
+                if (toolTitle == "JPG转PNG") {
                     findViewById<View>(R.id.activity_image_to_pdf_geshi_jpg).visibility = View.GONE
                 }
                 findViewById<RadioButton>(R.id.activity_image_to_pdf_geshi_png).isChecked = true
@@ -196,7 +196,7 @@ class ImageToPdfActivity : BaseActivity<BasePresent>() {
 
     /** Delete ("del", position) and add ("add", -1) taps of ImageToPdfAdapter. */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun imageToPadEvent(event: ImageToPadEvent) {
+    fun imageToPdfEvent(event: ImageToPdfEvent) {
         val list = fileInForBean ?: return
         if (event.type == "del") {
             if (event.pos >= 0 && event.pos < list.size - 1) {
@@ -207,12 +207,12 @@ class ImageToPdfActivity : BaseActivity<BasePresent>() {
             PictureSelector.create(this)
                     .openGallery(PictureMimeType.ofImage())
                     .enableCrop(false)
-                    .isCamera(title_2 != "GIF转图片" && title_2 != "WEBP转图片")
+                    .isCamera(toolTitle != "GIF转图片" && toolTitle != "WEBP转图片")
                     .previewImage(false)
-                    .isGif(title_2 == "GIF转图片")
+                    .isGif(toolTitle == "GIF转图片")
                     .compress(false)
                     .selectionMode(2)
-                    .selectionPicType(title_2)
+                    .selectionPicType(toolTitle)
                     .forResult(addCode)
         }
     }
@@ -238,7 +238,7 @@ class ImageToPdfActivity : BaseActivity<BasePresent>() {
      * Writes the images (without the add tile), one A4-wide page each and in the grid's order, to
      * App.APP_DOWN_PATH + filename. Runs on a worker thread; a failure leaves no file.
      */
-    fun creatPdf2(filename: String) {
+    fun createPdf(filename: String) {
         val path = App.APP_DOWN_PATH + filename
         val images = fileInForBean!!.subList(0, fileInForBean!!.size - 1).toList()
         var document: PDDocument? = null
@@ -262,7 +262,7 @@ class ImageToPdfActivity : BaseActivity<BasePresent>() {
                 document.save(File(path))
             }
         } catch (e: Exception) {
-            MyLogUtils.testLog("creatPdf2 error==" + e.toString())
+            MyLogUtils.testLog("createPdf error==" + e.toString())
             File(path).delete()
         } finally {
             document?.close()

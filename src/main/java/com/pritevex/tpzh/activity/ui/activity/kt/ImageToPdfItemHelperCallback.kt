@@ -1,11 +1,9 @@
 package com.pritevex.tpzh.activity.ui.activity.kt
 
-import android.content.ClipData
 import android.graphics.Canvas
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.helper.ItemTouchHelper
-import android.widget.EditText
 import android.widget.TextView
 import com.pritevex.tpzh.R
 import com.pritevex.tpzh.adapter.ImageToPdfAdapter
@@ -15,9 +13,9 @@ class ImageToPdfItemHelperCallback(private val activity: ImageToPdfActivity) : I
 
 
     override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
-        // Returning 0 blocks dragging of ViewHolder2 rows and of any row while the list has fewer
+        // Returning 0 blocks dragging of AddViewHolder rows and of any row while the list has fewer
         // than three entries. No swipe direction is ever enabled.
-        return if (viewHolder is ImageToPdfAdapter.ViewHolder2 || activity.fileInForBean!!.size < 3) {
+        return if (viewHolder is ImageToPdfAdapter.AddViewHolder || activity.fileInForBean!!.size < 3) {
             0
         } else {
             ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP.or(ItemTouchHelper.DOWN).or(ItemTouchHelper.LEFT).or(ItemTouchHelper.RIGHT), 0)
@@ -26,22 +24,22 @@ class ImageToPdfItemHelperCallback(private val activity: ImageToPdfActivity) : I
 
     override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder,
                         target: RecyclerView.ViewHolder): Boolean {
-        activity.frint = viewHolder!!.adapterPosition
-        activity.toint = target!!.adapterPosition
+        activity.fromPos = viewHolder!!.adapterPosition
+        activity.toPos = target!!.adapterPosition
         // A drop onto the TYPE_ADD item leaves the list unchanged. True is still returned.
         if (target.itemViewType != ImageToPdfAdapter.TYPE_ADD) {
-            if (activity.frint < activity.toint!!) {
+            if (activity.fromPos < activity.toPos!!) {
                 // Adjacent swaps shift the rows in between by one, which matches notifyItemMoved.
                 // Moving 0 to 3 in [A,B,C,D] gives [B,C,D,A].
-                for (i in activity.frint..activity.toint!! - 1) {
+                for (i in activity.fromPos..activity.toPos!! - 1) {
                     Collections.swap(activity.fileInForBean, i, i + 1)
                 }
             } else {
-                for (i in activity.frint downTo activity.toint!! + 1) {
+                for (i in activity.fromPos downTo activity.toPos!! + 1) {
                     Collections.swap(activity.fileInForBean, i, i - 1)
                 }
             }
-            activity.mAdapter?.notifyItemMoved(activity.frint, activity.toint!!)
+            activity.mAdapter?.notifyItemMoved(activity.fromPos, activity.toPos!!)
         }
         return true
     }
@@ -84,9 +82,7 @@ class ImageToPdfItemHelperCallback(private val activity: ImageToPdfActivity) : I
     }
 
     override fun onChildDraw(c: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) {
-        val height = recyclerView!!.height - activity.findViewById<EditText>(R.id.activity_image_to_pdf_name).height - activity.findViewById<TextView>(R.id.activity_image_to_pdf_hint).height - activity.dpTopx(30)
         activity.nowView!!.bottom
-        val heightLeft = ClipData.newPlainText("", "")
         super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
 
     }
