@@ -20,7 +20,7 @@ class ConvertShareClick(activity: PiLiangAdapter, bean: FileInForBean?) : View.O
     override fun onClick(v: View?) {
         // Titles FilesImageManager treats as local are shared directly; others go through the
         // share dialog.
-        if (FilesImageManager.getInstance().isLocal(activity!!.activity.title_2)) {
+        if (FilesImageManager.getInstance().isLocal(activity!!.activity.toolTitle)) {
             activity!!.activity.localShare(bean!!)
         } else {
             activity!!.activity.showShareDialog(bean!!)

@@ -34,7 +34,7 @@ import java.util.Locale
  */
 class ConvertSuccessActivity : BaseActivity<BasePresent>() {
     var path = ""
-    var title_2 = ""
+    var toolTitle = ""
     var down = ""
     var filekey = ""
     var type = ""
@@ -48,7 +48,7 @@ class ConvertSuccessActivity : BaseActivity<BasePresent>() {
         setContentView(R.layout.activity_convert_success)
         findViewById<View>(R.id.layout_status_height).layoutParams.height = MyUtils.getStatusBarHeight(this)
         path = intent.getStringExtra("path") ?: ""
-        title_2 = intent.getStringExtra("title") ?: ""
+        toolTitle = intent.getStringExtra("title") ?: ""
         down = intent.getStringExtra("down") ?: ""
         filekey = intent.getStringExtra("filekey") ?: ""
         type = intent.getStringExtra("type") ?: ""
@@ -61,9 +61,9 @@ class ConvertSuccessActivity : BaseActivity<BasePresent>() {
             }
         }
 
-        findViewById<TextView>(R.id.activity_convert_success_title).text = title_2
+        findViewById<TextView>(R.id.activity_convert_success_title).text = toolTitle
         findViewById<ImageView>(R.id.activity_convert_success_back).setOnClickListener { finish() }
-        findViewById<TextView>(R.id.activity_convert_success_hint).text = if (title_2.contains("压缩")) "压缩成功" else "转换成功"
+        findViewById<TextView>(R.id.activity_convert_success_hint).text = if (toolTitle.contains("压缩")) "压缩成功" else "转换成功"
         findViewById<TextView>(R.id.activity_convert_success_name).text = file.name
         findViewById<TextView>(R.id.activity_convert_success_size).text = MyUtils.FormetFileSize(file.length())
         findViewById<TextView>(R.id.activity_convert_success_path).text = "保存位置：" + path
@@ -85,7 +85,7 @@ class ConvertSuccessActivity : BaseActivity<BasePresent>() {
 
     /** The other tools for this file (FilesImageManager.getImageTextList); hidden when there are none. */
     private fun initMore() {
-        val list = FilesImageManager.getInstance().getImageTextList(title_2, path)
+        val list = FilesImageManager.getInstance().getImageTextList(toolTitle, path)
         val layout = findViewById<View>(R.id.activity_convert_success_more_layout)
         if (list.isEmpty()) {
             layout.visibility = View.GONE

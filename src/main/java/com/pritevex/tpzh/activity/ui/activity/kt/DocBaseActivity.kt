@@ -45,7 +45,7 @@ import okhttp3.RequestBody
  * doc_title_text and doc_hint.
  */
 abstract class DocBaseActivity : BaseActivity<BasePresent>() {
-    var title_2 = ""
+    var toolTitle = ""
     var type = ""
     var pwd = ""
     /** file_key of the current job on the conversion server, empty before the upload. */
@@ -70,7 +70,7 @@ abstract class DocBaseActivity : BaseActivity<BasePresent>() {
 
     fun initTitle() {
         findViewById<View>(R.id.layout_status_height).layoutParams.height = MyUtils.getStatusBarHeight(this)
-        findViewById<TextView>(R.id.doc_title_text).text = title_2
+        findViewById<TextView>(R.id.doc_title_text).text = toolTitle
         findViewById<View>(R.id.doc_title_back).setOnClickListener { finish() }
     }
 
@@ -331,7 +331,7 @@ abstract class DocBaseActivity : BaseActivity<BasePresent>() {
         dismissDialog()
         val intent = Intent(this, ConvertSuccessActivity::class.java)
         intent.putExtra("path", path)
-        intent.putExtra("title", title_2)
+        intent.putExtra("title", toolTitle)
         intent.putExtra("down", down)
         intent.putExtra("filekey", fileKey)
         intent.putExtra("type", type)

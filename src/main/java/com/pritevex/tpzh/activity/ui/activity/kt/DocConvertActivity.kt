@@ -42,7 +42,7 @@ open class DocConvertActivity : DocBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_doc_convert)
-        title_2 = intent.getStringExtra("title") ?: ""
+        toolTitle = intent.getStringExtra("title") ?: ""
         type = intent.getStringExtra("type") ?: ""
         pwd = intent.getStringExtra("password") ?: ""
         val datas = intent.getStringExtra("datas")
@@ -136,7 +136,7 @@ open class DocConvertActivity : DocBaseActivity() {
             batchIndex = 0
             runNext(bean)
         } else {
-            UpSingleFileManager.getInstance().showFileUpDialog(this, mBean, bean, findViewById(R.id.doc_hint), title_2,
+            UpSingleFileManager.getInstance().showFileUpDialog(this, mBean, bean, findViewById(R.id.doc_hint), toolTitle,
                 body(bean, listOf(File(mBean!!.path)), fields()), endPath(), type, findViewById(R.id.doc_redown))
         }
     }

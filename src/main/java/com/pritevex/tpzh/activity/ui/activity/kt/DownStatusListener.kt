@@ -24,7 +24,7 @@ class DownStatusListener(activity: GetDownFileConsumer, downFileInForBean: com.p
         outer.activity.dismissDialog()
         val intent = Intent(outer.activity, ConvertSuccessActivity::class.java)
         intent.putExtra("path", path)
-        intent.putExtra("title", outer.activity.title_2)
+        intent.putExtra("title", outer.activity.toolTitle)
         intent.putExtra("down", downFileInForBean.data.downloadurl)
         intent.putExtra("filekey", downFileInForBean.data.file_key)
         intent.putExtra("type", outer.activity.type)
@@ -46,7 +46,7 @@ class DownStatusListener(activity: GetDownFileConsumer, downFileInForBean: com.p
         val map = HashMap<String, String>()
         map.put("event", "下载失败")
         map.put("time", System.currentTimeMillis().toString() + "")
-        map.put("title", outer.activity.title_2)
+        map.put("title", outer.activity.toolTitle)
         MobclickAgent.onEvent(outer.activity, "click_error_event", map)
     }
 

@@ -26,7 +26,7 @@ class FileCheckedChangeListener(
             if (isChecked) {
                 // 1024 * 1024 * 100 = 104,857,600 bytes, so a 100 MB file passes and anything
                 // larger is reverted. The reading-title screen skips every size limit.
-                if (FileUtils.getFileLength(this@FileCheckedChangeListener.p1?.path) > 1024 * 1024 * 100 && outer.activity.getTitle_2() != "文档阅读") {
+                if (FileUtils.getFileLength(this@FileCheckedChangeListener.p1?.path) > 1024 * 1024 * 100 && outer.activity.getToolTitle() != "文档阅读") {
                     chebox.element?.isChecked = false
                     outer.activity.showDecodeHintDialog(
                         "您的文件大小已超过100M,<br />请选择其他文件。",
@@ -36,7 +36,7 @@ class FileCheckedChangeListener(
 
                     return
                 }
-                if (App.isVip != "1" && FileUtils.getFileLength(this@FileCheckedChangeListener.p1?.path) > 1024 * 1024 * 100 && outer.activity.getTitle_2() != "文档阅读") {
+                if (App.isVip != "1" && FileUtils.getFileLength(this@FileCheckedChangeListener.p1?.path) > 1024 * 1024 * 100 && outer.activity.getToolTitle() != "文档阅读") {
                     chebox.element?.isChecked = false
                     outer.activity.showDecodeHintDialog(
                         "您的文件大小已超过100M,<br />请选择其他文件。",
@@ -49,7 +49,7 @@ class FileCheckedChangeListener(
                 // For VIPs the cap is Viplimit MB, e.g. Viplimit 50 gives 52,428,800 bytes. The
                 // flat 100 MB check above runs first, so only a Viplimit under 100 can reject
                 // anything here.
-                if (App.isVip == "1" && FileUtils.getFileLength(this@FileCheckedChangeListener.p1?.path) > App.Viplimit * 1024 * 1024 && outer.activity.getTitle_2() != "文档阅读") {
+                if (App.isVip == "1" && FileUtils.getFileLength(this@FileCheckedChangeListener.p1?.path) > App.Viplimit * 1024 * 1024 && outer.activity.getToolTitle() != "文档阅读") {
                     chebox.element?.isChecked = false
                     outer.activity.showSizeHintDialog2(
                         FileUtils.getFileLength(this@FileCheckedChangeListener.p1?.path))
@@ -61,7 +61,7 @@ class FileCheckedChangeListener(
                 // With VipPiLiang 0 outside the ZIP title, a VIP who already has one selection is
                 // refused a second, e.g. dataNumber 1 gives the toast. Non-VIPs fall through to
                 // the file-count cap.
-                if (App.VipPiLiang == 0 && outer.activity.getTitle_2() != "ZIP压缩") {
+                if (App.VipPiLiang == 0 && outer.activity.getToolTitle() != "ZIP压缩") {
                     if (dataNumber > 0 && App.isVip == "1" ) {
                         chebox.element?.isChecked = false
                         MyToastUtils.showToastCenter("您好，您开通的会员暂不支持批量转换功能。")

@@ -27,7 +27,7 @@ class FileClickListener(
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
         // Size limits run before any mode check, so they block both selection and opening.
-        if (FileUtils.getFileLength(this@FileClickListener.p1?.path) > 1024 * 1024 * 100 && outer.activity.getTitle_2() != "文档阅读") {
+        if (FileUtils.getFileLength(this@FileClickListener.p1?.path) > 1024 * 1024 * 100 && outer.activity.getToolTitle() != "文档阅读") {
             outer.activity.dismissDialog()
             outer.activity.showDecodeHintDialog(
                 "您的文件大小已超过100M,<br />请选择其他文件。",
@@ -36,7 +36,7 @@ class FileClickListener(
             )
             return
         }
-        if (App.isVip != "1" && FileUtils.getFileLength(this@FileClickListener.p1?.path) > 1024 * 1024 * 100 && outer.activity.getTitle_2() != "文档阅读") {
+        if (App.isVip != "1" && FileUtils.getFileLength(this@FileClickListener.p1?.path) > 1024 * 1024 * 100 && outer.activity.getToolTitle() != "文档阅读") {
             outer.activity.showDecodeHintDialog(
                 "您的文件大小已超过100M,<br />请选择其他文件。",
                 null,
@@ -44,7 +44,7 @@ class FileClickListener(
             )
             return
         }
-        if (App.isVip == "1" && FileUtils.getFileLength(this@FileClickListener.p1?.path) > App.Viplimit * 1024 * 1024 && outer.activity.getTitle_2() != "文档阅读") {
+        if (App.isVip == "1" && FileUtils.getFileLength(this@FileClickListener.p1?.path) > App.Viplimit * 1024 * 1024 && outer.activity.getToolTitle() != "文档阅读") {
             outer.activity.showSizeHintDialog2(
                 FileUtils.getFileLength(this@FileClickListener.p1?.path))
             return
@@ -54,7 +54,7 @@ class FileClickListener(
             // Limits apply only when adding. Deselecting is always allowed.
             if (this@FileClickListener.p1?.isCheck != true) {//勾选前检查可选数量
                 val dataNumber: Int = outer.activity.getDataNumber()
-                if (App.VipPiLiang == 0 && outer.activity.getTitle_2() != "ZIP压缩") {
+                if (App.VipPiLiang == 0 && outer.activity.getToolTitle() != "ZIP压缩") {
                     if (dataNumber > 0 && App.isVip == "1") {
                         MyToastUtils.showToastCenter("您好，您开通的会员暂不支持批量转换功能。")
                         return
@@ -95,7 +95,7 @@ class FileClickListener(
                     if (outer.activity.isFrish()) {
                         val intent = Intent(outer.activity, PdfMergeActivity::class.java)
                         intent.putExtra("type", outer.activity.getType())
-                        intent.putExtra("title", outer.activity.getTitle_2())
+                        intent.putExtra("title", outer.activity.getToolTitle())
                         intent.putExtra("path", this@FileClickListener.p1?.path)
                         intent.putExtra("pwd", "")
                         outer.activity.startActivity(intent)
@@ -125,7 +125,7 @@ class FileClickListener(
                             val intent = Intent(outer.activity, TbsWebviewActivity::class.java)
                             intent.putExtra("path", this@FileClickListener.p1?.path)
                             intent.putExtra("password", "")
-                            intent.putExtra("title", outer.activity.getTitle_2())
+                            intent.putExtra("title", outer.activity.getToolTitle())
                             outer.activity.startActivity(intent)
                             outer.activity.finish()
                         } catch (e: Exception) {
@@ -137,7 +137,7 @@ class FileClickListener(
                         val intent = Intent(outer.activity, TbsWebviewActivity::class.java)
                         intent.putExtra("path", this@FileClickListener.p1?.path)
                         intent.putExtra("password", "")
-                        intent.putExtra("title", outer.activity.getTitle_2())
+                        intent.putExtra("title", outer.activity.getToolTitle())
                         outer.activity.startActivity(intent)
                         outer.activity.finish()
                     }
@@ -149,7 +149,7 @@ class FileClickListener(
                     intent.putExtra("data", Gson().toJson(this@FileClickListener.p1))
                     intent.putExtra("password", "")
                     intent.putExtra("type", outer.activity.getType())
-                    intent.putExtra("title", outer.activity.getTitle_2())
+                    intent.putExtra("title", outer.activity.getToolTitle())
                     outer.activity.startActivity(intent)
                     outer.activity.finish()
 
@@ -163,7 +163,7 @@ class FileClickListener(
                 intent.putExtra("data", Gson().toJson(this@FileClickListener.p1))
                 intent.putExtra("password", "")
                 intent.putExtra("type", outer.activity.getType())
-                intent.putExtra("title", outer.activity.getTitle_2())
+                intent.putExtra("title", outer.activity.getToolTitle())
                 outer.activity.startActivity(intent)
                 outer.activity.finish()
             } else if (outer.activity.getType() == "pdfcompress") {//PDF压缩
@@ -172,7 +172,7 @@ class FileClickListener(
                     val intent = Intent(outer.activity, PdfCompressActivity::class.java)
                     intent.putExtra("data", Gson().toJson(this@FileClickListener.p1))
                     intent.putExtra("password", "")
-                    intent.putExtra("title", outer.activity.getTitle_2())
+                    intent.putExtra("title", outer.activity.getToolTitle())
                     intent.putExtra("type", outer.activity.getType())
                     outer.activity.startActivity(intent)
                     outer.activity.finish()
@@ -186,7 +186,7 @@ class FileClickListener(
                 intent.putExtra("data", Gson().toJson(this@FileClickListener.p1))
                 intent.putExtra("password", "")
                 intent.putExtra("type", outer.activity.getType())
-                intent.putExtra("title", outer.activity.getTitle_2())
+                intent.putExtra("title", outer.activity.getToolTitle())
                 outer.activity.startActivity(intent)
                 outer.activity.finish()
             } else if (outer.activity.getType() == "pdfsign") {//pdf签名
@@ -195,7 +195,7 @@ class FileClickListener(
                     val intent = Intent(outer.activity, PdfSignActivity::class.java)
                     intent.putExtra("data", Gson().toJson(this@FileClickListener.p1))
                     intent.putExtra("password", "")
-                    intent.putExtra("title", outer.activity.getTitle_2())
+                    intent.putExtra("title", outer.activity.getToolTitle())
                     intent.putExtra("type", outer.activity.getType())
                     outer.activity.startActivity(intent)
                     // The dialog is dismissed on both success and failure so it never outlives
@@ -225,7 +225,7 @@ class FileClickListener(
                     val intent = Intent(outer.activity, PdfSplitActivity::class.java)
                     intent.putExtra("data", Gson().toJson(this@FileClickListener.p1))
                     intent.putExtra("password", "")
-                    intent.putExtra("title", outer.activity.getTitle_2())
+                    intent.putExtra("title", outer.activity.getToolTitle())
                     intent.putExtra("type", outer.activity.getType())
                     outer.activity.startActivity(intent)
                     outer.activity.finish()
@@ -252,7 +252,7 @@ class FileClickListener(
                 intent.putExtra("data", Gson().toJson(this@FileClickListener.p1))
                 intent.putExtra("password", "")
                 intent.putExtra("type", outer.activity.getType())
-                intent.putExtra("title", outer.activity.getTitle_2())
+                intent.putExtra("title", outer.activity.getToolTitle())
                 outer.activity.startActivity(intent)
             } else {
                 //如果当前点击选中的是pdf
@@ -265,7 +265,7 @@ class FileClickListener(
                         intent.putExtra("data", Gson().toJson(this@FileClickListener.p1))
                         intent.putExtra("password", "")
                         intent.putExtra("type", outer.activity.getType())
-                        intent.putExtra("title", outer.activity.getTitle_2())
+                        intent.putExtra("title", outer.activity.getToolTitle())
                         outer.activity.startActivity(intent)
                         outer.activity.finish()
                     } catch (e: Exception) {
@@ -276,7 +276,7 @@ class FileClickListener(
                 } else { //如果当前点击选中的不是pdf不需要判断密码
                     // On the unzip title, types flagged by isNoUnZip are refused before
                     // navigation.
-                    if (outer.activity.getTitle_2() == "解压文件") {
+                    if (outer.activity.getToolTitle() == "解压文件") {
                         if(FilesImageManager.getInstance().isNoUnZip(MyUtils.getFileType(p1?.path))) {
                             MyToastUtils.showToast("该文件不支持解压!")
                             return
@@ -286,11 +286,11 @@ class FileClickListener(
                     intent.putExtra("data", Gson().toJson(this@FileClickListener.p1))
                     intent.putExtra("type", outer.activity.getType())
                     intent.putExtra("password", "")
-                    intent.putExtra("title", outer.activity.getTitle_2())
+                    intent.putExtra("title", outer.activity.getToolTitle())
                     outer.activity.startActivity(intent)
                     // The unzip title keeps the list open so more archives can be picked. All
                     // other titles finish it.
-                    if (outer.activity.getTitle_2() !=  "解压文件")
+                    if (outer.activity.getToolTitle() !=  "解压文件")
                         outer.activity.finish()
                 }
             }

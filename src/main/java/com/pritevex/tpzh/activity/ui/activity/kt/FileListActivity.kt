@@ -80,10 +80,10 @@ class FileListActivity : BaseActivity<BasePresent>() {
     private var showList: List<FileInForBean> = ArrayList()
     lateinit var handler: FileListActivityHandler
 
-    // The row listeners call these as getters (getTitle_2(), isMerge() ...), the adapter as
+    // The row listeners call these as getters (getToolTitle(), isMerge() ...), the adapter as
     // properties, so the properties get other JVM names.
-    @get:JvmName("title2")
-    var title_2 = ""
+    @get:JvmName("toolName")
+    var toolTitle = ""
     @get:JvmName("typeName")
     var type = ""
     @get:JvmName("mergeMode")
@@ -105,7 +105,7 @@ class FileListActivity : BaseActivity<BasePresent>() {
     private var endName = ""
     private var pwdDlg: AlertDialog? = null
 
-    fun getTitle_2(): String = title_2
+    fun getToolTitle(): String = toolTitle
     fun getType(): String = type
     fun isMerge(): Boolean = isMerge
     fun isFrish(): Boolean = isFrish
@@ -123,7 +123,7 @@ class FileListActivity : BaseActivity<BasePresent>() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_file_list)
         findViewById<View>(R.id.layout_status_height).layoutParams.height = MyUtils.getStatusBarHeight(this)
-        title_2 = intent.getStringExtra("title") ?: ""
+        toolTitle = intent.getStringExtra("title") ?: ""
         type = intent.getStringExtra("type") ?: ""
         isMerge = intent.getBooleanExtra("isMerge", false)
         isFrish = intent.getBooleanExtra("isFrish", true)
@@ -134,7 +134,7 @@ class FileListActivity : BaseActivity<BasePresent>() {
         handler = FileListActivityHandler(this)
         findViewById<RecyclerView>(R.id.activity_file_list_rv).layoutManager = LinearLayoutManager(this)
         PDFBoxResourceLoader.init(applicationContext)
-        findViewById<TextView>(R.id.doc_title_text).text = title_2
+        findViewById<TextView>(R.id.doc_title_text).text = toolTitle
         findViewById<View>(R.id.doc_title_back).setOnClickListener { finish() }
         findViewById<TextView>(R.id.activity_file_list_nofile_text).text = "暂无" + endName.replace("/", " ") + "文件"
         // A new pick starts empty.
@@ -156,7 +156,7 @@ class FileListActivity : BaseActivity<BasePresent>() {
             upDataList()
         }
         val piliang = findViewById<TextView>(R.id.activity_file_list_piliang)
-        if (!isMerge && !isFileMerge && FilesImageManager.getInstance().isHavePiLiang(title_2)) {
+        if (!isMerge && !isFileMerge && FilesImageManager.getInstance().isHavePiLiang(toolTitle)) {
             piliang.visibility = View.VISIBLE
         }
         piliang.setOnClickListener {
@@ -345,7 +345,7 @@ class FileListActivity : BaseActivity<BasePresent>() {
     fun goOn(item: FileInForBean, pwd: String) {
         if (isMerge) {
             if (isFrish) {
-                startActivity(Intent(this, PdfMergeActivity::class.java).putExtra("type", type).putExtra("title", title_2)
+                startActivity(Intent(this, PdfMergeActivity::class.java).putExtra("type", type).putExtra("title", toolTitle)
                     .putExtra("path", item.path).putExtra("pwd", pwd))
             } else {
                 setResult(Activity.RESULT_OK, Intent().putExtra("path", item.path).putExtra("pwd", pwd))
@@ -363,7 +363,7 @@ class FileListActivity : BaseActivity<BasePresent>() {
         } else {
             Intent(this, screenFor(type)).putExtra("data", Gson().toJson(item)).putExtra("type", type)
         }
-        startActivity(intent.putExtra("password", pwd).putExtra("title", title_2))
+        startActivity(intent.putExtra("password", pwd).putExtra("title", toolTitle))
         finish()
     }
 
@@ -381,14 +381,14 @@ class FileListActivity : BaseActivity<BasePresent>() {
             }
             val json = Gson().toJson(picked.map { it.path })
             if (isFrish) {
-                startActivity(Intent(this, MergeFileActivity::class.java).putExtra("title", title_2).putExtra("type", type).putExtra("data", json))
+                startActivity(Intent(this, MergeFileActivity::class.java).putExtra("title", toolTitle).putExtra("type", type).putExtra("data", json))
             } else {
                 setResult(Activity.RESULT_OK, Intent().putExtra("data", json))
             }
         } else {
             val screen = screenFor(type)
             val cls = if (screen == PdfToImageActivity::class.java || screen == CadToImageActivity::class.java) screen else PdfToWordActivity::class.java
-            startActivity(Intent(this, cls).putExtra("datas", Gson().toJson(picked)).putExtra("title", title_2)
+            startActivity(Intent(this, cls).putExtra("datas", Gson().toJson(picked)).putExtra("title", toolTitle)
                 .putExtra("type", type).putExtra("password", ""))
         }
         finish()

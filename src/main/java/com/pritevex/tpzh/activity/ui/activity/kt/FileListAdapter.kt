@@ -24,7 +24,7 @@ import java.text.SimpleDateFormat
 
 /**
  * Row adapter for the file picker. The display, the selection limits and what a tap opens all
- * depend on the current state of handler.activity (its mode flags, type and title_2).
+ * depend on the current state of handler.activity (its mode flags, type and toolTitle).
  */
 class FileListAdapter(private val handler: FileListActivityHandler, list: List<FileInForBean>?, layoutResId: Int,
                       data: List<FileInForBean?>?) : BaseQuickAdapter<FileInForBean?, BaseViewHolder>(layoutResId, data) {
@@ -69,7 +69,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
         }
         // Tools that run on the device (FilesImageManager.isLocal) bind their row listeners through
         // the activity's UpDataListConverter: no daily server quota, and CAD/unzip keep the list open.
-        if (FilesImageManager.getInstance().isLocal(handler.activity.title_2)) {
+        if (FilesImageManager.getInstance().isLocal(handler.activity.toolTitle)) {
             handler.activity.UpDataListConverter().bind(holder, item)
             return
         }
@@ -79,20 +79,20 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                     if (checked) {
                         // 1024 * 1024 * 100 = 104,857,600 bytes (100 MB). This cap applies to
                         // every user unless the title is "文档阅读" or "图片压缩".
-                        if (FileUtils.getFileLength(item?.path) > 1024 * 1024 * 100 && handler.activity.title_2 !="文档阅读" && handler.activity.title_2 !="图片压缩") {
+                        if (FileUtils.getFileLength(item?.path) > 1024 * 1024 * 100 && handler.activity.toolTitle !="文档阅读" && handler.activity.toolTitle !="图片压缩") {
                             chebox?.isChecked = false
                             handler.activity.showDecodeHintDialog("您的文件大小已超过100M,<br />请选择其他文件。", null,null)
                             return
                         }
                         // Non-VIP users get the same 100 MB cap. Here only "文档阅读" is exempt.
-                        if (App.isVip != "1" && FileUtils.getFileLength(item?.path) > 1024 * 1024 * 100 && handler.activity.title_2 !="文档阅读") {
+                        if (App.isVip != "1" && FileUtils.getFileLength(item?.path) > 1024 * 1024 * 100 && handler.activity.toolTitle !="文档阅读") {
                             chebox?.isChecked = false
                             handler.activity.showDecodeHintDialog("您的文件大小已超过100M,<br />请选择其他文件。", null,null)
                             return
                         }
                         // VIP users are capped at App.Viplimit MB. For example, a limit of 500
                         // gives 524,288,000 bytes.
-                        if (App.isVip == "1" && FileUtils.getFileLength(item?.path) > App.Viplimit * 1024 * 1024 && handler.activity.title_2 !="文档阅读") {
+                        if (App.isVip == "1" && FileUtils.getFileLength(item?.path) > App.Viplimit * 1024 * 1024 && handler.activity.toolTitle !="文档阅读") {
                             chebox?.isChecked = false
                             handler.activity.showSizeHintDialog2(FileUtils.getFileLength(item?.path))
                             return
@@ -156,17 +156,17 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
         // A tap on the row repeats the checkbox's size checks before doing anything else. Any open
         // dialog is dismissed before the size hint is shown.
         holder?.itemView?.setOnClickListener {
-            if (FileUtils.getFileLength(item?.path) > 1024*1024*100 && handler.activity.title_2 !="文档阅读") {
+            if (FileUtils.getFileLength(item?.path) > 1024*1024*100 && handler.activity.toolTitle !="文档阅读") {
                 handler.activity.dismissDialog()
                 handler.activity.showDecodeHintDialog("您的文件大小已超过100M,<br />请选择其他文件。", null,null)
                 return@setOnClickListener
             }
-            if (App.isVip != "1" && FileUtils.getFileLength(item?.path) > 1024 * 1024 * 100 && handler.activity.title_2 !="文档阅读") {
+            if (App.isVip != "1" && FileUtils.getFileLength(item?.path) > 1024 * 1024 * 100 && handler.activity.toolTitle !="文档阅读") {
                 handler.activity.dismissDialog()
                 handler.activity.showDecodeHintDialog("您的文件大小已超过100M,<br />请选择其他文件。", null,null)
                 return@setOnClickListener
             }
-            if (App.isVip == "1" && FileUtils.getFileLength(item?.path) > App.Viplimit * 1024 * 1024 && handler.activity.title_2 !="文档阅读") {
+            if (App.isVip == "1" && FileUtils.getFileLength(item?.path) > App.Viplimit * 1024 * 1024 && handler.activity.toolTitle !="文档阅读") {
                 handler.activity.dismissDialog()
                 handler.activity.showSizeHintDialog2(FileUtils.getFileLength(item?.path))
                 return@setOnClickListener
@@ -225,7 +225,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                     if (handler.activity.isFrish) {
                         val intent = Intent(handler.activity, PdfMergeActivity::class.java)
                         intent.putExtra("type", handler.activity.type)
-                        intent.putExtra("title", handler.activity.title_2)
+                        intent.putExtra("title", handler.activity.toolTitle)
                         intent.putExtra("path", item?.path)
                         intent.putExtra("pwd", "")
                         handler.activity.startActivity(intent)
@@ -255,7 +255,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                         var intent = Intent(handler.activity, TbsWebviewActivity::class.java)
                         intent.putExtra("path",item?.path)
                         intent.putExtra("password", "")
-                        intent.putExtra("title",handler.activity.title_2)
+                        intent.putExtra("title",handler.activity.toolTitle)
                         handler.activity.startActivity(intent)
                         // The next screen is started before this one finishes.
                         handler.activity.dismissDialog()
@@ -270,7 +270,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                     var intent = Intent(handler.activity, TbsWebviewActivity::class.java)
                     intent.putExtra("path",item?.path)
                     intent.putExtra("password", "")
-                    intent.putExtra("title",handler.activity.title_2)
+                    intent.putExtra("title",handler.activity.toolTitle)
                     handler.activity.startActivity(intent)
                     handler.activity.dismissDialog()
                     handler.activity.finish()
@@ -283,7 +283,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                     val gson = Gson()
                     intent.putExtra("data", gson.toJson(item))
                     intent.putExtra("password", "")
-                    intent.putExtra("title",handler.activity.title_2)
+                    intent.putExtra("title",handler.activity.toolTitle)
                     intent.putExtra("type",handler.activity.type)
                     handler.activity.startActivity(intent)
                     handler.activity.dismissDialog()
@@ -303,7 +303,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                 intent.putExtra("data", gson.toJson(item))
                 intent.putExtra("password", "")
                 intent.putExtra("type",handler.activity.type)
-                intent.putExtra("title",handler.activity.title_2)
+                intent.putExtra("title",handler.activity.toolTitle)
                 handler.activity.startActivity(intent)
                 handler.activity.dismissDialog()
                 handler.activity.finish()
@@ -315,7 +315,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                     val gson = Gson()
                     intent.putExtra("data", gson.toJson(item))
                     intent.putExtra("password", "")
-                    intent.putExtra("title",handler.activity.title_2)
+                    intent.putExtra("title",handler.activity.toolTitle)
                     intent.putExtra("type",handler.activity.type)
                     handler.activity.startActivity(intent)
                     handler.activity.dismissDialog()
@@ -333,7 +333,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                     val gson = Gson()
                     intent.putExtra("data", gson.toJson(item))
                     intent.putExtra("password", "")
-                    intent.putExtra("title",handler.activity.title_2)
+                    intent.putExtra("title",handler.activity.toolTitle)
                     intent.putExtra("type",handler.activity.type)
                     handler.activity.startActivity(intent)
                     handler.activity.dismissDialog()
@@ -351,7 +351,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                 intent.putExtra("data", gson.toJson(item))
                 intent.putExtra("password", "")
                 intent.putExtra("type",handler.activity.type)
-                intent.putExtra("title",handler.activity.title_2)
+                intent.putExtra("title",handler.activity.toolTitle)
                 handler.activity.startActivity(intent)
                 handler.activity.dismissDialog()
                 handler.activity.finish()
@@ -374,7 +374,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                     val gson = Gson()
                     intent.putExtra("data", gson.toJson(item))
                     intent.putExtra("password", "")
-                    intent.putExtra("title",handler.activity.title_2)
+                    intent.putExtra("title",handler.activity.toolTitle)
                     intent.putExtra("type",handler.activity.type)
                     handler.activity.startActivity(intent)
                     handler.activity.dismissDialog()
@@ -404,7 +404,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                 val gson = Gson()
                 intent.putExtra("data", gson.toJson(item))
                 intent.putExtra("password", "")
-                intent.putExtra("title",handler.activity.title_2)
+                intent.putExtra("title",handler.activity.toolTitle)
                 intent.putExtra("type",handler.activity.type)
                 handler.activity.startActivity(intent)
                 handler.activity.dismissDialog()
@@ -420,7 +420,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                         val gson = Gson()
                         intent.putExtra("data", gson.toJson(item))
                         intent.putExtra("password", "")
-                        intent.putExtra("title",handler.activity.title_2)
+                        intent.putExtra("title",handler.activity.toolTitle)
                         intent.putExtra("type",handler.activity.type)
                         handler.activity.startActivity(intent)
                         handler.activity.dismissDialog()
@@ -434,7 +434,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                 }else { // 不是PDF的
                     // Under the "解压文件" title, file types that isNoUnZip rejects are refused before
                     // anything is launched.
-                    if (handler.activity.title_2 == "解压文件" && FilesImageManager.getInstance().isNoUnZip(MyUtils.getFileType(item?.path))) {
+                    if (handler.activity.toolTitle == "解压文件" && FilesImageManager.getInstance().isNoUnZip(MyUtils.getFileType(item?.path))) {
                         MyToastUtils.showToast("该文件不支持解压!")
                         return@setOnClickListener
                     }
@@ -442,12 +442,12 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                     val gson = Gson()
                     intent.putExtra("data", gson.toJson(item))
                     intent.putExtra("password", "")
-                    intent.putExtra("title",handler.activity.title_2)
+                    intent.putExtra("title",handler.activity.toolTitle)
                     intent.putExtra("type",handler.activity.type)
                     handler.activity.startActivity(intent)
                     handler.activity.dismissDialog()
                     // After an extraction this list stays open. Every other conversion closes it.
-                    if (handler.activity.title_2 != "解压文件"){ // 不是压缩文件的解压特殊
+                    if (handler.activity.toolTitle != "解压文件"){ // 不是压缩文件的解压特殊
                         handler.activity.finish()
                     }
                 }

@@ -43,7 +43,7 @@ class GetDownFileConsumer(activity: MergeFileActivity, key: String) : Consumer<c
                 val map = HashMap<String, String>()
                 map.put("event", "下载失败")
                 map.put("time", System.currentTimeMillis().toString() + "")
-                map.put("title", activity.title_2)
+                map.put("title", activity.toolTitle)
                 MobclickAgent.onEvent(activity, "click_error_event", map)
             }
         } else if (t == null) {
@@ -54,7 +54,7 @@ class GetDownFileConsumer(activity: MergeFileActivity, key: String) : Consumer<c
             val map = HashMap<String, String>()
             map.put("event", "获取下载地址错误")
             map.put("time", System.currentTimeMillis().toString() + "")
-            map.put("title", activity.title_2)
+            map.put("title", activity.toolTitle)
             MobclickAgent.onEvent(activity, "click_error_event", map)
         } else if (t.data == null) {
             activity.upLog(Gson().toJson(t), "获取下载地址错误==数据为空")
@@ -64,7 +64,7 @@ class GetDownFileConsumer(activity: MergeFileActivity, key: String) : Consumer<c
             val map = HashMap<String, String>()
             map.put("event", "获取下载地址错误")
             map.put("time", System.currentTimeMillis().toString() + "")
-            map.put("title", activity.title_2)
+            map.put("title", activity.toolTitle)
             MobclickAgent.onEvent(activity, "click_error_event", map)
         }
     }

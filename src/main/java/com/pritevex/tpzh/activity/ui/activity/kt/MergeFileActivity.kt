@@ -50,7 +50,7 @@ class MergeFileActivity : DocBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_merge_file)
-        title_2 = intent.getStringExtra("title") ?: ""
+        toolTitle = intent.getStringExtra("title") ?: ""
         type = intent.getStringExtra("type") ?: ""
         initTitle()
         list.add(FileInForBean())
@@ -60,7 +60,7 @@ class MergeFileActivity : DocBaseActivity() {
         rv.layoutManager = GridLayoutManager(this, 3)
         rv.adapter = mAdapter
         ItemTouchHelper(MergeFileItemHelperCallback(this)).attachToRecyclerView(rv)
-        findViewById<EditText>(R.id.activity_merge_file_name).setText(title_2 + System.currentTimeMillis() / 1000)
+        findViewById<EditText>(R.id.activity_merge_file_name).setText(toolTitle + System.currentTimeMillis() / 1000)
         val start = findViewById<TextView>(R.id.activity_merge_file_start_zhuanhuan)
         start.setOnClickListener {
             if (list.size - 1 < 2) {
@@ -104,7 +104,7 @@ class MergeFileActivity : DocBaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun imageToPadEvent(event: ImageToPadEvent) {
         if (event.type == "add") {
-            startActivityForResult(Intent(this, FileListActivity::class.java).putExtra("title", title_2).putExtra("type", type)
+            startActivityForResult(Intent(this, FileListActivity::class.java).putExtra("title", toolTitle).putExtra("type", type)
                 .putExtra("isFileMerge", true).putExtra("isFrish", false), 1002)
         } else if (event.type == "del" && event.pos >= 0 && event.pos < list.size - 1) {
             list.removeAt(event.pos)
@@ -134,7 +134,7 @@ class MergeFileActivity : DocBaseActivity() {
     /** The files go in list order, the result takes the typed name. */
     override fun onService(bean: ServiceAddressBean) {
         var name = findViewById<EditText>(R.id.activity_merge_file_name).text.toString().trim()
-        if (name.isEmpty()) name = title_2 + System.currentTimeMillis() / 1000
+        if (name.isEmpty()) name = toolTitle + System.currentTimeMillis() / 1000
         val format = when (type) {
             "pptmerge" -> "pptx"
             "excelmerge" -> "xlsx"

@@ -67,7 +67,7 @@ class PdfCompressActivity : DocBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pdf_compress)
         mBean = Gson().fromJson(intent.getStringExtra("data"), FileInForBean::class.java)
-        title_2 = intent.getStringExtra("title") ?: ""
+        toolTitle = intent.getStringExtra("title") ?: ""
         pwd = intent.getStringExtra("password") ?: ""
         type = intent.getStringExtra("type") ?: ""
         isYuLan = intent.getBooleanExtra("isYuLan", false)
@@ -98,7 +98,7 @@ class PdfCompressActivity : DocBaseActivity() {
 
     /** Images and videos are compressed on the device, documents on the conversion server. */
     override fun goConvert() {
-        if (FilesImageManager.getInstance().isLocal(title_2)) {
+        if (FilesImageManager.getInstance().isLocal(toolTitle)) {
             compressLocal()
         } else {
             super.goConvert()
@@ -108,7 +108,7 @@ class PdfCompressActivity : DocBaseActivity() {
     override fun onService(bean: ServiceAddressBean) {
         val file = File(mBean!!.path)
         val fields = mapOf("data_format" to MyUtils.getFileType(file.name), "level" to level.toString(), "password" to pwd)
-        UpSingleFileManager.getInstance().showFileUpDialog(this, mBean, bean, findViewById(R.id.doc_hint), title_2,
+        UpSingleFileManager.getInstance().showFileUpDialog(this, mBean, bean, findViewById(R.id.doc_hint), toolTitle,
                 body(bean, listOf(file), fields), getEndPath(), type, findViewById(R.id.activity_pdf_compress_redown))
     }
 

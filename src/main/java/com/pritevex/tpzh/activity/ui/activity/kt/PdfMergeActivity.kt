@@ -41,7 +41,7 @@ class PdfMergeActivity : DocBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pdf_merge)
-        title_2 = intent.getStringExtra("title") ?: "PDF合并"
+        toolTitle = intent.getStringExtra("title") ?: "PDF合并"
         type = intent.getStringExtra("type") ?: "pdfmerge"
         initTitle()
         list.add(FileBean())
@@ -73,7 +73,7 @@ class PdfMergeActivity : DocBaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun pdfMergeEvent(event: PdfMergeEvent) {
         if (event.position == -1) {
-            startActivityForResult(Intent(this, FileListActivity::class.java).putExtra("title", title_2).putExtra("type", type)
+            startActivityForResult(Intent(this, FileListActivity::class.java).putExtra("title", toolTitle).putExtra("type", type)
                 .putExtra("isMerge", true).putExtra("isFrish", false), 1001)
         } else if (event.position < list.size - 1) {
             list.removeAt(event.position)

@@ -19,7 +19,7 @@ class PdfSignActivity : DocConvertActivity() {
             MyToastUtils.showToast("请输入水印文字!")
             return false
         }
-        if (FilesImageManager.getInstance().isShuiYinVipPower(title_2) && App.isVip != "1") {
+        if (FilesImageManager.getInstance().isShuiYinVipPower(toolTitle) && App.isVip != "1") {
             showVipHintDialog(type)
             return false
         }

@@ -39,19 +39,19 @@ class PdfToWordActivity : DocConvertActivity() {
     }
 
     override fun goConvert() {
-        if (title_2 != "解压文件" && title_2 != "ZIP压缩") {
+        if (toolTitle != "解压文件" && toolTitle != "ZIP压缩") {
             super.goConvert()
             return
         }
         showDialog()
         Thread(Runnable {
             val out = try {
-                if (title_2 == "解压文件") unzip(File(mBean!!.path)) else zip()
+                if (toolTitle == "解压文件") unzip(File(mBean!!.path)) else zip()
             } catch (e: Exception) {
                 null
             }
             runOnUiThread {
-                if (out == null) fail(title_2 + "失败!") else gotoSuccess(out.absolutePath, "")
+                if (out == null) fail(toolTitle + "失败!") else gotoSuccess(out.absolutePath, "")
             }
         }).start()
     }

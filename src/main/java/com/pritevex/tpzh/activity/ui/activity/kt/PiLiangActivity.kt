@@ -61,7 +61,7 @@ import okhttp3.RequestBody
  * 每行可取消、重试、预览、分享。
  */
 class PiLiangActivity : BaseActivity<BasePresent>() {
-    var title_2 = ""
+    var toolTitle = ""
     var type = ""
     var geshi = "jpg"
     var endPathGeShi = "/img/img2img"
@@ -94,7 +94,7 @@ class PiLiangActivity : BaseActivity<BasePresent>() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pi_liang)
         findViewById<View>(R.id.layout_status_height).layoutParams.height = MyUtils.getStatusBarHeight(this)
-        title_2 = intent.getStringExtra("title") ?: ""
+        toolTitle = intent.getStringExtra("title") ?: ""
         type = intent.getStringExtra("type") ?: ""
         geshi = intent.getStringExtra("geshi") ?: geshi
         endPathGeShi = intent.getStringExtra("endPathGeShi") ?: endPathGeShi
@@ -106,7 +106,7 @@ class PiLiangActivity : BaseActivity<BasePresent>() {
             bean.status = 0
             bean.progress = 0
         }
-        findViewById<TextView>(R.id.activity_piliang_title).text = title_2
+        findViewById<TextView>(R.id.activity_piliang_title).text = toolTitle
         findViewById<ImageView>(R.id.activity_piliang_back).setOnClickListener { finish() }
         val rv = findViewById<RecyclerView>(R.id.activity_piliang_rv)
         rv.layoutManager = LinearLayoutManager(this)
@@ -144,7 +144,7 @@ class PiLiangActivity : BaseActivity<BasePresent>() {
         mFileKey = ""
         nowBean = bean
         bean.progress = 0
-        if (FilesImageManager.getInstance().isLocal(title_2) && !FilesImageManager.getInstance().isNoFFmpegFormat(geshi)) {
+        if (FilesImageManager.getInstance().isLocal(toolTitle) && !FilesImageManager.getInstance().isNoFFmpegFormat(geshi)) {
             startLocal(bean)
         } else {
             bean.status = 1
@@ -157,7 +157,7 @@ class PiLiangActivity : BaseActivity<BasePresent>() {
     private fun startLocal(bean: FileInForBean) {
         bean.status = 3
         mAdapter?.notifyItemChanged(bean.mindex)
-        val isCompress = title_2.contains("压缩")
+        val isCompress = toolTitle.contains("压缩")
         val base = bean.name.substringBeforeLast(".")
         val name = MyUtils.cheCkName(base + "." + (if (isCompress) "jpg" else geshi), App.APP_DOWN_PATH)
         val outPath = App.APP_DOWN_PATH + name
@@ -390,7 +390,7 @@ class PiLiangActivity : BaseActivity<BasePresent>() {
             start = false
         }
         modifyprogressbar()
-        MyToastUtils.showToast(bean.name + if (title_2.contains("压缩")) " 压缩失败" else " 转换失败")
+        MyToastUtils.showToast(bean.name + if (toolTitle.contains("压缩")) " 压缩失败" else " 转换失败")
         Handler().postDelayed(HandleMessageRunnable(this), 1000)
     }
 

@@ -48,7 +48,7 @@ class PiLiangActivityHandler(activity: PiLiangActivity) : Handler() {
 
                     // Records the file key as "imagegeshi" for the format-conversion title,
                     // otherwise as "imagecompress".
-                    MyUtils.saveLocalData(bean.filekey, if (activity.title_2 == "图片格式转换")
+                    MyUtils.saveLocalData(bean.filekey, if (activity.toolTitle == "图片格式转换")
                         "imagegeshi" else "imagecompress",
                         activity.savePath)
                     MyUtils.updateGallery(activity, activity.savePath)

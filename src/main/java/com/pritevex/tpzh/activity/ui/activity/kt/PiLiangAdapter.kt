@@ -80,7 +80,7 @@ class PiLiangAdapter(val activity: PiLiangActivity, layoutResId: Int, data: List
 
         // Only this exact title shows before and after sizes. The status texts below only test
         // whether the title contains "压缩".
-        if (activity.title_2 == "图片压缩") {
+        if (activity.toolTitle == "图片压缩") {
             // For a finished item, newSize must be non-null or the !! throws. The divider line is
             // hidden while the second size shows.
             if (item != null && item.status == 2) {
@@ -126,7 +126,7 @@ class PiLiangAdapter(val activity: PiLiangActivity, layoutResId: Int, data: List
             item_piliang_list_initlayout?.visibility = View.GONE
             item_piliang_list_startlayout?.visibility = View.VISIBLE
             item_piliang_list_startlayout?.visibility = View.VISIBLE
-            if (activity.title_2.contains("压缩")) {
+            if (activity.toolTitle.contains("压缩")) {
                 item_piliang_list_status2!!.text = "正在压缩"
             } else {
                 item_piliang_list_status2!!.text = "正在转换"
@@ -148,7 +148,7 @@ class PiLiangAdapter(val activity: PiLiangActivity, layoutResId: Int, data: List
         } else if (item != null && item.status == 2) {//已完成
             item_piliang_list_initlayout?.visibility = View.VISIBLE
             item_piliang_list_startlayout?.visibility = View.GONE
-            if (activity.title_2.contains("压缩")) {
+            if (activity.toolTitle.contains("压缩")) {
                 item_piliang_list_status1!!.text = "压缩成功"
             } else {
                 item_piliang_list_status1!!.text = "转换成功"
@@ -166,7 +166,7 @@ class PiLiangAdapter(val activity: PiLiangActivity, layoutResId: Int, data: List
             item_piliang_list_startlayout?.visibility = View.GONE
             item_piliang_list_progressbar.visibility = View.GONE
 
-            if (activity.title_2.contains("压缩")) {
+            if (activity.toolTitle.contains("压缩")) {
                 item_piliang_list_status1!!.text = "压缩失败"
             } else {
                 item_piliang_list_status1!!.text = "转换失败"

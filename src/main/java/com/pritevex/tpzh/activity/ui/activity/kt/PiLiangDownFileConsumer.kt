@@ -70,7 +70,7 @@ class PiLiangDownFileConsumer(private val activity: PiLiangActivity, private val
                             activity.start =false
                             // The local-data type depends on the screen title. One exact title
                             // maps to "imagegeshi" and every other title to "imagecompress".
-                            MyUtils.saveLocalData(bean.data.file_key,if(activity.title_2 == "图片格式转换") "imagegeshi" else "imagecompress",path)
+                            MyUtils.saveLocalData(bean.data.file_key,if(activity.toolTitle == "图片格式转换") "imagegeshi" else "imagecompress",path)
                             // A successful download reports "3". Every failure path reports "2".
                             activity.upRecord("3",activity.getFileKey())
 
@@ -89,7 +89,7 @@ class PiLiangDownFileConsumer(private val activity: PiLiangActivity, private val
                             val map = HashMap<String, String>()
                             map.put("event", "下载文件错误")
                             map.put("time", System.currentTimeMillis().toString())
-                            map["title"] = activity.title_2
+                            map["title"] = activity.toolTitle
                             MobclickAgent.onEvent(activity as Context, "click_error_event", map)
                         }
 
@@ -129,7 +129,7 @@ class PiLiangDownFileConsumer(private val activity: PiLiangActivity, private val
                                 activity.mAdapter!!.notifyItemChanged(fileInForBean.mindex)
                             }
                             activity.start =false
-                            MyUtils.saveLocalData(bean.data.file_key,if(activity.title_2 == "图片格式转换") "imagegeshi" else "imagecompress",path)
+                            MyUtils.saveLocalData(bean.data.file_key,if(activity.toolTitle == "图片格式转换") "imagegeshi" else "imagecompress",path)
 
                             MyUtils.updateGallery(activity as Context, path)
                             activity.upRecord("3",activity.getFileKey())
@@ -145,7 +145,7 @@ class PiLiangDownFileConsumer(private val activity: PiLiangActivity, private val
                             val map = HashMap<String, String>()
                             map.put("event", "下载文件错误")
                             map.put("time", System.currentTimeMillis().toString())
-                            map["title"] = activity.title_2
+                            map["title"] = activity.toolTitle
                             MobclickAgent.onEvent(activity as Context, "click_error_event", map)
                         }
 
@@ -161,7 +161,7 @@ class PiLiangDownFileConsumer(private val activity: PiLiangActivity, private val
                 val map = HashMap<String, String>()
                 map.put("event", "获取下载地址错误")
                 map.put("time", System.currentTimeMillis().toString())
-                map["title"] = activity.title_2
+                map["title"] = activity.toolTitle
                 MobclickAgent.onEvent(activity as Context, "click_error_event", map)
             }
         }else{
@@ -174,7 +174,7 @@ class PiLiangDownFileConsumer(private val activity: PiLiangActivity, private val
             val map = HashMap<String, String>()
             map.put("event", "获取下载地址错误")
             map.put("time", System.currentTimeMillis().toString())
-            map["title"] = activity.title_2
+            map["title"] = activity.toolTitle
             MobclickAgent.onEvent(activity as Context, "click_error_event", map)
         }
     }
