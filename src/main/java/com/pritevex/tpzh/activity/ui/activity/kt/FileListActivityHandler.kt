@@ -30,8 +30,8 @@ class FileListActivityHandler(activity: FileListActivity) : Handler() {
         super.handleMessage(msg)
         when (msg?.what) {
             1 -> {
-                activity.fileInForList2.clear()
-                for (bean in activity.files3) {
+                activity.cachedAppList.clear()
+                for (bean in activity.appFiles) {
                     // Zero-length files are never listed. The length is read a second time below
                     // for the stored size.
                     if (FileUtils.getFileLength(bean.file) > 0) {
@@ -51,11 +51,11 @@ class FileListActivityHandler(activity: FileListActivity) : Handler() {
                 val json = Gson().toJson(activity.appFileList)
                 activity.spUtils.put("AppList", json)
                 // The source list is emptied so the next scan does not re-add these files.
-                activity.files3.clear()
+                activity.appFiles.clear()
             }
             2 -> {
-                activity.fileInForList3.clear()
-                for (bean in activity.files2) {
+                activity.cachedWxList.clear()
+                for (bean in activity.wxFiles) {
                     if (FileUtils.getFileLength(bean.file) > 0) {
 
                         var thisBean = FileInForBean()
@@ -69,11 +69,11 @@ class FileListActivityHandler(activity: FileListActivity) : Handler() {
                 }
                 val json = Gson().toJson(activity.wxFileList)
                 activity.spUtils.put("WxList", json)
-                activity.files2.clear()
+                activity.wxFiles.clear()
             }
             4 -> {
-                activity.fileInForList5.clear()
-                for (bean in activity.files4) {
+                activity.cachedQqList.clear()
+                for (bean in activity.qqFiles) {
                     if (FileUtils.getFileLength(bean.file) > 0) {
 
                         var thisBean = FileInForBean()
@@ -87,11 +87,11 @@ class FileListActivityHandler(activity: FileListActivity) : Handler() {
                 }
                 val json = Gson().toJson(activity.qqFileList)
                 activity.spUtils.put("QQList", json)
-                activity.files4.clear()
+                activity.qqFiles.clear()
             }
             5 -> {
-                activity.fileInForList6.clear()
-                for (bean in activity.files5) {
+                activity.cachedDdList.clear()
+                for (bean in activity.ddFiles) {
                     if (FileUtils.getFileLength(bean.file) > 0) {
 
                         var thisBean = FileInForBean()
@@ -106,7 +106,7 @@ class FileListActivityHandler(activity: FileListActivity) : Handler() {
                 val json = Gson().toJson(activity.ddFileList)
                 MyLogUtils.testLog("ddFileList" + activity.ddFileList.size)
                 activity.spUtils.put("DDList", json)
-                activity.files5.clear()
+                activity.ddFiles.clear()
 
             }
             3 -> {
@@ -126,15 +126,15 @@ class FileListActivityHandler(activity: FileListActivity) : Handler() {
                             thisBean.origin = "本App"
                             // Paths are compared case-insensitively, so a file already added by
                             // message 1 is not listed twice.
-                            var isIn2 = activity.appFileList.any { it.path.toLowerCase() == thisBean.path.toLowerCase() }  //是否存在于本App列表
+                            var isIn = activity.appFileList.any { it.path.toLowerCase() == thisBean.path.toLowerCase() }  //是否存在于本App列表
 
-                            if (!isIn2)
+                            if (!isIn)
                                 activity.appFileList.add(thisBean)
                         } else if (lowCasePath.contains("micromsg/download")) {
                             thisBean.origin = "微信"
-                            var isIn2 = activity.wxFileList.any { it.path.toLowerCase() == thisBean.path.toLowerCase() }  //是否存在于微信列表
+                            var isIn = activity.wxFileList.any { it.path.toLowerCase() == thisBean.path.toLowerCase() }  //是否存在于微信列表
 
-                            if (!isIn2)
+                            if (!isIn)
                                 activity.wxFileList.add(thisBean)
                         } else if (lowCasePath.contains("tencent/qqfile_recv")) {
                             thisBean.origin = "QQ"
@@ -143,8 +143,8 @@ class FileListActivityHandler(activity: FileListActivity) : Handler() {
                                 activity.qqFileList.add(thisBean)
                         } else if (lowCasePath.contains("dingtalk")) {
                             thisBean.origin = "钉钉"
-                            var isIn3 = activity.ddFileList.any { it.path.toLowerCase() == thisBean.path.toLowerCase() }  //是否存在于钉钉列表
-                            if (!isIn3)
+                            var isIn = activity.ddFileList.any { it.path.toLowerCase() == thisBean.path.toLowerCase() }  //是否存在于钉钉列表
+                            if (!isIn)
                                 activity.ddFileList.add(thisBean)
                         } else {
                             // Any name containing ".txt", even in the middle, is left out of the
@@ -152,9 +152,9 @@ class FileListActivityHandler(activity: FileListActivity) : Handler() {
                             if (!thisBean.name.toLowerCase().contains(".txt")) {
                                 // Only these two lists are checked for "other" files, not the four
                                 // category lists.
-                                var thatList = activity.fileInForList3 + activity.fileInForList5
-                                var isIn2 = thatList.any { it.path.toLowerCase() == thisBean.path.toLowerCase() }  //是否存在于其他列表
-                                if (!isIn2)
+                                var thatList = activity.cachedWxList + activity.cachedQqList
+                                var isIn = thatList.any { it.path.toLowerCase() == thisBean.path.toLowerCase() }  //是否存在于其他列表
+                                if (!isIn)
                                     activity.allFileList.add(thisBean)
                             }
                         }
