@@ -181,17 +181,17 @@ abstract class DocBaseActivity : BaseActivity<BasePresent>() {
             goConvert()
         } else {
             showDialog()
-            getFileCount2()
+            checkTodayCount()
         }
     }
 
     /** The VIP daily limit: goes on while today's count is under App.VipDayCiShu. */
-    fun getFileCount2() {
+    fun checkTodayCount() {
         ApiManage.getApi()
             .getCount(mApp.imei, "0", "0", "1", "1")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn(GetFileCount2ErrorFunction)
+            .onErrorReturn(GetTodayCountErrorFunction)
             .subscribe(Consumer<FileCountBean> {
                 dismissDialog()
                 if (it.code != 1) {

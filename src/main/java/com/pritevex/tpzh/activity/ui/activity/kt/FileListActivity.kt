@@ -175,7 +175,7 @@ class FileListActivity : BaseActivity<BasePresent>() {
         findViewById<TextView>(R.id.activity_file_list_piliang).text = if (isPiLiang) "取消批量" else "批量转换"
         findViewById<View>(R.id.activity_file_list_bottom).visibility = if (isPiLiang || isFileMerge) View.VISIBLE else View.GONE
         if (isPiLiang && App.isVip == "1" && App.VipDayCiShu != 0 && jiduTodayCishu == -1) {
-            getFileCount1(0)
+            getTodayCount(0)
         }
         modifyNumberText(dataNumber)
         mAdapter?.notifyDataSetChanged()
@@ -269,13 +269,13 @@ class FileListActivity : BaseActivity<BasePresent>() {
     }
 
     /** Loads the conversions a VIP has left today into jiduTodayCishu. */
-    fun getFileCount1(mode: Int) {
+    fun getTodayCount(mode: Int) {
         if (mode == 1) showDialog()
         ApiManage.getApi()
             .getCount(mApp.imei, "0", "0", "1", "1")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn(GetFileCount2ErrorFunction)
+            .onErrorReturn(GetTodayCountErrorFunction)
             .subscribe(Consumer<FileCountBean> {
                 if (mode == 1) dismissDialog()
                 if (it.code == 1) {

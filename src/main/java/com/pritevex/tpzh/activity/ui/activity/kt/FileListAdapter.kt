@@ -124,7 +124,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                                         // yet. The quota is requested again and this pick is
                                         // abandoned.
                                         chebox?.isChecked = false
-                                        handler.activity.getFileCount1(0)
+                                        handler.activity.getTodayCount(0)
                                         MyToastUtils.showToast("获取会员信息失败,请重试!")
                                         return
                                     }
@@ -191,7 +191,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                             if (App.VipDayCiShu != 0) {
                                 // 是否获取了会员信息
                                 if (handler.activity.jiduTodayCishu == -1) {
-                                    handler.activity.getFileCount1(0)
+                                    handler.activity.getTodayCount(0)
                                     MyToastUtils.showToast("获取会员信息失败,请重试!")
                                     return@setOnClickListener
                                 }

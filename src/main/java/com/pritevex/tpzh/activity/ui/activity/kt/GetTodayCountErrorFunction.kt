@@ -3,9 +3,9 @@ package com.pritevex.tpzh.activity.ui.activity.kt
 import io.reactivex.functions.Function
 
 /**
- * Falls back to an empty bean when the file count request fails.
+ * Falls back to an empty bean when the request for today's conversion count fails.
  */
-object GetFileCount2ErrorFunction : Function<Throwable, com.pritevex.tpzh.bean.FileCountBean> {
+object GetTodayCountErrorFunction : Function<Throwable, com.pritevex.tpzh.bean.FileCountBean> {
     /**
      * A new default FileCountBean replaces any failure, and the error is not inspected.
      */

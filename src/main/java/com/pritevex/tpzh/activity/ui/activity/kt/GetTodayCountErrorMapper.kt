@@ -4,7 +4,7 @@ import com.pritevex.tpzh.bean.FileCountBean
 
 import io.reactivex.functions.Function
 
-object GetFileCount2ErrorMapper : Function<Throwable, FileCountBean> {
+object GetTodayCountErrorMapper : Function<Throwable, FileCountBean> {
     /**
      * Any error becomes an empty FileCountBean, as in GetFileCountErrorMapper.
      */
