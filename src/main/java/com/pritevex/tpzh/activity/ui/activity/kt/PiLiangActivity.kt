@@ -431,8 +431,8 @@ class PiLiangActivity : BaseActivity<BasePresent>() {
                 mApp.imei, mApp.token, MyUtils.getPhoneBrand(), AppUtils.getAppPackageName())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(CreateRecord3ErrorFallback)
-                .subscribe(CreateRecord3SuccessConsumer, CreateRecord3ErrorConsumer)
+                .onErrorReturn(PiLiangCreateRecordErrorFallback)
+                .subscribe(PiLiangCreateRecordSuccessConsumer, PiLiangCreateRecordErrorConsumer)
     }
 
     /** Shows the finished image, or the picked one while it is not done. */

@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * Any Throwable is received and dropped, with no logging or rethrow.
  */
-object CreateRecord3ErrorConsumer : Consumer<Throwable> {
+object PiLiangCreateRecordErrorConsumer : Consumer<Throwable> {
     override fun accept(e: Throwable) {
 
     }

@@ -7,7 +7,7 @@ import io.reactivex.functions.Function
 /**
  * Every Throwable maps to a fresh empty bean, so the error type is lost.
  */
-object CreateRecord3ErrorFallback : Function<Throwable, BaseSocketBean> {
+object PiLiangCreateRecordErrorFallback : Function<Throwable, BaseSocketBean> {
     override fun apply(throwable: Throwable): BaseSocketBean {
         //出错时返回空对象交给consumer处理
         return BaseSocketBean()

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 /**
  * The reply bean is received and discarded; no field is read.
  */
-object CreateRecord3SuccessConsumer : Consumer<BaseSocketBean> {
+object PiLiangCreateRecordSuccessConsumer : Consumer<BaseSocketBean> {
     override fun accept(bean: BaseSocketBean) {
 
     }
