@@ -58,7 +58,7 @@ import com.pritevex.tpzh.bean.LocalFileBean
 import com.pritevex.tpzh.event.FilesEvent
 import com.pritevex.tpzh.manager.AdUtils
 import com.pritevex.tpzh.manager.FilesImageManager
-import com.pritevex.tpzh.manager.ThreadManager2
+import com.pritevex.tpzh.manager.ThreadManager
 import com.pritevex.tpzh.retrofitService.ApiManage
 import com.pritevex.tpzh.utils.ImageLoadUtils
 import com.pritevex.tpzh.utils.MyLogUtils
@@ -286,7 +286,7 @@ class FilesFragment : BaseFragment() {
     }
 
     /**
-     * Reloads the stored file list on a ThreadManager2 worker, then posts it with what = 3 so
+     * Reloads the stored file list on a ThreadManager worker, then posts it with what = 3 so
      * taking it over, sorting and the dialog dismiss run through the handler. Refresh and
      * load-more stay disabled while the list is local.
      */
@@ -295,7 +295,7 @@ class FilesFragment : BaseFragment() {
         requireView().findViewById<SmartRefreshLayout>(R.id.fragment_files_refreshLayout).setEnableRefresh(false)
         requireView().findViewById<SmartRefreshLayout>(R.id.fragment_files_refreshLayout).setEnableLoadMore(false)
         requireView().findViewById<LinearLayout>(R.id.fragment_files_nofile_layout).visibility = View.GONE
-        ThreadManager2.getInstance().run(object : Runnable {
+        ThreadManager.getInstance().run(object : Runnable {
             override fun run() {
                 var msg = Message()
                 msg.what = 3

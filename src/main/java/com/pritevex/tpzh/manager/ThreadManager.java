@@ -6,18 +6,18 @@ import java.util.concurrent.Executors;
 /**
  * A small worker pool for background work such as reloading the local file list.
  */
-public class ThreadManager2 {
-    private static volatile ThreadManager2 mInstance;
+public class ThreadManager {
+    private static volatile ThreadManager mInstance;
     private final ExecutorService executor = Executors.newFixedThreadPool(3);
 
-    private ThreadManager2() {
+    private ThreadManager() {
     }
 
-    public static ThreadManager2 getInstance() {
+    public static ThreadManager getInstance() {
         if (mInstance == null) {
-            synchronized (ThreadManager2.class) {
+            synchronized (ThreadManager.class) {
                 if (mInstance == null) {
-                    mInstance = new ThreadManager2();
+                    mInstance = new ThreadManager();
                 }
             }
         }
