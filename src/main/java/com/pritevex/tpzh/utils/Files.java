@@ -25,7 +25,7 @@ public class Files {
     /**
      * True when the file's digest equals the expected hex string, ignoring case.
      */
-    public static boolean VerifyFile(File file, String expectedHex, VerifierType type) {
+    public static boolean verifyFile(File file, String expectedHex, VerifierType type) {
         if (file == null || !file.isFile() || expectedHex == null || type == null) {
             return false;
         }

@@ -849,7 +849,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
                                 File file = new File(path);
                                 // A cached file that fails the MD5 check is deleted. A download is
                                 // then offered only if there is a URL and the storage flag is set.
-                                if (file.exists()&&Files.VerifyFile(file,upDataBean.getData().getMd5(),Files.VerifierType.md5)){
+                                if (file.exists()&&Files.verifyFile(file,upDataBean.getData().getMd5(),Files.VerifierType.md5)){
                                     showUpDataDialog("install",upDataBean,path);
                                 }else {
                                     if (file.exists()){
@@ -1227,7 +1227,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
      */
     private void installApk(File path,String md5,AlertDialog dialog){
         if (path.exists()){
-            if (Files.VerifyFile(path,md5,Files.VerifierType.md5)&&isSignedAsThisApp(path)){
+            if (Files.verifyFile(path,md5,Files.VerifierType.md5)&&isSignedAsThisApp(path)){
                 // From API 26 the user must grant the install-unknown-apps permission. Here the
                 // settings page opens and the method returns, so the user has to tap the install
                 // button again after granting it.
