@@ -1015,10 +1015,10 @@ public class UpSingleFileManager {
         });
 
         // Reads the field filekey, which is empty after cleanData.
-        getDownFile2(filekey,pb,reDownDialog,dialog_up_file_jindu,dialog_up_file_progressbar_text);
+        reDownFile(filekey,pb,reDownDialog,dialog_up_file_jindu,dialog_up_file_progressbar_text);
     }
 
-    private void getDownFile2(String fileKey,ProgressBar progree, AlertDialog fileUpDialog, TextView jindu,TextView text) {
+    private void reDownFile(String fileKey,ProgressBar progree, AlertDialog fileUpDialog, TextView jindu,TextView text) {
         // Same download step as getDownFile, but it closes the dialog passed in and sends no
         // analytics events.
         Observable.interval(1, TimeUnit.SECONDS)
