@@ -83,12 +83,12 @@ class FileClickListener(
             outer.activity.modifyNumberText(outer.activity.getDataNumber())
 
         } else {
-            // InsertImageDOM runs before any navigation, so a locked PDF fails before the screen
+            // checkPdfPassword runs before any navigation, so a locked PDF fails before the screen
             // is left. Only exception messages containing "password" open the password dialog. Any
             // other failure says the file cannot be opened, and the list stays open.
             if (outer.activity.isMerge()) {
                 try {
-                    outer.activity.InsertImageDOM(this@FileClickListener.p1?.path, "", p1)
+                    outer.activity.checkPdfPassword(this@FileClickListener.p1?.path, "", p1)
                     // isFrish decides between starting PdfMergeActivity and returning the path to
                     // the caller as RESULT_OK. Either way this screen finishes. This path uses the
                     // "pwd" extra key, the others use "password".
@@ -113,11 +113,11 @@ class FileClickListener(
                 }
             } else {
                 if (outer.activity.getType() == "fileread") {//点击文件阅读
-                    // Only PDFs go through InsertImageDOM and the password check. Other types open
+                    // Only PDFs go through checkPdfPassword and the password check. Other types open
                     // directly.
                     if (MyUtils.getFileType(this@FileClickListener.p1?.path).uppercase(Locale.getDefault()).contains("PDF")) {
                         try {
-                            outer.activity.InsertImageDOM(
+                            outer.activity.checkPdfPassword(
                                 this@FileClickListener.p1?.path,
                                 "",
                                 p1
@@ -143,7 +143,7 @@ class FileClickListener(
                     }
                 } else if (outer.activity.getType() == "pdftoimage" || outer.activity.getType() == "pdfgetimage" || outer.activity.getType() == "pdfrotate") {//PDF转换图片,获取图片、旋转在同一个页面
                     try {
-                    outer.activity.InsertImageDOM(this@FileClickListener.p1?.path, "", p1)
+                    outer.activity.checkPdfPassword(this@FileClickListener.p1?.path, "", p1)
                     val intent = Intent(outer.activity, PdfToImageActivity::class.java)
                     // Destinations receive p1 as Gson JSON under "data", not as separate fields.
                     intent.putExtra("data", Gson().toJson(this@FileClickListener.p1))
@@ -168,7 +168,7 @@ class FileClickListener(
                 outer.activity.finish()
             } else if (outer.activity.getType() == "pdfcompress") {//PDF压缩
                 try {
-                    outer.activity.InsertImageDOM(this@FileClickListener.p1?.path, "", p1)
+                    outer.activity.checkPdfPassword(this@FileClickListener.p1?.path, "", p1)
                     val intent = Intent(outer.activity, PdfCompressActivity::class.java)
                     intent.putExtra("data", Gson().toJson(this@FileClickListener.p1))
                     intent.putExtra("password", "")
@@ -191,7 +191,7 @@ class FileClickListener(
                 outer.activity.finish()
             } else if (outer.activity.getType() == "pdfsign") {//pdf签名
                 try {
-                    outer.activity.InsertImageDOM(this@FileClickListener.p1?.path, "", p1)
+                    outer.activity.checkPdfPassword(this@FileClickListener.p1?.path, "", p1)
                     val intent = Intent(outer.activity, PdfSignActivity::class.java)
                     intent.putExtra("data", Gson().toJson(this@FileClickListener.p1))
                     intent.putExtra("password", "")
@@ -210,14 +210,14 @@ class FileClickListener(
                 }
             } else if (outer.activity.getType() == "pdfsplit") {//PDF拆分
                 try {
-                    // Page count is checked before and after InsertImageDOM, because that call
+                    // Page count is checked before and after checkPdfPassword, because that call
                     // receives p1. Values of -1 and below pass, so an unknown count is not
                     // blocked. For example, number 1 is refused and number 0 is refused.
                     if (this@FileClickListener.p1!!.number < 2 && this@FileClickListener.p1.number > -1) {
                         MyToastUtils.showToast("文档页数少于2页,不能进行拆分！")
                         return
                     }
-                    outer.activity.InsertImageDOM(this@FileClickListener.p1!!.path, "", p1)
+                    outer.activity.checkPdfPassword(this@FileClickListener.p1!!.path, "", p1)
                     if (this@FileClickListener.p1.number < 2 && this@FileClickListener.p1.number > -1) {
                         MyToastUtils.showToast("文档页数少于2页,不能进行拆分！")
                         return
@@ -236,7 +236,7 @@ class FileClickListener(
                 }
             } else if (outer.activity.getType() == "pdfdecode") {//PDF加密解密
                 try {
-                    outer.activity.InsertImageDOM(this@FileClickListener.p1?.path, "", p1)
+                    outer.activity.checkPdfPassword(this@FileClickListener.p1?.path, "", p1)
                     // Decrypt/encrypt stays on this screen and shows a hint dialog. Nothing is
                     // started and the list is not finished.
                     outer.activity.showHintDialog()
@@ -260,7 +260,7 @@ class FileClickListener(
                         .uppercase(Locale.getDefault()).contains("PDF")
                 ) {
                     try {
-                        outer.activity.InsertImageDOM(this@FileClickListener.p1?.path, "", p1)
+                        outer.activity.checkPdfPassword(this@FileClickListener.p1?.path, "", p1)
                         val intent = Intent(outer.activity, PdfToWordActivity::class.java)
                         intent.putExtra("data", Gson().toJson(this@FileClickListener.p1))
                         intent.putExtra("password", "")

@@ -290,7 +290,7 @@ class FileListActivity : BaseActivity<BasePresent>() {
      * types are not checked.
      */
     @Throws(IOException::class)
-    fun InsertImageDOM(path: String?, pwd: String, item: FileInForBean?) {
+    fun checkPdfPassword(path: String?, pwd: String, item: FileInForBean?) {
         if (!MyUtils.getFileType(path).uppercase().contains("PDF")) return
         PdfReader(path, pwd.toByteArray())
         item?.number = pageCount(path, pwd)
@@ -330,7 +330,7 @@ class FileListActivity : BaseActivity<BasePresent>() {
                 return@setOnClickListener
             }
             try {
-                InsertImageDOM(item.path, pwd, item)
+                checkPdfPassword(item.path, pwd, item)
                 pwdDlg?.dismiss()
                 goOn(item, pwd)
             } catch (e: Exception) {

@@ -215,11 +215,11 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                 chebox!!.isChecked = item?.isCheck!!
                 handler.activity.modifyNumberText(handler.activity.dataNumber)
             } else if (handler.activity.isMerge) {
-                // InsertImageDOM is called before anything is launched. If it throws an exception
+                // checkPdfPassword is called before anything is launched. If it throws an exception
                 // whose message contains "password", the password dialog is shown. Any other
                 // exception dismisses the dialog and says the file cannot be opened.
                 try {
-                    handler.activity.InsertImageDOM(item?.path, "", item)
+                    handler.activity.checkPdfPassword(item?.path, "", item)
                     // When isFrish is set, PdfMergeActivity is started. Otherwise the path goes
                     // back as RESULT_OK to the caller. This screen finishes in both cases.
                     if (handler.activity.isFrish) {
@@ -247,11 +247,11 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                 }
             } else if (handler.activity.type == "fileread") {
                 // The type is uppercased so "pdf" and "PDF" both match. Only PDFs go through
-                // InsertImageDOM and the password prompt.
+                // checkPdfPassword and the password prompt.
                 val string = MyUtils.getFileType(item?.path).toUpperCase()
                 if (string.contains("PDF")){
                     try {
-                        handler.activity.InsertImageDOM(item?.path, "", item)
+                        handler.activity.checkPdfPassword(item?.path, "", item)
                         var intent = Intent(handler.activity, TbsWebviewActivity::class.java)
                         intent.putExtra("path",item?.path)
                         intent.putExtra("password", "")
@@ -278,7 +278,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
             }
             else if (handler.activity.type == "pdftoimage" || handler.activity.type == "pdfgetimage"|| handler.activity.type == "pdfrotate") { // pdf生成图片
                 try {
-                    handler.activity.InsertImageDOM(item?.path, "", item)
+                    handler.activity.checkPdfPassword(item?.path, "", item)
                     val intent = Intent(handler.activity, PdfToImageActivity::class.java)
                     val gson = Gson()
                     intent.putExtra("data", gson.toJson(item))
@@ -296,7 +296,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                 }
             }
             else if (handler.activity.type == "wordtoimage" || handler.activity.type == "ppttoimage"|| handler.activity.type == "exceltoimage") { // word/ppt/excel生成图片
-                // These types skip InsertImageDOM, so no password prompt can come from this
+                // These types skip checkPdfPassword, so no password prompt can come from this
                 // branch.
                 val intent = Intent(handler.activity, PdfToImageActivity::class.java)
                 val gson = Gson()
@@ -310,7 +310,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
             }
             else if (handler.activity.type == "pdfsign") { // pdf签名
                 try {
-                    handler.activity.InsertImageDOM(item?.path, "", item)
+                    handler.activity.checkPdfPassword(item?.path, "", item)
                     val intent = Intent(handler.activity, PdfSignActivity::class.java)
                     val gson = Gson()
                     intent.putExtra("data", gson.toJson(item))
@@ -328,7 +328,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                 }
             }else if (handler.activity.type == "pdfcompress") { // pdf压缩
                 try {
-                    handler.activity.InsertImageDOM(item?.path, "", item)
+                    handler.activity.checkPdfPassword(item?.path, "", item)
                     val intent = Intent(handler.activity, PdfCompressActivity::class.java)
                     val gson = Gson()
                     intent.putExtra("data", gson.toJson(item))
@@ -363,8 +363,8 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                         MyToastUtils.showToast("文档页数少于2页,不能进行拆分！")
                         return@setOnClickListener
                     }
-                    handler.activity.InsertImageDOM(item?.path, "", item)
-                    // The same check runs again after InsertImageDOM, which is handed the item, so
+                    handler.activity.checkPdfPassword(item?.path, "", item)
+                    // The same check runs again after checkPdfPassword, which is handed the item, so
                     // a count of 0 or 1 at that point still stops the split.
                     if (item!!.number < 2 && item!!.number > -1) {
                         MyToastUtils.showToast("文档页数少于2页,不能进行拆分！")
@@ -388,7 +388,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
             }
             else if (handler.activity.type == "pdfdecode") { // pdf解密
                 try {
-                    handler.activity.InsertImageDOM(item?.path, "", item)
+                    handler.activity.checkPdfPassword(item?.path, "", item)
                     handler.activity.dismissDialog()
                     // Decryption opens no new screen. It shows a hint dialog and this list stays
                     // open.
@@ -411,11 +411,11 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                 handler.activity.finish()
             }else { // 其他类型的转换
                 // Any type not matched above ends up in PdfToWordActivity. PDFs go through
-                // InsertImageDOM first, other files go straight there.
+                // checkPdfPassword first, other files go straight there.
                 val string = MyUtils.getFileType(item?.path).toUpperCase()
                 if (string.contains("PDF")){ // 只判断是PDF的
                     try {
-                        handler.activity.InsertImageDOM(item?.path, "", item)
+                        handler.activity.checkPdfPassword(item?.path, "", item)
                         val intent = Intent(handler.activity, PdfToWordActivity::class.java)
                         val gson = Gson()
                         intent.putExtra("data", gson.toJson(item))

@@ -687,7 +687,7 @@ class FilesFragment : BaseFragment() {
      * PdfReader throw, so the viewer is never started.
      */
     @Throws(IOException::class)
-    private fun InsertImageDOM(path:String,pwd:String?) {
+    private fun checkPdfPassword(path:String,pwd:String?) {
         val reader = PdfReader(path,pwd?.toByteArray())
     }
     var isSelectEye = false
@@ -758,7 +758,7 @@ class FilesFragment : BaseFragment() {
                     MyToastUtils.showToast("请输入密码!")
                 }else{
                     try {
-                        InsertImageDOM(path,dialog_pwd_edit_edit.text.toString())
+                        checkPdfPassword(path,dialog_pwd_edit_edit.text.toString())
                         val intent = Intent(activity, TbsWebviewActivity::class.java)
                         intent.putExtra("path",path)
                         intent.putExtra("password",dialog_pwd_edit_edit.text.toString())
