@@ -10,12 +10,12 @@ import com.pritevex.tpzh.utils.MyToastUtils
 import kotlin.jvm.internal.Ref
 
 /**
- * Click-independent selection rules for one list row. p1 is the row's model, and the Ref holders
+ * Click-independent selection rules for one list row. item is the row's model, and the Ref holders
  * let the listener reach the row's CheckBox and label.
  */
 class FileCheckedChangeListener(
     private val outer: FileListActivity.UpDataListConverter,
-    private val p1: FileInForBean?,
+    private val item: FileInForBean?,
     private val chebox: Ref.ObjectRef<CheckBox>,
     private val textView: Ref.ObjectRef<TextView>
 ) : CompoundButton.OnCheckedChangeListener {
@@ -26,7 +26,7 @@ class FileCheckedChangeListener(
             if (isChecked) {
                 // 1024 * 1024 * 100 = 104,857,600 bytes, so a 100 MB file passes and anything
                 // larger is reverted. The reading-title screen skips every size limit.
-                if (FileUtils.getFileLength(this@FileCheckedChangeListener.p1?.path) > 1024 * 1024 * 100 && outer.activity.getToolTitle() != "文档阅读") {
+                if (FileUtils.getFileLength(this@FileCheckedChangeListener.item?.path) > 1024 * 1024 * 100 && outer.activity.getToolTitle() != "文档阅读") {
                     chebox.element?.isChecked = false
                     outer.activity.showDecodeHintDialog(
                         "您的文件大小已超过100M,<br />请选择其他文件。",
@@ -36,7 +36,7 @@ class FileCheckedChangeListener(
 
                     return
                 }
-                if (App.isVip != "1" && FileUtils.getFileLength(this@FileCheckedChangeListener.p1?.path) > 1024 * 1024 * 100 && outer.activity.getToolTitle() != "文档阅读") {
+                if (App.isVip != "1" && FileUtils.getFileLength(this@FileCheckedChangeListener.item?.path) > 1024 * 1024 * 100 && outer.activity.getToolTitle() != "文档阅读") {
                     chebox.element?.isChecked = false
                     outer.activity.showDecodeHintDialog(
                         "您的文件大小已超过100M,<br />请选择其他文件。",
@@ -49,13 +49,13 @@ class FileCheckedChangeListener(
                 // For VIPs the cap is Viplimit MB, e.g. Viplimit 50 gives 52,428,800 bytes. The
                 // flat 100 MB check above runs first, so only a Viplimit under 100 can reject
                 // anything here.
-                if (App.isVip == "1" && FileUtils.getFileLength(this@FileCheckedChangeListener.p1?.path) > App.Viplimit * 1024 * 1024 && outer.activity.getToolTitle() != "文档阅读") {
+                if (App.isVip == "1" && FileUtils.getFileLength(this@FileCheckedChangeListener.item?.path) > App.Viplimit * 1024 * 1024 && outer.activity.getToolTitle() != "文档阅读") {
                     chebox.element?.isChecked = false
                     outer.activity.showSizeHintDialog2(
-                        FileUtils.getFileLength(this@FileCheckedChangeListener.p1?.path))
+                        FileUtils.getFileLength(this@FileCheckedChangeListener.item?.path))
                     return
                 }
-                // Read before p1.isCheck is set, so the count does not include this row. With
+                // Read before item.isCheck is set, so the count does not include this row. With
                 // getFileNumber() 5, a sixth selection is refused.
                 val dataNumber: Int = outer.activity.getDataNumber()
                 // With VipPiLiang 0 outside the ZIP title, a VIP who already has one selection is
@@ -83,10 +83,10 @@ class FileCheckedChangeListener(
                 // Label selection and isgundong are set only when adding. Unchecking leaves them
                 // as they are.
                 textView.element?.isSelected = true
-                this@FileCheckedChangeListener.p1?.isgundong = true
+                this@FileCheckedChangeListener.item?.isgundong = true
             }
             // Unchecking reaches here without any size or count check.
-            this@FileCheckedChangeListener.p1?.isCheck = isChecked
+            this@FileCheckedChangeListener.item?.isCheck = isChecked
             outer.activity.modifyNumberText(outer.activity.getDataNumber())
         }
     }

@@ -16,18 +16,18 @@ import java.util.Locale
 import kotlin.jvm.internal.Ref
 
 /**
- * Row click handler. It toggles selection in merge or batch mode, otherwise it opens p1 in the
+ * Row click handler. It toggles selection in merge or batch mode, otherwise it opens item in the
  * screen that matches getType().
  */
 class FileClickListener(
     private val outer: FileListActivity.UpDataListConverter,
-    private val p1: FileInForBean?,
+    private val item: FileInForBean?,
     private val textView: Ref.ObjectRef<TextView>,
     private val chebox: Ref.ObjectRef<CheckBox>
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
         // Size limits run before any mode check, so they block both selection and opening.
-        if (FileUtils.getFileLength(this@FileClickListener.p1?.path) > 1024 * 1024 * 100 && outer.activity.getToolTitle() != "文档阅读") {
+        if (FileUtils.getFileLength(this@FileClickListener.item?.path) > 1024 * 1024 * 100 && outer.activity.getToolTitle() != "文档阅读") {
             outer.activity.dismissDialog()
             outer.activity.showDecodeHintDialog(
                 "您的文件大小已超过100M,<br />请选择其他文件。",
@@ -36,7 +36,7 @@ class FileClickListener(
             )
             return
         }
-        if (App.isVip != "1" && FileUtils.getFileLength(this@FileClickListener.p1?.path) > 1024 * 1024 * 100 && outer.activity.getToolTitle() != "文档阅读") {
+        if (App.isVip != "1" && FileUtils.getFileLength(this@FileClickListener.item?.path) > 1024 * 1024 * 100 && outer.activity.getToolTitle() != "文档阅读") {
             outer.activity.showDecodeHintDialog(
                 "您的文件大小已超过100M,<br />请选择其他文件。",
                 null,
@@ -44,15 +44,15 @@ class FileClickListener(
             )
             return
         }
-        if (App.isVip == "1" && FileUtils.getFileLength(this@FileClickListener.p1?.path) > App.Viplimit * 1024 * 1024 && outer.activity.getToolTitle() != "文档阅读") {
+        if (App.isVip == "1" && FileUtils.getFileLength(this@FileClickListener.item?.path) > App.Viplimit * 1024 * 1024 && outer.activity.getToolTitle() != "文档阅读") {
             outer.activity.showSizeHintDialog2(
-                FileUtils.getFileLength(this@FileClickListener.p1?.path))
+                FileUtils.getFileLength(this@FileClickListener.item?.path))
             return
         }
         // In multi-select modes a click toggles the row instead of opening the file.
         if (outer.activity.isFileMerge() || outer.activity.isPiLiang()) {
             // Limits apply only when adding. Deselecting is always allowed.
-            if (this@FileClickListener.p1?.isCheck != true) {//勾选前检查可选数量
+            if (this@FileClickListener.item?.isCheck != true) {//勾选前检查可选数量
                 val dataNumber: Int = outer.activity.getDataNumber()
                 if (App.VipPiLiang == 0 && outer.activity.getToolTitle() != "ZIP压缩") {
                     if (dataNumber > 0 && App.isVip == "1") {
@@ -71,14 +71,14 @@ class FileClickListener(
                     }
                 }
                 textView.element?.isSelected = true
-                this@FileClickListener.p1?.isgundong = true
+                this@FileClickListener.item?.isgundong = true
             }
-            // The model is flipped first and the CheckBox mirrors it. This throws if p1 or the
+            // The model is flipped first and the CheckBox mirrors it. This throws if item or the
             // CheckBox holder is null. A programmatic isChecked leaves isPressed false, so a
             // listener gated on isPressed does not count it again.
-            this@FileClickListener.p1?.isCheck =
-                !(this@FileClickListener.p1?.isCheck ?: false)
-            chebox.element!!.isChecked = this@FileClickListener.p1!!.isCheck
+            this@FileClickListener.item?.isCheck =
+                !(this@FileClickListener.item?.isCheck ?: false)
+            chebox.element!!.isChecked = this@FileClickListener.item!!.isCheck
             // Recounts after the toggle so the label includes this row.
             outer.activity.modifyNumberText(outer.activity.getDataNumber())
 
@@ -88,7 +88,7 @@ class FileClickListener(
             // other failure says the file cannot be opened, and the list stays open.
             if (outer.activity.isMerge()) {
                 try {
-                    outer.activity.checkPdfPassword(this@FileClickListener.p1?.path, "", p1)
+                    outer.activity.checkPdfPassword(this@FileClickListener.item?.path, "", item)
                     // isFrish decides between starting PdfMergeActivity and returning the path to
                     // the caller as RESULT_OK. Either way this screen finishes. This path uses the
                     // "pwd" extra key, the others use "password".
@@ -96,46 +96,46 @@ class FileClickListener(
                         val intent = Intent(outer.activity, PdfMergeActivity::class.java)
                         intent.putExtra("type", outer.activity.getType())
                         intent.putExtra("title", outer.activity.getToolTitle())
-                        intent.putExtra("path", this@FileClickListener.p1?.path)
+                        intent.putExtra("path", this@FileClickListener.item?.path)
                         intent.putExtra("pwd", "")
                         outer.activity.startActivity(intent)
                     } else {
                         val intent = Intent()
-                        intent.putExtra("path", this@FileClickListener.p1?.path)
+                        intent.putExtra("path", this@FileClickListener.item?.path)
                         intent.putExtra("pwd", "")
                         outer.activity.setResult(Activity.RESULT_OK, intent)
                     }
                     outer.activity.finish()
                 } catch (e: Exception) {
                     if (e.message.toString().contains("password")) {
-                        outer.activity.showPwdDialog(p1)
+                        outer.activity.showPwdDialog(item)
                     } else MyToastUtils.showToast("无法打开该文档")
                 }
             } else {
                 if (outer.activity.getType() == "fileread") {//点击文件阅读
                     // Only PDFs go through checkPdfPassword and the password check. Other types open
                     // directly.
-                    if (MyUtils.getFileType(this@FileClickListener.p1?.path).uppercase(Locale.getDefault()).contains("PDF")) {
+                    if (MyUtils.getFileType(this@FileClickListener.item?.path).uppercase(Locale.getDefault()).contains("PDF")) {
                         try {
                             outer.activity.checkPdfPassword(
-                                this@FileClickListener.p1?.path,
+                                this@FileClickListener.item?.path,
                                 "",
-                                p1
+                                item
                             )
                             val intent = Intent(outer.activity, TbsWebviewActivity::class.java)
-                            intent.putExtra("path", this@FileClickListener.p1?.path)
+                            intent.putExtra("path", this@FileClickListener.item?.path)
                             intent.putExtra("password", "")
                             intent.putExtra("title", outer.activity.getToolTitle())
                             outer.activity.startActivity(intent)
                             outer.activity.finish()
                         } catch (e: Exception) {
                             if (e.message.toString().contains("password")) {
-                                outer.activity.showPwdDialog(p1)
+                                outer.activity.showPwdDialog(item)
                             } else MyToastUtils.showToast("无法打开该文档")
                         }
                     } else {
                         val intent = Intent(outer.activity, TbsWebviewActivity::class.java)
-                        intent.putExtra("path", this@FileClickListener.p1?.path)
+                        intent.putExtra("path", this@FileClickListener.item?.path)
                         intent.putExtra("password", "")
                         intent.putExtra("title", outer.activity.getToolTitle())
                         outer.activity.startActivity(intent)
@@ -143,10 +143,10 @@ class FileClickListener(
                     }
                 } else if (outer.activity.getType() == "pdftoimage" || outer.activity.getType() == "pdfgetimage" || outer.activity.getType() == "pdfrotate") {//PDF转换图片,获取图片、旋转在同一个页面
                     try {
-                    outer.activity.checkPdfPassword(this@FileClickListener.p1?.path, "", p1)
+                    outer.activity.checkPdfPassword(this@FileClickListener.item?.path, "", item)
                     val intent = Intent(outer.activity, PdfToImageActivity::class.java)
-                    // Destinations receive p1 as Gson JSON under "data", not as separate fields.
-                    intent.putExtra("data", Gson().toJson(this@FileClickListener.p1))
+                    // Destinations receive item as Gson JSON under "data", not as separate fields.
+                    intent.putExtra("data", Gson().toJson(this@FileClickListener.item))
                     intent.putExtra("password", "")
                     intent.putExtra("type", outer.activity.getType())
                     intent.putExtra("title", outer.activity.getToolTitle())
@@ -155,12 +155,12 @@ class FileClickListener(
 
                 } catch (e: Exception) {
                     if (e.message.toString().contains("password")) {
-                        outer.activity.showPwdDialog(p1)
+                        outer.activity.showPwdDialog(item)
                     } else MyToastUtils.showToast("无法打开该文档")
                 }
             } else if (outer.activity.getType() == "wordtoimage" || outer.activity.getType() == "ppttoimage" || outer.activity.getType() == "exceltoimage") {//WORD、PPT、EXCEL转图片
                 val intent = Intent(outer.activity, PdfToImageActivity::class.java)
-                intent.putExtra("data", Gson().toJson(this@FileClickListener.p1))
+                intent.putExtra("data", Gson().toJson(this@FileClickListener.item))
                 intent.putExtra("password", "")
                 intent.putExtra("type", outer.activity.getType())
                 intent.putExtra("title", outer.activity.getToolTitle())
@@ -168,9 +168,9 @@ class FileClickListener(
                 outer.activity.finish()
             } else if (outer.activity.getType() == "pdfcompress") {//PDF压缩
                 try {
-                    outer.activity.checkPdfPassword(this@FileClickListener.p1?.path, "", p1)
+                    outer.activity.checkPdfPassword(this@FileClickListener.item?.path, "", item)
                     val intent = Intent(outer.activity, PdfCompressActivity::class.java)
-                    intent.putExtra("data", Gson().toJson(this@FileClickListener.p1))
+                    intent.putExtra("data", Gson().toJson(this@FileClickListener.item))
                     intent.putExtra("password", "")
                     intent.putExtra("title", outer.activity.getToolTitle())
                     intent.putExtra("type", outer.activity.getType())
@@ -178,12 +178,12 @@ class FileClickListener(
                     outer.activity.finish()
                 } catch (e: Exception) {
                     if (e.message.toString().contains("password")) {
-                        outer.activity.showPwdDialog(p1)
+                        outer.activity.showPwdDialog(item)
                     } else MyToastUtils.showToast("无法打开该文档")
                 }
             } else if (outer.activity.getType() == "videocompress" || outer.activity.getType() == "wordcompress" || outer.activity.getType() == "pptcompress") {//视频、WORD、PPT压缩
                 val intent = Intent(outer.activity, PdfCompressActivity::class.java)
-                intent.putExtra("data", Gson().toJson(this@FileClickListener.p1))
+                intent.putExtra("data", Gson().toJson(this@FileClickListener.item))
                 intent.putExtra("password", "")
                 intent.putExtra("type", outer.activity.getType())
                 intent.putExtra("title", outer.activity.getToolTitle())
@@ -191,9 +191,9 @@ class FileClickListener(
                 outer.activity.finish()
             } else if (outer.activity.getType() == "pdfsign") {//pdf签名
                 try {
-                    outer.activity.checkPdfPassword(this@FileClickListener.p1?.path, "", p1)
+                    outer.activity.checkPdfPassword(this@FileClickListener.item?.path, "", item)
                     val intent = Intent(outer.activity, PdfSignActivity::class.java)
-                    intent.putExtra("data", Gson().toJson(this@FileClickListener.p1))
+                    intent.putExtra("data", Gson().toJson(this@FileClickListener.item))
                     intent.putExtra("password", "")
                     intent.putExtra("title", outer.activity.getToolTitle())
                     intent.putExtra("type", outer.activity.getType())
@@ -205,25 +205,25 @@ class FileClickListener(
                 } catch (e: Exception) {
                     outer.activity.dismissDialog()
                     if (e.message.toString().contains("password")) {
-                        outer.activity.showPwdDialog(p1)
+                        outer.activity.showPwdDialog(item)
                     } else MyToastUtils.showToast("无法打开该文档")
                 }
             } else if (outer.activity.getType() == "pdfsplit") {//PDF拆分
                 try {
                     // Page count is checked before and after checkPdfPassword, because that call
-                    // receives p1. Values of -1 and below pass, so an unknown count is not
+                    // receives item. Values of -1 and below pass, so an unknown count is not
                     // blocked. For example, number 1 is refused and number 0 is refused.
-                    if (this@FileClickListener.p1!!.number < 2 && this@FileClickListener.p1.number > -1) {
+                    if (this@FileClickListener.item!!.number < 2 && this@FileClickListener.item.number > -1) {
                         MyToastUtils.showToast("文档页数少于2页,不能进行拆分！")
                         return
                     }
-                    outer.activity.checkPdfPassword(this@FileClickListener.p1!!.path, "", p1)
-                    if (this@FileClickListener.p1.number < 2 && this@FileClickListener.p1.number > -1) {
+                    outer.activity.checkPdfPassword(this@FileClickListener.item!!.path, "", item)
+                    if (this@FileClickListener.item.number < 2 && this@FileClickListener.item.number > -1) {
                         MyToastUtils.showToast("文档页数少于2页,不能进行拆分！")
                         return
                     }
                     val intent = Intent(outer.activity, PdfSplitActivity::class.java)
-                    intent.putExtra("data", Gson().toJson(this@FileClickListener.p1))
+                    intent.putExtra("data", Gson().toJson(this@FileClickListener.item))
                     intent.putExtra("password", "")
                     intent.putExtra("title", outer.activity.getToolTitle())
                     intent.putExtra("type", outer.activity.getType())
@@ -231,38 +231,38 @@ class FileClickListener(
                     outer.activity.finish()
                 } catch (e: Exception) {
                     if (e.message.toString().contains("password")) {
-                        outer.activity.showPwdDialog(p1)
+                        outer.activity.showPwdDialog(item)
                     } else MyToastUtils.showToast("无法打开该文档")
                 }
             } else if (outer.activity.getType() == "pdfdecode") {//PDF加密解密
                 try {
-                    outer.activity.checkPdfPassword(this@FileClickListener.p1?.path, "", p1)
+                    outer.activity.checkPdfPassword(this@FileClickListener.item?.path, "", item)
                     // Decrypt/encrypt stays on this screen and shows a hint dialog. Nothing is
                     // started and the list is not finished.
                     outer.activity.showHintDialog()
 
                 } catch (e: Exception) {
                     if (e.message.toString().contains("password")) {
-                        outer.activity.showPwdDialog(p1)
+                        outer.activity.showPwdDialog(item)
                     } else MyToastUtils.showToast("无法打开该文档")
                 }
             } else if (outer.activity.getType() == "cadtoimage" || outer.activity.getType() == "cadversion") {
                 // CAD screens are started without finish(), so back returns to the list.
                 val intent = Intent(outer.activity, CadToImageActivity::class.java)
-                intent.putExtra("data", Gson().toJson(this@FileClickListener.p1))
+                intent.putExtra("data", Gson().toJson(this@FileClickListener.item))
                 intent.putExtra("password", "")
                 intent.putExtra("type", outer.activity.getType())
                 intent.putExtra("title", outer.activity.getToolTitle())
                 outer.activity.startActivity(intent)
             } else {
                 //如果当前点击选中的是pdf
-                if (MyUtils.getFileType(this@FileClickListener.p1?.path)
+                if (MyUtils.getFileType(this@FileClickListener.item?.path)
                         .uppercase(Locale.getDefault()).contains("PDF")
                 ) {
                     try {
-                        outer.activity.checkPdfPassword(this@FileClickListener.p1?.path, "", p1)
+                        outer.activity.checkPdfPassword(this@FileClickListener.item?.path, "", item)
                         val intent = Intent(outer.activity, PdfToWordActivity::class.java)
-                        intent.putExtra("data", Gson().toJson(this@FileClickListener.p1))
+                        intent.putExtra("data", Gson().toJson(this@FileClickListener.item))
                         intent.putExtra("password", "")
                         intent.putExtra("type", outer.activity.getType())
                         intent.putExtra("title", outer.activity.getToolTitle())
@@ -270,20 +270,20 @@ class FileClickListener(
                         outer.activity.finish()
                     } catch (e: Exception) {
                         if (e.message.toString().contains("password")) {
-                            outer.activity.showPwdDialog(p1)
+                            outer.activity.showPwdDialog(item)
                         } else MyToastUtils.showToast("无法打开该文档")
                     }
                 } else { //如果当前点击选中的不是pdf不需要判断密码
                     // On the unzip title, types flagged by isNoUnZip are refused before
                     // navigation.
                     if (outer.activity.getToolTitle() == "解压文件") {
-                        if(FilesImageManager.getInstance().isNoUnZip(MyUtils.getFileType(p1?.path))) {
+                        if(FilesImageManager.getInstance().isNoUnZip(MyUtils.getFileType(item?.path))) {
                             MyToastUtils.showToast("该文件不支持解压!")
                             return
                         }
                     }
                     val intent = Intent(outer.activity, PdfToWordActivity::class.java)
-                    intent.putExtra("data", Gson().toJson(this@FileClickListener.p1))
+                    intent.putExtra("data", Gson().toJson(this@FileClickListener.item))
                     intent.putExtra("type", outer.activity.getType())
                     intent.putExtra("password", "")
                     intent.putExtra("title", outer.activity.getToolTitle())
