@@ -43,7 +43,7 @@ public class PdfMergeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (viewType == TYPE_ADD) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_pdf_merge2, parent, false);
-            return new ViewHolder2(view);
+            return new AddViewHolder(view);
         } else {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_pdf_merge, parent, false);
@@ -55,9 +55,9 @@ public class PdfMergeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position) {
-        if (holder1 instanceof ViewHolder) {
-            ViewHolder holder= (ViewHolder) holder1;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+        if (viewHolder instanceof ViewHolder) {
+            ViewHolder holder= (ViewHolder) viewHolder;
             holder.item_pdf_merge_name.setText(mlist.get(position).getFile().getName());
             holder.item_pdf_merge_size.setText(MyUtils.FormetFileSize(FileUtils.getFileLength(mlist.get(position).getFile())));
             // The label is one-based and zero-padded to two digits: position 0 shows "01",
@@ -73,10 +73,10 @@ public class PdfMergeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     EventBus.getDefault().post(new PdfMergeEvent(position));
                 }
             });
-        } else if (holder1 instanceof ViewHolder2){
-            ViewHolder2 holder2= (ViewHolder2) holder1;
-            ImageLoadUtils.loadRoundedCornersImage(R.drawable.add_image,holder2.item_pdf_merge2_image, R.drawable.image_default,5);
-            holder2.itemView.setOnClickListener(new View.OnClickListener() {
+        } else if (viewHolder instanceof AddViewHolder){
+            AddViewHolder addHolder= (AddViewHolder) viewHolder;
+            ImageLoadUtils.loadRoundedCornersImage(R.drawable.add_image,addHolder.item_pdf_merge2_image, R.drawable.image_default,5);
+            addHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     EventBus.getDefault().post(new PdfMergeEvent(-1));
@@ -85,7 +85,7 @@ public class PdfMergeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         // This runs for both view types, so the add tile also carries the last FileBean. Only file
         // rows forward it, since only they get this adapter as click listener.
-        holder1.itemView.setTag(mlist.get(position));
+        viewHolder.itemView.setTag(mlist.get(position));
     }
 
     @Override
@@ -148,9 +148,9 @@ public class PdfMergeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    public static class ViewHolder2 extends RecyclerView.ViewHolder {
+    public static class AddViewHolder extends RecyclerView.ViewHolder {
         ImageView item_pdf_merge2_image;
-        public ViewHolder2(View itemView) {
+        public AddViewHolder(View itemView) {
             super(itemView);
             item_pdf_merge2_image = itemView.findViewById(R.id.item_pdf_merge2_image);
         }

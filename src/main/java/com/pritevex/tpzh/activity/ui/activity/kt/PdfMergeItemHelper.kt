@@ -15,7 +15,7 @@ import java.util.Collections
 class PdfMergeItemHelper(val activity: PdfMergeActivity) : ItemTouchHelper.Callback() {
 
     override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
-        if (viewHolder is PdfMergeAdapter.ViewHolder2) return 0
+        if (viewHolder is PdfMergeAdapter.AddViewHolder) return 0
         return makeMovementFlags(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0)
     }
 
