@@ -19,8 +19,8 @@ import com.pritevex.tpzh.utils.MyLogUtils
  */
 class ConvertDeleteClick(activity: PiLiangAdapter, bean: FileInForBean?,
                          holder: BaseViewHolder?,
-                         layoutView1: LinearLayout?,
-                         layoutView2: LinearLayout?,
+                         initLayout: LinearLayout?,
+                         startLayout: LinearLayout?,
                          jinduview: ProgressBar,
                          tvStatus: TextView?,
                          caozuoView: ImageView
@@ -29,8 +29,8 @@ class ConvertDeleteClick(activity: PiLiangAdapter, bean: FileInForBean?,
     private var bean: FileInForBean? = null
     private var holder: BaseViewHolder? = null
     private var jinduview: ProgressBar? = null
-    private var layoutView1: LinearLayout? = null
-    private var layoutView2: LinearLayout? = null
+    private var initLayout: LinearLayout? = null
+    private var startLayout: LinearLayout? = null
     private var tvStatus: TextView? = null
     private var caozuoView: ImageView? = null
 
@@ -39,8 +39,8 @@ class ConvertDeleteClick(activity: PiLiangAdapter, bean: FileInForBean?,
         this.bean = bean
         this.holder = holder
         this.jinduview = jinduview
-        this.layoutView1 = layoutView1
-        this.layoutView2 = layoutView2
+        this.initLayout = initLayout
+        this.startLayout = startLayout
         this.tvStatus = tvStatus
         this.caozuoView = caozuoView
     }
@@ -111,8 +111,8 @@ class ConvertDeleteClick(activity: PiLiangAdapter, bean: FileInForBean?,
                 // Retry keeps the row and resets it to status 0 with an empty progress bar and the
                 // upload label.
                 bean?.status = 0
-                layoutView1?.visibility = View.VISIBLE
-                layoutView2?.visibility = View.GONE
+                initLayout?.visibility = View.VISIBLE
+                startLayout?.visibility = View.GONE
                 jinduview?.visibility = View.VISIBLE
                 jinduview?.progress = 0
                 tvStatus!!.text = "正在上传"
