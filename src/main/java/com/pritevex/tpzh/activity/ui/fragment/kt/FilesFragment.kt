@@ -97,8 +97,8 @@ class FilesFragment : BaseFragment() {
     var fileList1: MutableList<FilesListBean.Data.mData>  = mutableListOf<FilesListBean.Data.mData>()
     var drawableRightSelectdown: Drawable? = null
     var drawableRightSelectup: Drawable? = null
-    var itemDecoration1: RecyclerView.ItemDecoration? = null
-    var itemDecoration2: RecyclerView.ItemDecoration? = null
+    var listDivider: RecyclerView.ItemDecoration? = null
+    var gridDivider: RecyclerView.ItemDecoration? = null
     var isAdShow = false
     var delDialog: AlertDialog? = null
     var reNameDialog: AlertDialog? = null
@@ -201,9 +201,9 @@ class FilesFragment : BaseFragment() {
         val gridLayoutManager = GridLayoutManager(activity, 3)//3列
         val layoutManager = LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(R.id.fragment_files_rv1).layoutManager = layoutManager
-        itemDecoration1 = MyRecyclerViewDivider(activity,LinearLayoutManager.HORIZONTAL,ConvertUtils.dp2px(1f), ContextCompat.getColor(activity!!.applicationContext!!, R.color.theme_bg))
-        itemDecoration2 = RecycleGridDivider(ConvertUtils.dp2px(7f))
-        requireView().findViewById<RecyclerView>(R.id.fragment_files_rv1)?.addItemDecoration(itemDecoration1!!)
+        listDivider = MyRecyclerViewDivider(activity,LinearLayoutManager.HORIZONTAL,ConvertUtils.dp2px(1f), ContextCompat.getColor(activity!!.applicationContext!!, R.color.theme_bg))
+        gridDivider = RecycleGridDivider(ConvertUtils.dp2px(7f))
+        requireView().findViewById<RecyclerView>(R.id.fragment_files_rv1)?.addItemDecoration(listDivider!!)
         initPaixuPop()
         initFilterPops()
         requireView().findViewById<SmartRefreshLayout>(R.id.fragment_files_refreshLayout).setDragRate(0.6f)
