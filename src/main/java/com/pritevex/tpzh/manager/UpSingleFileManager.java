@@ -209,12 +209,12 @@ public class UpSingleFileManager {
                 WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM |
                 WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 
-        ImageView dialog_up_file_progressbar_gif = (ImageView) window.findViewById(R.id.dialog_up_file_progressbar_gif);
-        ImageView dialog_up_file_progressbar_exit = (ImageView) window.findViewById(R.id.dialog_up_file_progressbar_exit);
-        ProgressBar pb = (ProgressBar) window.findViewById(R.id.dialog_up_file_progressbar_progressbar);
-        TextView dialog_up_file_progressbar_text = (TextView) window.findViewById(R.id.dialog_up_file_progressbar_text);
-        TextView dialog_up_file_jindu = (TextView) window.findViewById(R.id.dialog_up_file_jindu);
-        LinearLayout dialog_up_file_progressbar_ad = (LinearLayout) window.findViewById(R.id.dialog_up_file_progressbar_ad);
+        ImageView dialog_up_file_progressbar_gif = window.findViewById(R.id.dialog_up_file_progressbar_gif);
+        ImageView dialog_up_file_progressbar_exit = window.findViewById(R.id.dialog_up_file_progressbar_exit);
+        ProgressBar pb = window.findViewById(R.id.dialog_up_file_progressbar_progressbar);
+        TextView dialog_up_file_progressbar_text = window.findViewById(R.id.dialog_up_file_progressbar_text);
+        TextView dialog_up_file_jindu = window.findViewById(R.id.dialog_up_file_jindu);
+        LinearLayout dialog_up_file_progressbar_ad = window.findViewById(R.id.dialog_up_file_progressbar_ad);
         // The animation resource depends on AdUtils.isPhoneImageGeShiMaJia. The same choice is
         // made again when the conversion phase starts.
         if(AdUtils.isPhoneImageGeShiMaJia(context)){
@@ -1001,11 +1001,11 @@ public class UpSingleFileManager {
                 WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM |
                 WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 
-        ImageView dialog_up_file_progressbar_gif = (ImageView) window.findViewById(R.id.dialog_up_file_progressbar_gif);
-        ImageView dialog_up_file_progressbar_exit = (ImageView) window.findViewById(R.id.dialog_up_file_progressbar_exit);
-        ProgressBar pb = (ProgressBar) window.findViewById(R.id.dialog_up_file_progressbar_progressbar);
-        TextView dialog_up_file_progressbar_text = (TextView) window.findViewById(R.id.dialog_up_file_progressbar_text);
-        TextView dialog_up_file_jindu = (TextView) window.findViewById(R.id.dialog_up_file_jindu);
+        ImageView dialog_up_file_progressbar_gif = window.findViewById(R.id.dialog_up_file_progressbar_gif);
+        ImageView dialog_up_file_progressbar_exit = window.findViewById(R.id.dialog_up_file_progressbar_exit);
+        ProgressBar pb = window.findViewById(R.id.dialog_up_file_progressbar_progressbar);
+        TextView dialog_up_file_progressbar_text = window.findViewById(R.id.dialog_up_file_progressbar_text);
+        TextView dialog_up_file_jindu = window.findViewById(R.id.dialog_up_file_jindu);
         ImageLoadUtils.loadImage2(R.drawable.down_g,dialog_up_file_progressbar_gif,context);
         dialog_up_file_progressbar_text.setText("正在下载文件…");
 
@@ -1254,9 +1254,9 @@ public class UpSingleFileManager {
         window.setBackgroundDrawableResource(R.color.transparency);
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                 WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        TextView dialog_caozuo_hint_text = (TextView) window.findViewById(R.id.dialog_caozuo_hint_text);
-        TextView dialog_caozuo_hint_ok = (TextView) window.findViewById(R.id.dialog_caozuo_hint_ok);
-        TextView dialog_caozuo_hint_cancel = (TextView) window.findViewById(R.id.dialog_caozuo_hint_cancel);
+        TextView dialog_caozuo_hint_text = window.findViewById(R.id.dialog_caozuo_hint_text);
+        TextView dialog_caozuo_hint_ok = window.findViewById(R.id.dialog_caozuo_hint_ok);
+        TextView dialog_caozuo_hint_cancel = window.findViewById(R.id.dialog_caozuo_hint_cancel);
 
 
 

@@ -1,6 +1,5 @@
 package com.pritevex.tpzh.activity.ui.activity.kt
 
-import android.content.Context
 import android.view.View
 
 import com.blankj.utilcode.util.FileUtils
@@ -75,7 +74,7 @@ class PiLiangDownFileConsumer(private val activity: PiLiangActivity, private val
                             activity.upRecord("3",activity.getFileKey())
 
                             // The file is registered with the gallery before getGoToFile moves on.
-                            MyUtils.updateGallery(activity as Context, path)
+                            MyUtils.updateGallery(activity, path)
                             activity.getGoToFile()
                         }
 
@@ -90,7 +89,7 @@ class PiLiangDownFileConsumer(private val activity: PiLiangActivity, private val
                             map.put("event", "下载文件错误")
                             map.put("time", System.currentTimeMillis().toString())
                             map["title"] = activity.toolTitle
-                            MobclickAgent.onEvent(activity as Context, "click_error_event", map)
+                            MobclickAgent.onEvent(activity, "click_error_event", map)
                         }
 
                     })
@@ -131,7 +130,7 @@ class PiLiangDownFileConsumer(private val activity: PiLiangActivity, private val
                             activity.start =false
                             MyUtils.saveLocalData(bean.data.file_key,if(activity.toolTitle == "图片格式转换") "imagegeshi" else "imagecompress",path)
 
-                            MyUtils.updateGallery(activity as Context, path)
+                            MyUtils.updateGallery(activity, path)
                             activity.upRecord("3",activity.getFileKey())
                             activity.getGoToFile()
                         }
@@ -146,7 +145,7 @@ class PiLiangDownFileConsumer(private val activity: PiLiangActivity, private val
                             map.put("event", "下载文件错误")
                             map.put("time", System.currentTimeMillis().toString())
                             map["title"] = activity.toolTitle
-                            MobclickAgent.onEvent(activity as Context, "click_error_event", map)
+                            MobclickAgent.onEvent(activity, "click_error_event", map)
                         }
 
                     })
@@ -162,7 +161,7 @@ class PiLiangDownFileConsumer(private val activity: PiLiangActivity, private val
                 map.put("event", "获取下载地址错误")
                 map.put("time", System.currentTimeMillis().toString())
                 map["title"] = activity.toolTitle
-                MobclickAgent.onEvent(activity as Context, "click_error_event", map)
+                MobclickAgent.onEvent(activity, "click_error_event", map)
             }
         }else{
             // Gson writes a null bean as the text "null".
@@ -175,7 +174,7 @@ class PiLiangDownFileConsumer(private val activity: PiLiangActivity, private val
             map.put("event", "获取下载地址错误")
             map.put("time", System.currentTimeMillis().toString())
             map["title"] = activity.toolTitle
-            MobclickAgent.onEvent(activity as Context, "click_error_event", map)
+            MobclickAgent.onEvent(activity, "click_error_event", map)
         }
     }
 }
