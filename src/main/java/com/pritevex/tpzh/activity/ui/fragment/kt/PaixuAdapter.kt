@@ -8,14 +8,14 @@ import com.pritevex.tpzh.bean.FilesPaiXuBean
 import kotlin.jvm.internal.Ref
 
 /**
- * i is the item layout resource handed to BaseQuickAdapter; list may be null.
+ * layoutResId is the item layout resource handed to BaseQuickAdapter; list may be null.
  */
 class PaixuAdapter internal constructor(
     val fragment: FilesFragment,
     private val newPaiXuList: Ref.ObjectRef<*>,
-    i: Int,
+    layoutResId: Int,
     list: MutableList<FilesPaiXuBean>?
-) : BaseQuickAdapter<FilesPaiXuBean, BaseViewHolder>(i, list) {
+) : BaseQuickAdapter<FilesPaiXuBean, BaseViewHolder>(layoutResId, list) {
 
     @Suppress("UNCHECKED_CAST")
     fun getNewPaiXuList(): MutableList<FilesPaiXuBean> = newPaiXuList.element as MutableList<FilesPaiXuBean>
