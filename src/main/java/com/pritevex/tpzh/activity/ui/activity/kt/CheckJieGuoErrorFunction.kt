@@ -12,8 +12,7 @@ object CheckJieGuoErrorFunction : Function<Throwable, CheckFileResultBean> {
      * Returns a new default bean, so a failed check reaches subscribers as a value, not an error.
      */
     override fun apply(t: Throwable): CheckFileResultBean {
-        val checkFileResultBean = CheckFileResultBean()
-        return checkFileResultBean
+        return CheckFileResultBean()
     }
 
 }

@@ -688,7 +688,7 @@ class FilesFragment : BaseFragment() {
      */
     @Throws(IOException::class)
     private fun checkPdfPassword(path:String,pwd:String?) {
-        val reader = PdfReader(path,pwd?.toByteArray())
+        PdfReader(path,pwd?.toByteArray())
     }
     var isSelectEye = false
     var bitmap: Bitmap?=null
