@@ -295,15 +295,15 @@ abstract class DocBaseActivity : BaseActivity<BasePresent>() {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorReturn(CheckJieGuoErrorFunction)
-                        .subscribe(Consumer<CheckFileResultBean> { r -> checked(r, up, done) }, CheckJieGuoErrorConsumer)
+                        .subscribe(Consumer<CheckFileResultBean> { result -> checked(result, up, done) }, CheckJieGuoErrorConsumer)
                 }
             })
     }
 
     /** Polls can overlap, so only the first answer after the end of the polling is acted on. */
-    private fun checked(r: CheckFileResultBean, up: UpFilesBean, done: Consumer<DownFileInForBean>) {
-        if (pollDisposable?.isDisposed != false || !r.isSuccess || r.data.isNullOrEmpty()) return
-        when (r.data[0].state) {
+    private fun checked(result: CheckFileResultBean, up: UpFilesBean, done: Consumer<DownFileInForBean>) {
+        if (pollDisposable?.isDisposed != false || !result.isSuccess || result.data.isNullOrEmpty()) return
+        when (result.data[0].state) {
             "3" -> {
                 pollDisposable?.dispose()
                 setDialogText("正在下载文件…")
