@@ -17,7 +17,7 @@ import com.pritevex.tpzh.utils.MyLogUtils
 /**
  * Delete/retry button for one row; the action depends on the bean's status.
  */
-class ConvertDeleteClick(activity: PiLiangAdapter, bean: FileInForBean?,
+class ConvertDeleteClick(adapter: PiLiangAdapter, bean: FileInForBean?,
                          holder: BaseViewHolder?,
                          initLayout: LinearLayout?,
                          startLayout: LinearLayout?,
@@ -25,7 +25,7 @@ class ConvertDeleteClick(activity: PiLiangAdapter, bean: FileInForBean?,
                          tvStatus: TextView?,
                          caozuoView: ImageView
 ) : View.OnClickListener {
-    private var activity: PiLiangAdapter? = null
+    private var adapter: PiLiangAdapter? = null
     private var bean: FileInForBean? = null
     private var holder: BaseViewHolder? = null
     private var jinduview: ProgressBar? = null
@@ -35,7 +35,7 @@ class ConvertDeleteClick(activity: PiLiangAdapter, bean: FileInForBean?,
     private var caozuoView: ImageView? = null
 
     init {
-        this.activity = activity
+        this.adapter = adapter
         this.bean = bean
         this.holder = holder
         this.jinduview = jinduview
@@ -52,60 +52,60 @@ class ConvertDeleteClick(activity: PiLiangAdapter, bean: FileInForBean?,
             0 -> {//未开始
                 // Removes by the holder's current layout position, not by bean identity. The whole
                 // list is then redrawn and the bottom count refreshed.
-                activity!!.activity.fileList?.removeAt(holder!!.layoutPosition)
-                activity!!.activity.mAdapter?.notifyDataSetChanged()
-                activity!!.activity.upDataBottomNumber()
+                adapter!!.activity.fileList?.removeAt(holder!!.layoutPosition)
+                adapter!!.activity.mAdapter?.notifyDataSetChanged()
+                adapter!!.activity.upDataBottomNumber()
             }
             1 -> {//传输中
                 // For statuses 1, 3 and 4, activity state is cleared before the row is removed.
                 // start is then reset, and the next file step is posted after 1 s.
-                activity!!.activity.cleanData()
-                activity!!.activity.fileList?.removeAt(holder!!.layoutPosition)
-                activity!!.activity.mAdapter?.notifyDataSetChanged()
+                adapter!!.activity.cleanData()
+                adapter!!.activity.fileList?.removeAt(holder!!.layoutPosition)
+                adapter!!.activity.mAdapter?.notifyDataSetChanged()
 
-                activity!!.activity.upDataBottomNumber()
+                adapter!!.activity.upDataBottomNumber()
 
-                activity!!.activity.start = false
-                Handler().postDelayed(Runnable { activity!!.activity.getGoToFile() }, 1000)
+                adapter!!.activity.start = false
+                Handler().postDelayed(Runnable { adapter!!.activity.getGoToFile() }, 1000)
             }
             3 -> {
                 // Statuses 3 and 4 report the activity's fileKey, not the bean's key.
-                activity!!.activity.upRecord("2", activity!!.activity.getFileKey())
+                adapter!!.activity.upRecord("2", adapter!!.activity.getFileKey())
                 MyLogUtils.d("tag", "2")
-                activity!!.activity.cleanData()
+                adapter!!.activity.cleanData()
 
 
-                activity!!.activity.fileList?.removeAt(holder!!.layoutPosition)
-                activity!!.activity.mAdapter?.notifyDataSetChanged()
+                adapter!!.activity.fileList?.removeAt(holder!!.layoutPosition)
+                adapter!!.activity.mAdapter?.notifyDataSetChanged()
 
 
-                activity!!.activity.upDataBottomNumber()
+                adapter!!.activity.upDataBottomNumber()
 
-                activity!!.activity.start = false
-                Handler().postDelayed(Runnable { activity!!.activity.getGoToFile() }, 1000)
+                adapter!!.activity.start = false
+                Handler().postDelayed(Runnable { adapter!!.activity.getGoToFile() }, 1000)
 
             }
             4 -> {//失败
-                activity!!.activity.upRecord("2", activity!!.activity.getFileKey())
+                adapter!!.activity.upRecord("2", adapter!!.activity.getFileKey())
                 MyLogUtils.d("tag", "3")
-                activity!!.activity.cleanData()
+                adapter!!.activity.cleanData()
 
 
-                activity!!.activity.fileList?.removeAt(holder!!.layoutPosition)
-                activity!!.activity.mAdapter?.notifyDataSetChanged()
+                adapter!!.activity.fileList?.removeAt(holder!!.layoutPosition)
+                adapter!!.activity.mAdapter?.notifyDataSetChanged()
 
-                activity!!.activity.upDataBottomNumber()
+                adapter!!.activity.upDataBottomNumber()
 
-                activity!!.activity.start = false
-                Handler().postDelayed({ activity!!.activity.getGoToFile() }, 1000)
+                adapter!!.activity.start = false
+                Handler().postDelayed({ adapter!!.activity.getGoToFile() }, 1000)
 
             }
             5 -> {//取消
                 // A cancelled item is only removed; it triggers no report and no next step.
-                activity!!.activity.fileList?.removeAt(holder!!.layoutPosition)
-                activity!!.activity.mAdapter?.notifyDataSetChanged()
+                adapter!!.activity.fileList?.removeAt(holder!!.layoutPosition)
+                adapter!!.activity.mAdapter?.notifyDataSetChanged()
 
-                activity!!.activity.upDataBottomNumber()
+                adapter!!.activity.upDataBottomNumber()
             }
             -1 -> {//重新开始
                 // Retry keeps the row and resets it to status 0 with an empty progress bar and the
@@ -117,14 +117,14 @@ class ConvertDeleteClick(activity: PiLiangAdapter, bean: FileInForBean?,
                 jinduview?.progress = 0
                 tvStatus!!.text = "正在上传"
                 tvStatus?.setTextColor(Color.parseColor("#3C76F8"))
-                caozuoView?.setImageDrawable(ContextCompat.getDrawable(activity!!.activity,
+                caozuoView?.setImageDrawable(ContextCompat.getDrawable(adapter!!.activity,
                         R.drawable.piliang_del))
                 // isReStart ensures only one restart is scheduled, even after repeated clicks.
-                if (!activity!!.activity.isReStart) {
-                    activity!!.activity.isReStart = true
-                    activity!!.activity.modifyprogressbar()
+                if (!adapter!!.activity.isReStart) {
+                    adapter!!.activity.isReStart = true
+                    adapter!!.activity.modifyprogressbar()
                     Handler().postDelayed(Runnable {
-                        activity!!.activity.getGoToFile()
+                        adapter!!.activity.getGoToFile()
                     }, 500)
                 }
             }

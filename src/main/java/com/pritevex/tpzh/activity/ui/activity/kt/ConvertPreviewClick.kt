@@ -7,16 +7,16 @@ import com.pritevex.tpzh.bean.FileInForBean
 /**
  * Opens the preview for the bean captured when the row was bound.
  */
-class ConvertPreviewClick(activity: PiLiangAdapter, bean: FileInForBean?) : View.OnClickListener {
-    private var activity: PiLiangAdapter? = null
+class ConvertPreviewClick(adapter: PiLiangAdapter, bean: FileInForBean?) : View.OnClickListener {
+    private var adapter: PiLiangAdapter? = null
     private var bean: FileInForBean? = null
     init {
-        this.activity = activity
+        this.adapter = adapter
         this.bean = bean
     }
     override fun onClick(v: View?) {
-        // Both activity and bean must be non-null at click time.
-        activity!!.activity.goToYuLan(bean!!)
+        // Both adapter and bean must be non-null at click time.
+        adapter!!.activity.goToYuLan(bean!!)
     }
 
 

@@ -8,22 +8,22 @@ import com.pritevex.tpzh.manager.FilesImageManager
 /**
  * Shares the row's bean; the route depends on the activity title.
  */
-class ConvertShareClick(activity: PiLiangAdapter, bean: FileInForBean?) : View.OnClickListener {
-    private var activity: PiLiangAdapter? = null
+class ConvertShareClick(adapter: PiLiangAdapter, bean: FileInForBean?) : View.OnClickListener {
+    private var adapter: PiLiangAdapter? = null
     private var bean: FileInForBean? = null
 
     init {
-        this.activity = activity
+        this.adapter = adapter
         this.bean = bean
     }
 
     override fun onClick(v: View?) {
         // Titles FilesImageManager treats as local are shared directly; others go through the
         // share dialog.
-        if (FilesImageManager.getInstance().isLocal(activity!!.activity.toolTitle)) {
-            activity!!.activity.localShare(bean!!)
+        if (FilesImageManager.getInstance().isLocal(adapter!!.activity.toolTitle)) {
+            adapter!!.activity.localShare(bean!!)
         } else {
-            activity!!.activity.showShareDialog(bean!!)
+            adapter!!.activity.showShareDialog(bean!!)
         }
     }
 
