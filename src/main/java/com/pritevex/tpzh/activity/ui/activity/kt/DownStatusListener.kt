@@ -12,8 +12,8 @@ import java.util.HashMap
 /**
  * Opens the result screen once the converted file is downloaded, or reports the failure.
  */
-class DownStatusListener(activity: GetDownFileConsumer, downFileInForBean: com.pritevex.tpzh.bean.DownFileInForBean) : DownLoadManager.OnDownStatusListen {
-    private val outer: GetDownFileConsumer = activity
+class DownStatusListener(consumer: GetDownFileConsumer, downFileInForBean: com.pritevex.tpzh.bean.DownFileInForBean) : DownLoadManager.OnDownStatusListen {
+    private val outer: GetDownFileConsumer = consumer
     private val downFileInForBean = downFileInForBean
 
     /**
