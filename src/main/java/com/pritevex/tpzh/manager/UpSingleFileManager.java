@@ -697,13 +697,12 @@ public class UpSingleFileManager {
                                 // from fileurl.
                                 if (TextUtils.isEmpty(downFileInForBean.getData().getFileurl())) {
                                     //zip格式
-                                    String msg = mBean.getName();
+                                    String name = mBean.getName();
                                     // The extension of mBean's name is replaced; a name without
                                     // one is kept whole. Example: "report.docx" gives
                                     // "report.zip".
-                                    String filename = msg.lastIndexOf(".") >= 0 ? msg.substring(0, msg.lastIndexOf(".")) : msg;
-                                    String str = filename + ".zip";
-                                    String path = App.APP_DOWN_PATH + str;
+                                    String filename = name.lastIndexOf(".") >= 0 ? name.substring(0, name.lastIndexOf(".")) : name;
+                                    String path = App.APP_DOWN_PATH + filename + ".zip";
                                     //文件存在，重命名
                                     File file = new File(path);
                                     // If that name is taken, the record id and creation time are
@@ -1068,10 +1067,9 @@ public class UpSingleFileManager {
                             if(downFileInForBean.getCode() == 1 && downFileInForBean.getData() != null){
                                 if (TextUtils.isEmpty(downFileInForBean.getData().getFileurl())) {
                                     //zip格式
-                                    String msg = mBean.getName();
-                                    String filename = msg.lastIndexOf(".") >= 0 ? msg.substring(0, msg.lastIndexOf(".")) : msg;
-                                    String str = filename + ".zip";
-                                    String path = App.APP_DOWN_PATH + str;
+                                    String name = mBean.getName();
+                                    String filename = name.lastIndexOf(".") >= 0 ? name.substring(0, name.lastIndexOf(".")) : name;
+                                    String path = App.APP_DOWN_PATH + filename + ".zip";
                                     //文件存在，重命名
                                     File file = new File(path);
                                     if (file.exists()) {
