@@ -161,8 +161,7 @@ class FilesHandler: Handler {
                         }
                     }
                 }
-                var filesFragmentRv1 = fragment!!.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1)
-                filesFragmentRv1.adapter = fragment!!.mAdapter
+                fragment!!.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1).adapter = fragment!!.mAdapter
             }else{
                 fragment!!.mAdapter?.setNewData(fragment!!.fileList)
                 fragment!!.mAdapter?.notifyDataSetChanged()
