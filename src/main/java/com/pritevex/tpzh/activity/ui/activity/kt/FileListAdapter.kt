@@ -280,8 +280,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                 try {
                     handler.activity.checkPdfPassword(item?.path, "", item)
                     val intent = Intent(handler.activity, PdfToImageActivity::class.java)
-                    val gson = Gson()
-                    intent.putExtra("data", gson.toJson(item))
+                    intent.putExtra("data", Gson().toJson(item))
                     intent.putExtra("password", "")
                     intent.putExtra("title",handler.activity.toolTitle)
                     intent.putExtra("type",handler.activity.type)
@@ -299,8 +298,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                 // These types skip checkPdfPassword, so no password prompt can come from this
                 // branch.
                 val intent = Intent(handler.activity, PdfToImageActivity::class.java)
-                val gson = Gson()
-                intent.putExtra("data", gson.toJson(item))
+                intent.putExtra("data", Gson().toJson(item))
                 intent.putExtra("password", "")
                 intent.putExtra("type",handler.activity.type)
                 intent.putExtra("title",handler.activity.toolTitle)
@@ -312,8 +310,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                 try {
                     handler.activity.checkPdfPassword(item?.path, "", item)
                     val intent = Intent(handler.activity, PdfSignActivity::class.java)
-                    val gson = Gson()
-                    intent.putExtra("data", gson.toJson(item))
+                    intent.putExtra("data", Gson().toJson(item))
                     intent.putExtra("password", "")
                     intent.putExtra("title",handler.activity.toolTitle)
                     intent.putExtra("type",handler.activity.type)
@@ -330,8 +327,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                 try {
                     handler.activity.checkPdfPassword(item?.path, "", item)
                     val intent = Intent(handler.activity, PdfCompressActivity::class.java)
-                    val gson = Gson()
-                    intent.putExtra("data", gson.toJson(item))
+                    intent.putExtra("data", Gson().toJson(item))
                     intent.putExtra("password", "")
                     intent.putExtra("title",handler.activity.toolTitle)
                     intent.putExtra("type",handler.activity.type)
@@ -347,8 +343,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
             }
             else if (handler.activity.type == "videocompress" || handler.activity.type == "wordcompress"|| handler.activity.type == "pptcompress") { // 视频/word/ppt压缩
                 val intent = Intent(handler.activity, PdfCompressActivity::class.java)
-                val gson = Gson()
-                intent.putExtra("data", gson.toJson(item))
+                intent.putExtra("data", Gson().toJson(item))
                 intent.putExtra("password", "")
                 intent.putExtra("type",handler.activity.type)
                 intent.putExtra("title",handler.activity.toolTitle)
@@ -371,8 +366,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                         return@setOnClickListener
                     }
                     val intent = Intent(handler.activity, PdfSplitActivity::class.java)
-                    val gson = Gson()
-                    intent.putExtra("data", gson.toJson(item))
+                    intent.putExtra("data", Gson().toJson(item))
                     intent.putExtra("password", "")
                     intent.putExtra("title",handler.activity.toolTitle)
                     intent.putExtra("type",handler.activity.type)
@@ -401,8 +395,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                 }
             }else if (handler.activity.type == "cadtoimage" || handler.activity.type == "cadversion") {
                 var intent = Intent(handler.activity, CadToImageActivity::class.java)
-                val gson = Gson()
-                intent.putExtra("data", gson.toJson(item))
+                intent.putExtra("data", Gson().toJson(item))
                 intent.putExtra("password", "")
                 intent.putExtra("title",handler.activity.toolTitle)
                 intent.putExtra("type",handler.activity.type)
@@ -417,8 +410,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                     try {
                         handler.activity.checkPdfPassword(item?.path, "", item)
                         val intent = Intent(handler.activity, PdfToWordActivity::class.java)
-                        val gson = Gson()
-                        intent.putExtra("data", gson.toJson(item))
+                        intent.putExtra("data", Gson().toJson(item))
                         intent.putExtra("password", "")
                         intent.putExtra("title",handler.activity.toolTitle)
                         intent.putExtra("type",handler.activity.type)
@@ -439,8 +431,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                         return@setOnClickListener
                     }
                     val intent = Intent(handler.activity, PdfToWordActivity::class.java)
-                    val gson = Gson()
-                    intent.putExtra("data", gson.toJson(item))
+                    intent.putExtra("data", Gson().toJson(item))
                     intent.putExtra("password", "")
                     intent.putExtra("title",handler.activity.toolTitle)
                     intent.putExtra("type",handler.activity.type)

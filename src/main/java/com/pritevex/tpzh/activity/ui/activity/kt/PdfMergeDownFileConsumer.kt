@@ -42,8 +42,7 @@ class PdfMergeDownFileConsumer(val activity: PdfMergeActivity) : Consumer<DownFi
             }
         } else {
             // t is null here, so Gson writes the JSON as the literal null.
-            val json = Gson().toJson(t)
-            activity.upLog(json, "获取下载地址错误==数据为空")
+            activity.upLog(Gson().toJson(t), "获取下载地址错误==数据为空")
             activity.upRecord("2", activity.fileKey)
             activity.dismissDialog()
             MyToastUtils.showToast("服务异常!")

@@ -59,8 +59,7 @@ class PiLiangDownFileConsumer(private val activity: PiLiangActivity, private val
                             fileInForBean.newFilePath = path
                             fileInForBean.filekey = bean.data.file_key
                             fileInForBean.downUrl = bean.data.downloadurl
-                            val length = FileUtils.getFileLength(path)
-                            fileInForBean.newSize = length
+                            fileInForBean.newSize = FileUtils.getFileLength(path)
                             MyLogUtils.testLog("index=" + fileInForBean.mindex)
                             if(activity.mAdapter !=null){
                                 // Only this item's row is refreshed, by its mindex.
@@ -121,8 +120,7 @@ class PiLiangDownFileConsumer(private val activity: PiLiangActivity, private val
                             fileInForBean.newFilePath = path
                             fileInForBean.filekey = bean.data.file_key
                             fileInForBean.downUrl = bean.data.downloadurl
-                            val length = FileUtils.getFileLength(path)
-                            fileInForBean.newSize = length
+                            fileInForBean.newSize = FileUtils.getFileLength(path)
                             MyLogUtils.testLog("index=" + fileInForBean.mindex)
                             if(activity.mAdapter !=null){
                                 activity.mAdapter!!.notifyItemChanged(fileInForBean.mindex)

@@ -277,8 +277,7 @@ class FilesFragment : BaseFragment() {
         requireView().findViewById<ImageView>(R.id.fragment_files_vip).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
 
-                val intent = Intent(mainActivity, OpenVipActivity::class.java)
-                startActivity(intent)
+                startActivity(Intent(mainActivity, OpenVipActivity::class.java))
             }
 
         })
@@ -321,8 +320,7 @@ class FilesFragment : BaseFragment() {
             // After the existence check, the list is written back, so the stored JSON always
             // matches what is shown after a load.
             MyUtils.CheckListFileExists(list)
-            val temFileList = Gson().toJson(list)
-            spUtils.put("saveLocalData",temFileList)
+            spUtils.put("saveLocalData",Gson().toJson(list))
         }
         timeSortList(list)
         MyLogUtils.testLog("list==${list.size}")
@@ -478,8 +476,7 @@ class FilesFragment : BaseFragment() {
         // background layout or a touch outside.
         paixugPop?.setOnDismissListener(object : PopupWindow.OnDismissListener{
             override fun onDismiss() {
-                var paixuCheckBox = requireView().findViewById<CheckBox>(R.id.fragment_files_paixu)
-                paixuCheckBox.isChecked = false
+                requireView().findViewById<CheckBox>(R.id.fragment_files_paixu).isChecked = false
             }
 
         })
@@ -915,8 +912,7 @@ class FilesFragment : BaseFragment() {
                     file.delete()
                 }
                 allfileList.remove(fileList.removeAt(pos))
-                val temFileList = Gson().toJson(allfileList)
-                spUtils.put("saveLocalData",temFileList)
+                spUtils.put("saveLocalData",Gson().toJson(allfileList))
                 showList()
                 dismissDialog()
 
@@ -979,8 +975,7 @@ class FilesFragment : BaseFragment() {
     }
 
     fun checkFileExists(path: String?):Boolean{
-        val file = File(path)
-        return file.exists()
+        return File(path).exists()
     }
 
     /**
