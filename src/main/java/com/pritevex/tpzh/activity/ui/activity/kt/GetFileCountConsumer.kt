@@ -34,8 +34,8 @@ class GetFileCountConsumer(activity: MergeFileActivity, type: String) : Consumer
                         if (AdUtils.isPDFMaJia(activity)) {
                             //脱敏弹窗
                             val clickListener = OpenVipClickListener(this)
-                            val clickListener1 = ShowServiceClickListener(this)
-                            activity.showDecodeHintDialog("非会员用户仅支持转换文档前" + App.OtherFreePage + "页,<br />如需转换全部内容请开通会员。", clickListener, clickListener1)
+                            val showServiceListener = ShowServiceClickListener(this)
+                            activity.showDecodeHintDialog("非会员用户仅支持转换文档前" + App.OtherFreePage + "页,<br />如需转换全部内容请开通会员。", clickListener, showServiceListener)
                             //非脱敏版
                         } else {
                             activity.showDialog()

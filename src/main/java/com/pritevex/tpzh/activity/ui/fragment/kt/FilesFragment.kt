@@ -613,17 +613,17 @@ class FilesFragment : BaseFragment() {
                             if (imType.contains(fileType)){//本地相簿
                                 var oldFilePath = MyUtils.getSaveImagePath()+fileList[pos].new_file_name
                                 var newFilePath = App.APP_DOWN_PATH+fileList[pos].new_file_name
-                                var file1 = File(oldFilePath)
-                                var file2 = File(newFilePath)
-                                if (file2.exists()){
+                                var oldFile = File(oldFilePath)
+                                var newFile = File(newFilePath)
+                                if (newFile.exists()){
                                     FileUtils.rename(newFilePath,bean.data.new_file_name)
-                                }else if (file1.exists()){
+                                }else if (oldFile.exists()){
                                     FileUtils.rename(oldFilePath,bean.data.new_file_name)
                                 }
                             }else{
                                 var oldFilePath = App.APP_DOWN_PATH+fileList[pos].new_file_name
-                                var file1 = File(oldFilePath)
-                                if (file1.exists()){
+                                var oldFile = File(oldFilePath)
+                                if (oldFile.exists()){
                                     FileUtils.rename(oldFilePath,bean.data.new_file_name)
                                 }
                             }
