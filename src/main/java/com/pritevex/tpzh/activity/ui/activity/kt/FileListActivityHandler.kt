@@ -169,14 +169,10 @@ class FileListActivityHandler(activity: FileListActivity) : Handler() {
                 activity.allFileList.addAll(activity.ddFileList)
 
                 activity.files.clear()
-                var allButton = activity.findViewById(R.id.activity_file_list_all) as RadioButton
-                allButton.text = "全部(${activity.getFileNumber(activity.allFileList)})"
-                var weixinButton = activity.findViewById(R.id.activity_file_list_weixin) as RadioButton
-                weixinButton.text = "微信(${activity.getFileNumber(activity.wxFileList)})"
-                var qqButton = activity.findViewById(R.id.activity_file_list_qq) as RadioButton
-                qqButton.text = "QQ(${activity.getFileNumber(activity.qqFileList)})"
-                var ddButton = activity.findViewById(R.id.activity_file_list_dd) as RadioButton
-                ddButton.text = "钉钉(${activity.getFileNumber(activity.ddFileList)})"
+                activity.findViewById<RadioButton>(R.id.activity_file_list_all).text = "全部(${activity.getFileNumber(activity.allFileList)})"
+                activity.findViewById<RadioButton>(R.id.activity_file_list_weixin).text = "微信(${activity.getFileNumber(activity.wxFileList)})"
+                activity.findViewById<RadioButton>(R.id.activity_file_list_qq).text = "QQ(${activity.getFileNumber(activity.qqFileList)})"
+                activity.findViewById<RadioButton>(R.id.activity_file_list_dd).text = "钉钉(${activity.getFileNumber(activity.ddFileList)})"
                 var show: List<FileInForBean> = ArrayList()
                 // Only values 1 to 4 pick a list. Any other value leaves `show` empty, and the
                 // empty-state views are shown.
@@ -216,9 +212,7 @@ class FileListActivityHandler(activity: FileListActivity) : Handler() {
                 // replace its data.
                 if (activity.mAdapter == null) {
                     activity.mAdapter = FileListAdapter(this, show, R.layout.item_files_list3, show)
-                    var rv = activity.findViewById<RecyclerView>(R.id.activity_file_list_rv)
-
-                    rv.adapter = activity.mAdapter
+                    activity.findViewById<RecyclerView>(R.id.activity_file_list_rv).adapter = activity.mAdapter
                 } else {
                     activity.mAdapter?.setNewData(show)
                 }
