@@ -467,8 +467,7 @@ class FilesFragment : BaseFragment() {
         newPaiXuList.element = bean
         var adapter = PaixuAdapter(this, newPaiXuList, R.layout.item_files_type_list, bean)
         rv.adapter = adapter
-        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT for both sizes.
-        paixugPop =MyPopupWindow(popView, -2, -2)//宽,高
+        paixugPop =MyPopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)//宽,高
         paixugPop?.setBackgroundDrawable(resources.getDrawable(R.drawable.btn_transparency_bg))
         paixugPop?.setFocusable(true)
         paixugPop?.setOutsideTouchable(true)
@@ -507,7 +506,7 @@ class FilesFragment : BaseFragment() {
         val rv = popView.findViewById<RecyclerView>(R.id.view_paixu_rv)!!
         rv.layoutManager = LinearLayoutManager(activity)
         rv.addItemDecoration(MyRecyclerViewDivider(activity, LinearLayoutManager.HORIZONTAL, ConvertUtils.dp2px(1f), ContextCompat.getColor(activity!!, R.color.color999)))
-        val pop = MyPopupWindow(popView, -2, -2)
+        val pop = MyPopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         rv.adapter = object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_files_type_list, labels) {
             override fun convert(helper: BaseViewHolder, item: String) {
                 helper.setText(R.id.item_files_type_list_text, item)
