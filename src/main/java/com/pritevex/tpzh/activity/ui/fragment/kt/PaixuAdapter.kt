@@ -12,13 +12,12 @@ import kotlin.jvm.internal.Ref
  */
 class PaixuAdapter internal constructor(
     val fragment: FilesFragment,
-    private val newPaiXuList: Ref.ObjectRef<*>,
+    private val newPaiXuList: Ref.ObjectRef<MutableList<FilesPaiXuBean>>,
     layoutResId: Int,
     list: MutableList<FilesPaiXuBean>?
 ) : BaseQuickAdapter<FilesPaiXuBean, BaseViewHolder>(layoutResId, list) {
 
-    @Suppress("UNCHECKED_CAST")
-    fun getNewPaiXuList(): MutableList<FilesPaiXuBean> = newPaiXuList.element as MutableList<FilesPaiXuBean>
+    fun getNewPaiXuList(): MutableList<FilesPaiXuBean> = newPaiXuList.element
 
     override fun convert(helper: BaseViewHolder?, item: FilesPaiXuBean?) {
         helper?.setText(R.id.item_files_type_list_text, item?.name)
