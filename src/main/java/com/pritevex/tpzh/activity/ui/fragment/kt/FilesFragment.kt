@@ -465,8 +465,7 @@ class FilesFragment : BaseFragment() {
 
         val newPaiXuList = Ref.ObjectRef<MutableList<FilesPaiXuBean>>()
         newPaiXuList.element = bean
-        var adapter = PaixuAdapter(this, newPaiXuList, R.layout.item_files_type_list, bean)
-        rv.adapter = adapter
+        rv.adapter = PaixuAdapter(this, newPaiXuList, R.layout.item_files_type_list, bean)
         paixugPop =MyPopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)//宽,高
         paixugPop?.setBackgroundDrawable(resources.getDrawable(R.drawable.btn_transparency_bg))
         paixugPop?.setFocusable(true)
