@@ -209,12 +209,12 @@ public class UpSingleFileManager {
                 WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM |
                 WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 
-        ImageView dialog_up_file_progressbar_gif = (ImageView) window.findViewById(R.id.dialog_up_file_progressbar_gif);
-        ImageView dialog_up_file_progressbar_exit = (ImageView) window.findViewById(R.id.dialog_up_file_progressbar_exit);
-        ProgressBar pb = (ProgressBar) window.findViewById(R.id.dialog_up_file_progressbar_progressbar);
-        TextView dialog_up_file_progressbar_text = (TextView) window.findViewById(R.id.dialog_up_file_progressbar_text);
-        TextView dialog_up_file_jindu = (TextView) window.findViewById(R.id.dialog_up_file_jindu);
-        LinearLayout dialog_up_file_progressbar_ad = (LinearLayout) window.findViewById(R.id.dialog_up_file_progressbar_ad);
+        ImageView dialog_up_file_progressbar_gif = window.findViewById(R.id.dialog_up_file_progressbar_gif);
+        ImageView dialog_up_file_progressbar_exit = window.findViewById(R.id.dialog_up_file_progressbar_exit);
+        ProgressBar pb = window.findViewById(R.id.dialog_up_file_progressbar_progressbar);
+        TextView dialog_up_file_progressbar_text = window.findViewById(R.id.dialog_up_file_progressbar_text);
+        TextView dialog_up_file_jindu = window.findViewById(R.id.dialog_up_file_jindu);
+        LinearLayout dialog_up_file_progressbar_ad = window.findViewById(R.id.dialog_up_file_progressbar_ad);
         // The animation resource depends on AdUtils.isPhoneImageGeShiMaJia. The same choice is
         // made again when the conversion phase starts.
         if(AdUtils.isPhoneImageGeShiMaJia(context)){
@@ -697,13 +697,12 @@ public class UpSingleFileManager {
                                 // from fileurl.
                                 if (TextUtils.isEmpty(downFileInForBean.getData().getFileurl())) {
                                     //zip格式
-                                    String msg = mBean.getName();
+                                    String name = mBean.getName();
                                     // The extension of mBean's name is replaced; a name without
                                     // one is kept whole. Example: "report.docx" gives
                                     // "report.zip".
-                                    String filename = msg.lastIndexOf(".") >= 0 ? msg.substring(0, msg.lastIndexOf(".")) : msg;
-                                    String str = filename + ".zip";
-                                    String path = App.APP_DOWN_PATH + str;
+                                    String filename = name.lastIndexOf(".") >= 0 ? name.substring(0, name.lastIndexOf(".")) : name;
+                                    String path = App.APP_DOWN_PATH + filename + ".zip";
                                     //文件存在，重命名
                                     File file = new File(path);
                                     // If that name is taken, the record id and creation time are
@@ -1001,11 +1000,11 @@ public class UpSingleFileManager {
                 WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM |
                 WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 
-        ImageView dialog_up_file_progressbar_gif = (ImageView) window.findViewById(R.id.dialog_up_file_progressbar_gif);
-        ImageView dialog_up_file_progressbar_exit = (ImageView) window.findViewById(R.id.dialog_up_file_progressbar_exit);
-        ProgressBar pb = (ProgressBar) window.findViewById(R.id.dialog_up_file_progressbar_progressbar);
-        TextView dialog_up_file_progressbar_text = (TextView) window.findViewById(R.id.dialog_up_file_progressbar_text);
-        TextView dialog_up_file_jindu = (TextView) window.findViewById(R.id.dialog_up_file_jindu);
+        ImageView dialog_up_file_progressbar_gif = window.findViewById(R.id.dialog_up_file_progressbar_gif);
+        ImageView dialog_up_file_progressbar_exit = window.findViewById(R.id.dialog_up_file_progressbar_exit);
+        ProgressBar pb = window.findViewById(R.id.dialog_up_file_progressbar_progressbar);
+        TextView dialog_up_file_progressbar_text = window.findViewById(R.id.dialog_up_file_progressbar_text);
+        TextView dialog_up_file_jindu = window.findViewById(R.id.dialog_up_file_jindu);
         ImageLoadUtils.loadGif(R.drawable.down_g,dialog_up_file_progressbar_gif,context);
         dialog_up_file_progressbar_text.setText("正在下载文件…");
 
@@ -1015,10 +1014,10 @@ public class UpSingleFileManager {
         });
 
         // Reads the field filekey, which is empty after cleanData.
-        getDownFile2(filekey,pb,reDownDialog,dialog_up_file_jindu,dialog_up_file_progressbar_text);
+        reDownFile(filekey,pb,reDownDialog,dialog_up_file_jindu,dialog_up_file_progressbar_text);
     }
 
-    private void getDownFile2(String fileKey,ProgressBar progree, AlertDialog fileUpDialog, TextView jindu,TextView text) {
+    private void reDownFile(String fileKey,ProgressBar progree, AlertDialog fileUpDialog, TextView jindu,TextView text) {
         // Same download step as getDownFile, but it closes the dialog passed in and sends no
         // analytics events.
         Observable.interval(1, TimeUnit.SECONDS)
@@ -1068,10 +1067,9 @@ public class UpSingleFileManager {
                             if(downFileInForBean.getCode() == 1 && downFileInForBean.getData() != null){
                                 if (TextUtils.isEmpty(downFileInForBean.getData().getFileurl())) {
                                     //zip格式
-                                    String msg = mBean.getName();
-                                    String filename = msg.lastIndexOf(".") >= 0 ? msg.substring(0, msg.lastIndexOf(".")) : msg;
-                                    String str = filename + ".zip";
-                                    String path = App.APP_DOWN_PATH + str;
+                                    String name = mBean.getName();
+                                    String filename = name.lastIndexOf(".") >= 0 ? name.substring(0, name.lastIndexOf(".")) : name;
+                                    String path = App.APP_DOWN_PATH + filename + ".zip";
                                     //文件存在，重命名
                                     File file = new File(path);
                                     if (file.exists()) {
@@ -1254,9 +1252,9 @@ public class UpSingleFileManager {
         window.setBackgroundDrawableResource(R.color.transparency);
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                 WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        TextView dialog_caozuo_hint_text = (TextView) window.findViewById(R.id.dialog_caozuo_hint_text);
-        TextView dialog_caozuo_hint_ok = (TextView) window.findViewById(R.id.dialog_caozuo_hint_ok);
-        TextView dialog_caozuo_hint_cancel = (TextView) window.findViewById(R.id.dialog_caozuo_hint_cancel);
+        TextView dialog_caozuo_hint_text = window.findViewById(R.id.dialog_caozuo_hint_text);
+        TextView dialog_caozuo_hint_ok = window.findViewById(R.id.dialog_caozuo_hint_ok);
+        TextView dialog_caozuo_hint_cancel = window.findViewById(R.id.dialog_caozuo_hint_cancel);
 
 
 

@@ -45,7 +45,7 @@ import okhttp3.RequestBody
  * doc_title_text and doc_hint.
  */
 abstract class DocBaseActivity : BaseActivity<BasePresent>() {
-    var title_2 = ""
+    var toolTitle = ""
     var type = ""
     var pwd = ""
     /** file_key of the current job on the conversion server, empty before the upload. */
@@ -70,7 +70,7 @@ abstract class DocBaseActivity : BaseActivity<BasePresent>() {
 
     fun initTitle() {
         findViewById<View>(R.id.layout_status_height).layoutParams.height = MyUtils.getStatusBarHeight(this)
-        findViewById<TextView>(R.id.doc_title_text).text = title_2
+        findViewById<TextView>(R.id.doc_title_text).text = toolTitle
         findViewById<View>(R.id.doc_title_back).setOnClickListener { finish() }
     }
 
@@ -181,17 +181,17 @@ abstract class DocBaseActivity : BaseActivity<BasePresent>() {
             goConvert()
         } else {
             showDialog()
-            getFileCount2()
+            checkTodayCount()
         }
     }
 
     /** The VIP daily limit: goes on while today's count is under App.VipDayCiShu. */
-    fun getFileCount2() {
+    fun checkTodayCount() {
         ApiManage.getApi()
             .getCount(mApp.imei, "0", "0", "1", "1")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn(GetFileCount2ErrorFunction)
+            .onErrorReturn(GetTodayCountErrorFunction)
             .subscribe(Consumer<FileCountBean> {
                 dismissDialog()
                 if (it.code != 1) {
@@ -295,15 +295,15 @@ abstract class DocBaseActivity : BaseActivity<BasePresent>() {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorReturn(CheckJieGuoErrorFunction)
-                        .subscribe(Consumer<CheckFileResultBean> { r -> checked(r, up, done) }, CheckJieGuoErrorConsumer)
+                        .subscribe(Consumer<CheckFileResultBean> { result -> checked(result, up, done) }, CheckJieGuoErrorConsumer)
                 }
             })
     }
 
     /** Polls can overlap, so only the first answer after the end of the polling is acted on. */
-    private fun checked(r: CheckFileResultBean, up: UpFilesBean, done: Consumer<DownFileInForBean>) {
-        if (pollDisposable?.isDisposed != false || !r.isSuccess || r.data.isNullOrEmpty()) return
-        when (r.data[0].state) {
+    private fun checked(result: CheckFileResultBean, up: UpFilesBean, done: Consumer<DownFileInForBean>) {
+        if (pollDisposable?.isDisposed != false || !result.isSuccess || result.data.isNullOrEmpty()) return
+        when (result.data[0].state) {
             "3" -> {
                 pollDisposable?.dispose()
                 setDialogText("正在下载文件…")
@@ -331,7 +331,7 @@ abstract class DocBaseActivity : BaseActivity<BasePresent>() {
         dismissDialog()
         val intent = Intent(this, ConvertSuccessActivity::class.java)
         intent.putExtra("path", path)
-        intent.putExtra("title", title_2)
+        intent.putExtra("title", toolTitle)
         intent.putExtra("down", down)
         intent.putExtra("filekey", fileKey)
         intent.putExtra("type", type)

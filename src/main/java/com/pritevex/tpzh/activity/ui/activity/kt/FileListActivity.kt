@@ -60,15 +60,15 @@ class FileListActivity : BaseActivity<BasePresent>() {
     // Scanned files per source, turned into rows by FileListActivityHandler: whole storage (3),
     // WeChat (2), this app's download folder (1), QQ (4), DingTalk (5).
     var files: MutableList<FilePwdBean> = mutableListOf()
-    var files2: MutableList<FilePwdBean> = mutableListOf()
-    var files3: MutableList<FilePwdBean> = mutableListOf()
-    var files4: MutableList<FilePwdBean> = mutableListOf()
-    var files5: MutableList<FilePwdBean> = mutableListOf()
+    var wxFiles: MutableList<FilePwdBean> = mutableListOf()
+    var appFiles: MutableList<FilePwdBean> = mutableListOf()
+    var qqFiles: MutableList<FilePwdBean> = mutableListOf()
+    var ddFiles: MutableList<FilePwdBean> = mutableListOf()
     // The lists of the last scan, read back from SP ("AppList", "WxList", "QQList", "DDList").
-    var fileInForList2: MutableList<FileInForBean> = mutableListOf()
-    var fileInForList3: MutableList<FileInForBean> = mutableListOf()
-    var fileInForList5: MutableList<FileInForBean> = mutableListOf()
-    var fileInForList6: MutableList<FileInForBean> = mutableListOf()
+    var cachedAppList: MutableList<FileInForBean> = mutableListOf()
+    var cachedWxList: MutableList<FileInForBean> = mutableListOf()
+    var cachedQqList: MutableList<FileInForBean> = mutableListOf()
+    var cachedDdList: MutableList<FileInForBean> = mutableListOf()
     var appFileList: MutableList<FileInForBean> = mutableListOf()
     var wxFileList: MutableList<FileInForBean> = mutableListOf()
     var qqFileList: MutableList<FileInForBean> = mutableListOf()
@@ -80,10 +80,10 @@ class FileListActivity : BaseActivity<BasePresent>() {
     private var showList: List<FileInForBean> = ArrayList()
     lateinit var handler: FileListActivityHandler
 
-    // The row listeners call these as getters (getTitle_2(), isMerge() ...), the adapter as
+    // The row listeners call these as getters (getToolTitle(), isMerge() ...), the adapter as
     // properties, so the properties get other JVM names.
-    @get:JvmName("title2")
-    var title_2 = ""
+    @get:JvmName("toolName")
+    var toolTitle = ""
     @get:JvmName("typeName")
     var type = ""
     @get:JvmName("mergeMode")
@@ -105,7 +105,7 @@ class FileListActivity : BaseActivity<BasePresent>() {
     private var endName = ""
     private var pwdDlg: AlertDialog? = null
 
-    fun getTitle_2(): String = title_2
+    fun getToolTitle(): String = toolTitle
     fun getType(): String = type
     fun isMerge(): Boolean = isMerge
     fun isFrish(): Boolean = isFrish
@@ -123,7 +123,7 @@ class FileListActivity : BaseActivity<BasePresent>() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_file_list)
         findViewById<View>(R.id.layout_status_height).layoutParams.height = MyUtils.getStatusBarHeight(this)
-        title_2 = intent.getStringExtra("title") ?: ""
+        toolTitle = intent.getStringExtra("title") ?: ""
         type = intent.getStringExtra("type") ?: ""
         isMerge = intent.getBooleanExtra("isMerge", false)
         isFrish = intent.getBooleanExtra("isFrish", true)
@@ -134,7 +134,7 @@ class FileListActivity : BaseActivity<BasePresent>() {
         handler = FileListActivityHandler(this)
         findViewById<RecyclerView>(R.id.activity_file_list_rv).layoutManager = LinearLayoutManager(this)
         PDFBoxResourceLoader.init(applicationContext)
-        findViewById<TextView>(R.id.doc_title_text).text = title_2
+        findViewById<TextView>(R.id.doc_title_text).text = toolTitle
         findViewById<View>(R.id.doc_title_back).setOnClickListener { finish() }
         findViewById<TextView>(R.id.activity_file_list_nofile_text).text = "暂无" + endName.replace("/", " ") + "文件"
         // A new pick starts empty.
@@ -142,10 +142,10 @@ class FileListActivity : BaseActivity<BasePresent>() {
             BmFileManager.getInstance().delBmFile(path, BmFileManager.FILELIST)
             BmFileManager.getInstance().delFileSelect(path)
         }
-        fileInForList2 = cache("AppList")
-        fileInForList3 = cache("WxList")
-        fileInForList5 = cache("QQList")
-        fileInForList6 = cache("DDList")
+        cachedAppList = cache("AppList")
+        cachedWxList = cache("WxList")
+        cachedQqList = cache("QQList")
+        cachedDdList = cache("DDList")
         findViewById<RadioGroup>(R.id.activity_file_list_group).setOnCheckedChangeListener { _, checkedId ->
             selectMuLu = when (checkedId) {
                 R.id.activity_file_list_weixin -> 2
@@ -156,7 +156,7 @@ class FileListActivity : BaseActivity<BasePresent>() {
             upDataList()
         }
         val piliang = findViewById<TextView>(R.id.activity_file_list_piliang)
-        if (!isMerge && !isFileMerge && FilesImageManager.getInstance().isHavePiLiang(title_2)) {
+        if (!isMerge && !isFileMerge && FilesImageManager.getInstance().isHavePiLiang(toolTitle)) {
             piliang.visibility = View.VISIBLE
         }
         piliang.setOnClickListener {
@@ -175,7 +175,7 @@ class FileListActivity : BaseActivity<BasePresent>() {
         findViewById<TextView>(R.id.activity_file_list_piliang).text = if (isPiLiang) "取消批量" else "批量转换"
         findViewById<View>(R.id.activity_file_list_bottom).visibility = if (isPiLiang || isFileMerge) View.VISIBLE else View.GONE
         if (isPiLiang && App.isVip == "1" && App.VipDayCiShu != 0 && jiduTodayCishu == -1) {
-            getFileCount1(0)
+            getTodayCount(0)
         }
         modifyNumberText(dataNumber)
         mAdapter?.notifyDataSetChanged()
@@ -197,14 +197,14 @@ class FileListActivity : BaseActivity<BasePresent>() {
         showDialog()
         Thread(Runnable {
             val root = Environment.getExternalStorageDirectory()
-            collect(File(App.APP_DOWN_PATH), files3, true)
-            collect(File(root, "tencent/MicroMsg/Download"), files2, false)
-            collect(File(root, "Android/data/com.tencent.mm/MicroMsg/Download"), files2, false)
-            collect(File(root, "tencent/QQfile_recv"), files4, false)
-            collect(File(root, "Android/data/com.tencent.mobileqq/Tencent/QQfile_recv"), files4, false)
-            collect(File(root, "DingTalk"), files5, false)
-            collect(File(root, "Android/data/com.alibaba.android.rimet/files/DingTalk"), files5, false)
-            val seen = (files3 + files2 + files4 + files5).map { it.file.absolutePath }.toHashSet()
+            collect(File(App.APP_DOWN_PATH), appFiles, true)
+            collect(File(root, "tencent/MicroMsg/Download"), wxFiles, false)
+            collect(File(root, "Android/data/com.tencent.mm/MicroMsg/Download"), wxFiles, false)
+            collect(File(root, "tencent/QQfile_recv"), qqFiles, false)
+            collect(File(root, "Android/data/com.tencent.mobileqq/Tencent/QQfile_recv"), qqFiles, false)
+            collect(File(root, "DingTalk"), ddFiles, false)
+            collect(File(root, "Android/data/com.alibaba.android.rimet/files/DingTalk"), ddFiles, false)
+            val seen = (appFiles + wxFiles + qqFiles + ddFiles).map { it.file.absolutePath }.toHashSet()
             val all = mutableListOf<FilePwdBean>()
             collect(root, all, false)
             files.addAll(all.filter { !seen.contains(it.file.absolutePath) })
@@ -269,13 +269,13 @@ class FileListActivity : BaseActivity<BasePresent>() {
     }
 
     /** Loads the conversions a VIP has left today into jiduTodayCishu. */
-    fun getFileCount1(mode: Int) {
+    fun getTodayCount(mode: Int) {
         if (mode == 1) showDialog()
         ApiManage.getApi()
             .getCount(mApp.imei, "0", "0", "1", "1")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn(GetFileCount2ErrorFunction)
+            .onErrorReturn(GetTodayCountErrorFunction)
             .subscribe(Consumer<FileCountBean> {
                 if (mode == 1) dismissDialog()
                 if (it.code == 1) {
@@ -290,7 +290,7 @@ class FileListActivity : BaseActivity<BasePresent>() {
      * types are not checked.
      */
     @Throws(IOException::class)
-    fun InsertImageDOM(path: String?, pwd: String, item: FileInForBean?) {
+    fun checkPdfPassword(path: String?, pwd: String, item: FileInForBean?) {
         if (!MyUtils.getFileType(path).uppercase().contains("PDF")) return
         PdfReader(path, pwd.toByteArray())
         item?.number = pageCount(path, pwd)
@@ -330,7 +330,7 @@ class FileListActivity : BaseActivity<BasePresent>() {
                 return@setOnClickListener
             }
             try {
-                InsertImageDOM(item.path, pwd, item)
+                checkPdfPassword(item.path, pwd, item)
                 pwdDlg?.dismiss()
                 goOn(item, pwd)
             } catch (e: Exception) {
@@ -345,7 +345,7 @@ class FileListActivity : BaseActivity<BasePresent>() {
     fun goOn(item: FileInForBean, pwd: String) {
         if (isMerge) {
             if (isFrish) {
-                startActivity(Intent(this, PdfMergeActivity::class.java).putExtra("type", type).putExtra("title", title_2)
+                startActivity(Intent(this, PdfMergeActivity::class.java).putExtra("type", type).putExtra("title", toolTitle)
                     .putExtra("path", item.path).putExtra("pwd", pwd))
             } else {
                 setResult(Activity.RESULT_OK, Intent().putExtra("path", item.path).putExtra("pwd", pwd))
@@ -363,7 +363,7 @@ class FileListActivity : BaseActivity<BasePresent>() {
         } else {
             Intent(this, screenFor(type)).putExtra("data", Gson().toJson(item)).putExtra("type", type)
         }
-        startActivity(intent.putExtra("password", pwd).putExtra("title", title_2))
+        startActivity(intent.putExtra("password", pwd).putExtra("title", toolTitle))
         finish()
     }
 
@@ -381,14 +381,14 @@ class FileListActivity : BaseActivity<BasePresent>() {
             }
             val json = Gson().toJson(picked.map { it.path })
             if (isFrish) {
-                startActivity(Intent(this, MergeFileActivity::class.java).putExtra("title", title_2).putExtra("type", type).putExtra("data", json))
+                startActivity(Intent(this, MergeFileActivity::class.java).putExtra("title", toolTitle).putExtra("type", type).putExtra("data", json))
             } else {
                 setResult(Activity.RESULT_OK, Intent().putExtra("data", json))
             }
         } else {
             val screen = screenFor(type)
             val cls = if (screen == PdfToImageActivity::class.java || screen == CadToImageActivity::class.java) screen else PdfToWordActivity::class.java
-            startActivity(Intent(this, cls).putExtra("datas", Gson().toJson(picked)).putExtra("title", title_2)
+            startActivity(Intent(this, cls).putExtra("datas", Gson().toJson(picked)).putExtra("title", toolTitle)
                 .putExtra("type", type).putExtra("password", ""))
         }
         finish()

@@ -24,7 +24,7 @@ import java.text.SimpleDateFormat
 
 /**
  * Row adapter for the file picker. The display, the selection limits and what a tap opens all
- * depend on the current state of handler.activity (its mode flags, type and title_2).
+ * depend on the current state of handler.activity (its mode flags, type and toolTitle).
  */
 class FileListAdapter(private val handler: FileListActivityHandler, list: List<FileInForBean>?, layoutResId: Int,
                       data: List<FileInForBean?>?) : BaseQuickAdapter<FileInForBean?, BaseViewHolder>(layoutResId, data) {
@@ -69,7 +69,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
         }
         // Tools that run on the device (FilesImageManager.isLocal) bind their row listeners through
         // the activity's UpDataListConverter: no daily server quota, and CAD/unzip keep the list open.
-        if (FilesImageManager.getInstance().isLocal(handler.activity.title_2)) {
+        if (FilesImageManager.getInstance().isLocal(handler.activity.toolTitle)) {
             handler.activity.UpDataListConverter().bind(holder, item)
             return
         }
@@ -79,20 +79,20 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                     if (checked) {
                         // 1024 * 1024 * 100 = 104,857,600 bytes (100 MB). This cap applies to
                         // every user unless the title is "文档阅读" or "图片压缩".
-                        if (FileUtils.getFileLength(item?.path) > 1024 * 1024 * 100 && handler.activity.title_2 !="文档阅读" && handler.activity.title_2 !="图片压缩") {
+                        if (FileUtils.getFileLength(item?.path) > 1024 * 1024 * 100 && handler.activity.toolTitle !="文档阅读" && handler.activity.toolTitle !="图片压缩") {
                             chebox?.isChecked = false
                             handler.activity.showDecodeHintDialog("您的文件大小已超过100M,<br />请选择其他文件。", null,null)
                             return
                         }
                         // Non-VIP users get the same 100 MB cap. Here only "文档阅读" is exempt.
-                        if (App.isVip != "1" && FileUtils.getFileLength(item?.path) > 1024 * 1024 * 100 && handler.activity.title_2 !="文档阅读") {
+                        if (App.isVip != "1" && FileUtils.getFileLength(item?.path) > 1024 * 1024 * 100 && handler.activity.toolTitle !="文档阅读") {
                             chebox?.isChecked = false
                             handler.activity.showDecodeHintDialog("您的文件大小已超过100M,<br />请选择其他文件。", null,null)
                             return
                         }
                         // VIP users are capped at App.Viplimit MB. For example, a limit of 500
                         // gives 524,288,000 bytes.
-                        if (App.isVip == "1" && FileUtils.getFileLength(item?.path) > App.Viplimit * 1024 * 1024 && handler.activity.title_2 !="文档阅读") {
+                        if (App.isVip == "1" && FileUtils.getFileLength(item?.path) > App.Viplimit * 1024 * 1024 && handler.activity.toolTitle !="文档阅读") {
                             chebox?.isChecked = false
                             handler.activity.showVipSizeHintDialog(FileUtils.getFileLength(item?.path))
                             return
@@ -124,7 +124,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                                         // yet. The quota is requested again and this pick is
                                         // abandoned.
                                         chebox?.isChecked = false
-                                        handler.activity.getFileCount1(0)
+                                        handler.activity.getTodayCount(0)
                                         MyToastUtils.showToast("获取会员信息失败,请重试!")
                                         return
                                     }
@@ -156,17 +156,17 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
         // A tap on the row repeats the checkbox's size checks before doing anything else. Any open
         // dialog is dismissed before the size hint is shown.
         holder?.itemView?.setOnClickListener {
-            if (FileUtils.getFileLength(item?.path) > 1024*1024*100 && handler.activity.title_2 !="文档阅读") {
+            if (FileUtils.getFileLength(item?.path) > 1024*1024*100 && handler.activity.toolTitle !="文档阅读") {
                 handler.activity.dismissDialog()
                 handler.activity.showDecodeHintDialog("您的文件大小已超过100M,<br />请选择其他文件。", null,null)
                 return@setOnClickListener
             }
-            if (App.isVip != "1" && FileUtils.getFileLength(item?.path) > 1024 * 1024 * 100 && handler.activity.title_2 !="文档阅读") {
+            if (App.isVip != "1" && FileUtils.getFileLength(item?.path) > 1024 * 1024 * 100 && handler.activity.toolTitle !="文档阅读") {
                 handler.activity.dismissDialog()
                 handler.activity.showDecodeHintDialog("您的文件大小已超过100M,<br />请选择其他文件。", null,null)
                 return@setOnClickListener
             }
-            if (App.isVip == "1" && FileUtils.getFileLength(item?.path) > App.Viplimit * 1024 * 1024 && handler.activity.title_2 !="文档阅读") {
+            if (App.isVip == "1" && FileUtils.getFileLength(item?.path) > App.Viplimit * 1024 * 1024 && handler.activity.toolTitle !="文档阅读") {
                 handler.activity.dismissDialog()
                 handler.activity.showVipSizeHintDialog(FileUtils.getFileLength(item?.path))
                 return@setOnClickListener
@@ -191,7 +191,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                             if (App.VipDayCiShu != 0) {
                                 // 是否获取了会员信息
                                 if (handler.activity.jiduTodayCishu == -1) {
-                                    handler.activity.getFileCount1(0)
+                                    handler.activity.getTodayCount(0)
                                     MyToastUtils.showToast("获取会员信息失败,请重试!")
                                     return@setOnClickListener
                                 }
@@ -215,17 +215,17 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                 chebox!!.isChecked = item?.isCheck!!
                 handler.activity.modifyNumberText(handler.activity.dataNumber)
             } else if (handler.activity.isMerge) {
-                // InsertImageDOM is called before anything is launched. If it throws an exception
+                // checkPdfPassword is called before anything is launched. If it throws an exception
                 // whose message contains "password", the password dialog is shown. Any other
                 // exception dismisses the dialog and says the file cannot be opened.
                 try {
-                    handler.activity.InsertImageDOM(item?.path, "", item)
+                    handler.activity.checkPdfPassword(item?.path, "", item)
                     // When isFrish is set, PdfMergeActivity is started. Otherwise the path goes
                     // back as RESULT_OK to the caller. This screen finishes in both cases.
                     if (handler.activity.isFrish) {
                         val intent = Intent(handler.activity, PdfMergeActivity::class.java)
                         intent.putExtra("type", handler.activity.type)
-                        intent.putExtra("title", handler.activity.title_2)
+                        intent.putExtra("title", handler.activity.toolTitle)
                         intent.putExtra("path", item?.path)
                         intent.putExtra("pwd", "")
                         handler.activity.startActivity(intent)
@@ -247,15 +247,15 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                 }
             } else if (handler.activity.type == "fileread") {
                 // The type is uppercased so "pdf" and "PDF" both match. Only PDFs go through
-                // InsertImageDOM and the password prompt.
+                // checkPdfPassword and the password prompt.
                 val string = MyUtils.getFileType(item?.path).toUpperCase()
                 if (string.contains("PDF")){
                     try {
-                        handler.activity.InsertImageDOM(item?.path, "", item)
+                        handler.activity.checkPdfPassword(item?.path, "", item)
                         var intent = Intent(handler.activity, TbsWebviewActivity::class.java)
                         intent.putExtra("path",item?.path)
                         intent.putExtra("password", "")
-                        intent.putExtra("title",handler.activity.title_2)
+                        intent.putExtra("title",handler.activity.toolTitle)
                         handler.activity.startActivity(intent)
                         // The next screen is started before this one finishes.
                         handler.activity.dismissDialog()
@@ -270,7 +270,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                     var intent = Intent(handler.activity, TbsWebviewActivity::class.java)
                     intent.putExtra("path",item?.path)
                     intent.putExtra("password", "")
-                    intent.putExtra("title",handler.activity.title_2)
+                    intent.putExtra("title",handler.activity.toolTitle)
                     handler.activity.startActivity(intent)
                     handler.activity.dismissDialog()
                     handler.activity.finish()
@@ -278,12 +278,11 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
             }
             else if (handler.activity.type == "pdftoimage" || handler.activity.type == "pdfgetimage"|| handler.activity.type == "pdfrotate") { // pdf生成图片
                 try {
-                    handler.activity.InsertImageDOM(item?.path, "", item)
+                    handler.activity.checkPdfPassword(item?.path, "", item)
                     val intent = Intent(handler.activity, PdfToImageActivity::class.java)
-                    val gson = Gson()
-                    intent.putExtra("data", gson.toJson(item))
+                    intent.putExtra("data", Gson().toJson(item))
                     intent.putExtra("password", "")
-                    intent.putExtra("title",handler.activity.title_2)
+                    intent.putExtra("title",handler.activity.toolTitle)
                     intent.putExtra("type",handler.activity.type)
                     handler.activity.startActivity(intent)
                     handler.activity.dismissDialog()
@@ -296,26 +295,24 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                 }
             }
             else if (handler.activity.type == "wordtoimage" || handler.activity.type == "ppttoimage"|| handler.activity.type == "exceltoimage") { // word/ppt/excel生成图片
-                // These types skip InsertImageDOM, so no password prompt can come from this
+                // These types skip checkPdfPassword, so no password prompt can come from this
                 // branch.
                 val intent = Intent(handler.activity, PdfToImageActivity::class.java)
-                val gson = Gson()
-                intent.putExtra("data", gson.toJson(item))
+                intent.putExtra("data", Gson().toJson(item))
                 intent.putExtra("password", "")
                 intent.putExtra("type",handler.activity.type)
-                intent.putExtra("title",handler.activity.title_2)
+                intent.putExtra("title",handler.activity.toolTitle)
                 handler.activity.startActivity(intent)
                 handler.activity.dismissDialog()
                 handler.activity.finish()
             }
             else if (handler.activity.type == "pdfsign") { // pdf签名
                 try {
-                    handler.activity.InsertImageDOM(item?.path, "", item)
+                    handler.activity.checkPdfPassword(item?.path, "", item)
                     val intent = Intent(handler.activity, PdfSignActivity::class.java)
-                    val gson = Gson()
-                    intent.putExtra("data", gson.toJson(item))
+                    intent.putExtra("data", Gson().toJson(item))
                     intent.putExtra("password", "")
-                    intent.putExtra("title",handler.activity.title_2)
+                    intent.putExtra("title",handler.activity.toolTitle)
                     intent.putExtra("type",handler.activity.type)
                     handler.activity.startActivity(intent)
                     handler.activity.dismissDialog()
@@ -328,12 +325,11 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                 }
             }else if (handler.activity.type == "pdfcompress") { // pdf压缩
                 try {
-                    handler.activity.InsertImageDOM(item?.path, "", item)
+                    handler.activity.checkPdfPassword(item?.path, "", item)
                     val intent = Intent(handler.activity, PdfCompressActivity::class.java)
-                    val gson = Gson()
-                    intent.putExtra("data", gson.toJson(item))
+                    intent.putExtra("data", Gson().toJson(item))
                     intent.putExtra("password", "")
-                    intent.putExtra("title",handler.activity.title_2)
+                    intent.putExtra("title",handler.activity.toolTitle)
                     intent.putExtra("type",handler.activity.type)
                     handler.activity.startActivity(intent)
                     handler.activity.dismissDialog()
@@ -347,11 +343,10 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
             }
             else if (handler.activity.type == "videocompress" || handler.activity.type == "wordcompress"|| handler.activity.type == "pptcompress") { // 视频/word/ppt压缩
                 val intent = Intent(handler.activity, PdfCompressActivity::class.java)
-                val gson = Gson()
-                intent.putExtra("data", gson.toJson(item))
+                intent.putExtra("data", Gson().toJson(item))
                 intent.putExtra("password", "")
                 intent.putExtra("type",handler.activity.type)
-                intent.putExtra("title",handler.activity.title_2)
+                intent.putExtra("title",handler.activity.toolTitle)
                 handler.activity.startActivity(intent)
                 handler.activity.dismissDialog()
                 handler.activity.finish()
@@ -363,18 +358,17 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                         MyToastUtils.showToast("文档页数少于2页,不能进行拆分！")
                         return@setOnClickListener
                     }
-                    handler.activity.InsertImageDOM(item?.path, "", item)
-                    // The same check runs again after InsertImageDOM, which is handed the item, so
+                    handler.activity.checkPdfPassword(item?.path, "", item)
+                    // The same check runs again after checkPdfPassword, which is handed the item, so
                     // a count of 0 or 1 at that point still stops the split.
                     if (item!!.number < 2 && item!!.number > -1) {
                         MyToastUtils.showToast("文档页数少于2页,不能进行拆分！")
                         return@setOnClickListener
                     }
                     val intent = Intent(handler.activity, PdfSplitActivity::class.java)
-                    val gson = Gson()
-                    intent.putExtra("data", gson.toJson(item))
+                    intent.putExtra("data", Gson().toJson(item))
                     intent.putExtra("password", "")
-                    intent.putExtra("title",handler.activity.title_2)
+                    intent.putExtra("title",handler.activity.toolTitle)
                     intent.putExtra("type",handler.activity.type)
                     handler.activity.startActivity(intent)
                     handler.activity.dismissDialog()
@@ -388,7 +382,7 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
             }
             else if (handler.activity.type == "pdfdecode") { // pdf解密
                 try {
-                    handler.activity.InsertImageDOM(item?.path, "", item)
+                    handler.activity.checkPdfPassword(item?.path, "", item)
                     handler.activity.dismissDialog()
                     // Decryption opens no new screen. It shows a hint dialog and this list stays
                     // open.
@@ -401,26 +395,24 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                 }
             }else if (handler.activity.type == "cadtoimage" || handler.activity.type == "cadversion") {
                 var intent = Intent(handler.activity, CadToImageActivity::class.java)
-                val gson = Gson()
-                intent.putExtra("data", gson.toJson(item))
+                intent.putExtra("data", Gson().toJson(item))
                 intent.putExtra("password", "")
-                intent.putExtra("title",handler.activity.title_2)
+                intent.putExtra("title",handler.activity.toolTitle)
                 intent.putExtra("type",handler.activity.type)
                 handler.activity.startActivity(intent)
                 handler.activity.dismissDialog()
                 handler.activity.finish()
             }else { // 其他类型的转换
                 // Any type not matched above ends up in PdfToWordActivity. PDFs go through
-                // InsertImageDOM first, other files go straight there.
+                // checkPdfPassword first, other files go straight there.
                 val string = MyUtils.getFileType(item?.path).toUpperCase()
                 if (string.contains("PDF")){ // 只判断是PDF的
                     try {
-                        handler.activity.InsertImageDOM(item?.path, "", item)
+                        handler.activity.checkPdfPassword(item?.path, "", item)
                         val intent = Intent(handler.activity, PdfToWordActivity::class.java)
-                        val gson = Gson()
-                        intent.putExtra("data", gson.toJson(item))
+                        intent.putExtra("data", Gson().toJson(item))
                         intent.putExtra("password", "")
-                        intent.putExtra("title",handler.activity.title_2)
+                        intent.putExtra("title",handler.activity.toolTitle)
                         intent.putExtra("type",handler.activity.type)
                         handler.activity.startActivity(intent)
                         handler.activity.dismissDialog()
@@ -434,20 +426,19 @@ class FileListAdapter(private val handler: FileListActivityHandler, list: List<F
                 }else { // 不是PDF的
                     // Under the "解压文件" title, file types that isNoUnZip rejects are refused before
                     // anything is launched.
-                    if (handler.activity.title_2 == "解压文件" && FilesImageManager.getInstance().isNoUnZip(MyUtils.getFileType(item?.path))) {
+                    if (handler.activity.toolTitle == "解压文件" && FilesImageManager.getInstance().isNoUnZip(MyUtils.getFileType(item?.path))) {
                         MyToastUtils.showToast("该文件不支持解压!")
                         return@setOnClickListener
                     }
                     val intent = Intent(handler.activity, PdfToWordActivity::class.java)
-                    val gson = Gson()
-                    intent.putExtra("data", gson.toJson(item))
+                    intent.putExtra("data", Gson().toJson(item))
                     intent.putExtra("password", "")
-                    intent.putExtra("title",handler.activity.title_2)
+                    intent.putExtra("title",handler.activity.toolTitle)
                     intent.putExtra("type",handler.activity.type)
                     handler.activity.startActivity(intent)
                     handler.activity.dismissDialog()
                     // After an extraction this list stays open. Every other conversion closes it.
-                    if (handler.activity.title_2 != "解压文件"){ // 不是压缩文件的解压特殊
+                    if (handler.activity.toolTitle != "解压文件"){ // 不是压缩文件的解压特殊
                         handler.activity.finish()
                     }
                 }

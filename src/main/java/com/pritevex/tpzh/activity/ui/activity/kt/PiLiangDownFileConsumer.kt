@@ -1,6 +1,5 @@
 package com.pritevex.tpzh.activity.ui.activity.kt
 
-import android.content.Context
 import android.view.View
 
 import com.blankj.utilcode.util.FileUtils
@@ -60,8 +59,7 @@ class PiLiangDownFileConsumer(private val activity: PiLiangActivity, private val
                             fileInForBean.newFilePath = path
                             fileInForBean.filekey = bean.data.file_key
                             fileInForBean.downUrl = bean.data.downloadurl
-                            val length = FileUtils.getFileLength(path)
-                            fileInForBean.newSize = length
+                            fileInForBean.newSize = FileUtils.getFileLength(path)
                             MyLogUtils.testLog("index=" + fileInForBean.mindex)
                             if(activity.mAdapter !=null){
                                 // Only this item's row is refreshed, by its mindex.
@@ -70,12 +68,12 @@ class PiLiangDownFileConsumer(private val activity: PiLiangActivity, private val
                             activity.start =false
                             // The local-data type depends on the screen title. One exact title
                             // maps to "imagegeshi" and every other title to "imagecompress".
-                            MyUtils.saveLocalData(bean.data.file_key,if(activity.title_2 == "图片格式转换") "imagegeshi" else "imagecompress",path)
+                            MyUtils.saveLocalData(bean.data.file_key,if(activity.toolTitle == "图片格式转换") "imagegeshi" else "imagecompress",path)
                             // A successful download reports "3". Every failure path reports "2".
                             activity.upRecord("3",activity.getFileKey())
 
                             // The file is registered with the gallery before getGoToFile moves on.
-                            MyUtils.updateGallery(activity as Context, path)
+                            MyUtils.updateGallery(activity, path)
                             activity.getGoToFile()
                         }
 
@@ -89,8 +87,8 @@ class PiLiangDownFileConsumer(private val activity: PiLiangActivity, private val
                             val map = HashMap<String, String>()
                             map.put("event", "下载文件错误")
                             map.put("time", System.currentTimeMillis().toString())
-                            map["title"] = activity.title_2
-                            MobclickAgent.onEvent(activity as Context, "click_error_event", map)
+                            map["title"] = activity.toolTitle
+                            MobclickAgent.onEvent(activity, "click_error_event", map)
                         }
 
                     })
@@ -122,16 +120,15 @@ class PiLiangDownFileConsumer(private val activity: PiLiangActivity, private val
                             fileInForBean.newFilePath = path
                             fileInForBean.filekey = bean.data.file_key
                             fileInForBean.downUrl = bean.data.downloadurl
-                            val length = FileUtils.getFileLength(path)
-                            fileInForBean.newSize = length
+                            fileInForBean.newSize = FileUtils.getFileLength(path)
                             MyLogUtils.testLog("index=" + fileInForBean.mindex)
                             if(activity.mAdapter !=null){
                                 activity.mAdapter!!.notifyItemChanged(fileInForBean.mindex)
                             }
                             activity.start =false
-                            MyUtils.saveLocalData(bean.data.file_key,if(activity.title_2 == "图片格式转换") "imagegeshi" else "imagecompress",path)
+                            MyUtils.saveLocalData(bean.data.file_key,if(activity.toolTitle == "图片格式转换") "imagegeshi" else "imagecompress",path)
 
-                            MyUtils.updateGallery(activity as Context, path)
+                            MyUtils.updateGallery(activity, path)
                             activity.upRecord("3",activity.getFileKey())
                             activity.getGoToFile()
                         }
@@ -145,8 +142,8 @@ class PiLiangDownFileConsumer(private val activity: PiLiangActivity, private val
                             val map = HashMap<String, String>()
                             map.put("event", "下载文件错误")
                             map.put("time", System.currentTimeMillis().toString())
-                            map["title"] = activity.title_2
-                            MobclickAgent.onEvent(activity as Context, "click_error_event", map)
+                            map["title"] = activity.toolTitle
+                            MobclickAgent.onEvent(activity, "click_error_event", map)
                         }
 
                     })
@@ -161,8 +158,8 @@ class PiLiangDownFileConsumer(private val activity: PiLiangActivity, private val
                 val map = HashMap<String, String>()
                 map.put("event", "获取下载地址错误")
                 map.put("time", System.currentTimeMillis().toString())
-                map["title"] = activity.title_2
-                MobclickAgent.onEvent(activity as Context, "click_error_event", map)
+                map["title"] = activity.toolTitle
+                MobclickAgent.onEvent(activity, "click_error_event", map)
             }
         }else{
             // Gson writes a null bean as the text "null".
@@ -174,8 +171,8 @@ class PiLiangDownFileConsumer(private val activity: PiLiangActivity, private val
             val map = HashMap<String, String>()
             map.put("event", "获取下载地址错误")
             map.put("time", System.currentTimeMillis().toString())
-            map["title"] = activity.title_2
-            MobclickAgent.onEvent(activity as Context, "click_error_event", map)
+            map["title"] = activity.toolTitle
+            MobclickAgent.onEvent(activity, "click_error_event", map)
         }
     }
 }

@@ -58,7 +58,7 @@ import com.pritevex.tpzh.bean.LocalFileBean
 import com.pritevex.tpzh.event.FilesEvent
 import com.pritevex.tpzh.manager.AdUtils
 import com.pritevex.tpzh.manager.FilesImageManager
-import com.pritevex.tpzh.manager.ThreadManager2
+import com.pritevex.tpzh.manager.ThreadManager
 import com.pritevex.tpzh.retrofitService.ApiManage
 import com.pritevex.tpzh.utils.ImageLoadUtils
 import com.pritevex.tpzh.utils.MyLogUtils
@@ -97,8 +97,8 @@ class FilesFragment : BaseFragment() {
     var fileList1: MutableList<FilesListBean.Data.mData>  = mutableListOf<FilesListBean.Data.mData>()
     var drawableRightSelectdown: Drawable? = null
     var drawableRightSelectup: Drawable? = null
-    var itemDecoration1: RecyclerView.ItemDecoration? = null
-    var itemDecoration2: RecyclerView.ItemDecoration? = null
+    var listDivider: RecyclerView.ItemDecoration? = null
+    var gridDivider: RecyclerView.ItemDecoration? = null
     var isAdShow = false
     var delDialog: AlertDialog? = null
     var reNameDialog: AlertDialog? = null
@@ -201,9 +201,9 @@ class FilesFragment : BaseFragment() {
         val gridLayoutManager = GridLayoutManager(activity, 3)//3列
         val layoutManager = LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(R.id.fragment_files_rv1).layoutManager = layoutManager
-        itemDecoration1 = MyRecyclerViewDivider(activity,LinearLayoutManager.HORIZONTAL,ConvertUtils.dp2px(1f), ContextCompat.getColor(activity!!.applicationContext!!, R.color.theme_bg))
-        itemDecoration2 = RecycleGridDivider(ConvertUtils.dp2px(7f))
-        requireView().findViewById<RecyclerView>(R.id.fragment_files_rv1)?.addItemDecoration(itemDecoration1!!)
+        listDivider = MyRecyclerViewDivider(activity,LinearLayoutManager.HORIZONTAL,ConvertUtils.dp2px(1f), ContextCompat.getColor(activity!!.applicationContext!!, R.color.theme_bg))
+        gridDivider = RecycleGridDivider(ConvertUtils.dp2px(7f))
+        requireView().findViewById<RecyclerView>(R.id.fragment_files_rv1)?.addItemDecoration(listDivider!!)
         initPaixuPop()
         initFilterPops()
         requireView().findViewById<SmartRefreshLayout>(R.id.fragment_files_refreshLayout).setDragRate(0.6f)
@@ -277,8 +277,7 @@ class FilesFragment : BaseFragment() {
         requireView().findViewById<ImageView>(R.id.fragment_files_vip).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
 
-                val intent = Intent(mainActivity, OpenVipActivity::class.java)
-                startActivity(intent)
+                startActivity(Intent(mainActivity, OpenVipActivity::class.java))
             }
 
         })
@@ -286,7 +285,7 @@ class FilesFragment : BaseFragment() {
     }
 
     /**
-     * Reloads the stored file list on a ThreadManager2 worker, then posts it with what = 3 so
+     * Reloads the stored file list on a ThreadManager worker, then posts it with what = 3 so
      * taking it over, sorting and the dialog dismiss run through the handler. Refresh and
      * load-more stay disabled while the list is local.
      */
@@ -295,7 +294,7 @@ class FilesFragment : BaseFragment() {
         requireView().findViewById<SmartRefreshLayout>(R.id.fragment_files_refreshLayout).setEnableRefresh(false)
         requireView().findViewById<SmartRefreshLayout>(R.id.fragment_files_refreshLayout).setEnableLoadMore(false)
         requireView().findViewById<LinearLayout>(R.id.fragment_files_nofile_layout).visibility = View.GONE
-        ThreadManager2.getInstance().run(object : Runnable {
+        ThreadManager.getInstance().run(object : Runnable {
             override fun run() {
                 var msg = Message()
                 msg.what = 3
@@ -321,8 +320,7 @@ class FilesFragment : BaseFragment() {
             // After the existence check, the list is written back, so the stored JSON always
             // matches what is shown after a load.
             MyUtils.CheckListFileExists(list)
-            val temFileList = Gson().toJson(list)
-            spUtils.put("saveLocalData",temFileList)
+            spUtils.put("saveLocalData",Gson().toJson(list))
         }
         timeSortList(list)
         MyLogUtils.testLog("list==${list.size}")
@@ -467,10 +465,8 @@ class FilesFragment : BaseFragment() {
 
         val newPaiXuList = Ref.ObjectRef<MutableList<FilesPaiXuBean>>()
         newPaiXuList.element = bean
-        var adapter = PaixuAdapter(this, newPaiXuList, R.layout.item_files_type_list, bean)
-        rv.adapter = adapter
-        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT for both sizes.
-        paixugPop =MyPopupWindow(popView, -2, -2)//宽,高
+        rv.adapter = PaixuAdapter(this, newPaiXuList, R.layout.item_files_type_list, bean)
+        paixugPop =MyPopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)//宽,高
         paixugPop?.setBackgroundDrawable(resources.getDrawable(R.drawable.btn_transparency_bg))
         paixugPop?.setFocusable(true)
         paixugPop?.setOutsideTouchable(true)
@@ -478,8 +474,7 @@ class FilesFragment : BaseFragment() {
         // background layout or a touch outside.
         paixugPop?.setOnDismissListener(object : PopupWindow.OnDismissListener{
             override fun onDismiss() {
-                var paixuCheckBox = requireView().findViewById<CheckBox>(R.id.fragment_files_paixu)
-                paixuCheckBox.isChecked = false
+                requireView().findViewById<CheckBox>(R.id.fragment_files_paixu).isChecked = false
             }
 
         })
@@ -510,7 +505,7 @@ class FilesFragment : BaseFragment() {
         val rv = popView.findViewById<RecyclerView>(R.id.view_paixu_rv)!!
         rv.layoutManager = LinearLayoutManager(activity)
         rv.addItemDecoration(MyRecyclerViewDivider(activity, LinearLayoutManager.HORIZONTAL, ConvertUtils.dp2px(1f), ContextCompat.getColor(activity!!, R.color.color999)))
-        val pop = MyPopupWindow(popView, -2, -2)
+        val pop = MyPopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         rv.adapter = object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_files_type_list, labels) {
             override fun convert(helper: BaseViewHolder, item: String) {
                 helper.setText(R.id.item_files_type_list_text, item)
@@ -616,17 +611,17 @@ class FilesFragment : BaseFragment() {
                             if (imType.contains(fileType)){//本地相簿
                                 var oldFilePath = MyUtils.getSaveImagePath()+fileList[pos].new_file_name
                                 var newFilePath = App.APP_DOWN_PATH+fileList[pos].new_file_name
-                                var file1 = File(oldFilePath)
-                                var file2 = File(newFilePath)
-                                if (file2.exists()){
+                                var oldFile = File(oldFilePath)
+                                var newFile = File(newFilePath)
+                                if (newFile.exists()){
                                     FileUtils.rename(newFilePath,bean.data.new_file_name)
-                                }else if (file1.exists()){
+                                }else if (oldFile.exists()){
                                     FileUtils.rename(oldFilePath,bean.data.new_file_name)
                                 }
                             }else{
                                 var oldFilePath = App.APP_DOWN_PATH+fileList[pos].new_file_name
-                                var file1 = File(oldFilePath)
-                                if (file1.exists()){
+                                var oldFile = File(oldFilePath)
+                                if (oldFile.exists()){
                                     FileUtils.rename(oldFilePath,bean.data.new_file_name)
                                 }
                             }
@@ -687,8 +682,8 @@ class FilesFragment : BaseFragment() {
      * PdfReader throw, so the viewer is never started.
      */
     @Throws(IOException::class)
-    private fun InsertImageDOM(path:String,pwd:String?) {
-        val reader = PdfReader(path,pwd?.toByteArray())
+    private fun checkPdfPassword(path:String,pwd:String?) {
+        PdfReader(path,pwd?.toByteArray())
     }
     var isSelectEye = false
     var bitmap: Bitmap?=null
@@ -758,7 +753,7 @@ class FilesFragment : BaseFragment() {
                     MyToastUtils.showToast("请输入密码!")
                 }else{
                     try {
-                        InsertImageDOM(path,dialog_pwd_edit_edit.text.toString())
+                        checkPdfPassword(path,dialog_pwd_edit_edit.text.toString())
                         val intent = Intent(activity, TbsWebviewActivity::class.java)
                         intent.putExtra("path",path)
                         intent.putExtra("password",dialog_pwd_edit_edit.text.toString())
@@ -915,8 +910,7 @@ class FilesFragment : BaseFragment() {
                     file.delete()
                 }
                 allfileList.remove(fileList.removeAt(pos))
-                val temFileList = Gson().toJson(allfileList)
-                spUtils.put("saveLocalData",temFileList)
+                spUtils.put("saveLocalData",Gson().toJson(allfileList))
                 showList()
                 dismissDialog()
 
@@ -979,8 +973,7 @@ class FilesFragment : BaseFragment() {
     }
 
     fun checkFileExists(path: String?):Boolean{
-        val file = File(path)
-        return file.exists()
+        return File(path).exists()
     }
 
     /**
