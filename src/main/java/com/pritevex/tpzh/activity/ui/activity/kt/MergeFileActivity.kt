@@ -39,8 +39,8 @@ import java.io.File
 class MergeFileActivity : DocBaseActivity() {
     var list: MutableList<FileInForBean> = mutableListOf()
     var mAdapter: ImageToPdfAdapter? = null
-    var frint = 0
-    var toint = 0
+    var fromPos = 0
+    var toPos = 0
     /** The row being dragged. */
     lateinit var nowView: View
     var isRvContent = false
@@ -102,7 +102,7 @@ class MergeFileActivity : DocBaseActivity() {
 
     /** "add": pick more files; "del": the delete mark of a row. */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun imageToPadEvent(event: ImageToPdfEvent) {
+    fun imageToPdfEvent(event: ImageToPdfEvent) {
         if (event.type == "add") {
             startActivityForResult(Intent(this, FileListActivity::class.java).putExtra("title", toolTitle).putExtra("type", type)
                 .putExtra("isFileMerge", true).putExtra("isFrish", false), 1002)

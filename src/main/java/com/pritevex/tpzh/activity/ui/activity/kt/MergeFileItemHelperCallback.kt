@@ -31,26 +31,26 @@ class MergeFileItemHelperCallback(private val activity: MergeFileActivity) : Ite
 
     // The source and target positions are stored on the activity before the add-button check, so
     // they always hold the last attempted move.
-    val frint = viewHolder?.adapterPosition ?: throw NullPointerException()
-    activity.frint = frint
-    val toint = target?.adapterPosition ?: throw NullPointerException()
-    activity.toint = toint
+    val fromPos = viewHolder?.adapterPosition ?: throw NullPointerException()
+    activity.fromPos = fromPos
+    val toPos = target?.adapterPosition ?: throw NullPointerException()
+    activity.toPos = toPos
     if (target?.itemViewType == ImageToPdfAdapter.TYPE_ADD) {// 目标是添加按钮时不交换
       return true
     }
 
     // Swapping one step at a time shifts the items in between. For example, moving from 1 to 3
     // swaps (1,2) and then (2,3), which keeps the list in line with notifyItemMoved.
-    if (frint < toint) {
-      for (i in frint until toint) {
+    if (fromPos < toPos) {
+      for (i in fromPos until toPos) {
         Collections.swap(activity.list, i, i + 1)
       }
     } else {
-      for (i in frint downTo toint + 1) {
+      for (i in fromPos downTo toPos + 1) {
         Collections.swap(activity.list, i, i - 1)
       }
     }
-    activity.mAdapter?.notifyItemMoved(frint, toint)
+    activity.mAdapter?.notifyItemMoved(fromPos, toPos)
 
     return true
   }
