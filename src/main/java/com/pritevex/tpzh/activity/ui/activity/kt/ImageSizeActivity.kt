@@ -31,9 +31,7 @@ import com.umeng.analytics.MobclickAgent
  * */
 class ImageSizeActivity :BaseActivity<BasePresent>(){
     var mBean: FileInForBean? = null
-    // getter renamed so it does not clash with Activity.getTitle()
-    @get:JvmName("getTitle_2")
-    var title = ""
+    var toolTitle = ""
     var pwd: String = ""
     var size:String  = "70"
     var type:String  = ""
@@ -55,7 +53,7 @@ class ImageSizeActivity :BaseActivity<BasePresent>(){
         activityImageSizeStatusHeight.layoutParams.height = MyUtils.getStatusBarHeight(this)
         mBean = Gson().fromJson(intent.getStringExtra("data"), FileInForBean::class.java)
         // These extras are required; a missing one throws here.
-        title = intent.getStringExtra("title")!!
+        toolTitle = intent.getStringExtra("title")!!
         pwd = intent.getStringExtra("password")!!
         type = intent.getStringExtra("type")!!
 
@@ -286,7 +284,7 @@ class ImageSizeActivity :BaseActivity<BasePresent>(){
         val fileName = MyUtils.saveBitmap(this,saveBitmap)//源文件保存地址
         // The record is keyed by the current time in milliseconds under the "imagesize" type.
         MyUtils.saveLocalData(System.currentTimeMillis().toString()+"","imagesize", MyUtils.getSaveImagePath()+fileName)//保存成功转换功能保存的记录
-        showZhOkDialog(type,title,this,MyUtils.getSaveImagePath()+fileName)
+        showZhOkDialog(type,toolTitle,this,MyUtils.getSaveImagePath()+fileName)
         MyToastUtils.showToast("保存成功!已保存至"+MyUtils.getSaveImagePath()+fileName)
         dismissDialog()
     }

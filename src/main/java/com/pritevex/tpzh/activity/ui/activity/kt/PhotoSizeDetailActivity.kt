@@ -34,9 +34,7 @@ class PhotoSizeDetailActivity : BaseActivity<BasePresent>() , OnBannerListener {
 
     var px = ""
     var mm = ""
-    // JVM getter renamed to avoid clashing with Activity.getTitle()
-    @get:JvmName("getTitle_2")
-    var title = ""
+    var sizeName = ""
 
     var bannerList = mutableListOf(
         R.drawable.photo_detail_banner1,
@@ -90,12 +88,12 @@ class PhotoSizeDetailActivity : BaseActivity<BasePresent>() , OnBannerListener {
 
         // The "name", "px" and "size" extras are required; a missing one makes these `!!` calls
         // throw during onCreate.
-        title = intent.getStringExtra("name")!!
+        sizeName = intent.getStringExtra("name")!!
         px = intent.getStringExtra("px")!!
         mm = intent.getStringExtra("size")!!
 
-        activity_photo_detail_title.text = title
-        activity_photo_detail_title_t.text = title
+        activity_photo_detail_title.text = sizeName
+        activity_photo_detail_title_t.text = sizeName
         activity_photo_detail_px.text = px
         // An empty size hides both the value and its label rather than showing a blank field.
         if (mm.isNotEmpty()) {
@@ -162,7 +160,7 @@ class PhotoSizeDetailActivity : BaseActivity<BasePresent>() , OnBannerListener {
                     // The value read from the "size" extra is passed on under the key "mm", and
                     // the name under "name".
                     intent.putExtra("mm", mm)
-                    intent.putExtra("name", title)
+                    intent.putExtra("name", sizeName)
                     startActivity(intent)
                     MyLogUtils.testLog("px:$px" + "aaaaaasize:" + mm)
                     // Finishing after starting the next screen means Back from that screen skips
