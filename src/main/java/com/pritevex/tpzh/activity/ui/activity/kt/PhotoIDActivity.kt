@@ -321,15 +321,15 @@ class PhotoIDActivity : BaseActivity<BasePresent>() {
             px.indexOf("px")
         )).toInt()
         // ww and hh equal width and height, so this keeps the size from px.
-        val bitmap1 = Bitmap.createScaledBitmap(
+        val scaledBitmap = Bitmap.createScaledBitmap(
             bitmap, ww,
             hh, false
         )
 
-        MyUtils.bitmapToBase64(bitmap1)
+        MyUtils.bitmapToBase64(scaledBitmap)
         // The result goes through a static field instead of the intent. finish() then removes this
         // screen, so going back does not return here.
-        App.photoBitmap = bitmap1
+        App.photoBitmap = scaledBitmap
         var intent = Intent(this, PhotoIDDetailActivity::class.java)
         intent.putExtra("imageURL", imageURL)
         intent.putExtra("mm", mm)

@@ -81,14 +81,14 @@ class PhotoIDDetailActivity : BaseActivity<BasePresent>() {
             findViewById<RelativeLayout>(R.id.activity_photo_id_detail_chicun).visibility = View.GONE
         }
         val layoutParams = findViewById<RelativeLayout>(R.id.activity_photo_id_detail_image_layout1).layoutParams
-        // px must have the form "<width>x<height>px". For "295x413px", px1 is "295" and px2 is
+        // px must have the form "<width>x<height>px". For "295x413px", widthPx is "295" and heightPx is
         // "413". Without an "x" or the "px" suffix, the substring calls throw.
-        val px1 = px.substring(0, px.indexOf("x"))
-        val px2 = px.substring(px.indexOf("x") + 1, px.indexOf("px"))
+        val widthPx = px.substring(0, px.indexOf("x"))
+        val heightPx = px.substring(px.indexOf("x") + 1, px.indexOf("px"))
         // These sizes go straight into the layout params as raw pixels, not dp. This gives the
         // layout the photo's exact pixel size, and save() draws that layout.
-        layoutParams.width = Integer.parseInt(px1)
-        layoutParams.height = Integer.parseInt(px2)
+        layoutParams.width = Integer.parseInt(widthPx)
+        layoutParams.height = Integer.parseInt(heightPx)
         findViewById<RelativeLayout>(R.id.activity_photo_id_detail_image_layout1).layoutParams = layoutParams
 
         // color is either a "#..." string for Color.parseColor or a decimal color int. For
@@ -144,11 +144,11 @@ class PhotoIDDetailActivity : BaseActivity<BasePresent>() {
                 } else {
                     layout?.setBackgroundColor(Integer.parseInt(color))
                 }
-                val px1 = px.substring(0, px.indexOf("x"))
-                val px2 = px.substring(px.indexOf("x") + 1, px.indexOf("px"))
+                val widthPx = px.substring(0, px.indexOf("x"))
+                val heightPx = px.substring(px.indexOf("x") + 1, px.indexOf("px"))
                 // Square sizes get a fixed 90x90 pixel thumbnail. Other sizes keep the size from
                 // the item layout.
-                if (px1 == px2) {
+                if (widthPx == heightPx) {
 
                     val layoutParams = ivPic?.layoutParams
                     layoutParams?.height = 90
@@ -214,25 +214,25 @@ class PhotoIDDetailActivity : BaseActivity<BasePresent>() {
 
     fun save() {
         //按证件照像素尺寸创建Bitmap
-        val px1 = px.substring(0, px.indexOf("x"))
-        val px2 = px.substring(px.indexOf("x") + 1, px.indexOf("px"))
+        val widthPx = px.substring(0, px.indexOf("x"))
+        val heightPx = px.substring(px.indexOf("x") + 1, px.indexOf("px"))
         // The canvas bitmap uses the size parsed from px, which is the same size given to the
         // layout's params in onCreate.
-        val bitmap = Bitmap.createBitmap(px1.toInt(), px2.toInt(), Bitmap.Config.ARGB_8888)
+        val bitmap = Bitmap.createBitmap(widthPx.toInt(), heightPx.toInt(), Bitmap.Config.ARGB_8888)
 
         //把View画到Bitmap上
         findViewById<RelativeLayout>(R.id.activity_photo_id_detail_image_layout1).draw(Canvas(bitmap))
         // The drawn bitmap is rescaled to the layout's measured size, which can differ from the
         // requested px size.
-        val bitmap1 = Bitmap.createScaledBitmap(bitmap, findViewById<RelativeLayout>(R.id.activity_photo_id_detail_image_layout1).width, findViewById<RelativeLayout>(R.id.activity_photo_id_detail_image_layout1).height, false)
+        val scaledBitmap = Bitmap.createScaledBitmap(bitmap, findViewById<RelativeLayout>(R.id.activity_photo_id_detail_image_layout1).width, findViewById<RelativeLayout>(R.id.activity_photo_id_detail_image_layout1).height, false)
         //把bitmap保存到磁盘
         val fileName = System.currentTimeMillis().toString() + ".png"
         val url = MyUtils.getSaveImagePath() + fileName
         var md5Key = EncryptUtils.encryptMD5ToString(mApp.imei + fileName + System.currentTimeMillis().toString() + MyUtils.getRandomCode(10))
         md5Key = md5Key.toLowerCase()
-        // ImageUtils.save is called with recycle set to true, so bitmap1 must not be used after
+        // ImageUtils.save is called with recycle set to true, so scaledBitmap must not be used after
         // this line.
-        ImageUtils.save(bitmap1, url, Bitmap.CompressFormat.PNG, true)
+        ImageUtils.save(scaledBitmap, url, Bitmap.CompressFormat.PNG, true)
         MyUtils.saveLocalData(md5Key, "imagephoto", url)
         val file = File(url)
         // The gallery is only told about the file after it has been written.
